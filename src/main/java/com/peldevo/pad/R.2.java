@@ -1,0 +1,4 @@
+package com.peldevo.pad;
+
+public final class R {
+}

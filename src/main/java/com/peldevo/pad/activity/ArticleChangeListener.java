@@ -1,0 +1,12 @@
+package com.peldevo.pad.activity;
+
+/**
+ * Each method returns true when it takes the change. TweetPullRefreshListener calls d() only in
+ * that case.
+ */
+public interface ArticleChangeListener {
+
+	public boolean loadPreviousArticle();
+
+	public boolean loadNextArticle();
+}

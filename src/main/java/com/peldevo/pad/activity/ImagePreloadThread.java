@@ -1,0 +1,61 @@
+package com.peldevo.pad.activity;
+
+import android.os.Process;
+
+import com.peldevo.pad.util.HttpUtil;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+final class ImagePreloadThread extends Thread
+{
+  final WebImageViewerActivity activity;
+
+  ImagePreloadThread(WebImageViewerActivity paramWebImageViewerActivity)
+  {
+    this.activity = paramWebImageViewerActivity;
+  }
+
+  public final void run()
+  {
+    // Background priority (10) keeps preloading from competing with the UI thread.
+    Process.setThreadPriority(10);
+    ArrayList localArrayList = new ArrayList(Arrays.asList(activity.imageUrls));
+    while (localArrayList.size() > 0)
+    {
+      if (activity.stopped)
+        break;
+      // Each pass moves the next image, then the previous one, to the front. It then takes the
+      // current image if still pending, so the order is current, next, previous, then the rest.
+      // Index 0 is never promoted as a previous neighbour.
+      int i = -1 + activity.currentIndex;
+      int j = 1 + activity.currentIndex;
+      if ((i > 0) && (localArrayList.contains(activity.imageUrls[i])))
+      {
+        localArrayList.remove(activity.imageUrls[i]);
+        localArrayList.add(0, activity.imageUrls[i]);
+      }
+      if ((j < activity.imageUrls.length) && (localArrayList.contains(activity.imageUrls[j])))
+      {
+        localArrayList.remove(activity.imageUrls[j]);
+        localArrayList.add(0, activity.imageUrls[j]);
+      }
+      String str;
+      if (localArrayList.remove(activity.imageUrls[activity.currentIndex]))
+        str = activity.imageUrls[activity.currentIndex];
+      else
+        str = (String)localArrayList.remove(0);
+      // A true result marks the grid entry loaded and posts MSG_CACHED. Otherwise MSG_FETCHED is
+      // posted.
+      if (HttpUtil.downloadIfMissing(str))
+      {
+        WebImageViewerActivity.gridAdapter.markLoaded(str);
+        activity.downloadImage(str, WebImageViewerActivity.MSG_CACHED);
+      }
+      else
+      {
+        activity.downloadImage(str, WebImageViewerActivity.MSG_FETCHED);
+      }
+    }
+  }
+}

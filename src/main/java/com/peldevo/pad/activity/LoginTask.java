@@ -1,0 +1,68 @@
+package com.peldevo.pad.activity;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+
+import com.peldevo.pad.base.BaseException;
+
+/**
+ * Runs activity.login with the first two arguments, in order, off the UI thread.
+ */
+public final class LoginTask extends AsyncTask {
+    final ClientLoginActivity activity;
+    private BaseException exception;
+    private Dialog progressDialog;
+
+    public LoginTask(ClientLoginActivity clientloginactivity) {
+        super();
+        progressDialog = null;
+        exception = null;
+        activity = clientloginactivity;
+    }
+
+    protected final Object doInBackground(Object aobj[]) {
+        return login((String[]) aobj);
+    }
+
+    protected final void onPostExecute(Object obj) {
+        Boolean boolean1 = (Boolean) obj;
+        activity.dismissDialog(progressDialog);
+        // A thrown BaseException shows its own message, and a plain false shows the generic text.
+        // onLoginFinished is called in both cases.
+        if (exception != null)
+            activity.showToast(exception.getMessage());
+        else if (!boolean1.booleanValue())
+            activity.showToast("\u767B\u5F55\u5931\u8D25\uFF0C\u8BF7\u91CD\u8BD5\uFF01");
+        activity.onLoginFinished(boolean1);
+    }
+
+    private Boolean login(String as[]) {
+        String s = as[0];
+        String s1 = as[1];
+        boolean flag;
+        try {
+            flag = activity.login(s, s1);
+        } catch (BaseException baseexception) {
+            // This is set on the worker thread and read in onPostExecute. AsyncTask orders these
+            // two steps.
+            exception = baseexception;
+            flag = false;
+        }
+        return Boolean.valueOf(flag);
+    }
+
+    protected final void onPreExecute() {
+        String s = "\u767B\u5F55\u4E2D...";
+        DialogInterface.OnCancelListener oncancellistener = new DialogInterface.OnCancelListener() {
+
+            public final void onCancel(
+                    DialogInterface dialoginterface) {
+                // Cancelling the dialog cancels the task. AsyncTask then skips onPostExecute, so
+                // onLoginFinished is not called.
+                cancel(true);
+            }
+        };
+        progressDialog = activity.showProgressDialog(s, oncancellistener);
+    }
+}

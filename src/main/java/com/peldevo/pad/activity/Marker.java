@@ -1,0 +1,8 @@
+package com.peldevo.pad.activity;
+
+/**
+ * Declares no methods, so implementing it adds no behaviour.
+ */
+public interface Marker {
+	
+}

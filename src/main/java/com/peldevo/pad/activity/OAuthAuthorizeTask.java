@@ -1,0 +1,59 @@
+package com.peldevo.pad.activity;
+
+import android.app.Dialog;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.model.SectionType;
+
+final class OAuthAuthorizeTask extends AsyncTask {
+
+	
+	
+	
+    OAuthAuthorizeTask(OAuthActivity oauthactivity) {
+        super();
+        activity = oauthactivity;
+    }
+
+    private String authorize() {
+        String s = null;
+        try {
+            // RENREN, SINA and QQ clear requestToken. Every other type fetches one first.
+            if(activity.sectionType==SectionType.RENREN||activity.sectionType==SectionType.SINA||activity.sectionType==SectionType.QQ){
+                activity.requestToken=null;
+            } else {
+                activity.requestToken = activity.authClient.a();
+            }
+
+            s = activity.authClient.b(); //请求认证页面地址
+        } catch (Exception exception) {
+            // Any failure is kept and reported as network_unavailable after the dialog closes.
+            Log.w("wdp", "AuthorizeTask", exception);
+            error = exception;
+        }
+
+        return s;
+    }
+
+    protected final Object doInBackground(Object params[]) {
+        return authorize();
+    }
+
+    protected final void onPostExecute(Object result) {
+        String s1 = (String) result;
+        activity.dismissDialog(dialog);
+        if (error != null) {
+            activity.showToast(R.string.network_unavailable);
+        } else if (s1 != null) {
+            activity.webView.loadUrl(s1);
+            Log.d("wdp", "result"+s1);
+        }
+
+    }
+
+    final OAuthActivity activity;
+    Exception error = null;
+    Dialog dialog = null;
+}

@@ -1,0 +1,68 @@
+package com.peldevo.pad.activity;
+
+import android.os.AsyncTask;
+
+import com.peldevo.pad.api.AppDataApi;
+import com.peldevo.pad.api.SectionApi;
+import com.peldevo.pad.api.SectionDataApi;
+import com.peldevo.pad.api.SectionListLoader;
+import com.peldevo.pad.base.BaseException;
+import com.peldevo.pad.model.Section;
+import com.peldevo.pad.model.SectionData;
+import com.peldevo.pad.util.ActivityNavigator;
+import com.peldevo.pad.util.AccountUtil;
+import com.peldevo.pad.util.ConfigPrefs;
+import com.peldevo.pad.util.DeviceUtil;
+import com.peldevo.pad.util.ScreenLayoutHelper;
+
+/**
+ * Startup work run off the UI thread before the home screen opens. It repeats CoverPageLoadTask's
+ * steps, but the home section data comes through SectionDataApi instead of AppStorage.
+ */
+final class PushDetailLoadTask extends AsyncTask {
+    final XGPushDetailActivity activity;
+
+    PushDetailLoadTask(XGPushDetailActivity xgpushdetailactivity) {
+        super();
+        activity = xgpushdetailactivity;
+    }
+
+    protected final Object doInBackground(Object aobj[]) {
+        return prepareHomePage();
+    }
+
+    /**
+     * The home screen opens unconditionally, because prepareHomePage always returns true.
+     */
+    protected final void onPostExecute(Object obj) {
+        activity.app.onStartupLoaded();
+        activity.app.onStartupFinished();
+        ActivityNavigator.openHome(activity);
+    }
+
+    private Boolean prepareHomePage() {
+        activity.app.initData();
+        if (DeviceUtil.getScreenWidth(activity) == 0 || DeviceUtil.isScreenSizeChanged(activity))
+            ScreenLayoutHelper.initScreenDimensions(activity);
+        boolean flag = ConfigPrefs.getConfigBooleanOr("ADS_COVERPAGE_ISPIRACY", false, activity.app);
+        activity.app.setCoverPagePiracy(Boolean.valueOf(flag));
+        AppDataApi.startAdvertisementTask();
+        AppDataApi.startAppRecommendTask();
+        SectionListLoader.startUpdate();
+        if (AccountUtil.isLoggedIn())
+            ActivityNavigator.startFavSync(activity.app, false);
+        // Section data is preloaded only when home_mode is not "grid", and a missing setting
+        // counts as "grid". A BaseException is only logged: home section data stays unset and
+        // startup still continues.
+        if (!ConfigPrefs.getStringWithDefault("home_mode", "grid", activity.app).equals("grid")) {
+            Section section = SectionApi.getHomeSection();
+            try {
+                SectionData sectiondata = SectionDataApi.loadSectionData(section);
+                activity.app.setHomeSectionData(sectiondata);
+            } catch (BaseException baseexception) {
+                baseexception.printStackTrace();
+            }
+        }
+        return Boolean.valueOf(true);
+    }
+}

@@ -1,0 +1,39 @@
+package com.peldevo.pad.activity;
+
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.peldevo.pad.api.StatusApi;
+import com.peldevo.pad.model.Item;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * The view is held weakly. The item and view are updated only if the view still exists, the result
+ * is non-empty and the view is a DetailArticleView.
+ */
+final class RecommendLoadTask extends AsyncTask {
+    private Item item;
+    private WeakReference viewRef;
+
+    public RecommendLoadTask(DetailView detailview, Item item1) {
+        super();
+        viewRef = new WeakReference(detailview);
+        item = item1;
+    }
+
+    protected final Object doInBackground(Object aobj[]) {
+        // item must be non-null; its id is read on the worker thread.
+        return StatusApi.fetchRecommendation(item.getItemId());
+    }
+
+    protected final void onPostExecute(Object obj) {
+        String s = (String) obj;
+        DetailView detailview = (DetailView) viewRef.get();
+        if (detailview != null && !TextUtils.isEmpty(s)
+                && (detailview instanceof DetailArticleView)) {
+            item.setRecommendArticles(s);
+            ((DetailArticleView) detailview).setRecommendArticles();
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.peldevo.pad.activity;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import com.peldevo.pad.api.AccountApi;
+
+final class ShareResultTask extends AsyncTask<String, Integer, Boolean>
+{
+  final WebLoginActivity activity;
+
+  ShareResultTask(WebLoginActivity paramWebLoginActivity)
+  {
+    this.activity = paramWebLoginActivity;
+  }
+
+  /**
+   * The API result is ignored. onPostExecute always returns RESULT_OK (-1) with the share channel
+   * and closes the activity.
+   */
+  protected final Boolean doInBackground(String[] paramArrayOfString)
+  {
+    AccountApi.addSecretAccount(paramArrayOfString[0], activity.platform.value, null);
+    return Boolean.valueOf(true);
+  }
+
+  protected final void onPostExecute(Boolean paramBoolean)
+  {
+    Intent localIntent = new Intent();
+    localIntent.putExtra("ShareChannel", WebLoginActivity.getShareChannel(this.activity));
+    this.activity.setResult(-1, localIntent);
+    this.activity.finish();
+  }
+}

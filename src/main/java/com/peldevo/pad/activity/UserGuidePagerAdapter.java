@@ -1,0 +1,64 @@
+package com.peldevo.pad.activity;
+
+import android.content.Context;
+import android.support.v4.view.w;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.aksdiwq.lksojaiw.R;
+
+/**
+ * Shows one guide image per page. The page count always equals guideImages.length.
+ */
+final class UserGuidePagerAdapter extends w
+{
+  final UserGuideActivity activity;
+  LayoutInflater inflater;
+
+  public UserGuidePagerAdapter(UserGuideActivity paramUserGuideActivity, Context paramContext)
+  {
+    this.activity = paramUserGuideActivity;
+    this.inflater = LayoutInflater.from(paramContext);
+  }
+
+  public final Object a(ViewGroup paramViewGroup, int paramInt)
+  {
+    View localView = this.inflater.inflate(R.layout.user_guide, null);
+    ((ImageView)localView.findViewById(R.id.update_despimg)).setImageResource(activity.guideImages[paramInt]);
+    Object localObject;
+    // Only the last page makes enter_home visible and gives it a click that leads home.
+    if (paramInt == -1 + activity.guideImages.length)
+    {
+      localObject = localView.findViewById(R.id.enter_home);
+      ((View)localObject).setVisibility(View.VISIBLE);
+      ((View)localObject).setOnClickListener(new View.OnClickListener()
+      {
+        public final void onClick(View paramAnonymousView)
+        {
+          UserGuideActivity.enterHome(activity);
+        }
+      });
+    }
+    // The view added is the object returned, so the identity check in a(View, Object) and the
+    // removal in a(ViewGroup, int, Object) both match it.
+    paramViewGroup.addView(localView, 0);
+    return localView;
+  }
+
+  public final void a(ViewGroup paramViewGroup, int paramInt, Object paramObject)
+  {
+    paramViewGroup.removeView((View)paramObject);
+  }
+
+  public final boolean a(View paramView, Object paramObject)
+  {
+    return paramView == paramObject;
+  }
+
+  public final int c()
+  {
+    return activity.guideImages.length;
+  }
+}

@@ -1,0 +1,23 @@
+package com.peldevo.pad.activity;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+final class WebImageGestureListener extends GestureDetector.SimpleOnGestureListener
+{
+  final WebImageViewerActivity activity;
+
+  WebImageGestureListener(WebImageViewerActivity paramWebImageViewerActivity)
+  {
+    this.activity = paramWebImageViewerActivity;
+  }
+
+  /**
+   * Double taps go to the activity, and its return value tells the detector whether the tap was
+   * consumed.
+   */
+  public final boolean onDoubleTap(MotionEvent paramMotionEvent)
+  {
+    return this.activity.handleDoubleTap();
+  }
+}

@@ -1,0 +1,44 @@
+package com.peldevo.pad.activity;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Message;
+
+import com.peldevo.widgets.PhotoSwitcher;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * The activity is held only weakly. Message handling reads static fields of WebImageViewerActivity
+ * and never reads activityRef.
+ */
+final class WebImageHandler extends Handler
+{
+  WeakReference activityRef;
+
+  WebImageHandler(Activity paramActivity)
+  {
+    this.activityRef = new WeakReference(paramActivity);
+  }
+
+  public final void handleMessage(Message paramMessage)
+  {
+    String str = (String)paramMessage.obj;
+    // Only MSG_FETCHED URLs are recorded. Other messages still reload the matching page and
+    // refresh the grid.
+    if (paramMessage.what == WebImageViewerActivity.MSG_FETCHED)
+      WebImageViewerActivity.fetchedUrls.add(str);
+    WebImagePagerAdapter localWebImagePagerAdapter = WebImageViewerActivity.pagerAdapter;
+    for (int i = 0; i < localWebImagePagerAdapter.views.size(); i++)
+    {
+      PhotoSwitcher localPhotoSwitcher = (PhotoSwitcher)localWebImagePagerAdapter.views.get(i);
+      if ((localPhotoSwitcher != null) && (str.equals(localPhotoSwitcher.getImageUrl())))
+      {
+        localPhotoSwitcher.load();
+        // Only the first tracked view showing this URL is loaded.
+        break;
+      }
+    }
+    WebImageViewerActivity.gridAdapter.notifyDataSetChanged();
+  }
+}

@@ -1,0 +1,94 @@
+package com.peldevo.pad.activity;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.peldevo.pad.base.AppStorage;
+import com.peldevo.pad.base.ImageCache;
+import com.peldevo.pad.util.ActivityNavigator;
+import com.peldevo.pad.util.ContentUtils;
+import com.peldevo.pad.util.HttpUtil;
+import com.peldevo.pad.util.IoUtils;
+import com.peldevo.pad.util.NetworkUtil;
+
+import java.io.File;
+
+/**
+ * Saves one image into the app's images directory and requests a media scan. The result is the
+ * directory path, or null when no file was written.
+ */
+final class WebImageSaveTask extends AsyncTask<String, Void, String>
+{
+  Dialog progressDialog;
+  final WebImageViewerActivity activity;
+
+  WebImageSaveTask(WebImageViewerActivity paramWebImageViewerActivity)
+  {
+    this.activity = paramWebImageViewerActivity;
+  }
+
+  private String saveImage(String[] paramArrayOfString)
+  {
+    // The file name is the current time in milliseconds, e.g. 1234567890123.jpg.
+    String str1 = System.currentTimeMillis() + ".jpg";
+    String str2 = AppStorage.getImagesDir(this.activity.getApplicationContext());
+    File localFile = new File(str2, str1);
+    // The download uses the decoded URL. The fallbacks copy from the cache stored under the
+    // decoded URL first, then under the URL as given.
+    String str3 = ContentUtils.decodeProxyUrl(paramArrayOfString[0]);
+    if (NetworkUtil.isNetworkAvailable())
+      HttpUtil.downloadToFile(str3, localFile);
+    File localFile2;
+    // A zero-length file counts as missing, so an empty download still falls through to the cached
+    // copies.
+    if (!localFile.exists() || localFile.length() <= 0L)
+    {
+      localFile2 = ImageCache.getInstance().getCacheFile(str3);
+      if ((localFile2.exists()) && (localFile2.length() > 0L))
+        IoUtils.copyFile(localFile2, localFile);
+    }
+    if (!localFile.exists() || localFile.length() <= 0L)
+    {
+      localFile2 = ImageCache.getInstance().getCacheFile(paramArrayOfString[0]);
+      if ((localFile2.exists()) && (localFile2.length() > 0L))
+        IoUtils.copyFile(localFile2, localFile);
+    }
+    if (localFile.exists()){
+      ActivityNavigator.scanMediaFile(this.activity, Uri.fromFile(localFile));
+      return str2;
+    }
+    return null;
+  }
+
+  protected final String doInBackground(String[] paramArrayOfString)
+  {
+    return saveImage(paramArrayOfString);
+  }
+
+  protected final void onPostExecute(String paramString)
+  {
+    this.activity.dismissDialog(this.progressDialog);
+    if (paramString == null)
+      Toast.makeText(this.activity, "保存图片失败，请重试！", 0).show();
+    else
+      Toast.makeText(this.activity, "图片已经保存到您的相册中", 0).show();
+    // Re-enabled here after onPreExecute disabled it, so only one save is started at a time from
+    // the button.
+    this.activity.saveButton.setClickable(true);
+  }
+
+  protected final void onPreExecute()
+  {
+    this.activity.saveButton.setClickable(false);
+    this.progressDialog = this.activity.showProgressDialog("保存中...", new DialogInterface.OnCancelListener()
+    {
+      public final void onCancel(DialogInterface paramAnonymousDialogInterface)
+      {
+        WebImageSaveTask.this.cancel(true);
+      }
+    });
+  }
+}

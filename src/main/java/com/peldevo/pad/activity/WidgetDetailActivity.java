@@ -1,0 +1,25 @@
+package com.peldevo.pad.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.peldevo.pad.util.TaskExecutor;
+
+public class WidgetDetailActivity extends DetailPadActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		bottomBar.setVisibility(View.INVISIBLE);
+
+        TaskExecutor.execute(new WidgetDetailTask(this, getIntent()), new Integer[0]);
+	}
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        bottomBar.setVisibility(View.INVISIBLE);
+
+        TaskExecutor.execute(new WidgetDetailTask(this, intent), new Integer[0]);
+    }
+}

@@ -1,0 +1,19 @@
+package com.peldevo.pad.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.peldevo.pad.util.TaskExecutor;
+
+public class WidgetDetailMobileActivity extends DetailMobileActivity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		TaskExecutor.execute(new WidgetDetailMobileTask(this, getIntent()), new Integer[0]);
+	}
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        TaskExecutor.execute(new WidgetDetailMobileTask(this, intent), new Integer[0]);
+    }
+}

@@ -1,0 +1,40 @@
+package com.peldevo.pad.activity;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import com.peldevo.pad.analytics.BehaviorCollector;
+import com.peldevo.pad.widget.WidgetSections;
+
+final class WidgetDetailMobileTask extends AsyncTask<Void, Void, Boolean>
+{
+  final WidgetDetailMobileActivity activity;
+  private Intent intent;
+
+  public WidgetDetailMobileTask(WidgetDetailMobileActivity paramWidgetDetailMobileActivity, Intent paramIntent)
+  {
+    this.activity = paramWidgetDetailMobileActivity;
+    this.intent = paramIntent;
+  }
+
+  /**
+   * Initialises the app and applies the widget's section in the background. A missing widgetId
+   * extra reads as 0.
+   */
+  protected final Boolean doInBackground(Void[] paramArrayOfVoid)
+  {
+    this.activity.app.initApp();
+    int i = this.intent.getIntExtra("widgetId", 0);
+    WidgetSections.applyWidgetSection(this.activity, i, this.activity.app);
+    return Boolean.valueOf(true);
+  }
+
+  protected final void onPostExecute(Boolean paramBoolean)
+  {
+    this.activity.processIntent(this.intent, null);
+    // Starts a reading record only when an item was set by processIntent. Its section type is sent
+    // as text.
+    if (this.activity.item != null)
+      BehaviorCollector.startReading(this.activity.item.getItemId(), new StringBuilder(String.valueOf(this.activity.item.getSectionType().getValue())).toString(), this.activity.item.getSectionId(), this.activity.applyOrientation());
+  }
+}

@@ -1,0 +1,70 @@
+package com.peldevo.pad.activity;
+
+import android.support.v4.view.w;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.peldevo.widgets.ZoomableImageView;
+
+import java.util.LinkedList;
+
+final class XGImagePagerAdapter extends w
+{
+  final XGImageViewActivity activity;
+  /**
+   * Set after a page is activated and cleared whenever a page is created.
+   */
+  private boolean selectionPending = false;
+  private String[] imageUrls;
+  LinkedList views = new LinkedList();
+  private XGImageViewActivity viewer;
+
+  public XGImagePagerAdapter(XGImageViewActivity paramXGImageViewActivity1, XGImageViewActivity paramXGImageViewActivity2, String[] paramArrayOfString)
+  {
+    this.activity = paramXGImageViewActivity1;
+    this.imageUrls = paramArrayOfString;
+    this.viewer = paramXGImageViewActivity2;
+  }
+
+  public final Object a(ViewGroup paramViewGroup, int paramInt)
+  {
+    ZoomableImageView localZoomableImageView = new ZoomableImageView(this.viewer, this.imageUrls[paramInt]);
+    paramViewGroup.addView(localZoomableImageView, -1, -1);
+    this.views.add(localZoomableImageView);
+    // Creating any page lets the next b call activate the current index again.
+    this.selectionPending = false;
+    return localZoomableImageView;
+  }
+
+  public final void a(ViewGroup paramViewGroup, int paramInt, Object paramObject)
+  {
+    ZoomableImageView localZoomableImageView = (ZoomableImageView)paramObject;
+    // Deactivated before removal, and untracked so views holds only pages still in the container.
+    localZoomableImageView.deactivate();
+    this.views.remove(localZoomableImageView);
+    paramViewGroup.removeView((View)paramObject);
+  }
+
+  public final boolean a(View paramView, Object paramObject)
+  {
+    return paramView == paramObject;
+  }
+
+  public final int c()
+  {
+    return this.imageUrls.length;
+  }
+
+  public final void b(ViewGroup paramViewGroup, int paramInt, Object paramObject)
+  {
+    // Activates only when the index changes or a page was created since the last activation, so
+    // repeated calls for one page do nothing.
+    if (((paramObject instanceof ZoomableImageView)) && ((this.activity.currentIndex != paramInt) || (!this.selectionPending)))
+    {
+      this.selectionPending = true;
+      this.activity.currentIndex = paramInt;
+      this.activity.imageContainer = ((ZoomableImageView)paramObject);
+      this.activity.imageContainer.activate();
+    }
+  }
+}

@@ -1,0 +1,23 @@
+package com.peldevo.pad.adapter;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Plain holder for a row's views. It has no constructor or owner, so the caller fills every field.
+ */
+final class RowHolder {
+	View container;
+
+	TextView titleView;
+	TextView subtitleView;
+
+	ImageView avatarView;
+
+	ImageView iconView;
+	Button actionButton;
+
+	ImageView badgeView;
+}

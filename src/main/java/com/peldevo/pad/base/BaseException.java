@@ -1,0 +1,8 @@
+package com.peldevo.pad.base;
+
+public class BaseException extends Exception {
+
+    public BaseException(String message) {
+        super(message);
+    }
+}

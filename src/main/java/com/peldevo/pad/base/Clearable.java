@@ -1,0 +1,5 @@
+package com.peldevo.pad.base;
+
+public interface Clearable {
+	void clear();
+}

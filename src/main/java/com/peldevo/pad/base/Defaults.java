@@ -1,0 +1,4 @@
+package com.peldevo.pad.base;
+
+public final class Defaults {
+}

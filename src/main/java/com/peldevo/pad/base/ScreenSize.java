@@ -1,0 +1,5 @@
+package com.peldevo.pad.base;
+
+public enum ScreenSize {
+    XLARGE, LARGE, NORMAL
+}

@@ -1,0 +1,34 @@
+package com.peldevo.pad.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.peldevo.pad.util.BrightnessHelper;
+import com.peldevo.pad.util.ThemeManager;
+
+public abstract class ThemedFragment extends Fragment {
+  private ThemeManager themeManager;
+  private String currentTheme;
+
+  @Override
+  public void b(Bundle savedInstanceState) {
+    super.b(savedInstanceState);
+    themeManager = ThemeManager.getInstance();
+    currentTheme = "default_theme";
+  }
+
+  @Override
+  public void n() {
+    super.n();
+    // theme is reapplied only when the manager's name differs from the one stored here, which
+    // starts as "default_theme"
+    if (!currentTheme.equals(themeManager.themeName)) {
+      applyTheme();
+    }
+    BrightnessHelper.applyBrightness(t);
+  }
+
+  public void applyTheme() {
+    currentTheme = themeManager.themeName;
+  }
+}

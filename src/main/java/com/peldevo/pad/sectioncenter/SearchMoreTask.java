@@ -1,0 +1,119 @@
+package com.peldevo.pad.sectioncenter;
+
+import android.app.Dialog;
+import android.os.AsyncTask;
+
+import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.api.SectionApi;
+import com.peldevo.pad.base.BaseException;
+
+import java.util.List;
+
+/**
+ * Runs a keyword section search at fragment.page. Page 0 is a fresh search with a dialog, and
+ * later pages append behind the footer progress bar.
+ */
+final class SearchMoreTask extends AsyncTask
+{
+
+    SearchMoreTask(SubscriptionSearchFragment subscriptionsearchfragment)
+    {
+        super();
+        fragment = subscriptionsearchfragment;
+    }
+
+    private List search(String as[])
+    {
+        // Kept so onPostExecute can name the keyword in the no-results toast.
+        keyword = as[0];
+        List list;
+        try
+        {
+            list = SectionApi.searchSections(as[0], fragment.page);
+        }
+        catch(BaseException baseexception)
+        {
+            // A failure is kept in error and null is returned.
+            error = baseexception;
+            return null;
+        }
+        return list;
+    }
+
+    @Override
+    protected final Object doInBackground(Object aobj[])
+    {
+        return search((String[])aobj);
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj)
+    {
+        List list = (List)obj;
+        // After onDestroyView clears activity, the result is dropped.
+        if(fragment.activity == null)
+        {
+            return;
+        }
+        if(fragment.page == 0)
+        {
+            dialog.dismiss();
+            if(error == null && list != null && list.size() != 0)
+            {
+                // The page advances only after a non-empty first page.
+                fragment.page = 1 + fragment.page;
+                fragment.results.addAll(list);
+                fragment.adapter.notifyDataSetChanged();
+                // Fewer than 10 results counts as the last page. Otherwise the footer is shown so
+                // more can be requested.
+                if(list.size() < 10)
+                {
+                    fragment.footerView.setVisibility(8);
+                } else
+                {
+                    fragment.footerView.setVisibility(0);
+                }
+            } else
+            {
+                SubscriptionCenterActivity subscriptioncenteractivity = fragment.activity;
+                String s = (new StringBuilder(String.valueOf(fragment.getResources().getString(R.string.add_result_title)))).append(keyword).append(fragment.getResources().getString(R.string.add_result_footer)).toString();
+                subscriptioncenteractivity.showToast(s);
+            }
+        } else
+        {
+            fragment.footerProgress.setVisibility(8);
+            // On a short page the footer is hidden and page stays unchanged, but the returned
+            // items are still appended.
+            if(list.size() < 10)
+            {
+                fragment.footerView.setVisibility(8);
+                fragment.activity.showToast(R.string.add_null);
+            } else
+            {
+                fragment.page = 1 + fragment.page;
+                fragment.footerView.setVisibility(0);
+            }
+            fragment.results.addAll(list);
+            fragment.adapter.notifyDataSetChanged();
+            return;
+        }
+    }
+
+    @Override
+    protected final void onPreExecute()
+    {
+        if(fragment.page == 0)
+        {
+            dialog = fragment.activity.showProgressDialog(fragment.getResources().getString(R.string.add_search), new SearchMoreCancelListener(this));
+        } else
+        {
+            fragment.footerProgress.setVisibility(0);
+        }
+        super.onPreExecute();
+    }
+
+    final SubscriptionSearchFragment fragment;
+    private String keyword;
+    private BaseException error;
+    Dialog dialog;
+}

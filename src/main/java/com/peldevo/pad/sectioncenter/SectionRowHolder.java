@@ -1,0 +1,26 @@
+package com.peldevo.pad.sectioncenter;
+
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+/**
+ * View cache for standard rows. getView checks the tag's type before reusing a view, so this class
+ * must stay distinct from ImageSectionHolder.
+ */
+final class SectionRowHolder {
+   final SectionGroupAdapter2 adapter;
+   public ImageView avatar;
+   public TextView title;
+   public TextView description;
+   public ImageView newBadge;
+   public FrameLayout avatarLayout;
+   public ImageView rightImage;
+   public RelativeLayout rowLayout;
+   public ImageView divider;
+
+   SectionRowHolder(SectionGroupAdapter2 sectionGroupAdapter2) {
+      adapter = sectionGroupAdapter2;
+   }
+}

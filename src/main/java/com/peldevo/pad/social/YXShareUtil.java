@@ -1,0 +1,24 @@
+package com.peldevo.pad.social;
+
+import android.content.Context;
+
+import im.yixin.sdk.api.h;
+
+/**
+ * Static helpers for the Yixin SDK.
+ */
+public final class YXShareUtil {
+
+	private static final String YX_APP_ID = "YOUR_YIXIN_APP_ID";
+
+	public static boolean isYXAppInstalled(Context context) {
+		return h.a(context, YX_APP_ID).b();
+	}
+	
+	public static String buildTransactionId(String type) {
+        // Same scheme as WXShareUtil: the type followed by the current millis, or the millis alone
+        // for null.
+        return (type == null) ? String.valueOf(System.currentTimeMillis()) : type
+                + System.currentTimeMillis();
+    }
+}

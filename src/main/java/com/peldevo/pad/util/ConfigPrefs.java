@@ -1,0 +1,3 @@
+package com.peldevo.pad.util;
+
+//~

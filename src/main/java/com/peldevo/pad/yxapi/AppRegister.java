@@ -1,0 +1,12 @@
+package com.peldevo.pad.yxapi;
+
+import im.yixin.sdk.api.YXAPIBaseBroadcastReceiver;
+
+public class AppRegister extends YXAPIBaseBroadcastReceiver {
+
+    @Override
+    protected final String a() {
+        // Must match the id passed to h.a in YXEntryActivity.
+        return "YOUR_YIXIN_APP_ID";
+    }
+}

@@ -1,0 +1,76 @@
+package com.peldevo.pad.yxapi;
+
+import android.util.Log;
+
+import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.base.App;
+import com.peldevo.pad.util.ActivityNavigator;
+import com.peldevo.pad.util.TaskExecutor;
+
+import im.yixin.sdk.api.BaseYXEntryActivity;
+import im.yixin.sdk.api.b;
+import im.yixin.sdk.api.c;
+import im.yixin.sdk.api.g;
+import im.yixin.sdk.api.h;
+
+public class YXEntryActivity extends BaseYXEntryActivity {
+	
+	private c yxApi = null;
+	App app = App.getInstance();
+	
+	@Override
+	protected final c a() {	        
+	    return h.a(this, "YOUR_YIXIN_APP_ID");
+	}
+
+	@Override
+	public final void a(b resp) {
+	    Log.i("Yixin.SDK.YXEntryActivity", "onResp called: errCode=" + resp.a + ",errStr=" + resp.b + ",transaction=" + resp.c);
+	    int messageRes = 0;
+	    // The cast assumes every response here is a g; codes not listed leave messageRes at 0.
+	    switch (((g)resp).a) {
+	    case 0:
+	        messageRes = R.string.errcode_success;
+	        break;
+
+	    case -1:
+	    case -3:
+	    case -5:
+	        messageRes = R.string.errcode_fail;
+	        break;
+
+	    case -2:
+	        messageRes = R.string.errcode_cancel;
+	        break;
+
+	    case -4:
+	    	messageRes = R.string.errcode_deny;
+	    	break;
+	    }
+	    
+		ActivityNavigator.showToast(messageRes, this);
+	    finish();
+		// Must follow finish() directly to replace the default exit animation.
+		overridePendingTransition(R.anim.push_right_in_highspeed, R.anim.push_right_out_highspeed);
+	}	
+	
+	@Override
+	public final void b() {
+		// Same pattern as WXEntryActivity.onReq: defer to YXLaunchTask until init completes;
+		// finish() runs either way.
+		if (!App.getInstance().isInitComplete()) {
+			TaskExecutor.execute(new YXLaunchTask(this), new String[0]);
+		} else {
+			handleLaunch();
+		}
+		finish();
+	}
+	
+	/**
+	 * 处理易信启动逻辑
+	 */
+	final void handleLaunch() {
+		app.setShareToWeixin(true);
+		app.setExtraBundleFromWeixin(getIntent().getExtras());
+	}
+}

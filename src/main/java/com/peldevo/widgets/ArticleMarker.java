@@ -1,0 +1,7 @@
+package com.peldevo.widgets;
+
+/**
+ * Declares no members and is used only as a type tag.
+ */
+public interface ArticleMarker {
+}

@@ -1,0 +1,110 @@
+package com.peldevo.widgets;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
+import android.os.Parcelable;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.aksdiwq.lksojaiw.R;
+
+public class CustomProgressView extends View {
+    private RectF arcBounds;
+
+    private float startAngle;
+    private float sweepAngle;
+    private float angleStep;
+
+    private int maxProgress;
+    private int progress;
+    private boolean clockwise = true;
+    private Paint paint;
+    private boolean useCenter;
+    private Bitmap bitmap;
+
+    public CustomProgressView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.progress = 0;
+        this.maxProgress = 100;
+        this.angleStep = (float) (360.0 / maxProgress);
+        this.startAngle = 306f;
+        this.sweepAngle = (this.progress * this.angleStep);
+        arcBounds = new RectF(0f, 0f, 300f, 300f);
+        paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(0xffb4b4b4);
+        useCenter = true;
+
+        bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon);
+        bitmap = Bitmap.createScaledBitmap(bitmap, 300, 300, true);
+    }
+
+    public CustomProgressView(Context context, AttributeSet attrs, int defStyle){
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        int arcAreaWidth = w - (this.getPaddingRight() + this.getPaddingLeft());
+        int arcAreaHeight = h - (this.getPaddingTop() + this.getPaddingBottom());
+        arcBounds = new RectF( -50f, -50f, arcAreaWidth+50, arcAreaHeight+50 );
+
+        bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon);
+        bitmap = Bitmap.createScaledBitmap(bitmap, arcAreaWidth, arcAreaHeight, true);
+    }
+
+    public void setIsClockwise(boolean clockwise) {
+        this.clockwise = clockwise;
+        this.angleStep =  (clockwise ? 1:-1) * Math.abs(this.angleStep);
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+        this.sweepAngle = (this.progress * this.angleStep);
+        postInvalidate();
+    }
+
+    public void setMaxProgress(int maxProgress) {
+        this.maxProgress = maxProgress;
+        this.angleStep = (float) (360.0 / this.maxProgress );
+        this.angleStep = (this.clockwise ? 1:-1) * Math.abs(this.angleStep);
+    }
+
+    @Override
+    public void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        canvas.drawColor(Color.WHITE);
+        canvas.drawArc(this.arcBounds, this.startAngle, this.sweepAngle, this.useCenter, this.paint); // Uses Arc Area Bounds
+
+        // Draw the icon only where the arc has been painted
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
+        canvas.drawBitmap(bitmap,  0,  0, paint);
+        paint.setXfermode(null);
+    }
+
+    @Override
+    public Parcelable onSaveInstanceState() {
+        Parcelable superState = super.onSaveInstanceState();
+        CustomProgressView$SavedState ss = new CustomProgressView$SavedState(superState);
+
+        ss.progress = this.progress;
+        return ss;
+    }
+
+    @Override
+    public void onRestoreInstanceState(Parcelable state) {
+        CustomProgressView$SavedState ss = (CustomProgressView$SavedState) state;
+        super.onRestoreInstanceState(ss.getSuperState());
+
+        setProgress(ss.progress);
+    }
+ 
+}

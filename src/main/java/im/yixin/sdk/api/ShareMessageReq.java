@@ -1,0 +1,23 @@
+package im.yixin.sdk.api;
+
+import android.os.Bundle;
+
+/**
+ * Adds no fields; its bundle holds only what BaseResp writes.
+ */
+public final class ShareMessageReq extends BaseResp{
+    public ShareMessageReq() {
+
+    }
+    public ShareMessageReq(Bundle bundle) {
+        super.toBundle(bundle);
+    }
+
+
+    @Override
+    public final void toBundle(Bundle bundle) {
+        super.toBundle(bundle);
+    }
+
+
+}
