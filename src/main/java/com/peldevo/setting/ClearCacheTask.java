@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.base.AppStorage;
 import com.peldevo.pad.base.ImageCache;
 import com.peldevo.pad.util.ThemeManager;

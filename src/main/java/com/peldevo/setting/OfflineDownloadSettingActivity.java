@@ -9,7 +9,7 @@ import android.preference.PreferenceCategory;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.activity.BasePreferenceActivity;
 import com.peldevo.pad.activity.OfflineDownloadTimeSettingActivity;
 import com.peldevo.pad.analytics.FlurryHelper;

@@ -2,7 +2,7 @@ package com.peldevo.setting;
 
 import android.preference.Preference;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 
 final class RefreshChangeListener implements Preference.OnPreferenceChangeListener {
 

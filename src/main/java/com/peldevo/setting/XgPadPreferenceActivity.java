@@ -19,7 +19,7 @@ import android.view.WindowManager;
 import android.content.DialogInterface;
 import android.widget.ImageView;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.activity.AboutUsActivity;
 import com.peldevo.pad.activity.BasePreferenceActivity;
 import com.peldevo.pad.activity.HomeMobileActivity;

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.PowerManager;
 import android.widget.RemoteViews;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.activity.HomeActivity;
 import com.peldevo.pad.base.App;
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Message;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.base.App;
 import com.peldevo.pad.base.AppStorage;
 import com.peldevo.pad.base.BaseException;

@@ -3,7 +3,7 @@ package com.peldevo.widgets;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.analytics.FlurryHelper;
 import com.peldevo.pad.util.ConfigPrefs;
 import com.peldevo.pad.util.ActivityNavigator;

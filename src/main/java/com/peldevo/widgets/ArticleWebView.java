@@ -12,7 +12,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.activity.ArticleHelper;
 import com.peldevo.pad.activity.Marker;
 import com.peldevo.pad.ads.DetailAd;

@@ -13,7 +13,7 @@ import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 
 public class CustomProgressView extends View {
     private RectF arcBounds;

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.ViewSwitcher;
 
-import com.reader.app.R;
+import com.peldevo.pad.R;
 import com.peldevo.image.ImageManager;
 import com.peldevo.image.SwitchingImageTarget;
 import com.peldevo.pad.activity.WebImageViewerActivity;

@@ -5,7 +5,7 @@ import android.graphics.Matrix;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 
 public class SectionImageView extends ImageView{
 	private int translateOffset=0;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.util.ThemeManager;
 
 /**

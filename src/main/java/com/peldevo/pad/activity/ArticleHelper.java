@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.feedreader.app.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.analytics.BehaviorCollector;
 import com.peldevo.pad.api.StatusApi;
 import com.peldevo.pad.base.BackgroundTask;
@@ -38,7 +38,7 @@ public final class ArticleHelper {
         ImageCache imagecache = ImageCache.getInstance();
         // Placeholders are used only on a mobile connection with read mode 0 or 2. Otherwise
         // uncached URLs stay as they are.
-        if (NetworkUtil.isMobileConnection() && (i == 0 || i == 2))
+        if (NetworkUtil.isMobileConnected() && (i == 0 || i == 2))
             flag = true;
         else
             flag = false;
@@ -128,7 +128,7 @@ public final class ArticleHelper {
                         up ? 1 : 0);
                 // The server request is sent only when a network is available. The local state and
                 // BehaviorCollector record change either way.
-                if (NetworkUtil.isNetworkAvailable())
+                if (NetworkUtil.isNetworkConnected())
                     (new BackgroundTask() {
 
                         public final void doTask() {

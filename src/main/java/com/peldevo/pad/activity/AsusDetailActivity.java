@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.adapter.ShareChannelAdapter;
 import com.peldevo.pad.analytics.EventLogger;
 import com.peldevo.pad.api.FavoriteApi;
@@ -71,7 +71,7 @@ public class AsusDetailActivity extends BaseActivity implements View.OnClickList
 	        mainView = findViewById(R.id.detail_main);
 	        // XLARGE screens use the right-hand banner and hide the top one; other sizes do the
 	        // reverse. All button lookups go through banner, so they reach the visible copy.
-	        if (DeviceUtil.getScreenSize() == ScreenSize.XLARGE) {
+	        if (DeviceUtil.getScreenType() == ScreenSize.XLARGE) {
 	            findViewById(R.id.detail_banner).setVisibility(View.GONE);
 	            banner = findViewById(R.id.detail_banner_right);
 	            
@@ -130,7 +130,7 @@ public class AsusDetailActivity extends BaseActivity implements View.OnClickList
               // The count text is cleared before loading. applyTheme styles the comment button
               // only while it has text.
               commentButton.setText("");
-              if (NetworkUtil.isNetworkAvailable()) {
+              if (NetworkUtil.isNetworkConnected()) {
                   // Any earlier comment-count task is cancelled first, so a reload through
                   // onNewIntent leaves at most one running.
                   if (loadTask != null) {
@@ -143,7 +143,7 @@ public class AsusDetailActivity extends BaseActivity implements View.OnClickList
               if (item != null && item.getItemType() == ItemType.TWEET_TEXT) {
                   // On XLARGE screens the more button itself is hidden; otherwise its parent
                   // container is hidden along with it.
-                  View more = DeviceUtil.getScreenSize() == ScreenSize.XLARGE
+                  View more = DeviceUtil.getScreenType() == ScreenSize.XLARGE
                           ? banner.findViewById(R.id.more_btn)
                           : (View) banner.findViewById(R.id.more_btn).getParent();
                           more.setVisibility(View.GONE);
@@ -196,7 +196,7 @@ public class AsusDetailActivity extends BaseActivity implements View.OnClickList
 	           case 5:
 	               if (data == null) {
 	                   int width = ScreenLayoutHelper.getDialogWidth(AsusDetailActivity.this);
-                       if (DeviceUtil.getScreenSize() == ScreenSize.XLARGE) {
+                       if (DeviceUtil.getScreenType() == ScreenSize.XLARGE) {
                            popupWindow.showAtLocation(bannerLayout, Gravity.BOTTOM | Gravity.RIGHT,
                                    width / 4, bannerLayout.getHeight());
                        } else {
@@ -283,7 +283,7 @@ public class AsusDetailActivity extends BaseActivity implements View.OnClickList
 	                int offset = getResources().getDimensionPixelSize(R.dimen.detail_share_panel_padding) * 2;
 	                
 	                ThemeManager themeMgr = themeHelper;
-	                if (DeviceUtil.getScreenSize() == ScreenSize.XLARGE) {
+	                if (DeviceUtil.getScreenType() == ScreenSize.XLARGE) {
 	                	themeMgr.setDrawable(popup, R.drawable.bg_sharechannel_xlarge);
 	                } else {
 	                	themeMgr.setDrawable(popup, R.drawable.bg_sharechannel);
@@ -299,7 +299,7 @@ public class AsusDetailActivity extends BaseActivity implements View.OnClickList
 	                    }
 	                });
 	                popupWindow.update();
-	                if (DeviceUtil.getScreenSize() == ScreenSize.XLARGE) {
+	                if (DeviceUtil.getScreenType() == ScreenSize.XLARGE) {
 	                    // On XLARGE screens the panel sits bottom-right, shifted left by a quarter
 	                    // of the dialog width (800 gives 200) and lifted by the banner height so
 	                    // it clears the banner.
@@ -464,7 +464,7 @@ public class AsusDetailActivity extends BaseActivity implements View.OnClickList
 	                dialogView.findViewById(R.id.font_smaller).setOnClickListener(listener);
 	                dialogView.findViewById(R.id.font_bigger).setOnClickListener(listener);
 	                fontDialogApplyTheme(dialogView);
-	                if (DeviceUtil.getScreenSize() == ScreenSize.XLARGE) {
+	                if (DeviceUtil.getScreenType() == ScreenSize.XLARGE) {
 	                    popupWindow.showAtLocation(bannerLayout, Gravity.BOTTOM | Gravity.RIGHT, 0,
 	                            bannerLayout.getHeight());
 	                } else {
@@ -491,7 +491,7 @@ public class AsusDetailActivity extends BaseActivity implements View.OnClickList
 	    public void fontDialogApplyTheme (View dialog) {
 	        final ThemeManager themeManager = themeHelper;
 	       
-	        if (DeviceUtil.getScreenSize() == ScreenSize.XLARGE) {
+	        if (DeviceUtil.getScreenType() == ScreenSize.XLARGE) {
 	            themeManager.setDrawable(dialog, R.drawable.bg_sharechannel_xlarge);
 	        } else {
 	            themeManager.setDrawable(dialog, R.drawable.bg_sharechannel);
@@ -515,7 +515,7 @@ public class AsusDetailActivity extends BaseActivity implements View.OnClickList
 	            popupWindow.dismiss();
 	        }
 
-	        if (DeviceUtil.shouldRecreate(this)) {
+	        if (DeviceUtil.refreshPadFoneType(this)) {
 	            recreateIfSupported();
 	        }
 	    }

@@ -19,7 +19,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.flurry.android.FlurryAgent;
 import com.peldevo.image.ImageManager;
 import com.peldevo.pad.activity.manager.SyncAndUpdateService;
@@ -81,7 +81,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	protected boolean autoOrientation = true;
 	
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         app = (App) getApplication();
         
@@ -92,7 +92,7 @@ public abstract class BaseActivity extends FragmentActivity {
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         localBroadcastManager.registerReceiver(exitReceiver, filter);
         
-        screenSize = DeviceUtil.getScreenSize();
+        screenSize = DeviceUtil.getScreenType();
         themeHelper = ThemeManager.getInstance();
         // Starts as a fixed name, so the first onResume applies the theme whenever the manager's
         // theme differs from it.
@@ -163,7 +163,7 @@ public abstract class BaseActivity extends FragmentActivity {
     }
     
     @Override
-    public void onResume() {
+    protected void onResume() {
     	super.onResume();
     	if (registersThemeListener) {
     		BaseListener.getInstance(this).resume(this);
@@ -178,7 +178,7 @@ public abstract class BaseActivity extends FragmentActivity {
     }
     
     @Override
-    public void onPause() {
+    protected void onPause() {
     	super.onPause();
     }
 
@@ -341,7 +341,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	}
 	
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		super.onDestroy();
 		if (registersThemeListener) {
 			BaseListener.getInstance(this).unregister(this);

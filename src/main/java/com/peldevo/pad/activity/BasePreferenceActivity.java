@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.flurry.android.FlurryAgent;
 import com.peldevo.pad.analytics.FlurryHelper;
 import com.peldevo.pad.util.BrightnessHelper;
@@ -30,7 +30,7 @@ public class BasePreferenceActivity extends PreferenceActivity {
     private String currentTheme;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         themeHelper = ThemeManager.getInstance();
         currentTheme = "default_theme";
@@ -45,7 +45,7 @@ public class BasePreferenceActivity extends PreferenceActivity {
     }
     
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         applyOrientation();
         // Unlike BaseActivity, the current theme is recorded here rather than in applyTheme.

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.base.AppException;
 import com.peldevo.pad.model.ShareChannel;
 import com.peldevo.pad.util.InstapaperApi;

@@ -2,7 +2,7 @@ package com.peldevo.pad.activity;
 
 import android.os.AsyncTask;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 
 final class CommentCountTask
         extends AsyncTask {

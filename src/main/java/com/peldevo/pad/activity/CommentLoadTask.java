@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
-import com.feedreader.app.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.adapter.CommentAdapter;
 import com.peldevo.pad.api.CommentApi;
 import com.peldevo.pad.base.BaseException;

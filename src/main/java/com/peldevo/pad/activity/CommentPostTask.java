@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.feedreader.app.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.adapter.CommentAdapter;
 import com.peldevo.pad.api.CommentApi;
 import com.peldevo.pad.base.BaseException;

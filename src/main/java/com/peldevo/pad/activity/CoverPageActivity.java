@@ -184,7 +184,7 @@ public class CoverPageActivity extends BaseActivity implements View.OnClickListe
         // The cover is rebuilt on rotation because both the ad and the caption layout depend on
         // orientation.
         updateCover(getResources().getConfiguration().orientation);
-        if (DeviceUtil.shouldRecreate(this)) {
+        if (DeviceUtil.refreshPadFoneType(this)) {
             recreateIfSupported();
         }
     }

@@ -3,7 +3,7 @@ package com.peldevo.pad.activity;
 import android.os.AsyncTask;
 
 import com.peldevo.pad.api.AppDataApi;
-import com.peldevo.pad.api.SectionApi;
+import com.peldevo.pad.api.SectionFactory;
 import com.peldevo.pad.api.SectionListLoader;
 import com.peldevo.pad.base.AppStorage;
 import com.peldevo.pad.model.Section;
@@ -28,27 +28,27 @@ final class CoverPageLoadTask extends AsyncTask {
     }
 
     protected final Object doInBackground(Object aobj[]) {
-        activity.app.initData();
-        if (DeviceUtil.getScreenWidth(activity) == 0 || DeviceUtil.isScreenSizeChanged(activity))
+        activity.app.initApp();
+        if (DeviceUtil.getPhysicalWidth(activity) == 0 || DeviceUtil.refreshPadFoneType(activity))
             ScreenLayoutHelper.initScreenDimensions(activity);
         boolean flag = ConfigPrefs.getConfigBooleanOr("ADS_COVERPAGE_ISPIRACY", false, activity.app);
-        activity.app.setCoverPagePiracy(Boolean.valueOf(flag));
+        activity.app.setAdPiracy(Boolean.valueOf(flag));
         AppDataApi.startAdvertisementTask();
         AppDataApi.startAppRecommendTask();
         SectionListLoader.startUpdate();
         if (AccountUtil.isLoggedIn())
             ActivityNavigator.startFavSync(activity.app, false);
         if (!ConfigPrefs.getStringWithDefault("home_mode", "grid", activity.app).equals("grid")) {
-            Section section = SectionApi.getHomeSection();
+            Section section = SectionFactory.createHotSection();
             SectionData sectiondata = AppStorage.loadSectionData(section.getId(), section.getSectionType().getValue(), activity.app);
-            activity.app.setHomeSectionData(sectiondata);
+            activity.app.setCurrentSectionData(sectiondata);
         }
         return Boolean.valueOf(true);
     }
 
     protected final void onPostExecute(Object obj) {
-        activity.app.onStartupLoaded();
-        activity.app.onStartupFinished();
+        activity.app.markInitComplete();
+        activity.app.markFirstInHome();
         // For example, a 1200 ms load posts the action 1800 ms later. A load longer than 3000 ms
         // gives a negative delay, so the action runs without further waiting.
         long l = System.currentTimeMillis() - startTime;

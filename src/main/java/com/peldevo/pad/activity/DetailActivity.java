@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.flurry.android.FlurryAgent;
 import com.peldevo.pad.adapter.DetailPagerAdapter;
 import com.peldevo.pad.adapter.FavTagAdapter;
@@ -609,7 +609,7 @@ public abstract class DetailActivity extends BaseActivity implements ArticleChan
             {
                 // Tags are only saved on Wi-Fi; otherwise the dialog stays open and a toast
                 // explains why.
-                if (NetworkUtil.isWifiAvailable())
+                if (NetworkUtil.isWifiConnected())
                 {
                     String inputText = text.getText().toString();
                     ArrayList tagNameList = new ArrayList(8);
@@ -658,7 +658,7 @@ public abstract class DetailActivity extends BaseActivity implements ArticleChan
 
         // Top Theme
         ThemeManager manager = ThemeManager.getInstance();
-        if (DeviceUtil.isXLargeScreen())
+        if (DeviceUtil.getScreenType() == ScreenSize.XLARGE)
         {
             manager.applyBackground(view, R.drawable.bg_sharechannel_xlarge);
         }
@@ -730,7 +730,7 @@ public abstract class DetailActivity extends BaseActivity implements ArticleChan
 
             // Set Theme for Detail More Menu
             ThemeManager manager = ThemeManager.getInstance();
-            if (DeviceUtil.getScreenSize() == ScreenSize.XLARGE)
+            if (DeviceUtil.getScreenType() == ScreenSize.XLARGE)
             {
                 manager.applyBackground(popupMenu, R.drawable.bg_sharechannel_xlarge);
             }

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 import com.handmark.pulltorefresh.library.internal.LoadingLayout;
 import com.peldevo.pad.analytics.EventLogger;

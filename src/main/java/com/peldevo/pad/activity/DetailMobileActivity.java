@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
-import com.newsreader.app.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.analytics.BehaviorCollector;
 import com.peldevo.pad.analytics.FlurryHelper;
 import com.peldevo.pad.adapter.DetailPagerAdapter;

@@ -14,7 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.adapter.DetailPagerAdapter;
 import com.peldevo.pad.analytics.FlurryHelper;
 import com.peldevo.pad.api.FavoriteApi;

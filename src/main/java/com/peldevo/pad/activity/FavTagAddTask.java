@@ -2,7 +2,7 @@ package com.peldevo.pad.activity;
 
 import android.os.AsyncTask;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.api.FavoriteApi;
 
 import java.lang.ref.WeakReference;

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.adapter.FavTagAdapter;
 import com.peldevo.pad.api.FavoriteApi;
 import com.peldevo.pad.base.App;

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.adapter.FavTagAdapter;
 import com.peldevo.pad.base.App;
 import com.peldevo.pad.fragments.FavGridFragment;

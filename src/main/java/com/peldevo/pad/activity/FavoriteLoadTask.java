@@ -61,7 +61,7 @@ public final class FavoriteLoadTask extends AsyncTask {
 		BaseActivity activity = (BaseActivity) this.activityRef.get();
 		// The progress dialog is shown only on screens that are not extra-large. Cancelling it
 		// cancels the task.
-		if (activity != null && !DeviceUtil.isXLargeScreen()) {
+		if (activity != null && !(DeviceUtil.getScreenType() == ScreenSize.XLARGE)) {
 			progressDialog = activity.showProgressDialog("加载中...", new LoadCancelListener(this));
 		}
 	}
@@ -87,9 +87,9 @@ public final class FavoriteLoadTask extends AsyncTask {
 						restParams.put("maxid", keepStorage);
 					}
 					// isThumb is "1" for NORMAL screens, "2" for LARGE and "0" for all others.
-					if (DeviceUtil.getScreenSize() == ScreenSize.NORMAL) {
+					if (DeviceUtil.getScreenType() == ScreenSize.NORMAL) {
 						restParams.put("isThumb", "1");
-					} else if (DeviceUtil.getScreenSize() == ScreenSize.LARGE) {
+					} else if (DeviceUtil.getScreenType() == ScreenSize.LARGE) {
 						restParams.put("isThumb", "2");
 					} else {
 						restParams.put("isThumb", "0");
@@ -120,9 +120,9 @@ public final class FavoriteLoadTask extends AsyncTask {
 					restParams.put("sectionid", sectionId);
 					restParams.put("sectiontype", String.valueOf(existsDatax.getSectionType().value));
 					// Same isThumb mapping as the tag branch.
-					if (DeviceUtil.getScreenSize() == ScreenSize.NORMAL) {
+					if (DeviceUtil.getScreenType() == ScreenSize.NORMAL) {
 						restParams.put("isThumb", "1");
-					} else if (DeviceUtil.getScreenSize() == ScreenSize.LARGE) {
+					} else if (DeviceUtil.getScreenType() == ScreenSize.LARGE) {
 						restParams.put("isThumb", "2");
 					} else {
 						restParams.put("isThumb", "0");

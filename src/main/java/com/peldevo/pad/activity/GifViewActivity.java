@@ -2,7 +2,7 @@ package com.peldevo.pad.activity;
 
 import android.os.Bundle;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.util.TaskExecutor;
 
 import lib.xianguo.widget.gifview.GifView;

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Method;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.analytics.AnalyticsHelper;
 import com.peldevo.pad.util.ActivityNavigator;
 import com.peldevo.pad.util.ConfigPrefs;

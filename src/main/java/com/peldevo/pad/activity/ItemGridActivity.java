@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.image.ImageManager;
 import com.peldevo.pad.adapter.SectionPageListAdapter;
 import com.peldevo.pad.api.SectionManager;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.analytics.BehaviorCollector;
 import com.peldevo.pad.analytics.FlurryHelper;
 import com.peldevo.pad.api.SectionManager;

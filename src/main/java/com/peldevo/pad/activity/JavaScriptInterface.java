@@ -6,7 +6,7 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.analytics.BehaviorCollector;
 import com.peldevo.pad.analytics.FlurryHelper;
 import com.peldevo.pad.api.SectionManager;
@@ -79,7 +79,7 @@ public class JavaScriptInterface {
 
     @JavascriptInterface
     public void video(String url) {
-        if(NetworkUtil.isNetworkAvailable()) {
+        if(NetworkUtil.isNetworkConnected()) {
             ActivityNavigator.openVideoShow(mActivity, url, false);
         } else {
             mActivity.showToast(R.string.network_unavailable);

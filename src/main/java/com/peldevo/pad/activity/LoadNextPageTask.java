@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 
-import com.feedreader.app.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.api.SectionDataApi;
 import com.peldevo.pad.base.BaseException;
 import com.peldevo.pad.model.SectionType;

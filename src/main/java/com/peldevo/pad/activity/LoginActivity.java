@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.adapter.SuggestionAdapter;
 import com.peldevo.pad.analytics.FlurryHelper;
 import com.peldevo.pad.api.SectionManager;
@@ -55,7 +55,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         emailList = getResources().getStringArray(R.array.email_list);
         subscriptionManager = SectionManager.getInstance();
         
-        if (DeviceUtil.getScreenSize() == ScreenSize.XLARGE) {
+        if (DeviceUtil.getScreenType() == ScreenSize.XLARGE) {
             findViewById(R.id.layout_frame).setVisibility(View.GONE);
         }
         themeManager = ThemeManager.getInstance();

@@ -14,7 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.flurry.android.FlurryAgent;
 import com.peldevo.pad.analytics.BehaviorCollector;
 import com.peldevo.pad.analytics.FlurryHelper;

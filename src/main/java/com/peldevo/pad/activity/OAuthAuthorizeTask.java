@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.model.SectionType;
 
 final class OAuthAuthorizeTask extends AsyncTask {

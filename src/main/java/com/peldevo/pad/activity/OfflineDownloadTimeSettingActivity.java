@@ -15,7 +15,7 @@ import android.text.format.Time;
 import android.view.View;
 import android.widget.TimePicker;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.analytics.EventLogger;
 import com.peldevo.pad.offlinedownload.OfflineDownloadService;
 import com.peldevo.pad.util.ConfigPrefs;
@@ -164,13 +164,13 @@ public class OfflineDownloadTimeSettingActivity extends BasePreferenceActivity {
 				if (wifiCheckBox.isChecked()) {
 					// if "on", set alarm
 					rescheduleAlarms(OfflineDownloadTimeSettingActivity.this);
-					NetworkUtil.setWifiOnlyDownload(
+					NetworkUtil.setBootReceiverEnabled(
 							OfflineDownloadTimeSettingActivity.this, true);
 					return true;
 				} else {
 					// if "off", cancel alarm
 					cancelAlarms(OfflineDownloadTimeSettingActivity.this);
-					NetworkUtil.setWifiOnlyDownload(
+					NetworkUtil.setBootReceiverEnabled(
 							OfflineDownloadTimeSettingActivity.this, false);
 					return true;
 				}

@@ -3,8 +3,8 @@ package com.peldevo.pad.activity;
 import android.os.AsyncTask;
 
 import com.peldevo.pad.api.AppDataApi;
-import com.peldevo.pad.api.SectionApi;
-import com.peldevo.pad.api.SectionDataApi;
+import com.peldevo.pad.api.SectionFactory;
+import com.peldevo.pad.api.SectionLoader;
 import com.peldevo.pad.api.SectionListLoader;
 import com.peldevo.pad.base.BaseException;
 import com.peldevo.pad.model.Section;
@@ -35,17 +35,17 @@ final class PushDetailLoadTask extends AsyncTask {
      * The home screen opens unconditionally, because prepareHomePage always returns true.
      */
     protected final void onPostExecute(Object obj) {
-        activity.app.onStartupLoaded();
-        activity.app.onStartupFinished();
+        activity.app.markInitComplete();
+        activity.app.markFirstInHome();
         ActivityNavigator.openHome(activity);
     }
 
     private Boolean prepareHomePage() {
-        activity.app.initData();
-        if (DeviceUtil.getScreenWidth(activity) == 0 || DeviceUtil.isScreenSizeChanged(activity))
+        activity.app.initApp();
+        if (DeviceUtil.getPhysicalWidth(activity) == 0 || DeviceUtil.refreshPadFoneType(activity))
             ScreenLayoutHelper.initScreenDimensions(activity);
         boolean flag = ConfigPrefs.getConfigBooleanOr("ADS_COVERPAGE_ISPIRACY", false, activity.app);
-        activity.app.setCoverPagePiracy(Boolean.valueOf(flag));
+        activity.app.setAdPiracy(Boolean.valueOf(flag));
         AppDataApi.startAdvertisementTask();
         AppDataApi.startAppRecommendTask();
         SectionListLoader.startUpdate();
@@ -55,10 +55,10 @@ final class PushDetailLoadTask extends AsyncTask {
         // counts as "grid". A BaseException is only logged: home section data stays unset and
         // startup still continues.
         if (!ConfigPrefs.getStringWithDefault("home_mode", "grid", activity.app).equals("grid")) {
-            Section section = SectionApi.getHomeSection();
+            Section section = SectionFactory.createHotSection();
             try {
-                SectionData sectiondata = SectionDataApi.loadSectionData(section);
-                activity.app.setHomeSectionData(sectiondata);
+                SectionData sectiondata = SectionLoader.getSectionData(section);
+                activity.app.setCurrentSectionData(sectiondata);
             } catch (BaseException baseexception) {
                 baseexception.printStackTrace();
             }

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.adapter.RssSectionAdapter;
 import com.peldevo.pad.api.SectionManager;
 import com.peldevo.pad.base.ScreenSize;
@@ -55,7 +55,7 @@ public class RSSInputActivity extends BaseActivity implements
 
 		View subContentView;
 		// Screens below XLARGE get a list, and XLARGE gets a grid with three columns in landscape.
-		if (DeviceUtil.getScreenSize() != ScreenSize.XLARGE) {
+		if (DeviceUtil.getScreenType() != ScreenSize.XLARGE) {
 			subContentView = View
 					.inflate(this, R.layout.xg_listview_padding, null);
 			listView = (ListView) subContentView
@@ -174,7 +174,7 @@ public class RSSInputActivity extends BaseActivity implements
 			if (group.getSectionType() == null) {
 				ArrayList list = group.getSubSectionGroupList();
 				View subContentView;
-				if (DeviceUtil.getScreenSize() != ScreenSize.XLARGE) {
+				if (DeviceUtil.getScreenType() != ScreenSize.XLARGE) {
 					subContentView = View.inflate(this,
 							R.layout.xg_listview_padding, null);
 					ListView listView = (ListView) subContentView
@@ -212,7 +212,7 @@ public class RSSInputActivity extends BaseActivity implements
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		if (DeviceUtil.getScreenSize() == ScreenSize.XLARGE) {
+		if (DeviceUtil.getScreenType() == ScreenSize.XLARGE) {
 			// Both pages use the grid layout on XLARGE, so the current page always has this grid.
 			GridView gridView = (GridView) viewFlipper.getCurrentView()
 					.findViewById(R.id.subscription_center_grid_list);

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.adapter.RssSectionAdapter;
 import com.peldevo.pad.api.SectionGroupApi;
 import com.peldevo.pad.base.AppException;

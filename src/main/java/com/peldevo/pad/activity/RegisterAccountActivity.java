@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import com.app.reader.R;
+import com.peldevo.pad.R;
 import com.tencent.tauth.Tencent;
 import com.peldevo.pad.model.Section;
 import com.peldevo.pad.model.SectionType;

@@ -21,7 +21,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.app.reader.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.adapter.SuggestionAdapter;
 import com.peldevo.pad.analytics.FlurryHelper;
 import com.peldevo.pad.base.AppStorage;

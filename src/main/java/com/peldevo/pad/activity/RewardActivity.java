@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.app.reader.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.util.AccountUtil;
 import com.peldevo.pad.util.ActivityNavigator;
 import com.peldevo.pad.util.ScreenLayoutHelper;

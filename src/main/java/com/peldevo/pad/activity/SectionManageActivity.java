@@ -3,7 +3,7 @@ package com.peldevo.pad.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.app.reader.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.util.ConfigPrefs;
 
 public class SectionManageActivity extends BaseActivity {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.base.App;
 import com.peldevo.pad.model.Section;
 import com.peldevo.pad.util.ActivityNavigator;

@@ -12,7 +12,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.tencent.tauth.Tencent;
 import com.peldevo.pad.base.App;
 import com.peldevo.pad.huaban.HuaBanHelper;
@@ -257,7 +257,7 @@ final class ShareChannelListAdapter extends BaseAdapter {
 													ActivityNavigator.openRegisterAccountForResult(activity,
 															"ShareChannelManageCenterActivity", 1);
 												} else if (item.section.getSectionType() == SectionType.SINA
-														&& NetworkUtil.isNetworkAvailable(activity)) {
+														&& NetworkUtil.isNetworkConnected()) {
 													com.weibo.sdk.android.e weiboInfo = com.weibo.sdk.android.e.a(
 															"YOUR_SINA_APP_KEY",
 															"http://api.example/static/sina/callback.php");
@@ -390,7 +390,7 @@ final class ShareChannelListAdapter extends BaseAdapter {
 									ActivityNavigator.openRegisterAccountForResult(activity,
 											"ShareChannelManageCenterActivity", 1);
 								} else if (item.section.getSectionType() == SectionType.SINA
-										&& NetworkUtil.isNetworkAvailable(activity)) {
+										&& NetworkUtil.isNetworkConnected()) {
 									com.weibo.sdk.android.e weiboInfo = com.weibo.sdk.android.e.a(
 											"YOUR_SINA_APP_KEY",
 											"http://api.example/static/sina/callback.php");

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.model.Section;
 import com.peldevo.pad.model.ShareChannel;
 import com.peldevo.pad.util.ThemeManager;

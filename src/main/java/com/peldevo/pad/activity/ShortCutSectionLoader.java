@@ -67,7 +67,7 @@ final class ShortCutSectionLoader extends AsyncTask<Void, Void, Integer> {
 		case 2:
 			// article list
 			i.putExtra("isFromShortCut", true);
-			if (DeviceUtil.useGridLayout()) {
+			if (DeviceUtil.isTablet()) {
 				i.setClass(activity, ItemGridActivity.class);
 			} else {
 				i.setClass(activity, ItemListActivity.class);

@@ -8,7 +8,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.adapter.TabManageAdapter;
 import com.peldevo.pad.adapter.TagTabAdapter;
 import com.peldevo.pad.base.AppStorage;

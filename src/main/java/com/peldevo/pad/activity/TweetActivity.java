@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.adapter.SectionAdapter;
 import com.peldevo.pad.api.DoubanPublisher;
 import com.peldevo.pad.api.SectionManager;
@@ -92,7 +92,7 @@ public class TweetActivity extends BaseActivity implements View.OnClickListener,
 
 		setContentView(R.layout.tweet_publish);
 		Window window = getWindow();
-		if (DeviceUtil.getScreenSize() != ScreenSize.XLARGE) {
+		if (DeviceUtil.getScreenType() != ScreenSize.XLARGE) {
 			// -1 is MATCH_PARENT, so non-XLARGE screens get a full-screen window. XLARGE screens
 			// get an adaptively sized window with a framed background chosen by theme.
 			window.setLayout(-1, -1);

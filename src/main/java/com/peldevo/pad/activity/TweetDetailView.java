@@ -10,12 +10,13 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.handmark.pulltorefresh.library.internal.LoadingLayout;
 import com.peldevo.image.ImageManager;
 import com.peldevo.pad.api.SectionFactory;
 import com.peldevo.pad.base.App;
+import com.peldevo.pad.base.ScreenSize;
 import com.peldevo.pad.model.Item;
 import com.peldevo.pad.model.Section;
 import com.peldevo.pad.util.ActivityNavigator;
@@ -50,7 +51,7 @@ public final class TweetDetailView extends DetailView implements View.OnClickLis
 		this.forceShare = false;
 
 		// Extra-large screens always use their own layout without pull paging.
-		if (DeviceUtil.isXLargeScreen()) {
+		if (DeviceUtil.getScreenType() == ScreenSize.XLARGE) {
 			this.contentView = activity.getLayoutInflater().inflate(R.layout.detailpage_for_xlargetweet, null);
 			this.addView(this.contentView);
 		} else {

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.base.BaseException;
 import com.peldevo.pad.util.ImageHelper;
 import com.peldevo.pad.util.IoUtils;

@@ -1,6 +1,6 @@
 package com.peldevo.pad.activity;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.analytics.FlurryHelper;
 
 /**

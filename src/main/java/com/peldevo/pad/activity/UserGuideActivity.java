@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.base.ScreenSize;
 import com.peldevo.pad.util.ConfigPrefs;
 import com.peldevo.pad.util.DeviceUtil;
@@ -23,7 +23,7 @@ public class UserGuideActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_guide_main);
-		DeviceUtil.getScreenSize();
+		DeviceUtil.getScreenType();
 		ScreenSize size = ScreenSize.XLARGE;
 		guidePager = (ViewPager) findViewById(R.id.user_guide_page);
 		UserGuidePagerAdapter adapter = new UserGuidePagerAdapter(this, this);
@@ -39,7 +39,7 @@ public class UserGuideActivity extends BaseActivity {
 	void enterHome() {
 		ConfigPrefs.putConfigBoolean("user_guide_view", true, this);
 		Intent intent = new Intent();
-		if (DeviceUtil.isPad()) {
+		if (DeviceUtil.isTablet()) {
 			intent.setClass(this, HomePadActivity.class);
 		} else {
 			intent.setClass(this, HomeMobileActivity.class);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 
 /**
  * Shows one guide image per page. The page count always equals guideImages.length.

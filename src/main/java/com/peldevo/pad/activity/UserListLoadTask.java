@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Toast;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.api.UserService;
 import com.peldevo.pad.base.BaseException;
 import com.peldevo.pad.model.UserInfo;

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.adapter.UserAdapter;
 import com.peldevo.pad.api.SectionFactory;
 import com.peldevo.pad.base.App;

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.feedreader.app.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.base.BaseException;
 import com.peldevo.pad.util.ActivityNavigator;
 import com.peldevo.pad.util.ContentUtils;

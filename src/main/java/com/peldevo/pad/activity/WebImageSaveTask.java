@@ -39,7 +39,7 @@ final class WebImageSaveTask extends AsyncTask<String, Void, String>
     // The download uses the decoded URL. The fallbacks copy from the cache stored under the
     // decoded URL first, then under the URL as given.
     String str3 = ContentUtils.decodeProxyUrl(paramArrayOfString[0]);
-    if (NetworkUtil.isNetworkAvailable())
+    if (NetworkUtil.isNetworkConnected())
       HttpUtil.downloadToFile(str3, localFile);
     File localFile2;
     // A zero-length file counts as missing, so an empty download still falls through to the cached

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.Gallery;
 import android.widget.Toast;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.adapter.ImageGalleryAdapter;
 import com.peldevo.pad.analytics.FlurryHelper;
 import com.peldevo.pad.base.ImageCache;

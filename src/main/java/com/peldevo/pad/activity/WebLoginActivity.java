@@ -18,7 +18,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.model.SectionType;
 import com.peldevo.pad.model.ShareChannel;
 import com.peldevo.pad.util.ContentUtils;

@@ -42,7 +42,7 @@ final class XGImageSaveTask extends AsyncTask<String, Void, String>
     String proxyUrl = ContentUtils.buildProxyImageUrl(paramArrayOfString[0]);
     
     File icacheFile;
-    if (!NetworkUtil.isNetworkAvailable() || !HttpUtil.downloadIfMissing(proxyUrl))
+    if (!NetworkUtil.isNetworkConnected() || !HttpUtil.downloadIfMissing(proxyUrl))
     	icacheFile = ImageCache.getInstance().getCacheFile(paramArrayOfString[0]);
     else
   	  icacheFile = ImageCache.getInstance().getCacheFile(proxyUrl);

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.PopupWindow;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.analytics.FlurryHelper;
 import com.peldevo.pad.model.ShareChannel;
 import com.peldevo.pad.util.ActivityNavigator;

@@ -2,7 +2,7 @@ package com.peldevo.pad.activity;
 
 import android.view.View;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 
 /**
  * Stops playback when nothing has been buffered by the time the loading timeout fires.

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.util.TaskExecutor;
 import com.peldevo.widgets.MediaController;
 import com.peldevo.widgets.XGVideoView;

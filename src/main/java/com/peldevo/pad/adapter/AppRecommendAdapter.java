@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.reader.app.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.activity.BaseActivity;
 import com.peldevo.pad.model.Item;
 import com.peldevo.pad.util.ActivityNavigator;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.image.ImageLoader;
 import com.peldevo.pad.activity.CommentActivity;
 import com.peldevo.pad.model.Comment;

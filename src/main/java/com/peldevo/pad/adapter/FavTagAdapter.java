@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckedTextView;
 import android.widget.TextView;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.model.FavTag;
 import com.peldevo.pad.util.DeviceUtil;
 import com.peldevo.pad.util.ThemeManager;

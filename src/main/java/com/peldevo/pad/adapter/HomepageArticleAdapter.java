@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.reader.app.R;
+import com.peldevo.pad.R;
 import com.peldevo.image.ImageLoader;
 import com.peldevo.pad.base.App;
 import com.peldevo.pad.model.Item;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.model.Comment;
 import com.peldevo.pad.api.StatusApi;
 import com.peldevo.pad.util.ActivityNavigator;

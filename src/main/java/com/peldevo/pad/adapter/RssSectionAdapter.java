@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.reader.app.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.activity.RSSInputActivity;
 import com.peldevo.pad.model.SectionGroup;
 import com.peldevo.pad.model.SectionType;

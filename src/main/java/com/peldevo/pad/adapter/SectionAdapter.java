@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.image.ImageManager;
 import com.peldevo.pad.activity.TweetActivity;
 import com.peldevo.pad.base.App;

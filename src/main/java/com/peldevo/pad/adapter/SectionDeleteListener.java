@@ -3,7 +3,7 @@ package com.peldevo.pad.adapter;
 import android.content.DialogInterface;
 import android.view.View;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.model.Section;
 import com.peldevo.pad.util.TaskExecutor;
 

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.image.ImageLoader;
 import com.peldevo.image.TaggedImageViewTarget;
 import com.peldevo.pad.activity.HomeMobileActivity;

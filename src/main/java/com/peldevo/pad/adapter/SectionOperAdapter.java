@@ -7,7 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.reader.app.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.activity.BaseActivity;
 import com.peldevo.pad.api.SectionManager;
 import com.peldevo.pad.model.Section;

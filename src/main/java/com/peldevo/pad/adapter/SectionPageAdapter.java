@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.image.ImageManager;
 import com.peldevo.image.TaggedImageViewTarget;
 import com.peldevo.pad.activity.HomePadActivity;

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.reader.app.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.activity.BaseActivity;
 import com.peldevo.pad.base.App;
 import com.peldevo.pad.model.ShareChannel;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.reader.app.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.activity.BaseActivity;
 import com.peldevo.pad.api.SectionManager;
 import com.peldevo.pad.model.ArticleTag;

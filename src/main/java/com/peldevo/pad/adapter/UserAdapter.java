@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.image.ImageManager;
 import com.peldevo.pad.activity.BaseActivity;
 import com.peldevo.pad.model.UserInfo;

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.peldevo.pad.model.Section;
 import com.peldevo.pad.model.SectionType;

@@ -2,7 +2,7 @@ package com.peldevo.pad.api;
 
 import android.os.AsyncTask;
 
-import com.newsreader.app.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.activity.BaseActivity;
 import com.peldevo.pad.analytics.FlurryHelper;
 import com.peldevo.pad.base.AppException;

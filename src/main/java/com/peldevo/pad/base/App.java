@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import com.reader.app.R;
+import com.peldevo.pad.R;
 import com.flurry.android.FlurryAgent;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.peldevo.crash.CrashReporter;

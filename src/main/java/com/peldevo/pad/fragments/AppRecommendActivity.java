@@ -2,7 +2,7 @@ package com.peldevo.pad.fragments;
 
 import android.os.Bundle;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.activity.BaseActivity;
 import com.peldevo.pad.util.ScreenLayoutHelper;
 

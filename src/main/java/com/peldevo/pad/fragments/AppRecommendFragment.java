@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.peldevo.pad.activity.BaseActivity;
 import com.peldevo.pad.adapter.AppRecommendAdapter;

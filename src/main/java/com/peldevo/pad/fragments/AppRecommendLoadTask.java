@@ -3,7 +3,7 @@ package com.peldevo.pad.fragments;
 import android.os.AsyncTask;
 import android.view.View;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.adapter.AppRecommendAdapter;
 import com.peldevo.pad.api.AppDataApi;
 import com.peldevo.pad.base.App;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.reader.app.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.activity.FavTagPadActivity;
 import com.peldevo.pad.activity.FavoriteLoadTask;
 import com.peldevo.pad.activity.HomeActivity;

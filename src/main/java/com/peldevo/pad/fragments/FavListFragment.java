@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.e;
 import com.handmark.pulltorefresh.library.internal.LoadingLayout;
-import com.reader.app.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.activity.BaseActivity;
 import com.peldevo.pad.activity.FavTagMobileActivity;
 import com.peldevo.pad.adapter.ItemListAdapter;

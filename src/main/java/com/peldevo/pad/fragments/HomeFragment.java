@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.activity.HomeActivity;
 import com.peldevo.pad.activity.manager.SyncAndUpdateService;
 import com.peldevo.pad.adapter.HomePagerAdapter;

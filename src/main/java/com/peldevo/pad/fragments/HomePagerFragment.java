@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.activity.HomeMobileActivity;
 import com.peldevo.pad.adapter.HomeTabsAdapter;
 import com.peldevo.pad.analytics.BehaviorCollector;

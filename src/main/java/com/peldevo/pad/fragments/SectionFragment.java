@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.reader.app.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.activity.BaseActivity;
 import com.peldevo.pad.base.App;
 import com.peldevo.pad.model.Section;
@@ -23,15 +23,15 @@ public abstract class SectionFragment extends ThemedFragment implements View.OnC
   BaseActivity activity;
 
   @Override
-  public void a(Activity activity) {
-    super.a(activity);
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
     // the host must be a BaseActivity, any other activity makes this cast throw ClassCastException
     this.activity = (BaseActivity) activity;
   }
 
   @Override
-  public void b(Bundle savedInstanceState) {
-    super.b(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   @Override
@@ -74,14 +74,14 @@ public abstract class SectionFragment extends ThemedFragment implements View.OnC
   protected abstract void onLoadComplete(int type, int count);
 
   @Override
-  public final void p() {
-    super.p();
+  public final void onDestroy() {
+    super.onDestroy();
     App.getInstance().setCurrentSectionData(null);
   }
 
   @Override
   public void applyTheme() {
-    View rootView = I;
+    View rootView = getView();
     if (rootView != null) {
       ThemeManager.getInstance().applyBackground(
           rootView.findViewById(R.id.content_view), R.drawable.background);

@@ -11,7 +11,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemLongClickListener;
 import android.widget.GridView;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.activity.HomeActivity;
 import com.peldevo.pad.adapter.SectionPageAdapter;
 import com.peldevo.pad.data.SectionAd;

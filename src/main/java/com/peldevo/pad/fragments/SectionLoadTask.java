@@ -3,7 +3,7 @@ package com.peldevo.pad.fragments;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.api.SectionFactory;
 import com.peldevo.pad.api.SectionManager;
 import com.peldevo.pad.base.App;

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.activity.HomeActivity;
 import com.peldevo.pad.analytics.EventTracker;
 import com.peldevo.pad.base.App;

@@ -11,21 +11,21 @@ public abstract class ThemedFragment extends Fragment {
   private String currentTheme;
 
   @Override
-  public void b(Bundle savedInstanceState) {
-    super.b(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     themeManager = ThemeManager.getInstance();
     currentTheme = "default_theme";
   }
 
   @Override
-  public void n() {
-    super.n();
+  public void onResume() {
+    super.onResume();
     // theme is reapplied only when the manager's name differs from the one stored here, which
     // starts as "default_theme"
     if (!currentTheme.equals(themeManager.themeName)) {
       applyTheme();
     }
-    BrightnessHelper.applyBrightness(t);
+    BrightnessHelper.applyBrightness(getActivity());
   }
 
   public void applyTheme() {

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.base.ImageCache;
 import com.peldevo.pad.util.HttpUtil;
 import com.peldevo.pad.util.ImageHelper;

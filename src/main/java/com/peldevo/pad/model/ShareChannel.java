@@ -3,7 +3,7 @@ package com.peldevo.pad.model;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.reader.pad.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.base.App;
 import com.peldevo.pad.huaban.HuaBanHelper;
 import com.peldevo.pad.util.AccountUtil;

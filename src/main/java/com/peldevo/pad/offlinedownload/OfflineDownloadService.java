@@ -11,7 +11,7 @@ import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.RemoteViews;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.activity.manager.NetworkChangeListener;
 import com.peldevo.pad.activity.manager.NetworkMonitor;
 import com.peldevo.pad.util.NetworkUtil;

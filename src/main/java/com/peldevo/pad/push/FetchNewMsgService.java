@@ -11,7 +11,7 @@ import android.os.IBinder;
 import android.support.v4.app.u;
 import android.support.v4.app.v;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.base.App;
 import com.peldevo.pad.base.BackgroundTask;
 import com.peldevo.pad.base.BaseException;

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.api.SectionFactory;
 import com.peldevo.pad.api.SectionManager;
 import com.peldevo.pad.base.BaseException;

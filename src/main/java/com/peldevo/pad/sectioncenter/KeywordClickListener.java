@@ -2,7 +2,7 @@ package com.peldevo.pad.sectioncenter;
 
 import android.view.View;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.analytics.FlurryHelper;
 
 /**

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.api.SectionListLoader;
 import com.peldevo.pad.base.BaseException;
 import com.peldevo.widgets.WrapLineLayout;

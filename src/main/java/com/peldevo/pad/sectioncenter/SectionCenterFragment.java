@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.newsreader.app.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.analytics.BehaviorCollector;
 import com.peldevo.pad.analytics.FlurryHelper;
 import com.peldevo.pad.base.App;

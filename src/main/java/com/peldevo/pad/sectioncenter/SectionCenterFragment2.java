@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.analytics.AnalyticsHelper;
 import com.peldevo.pad.fragments.ThemedFragment;
 import com.peldevo.pad.util.TaskExecutor;

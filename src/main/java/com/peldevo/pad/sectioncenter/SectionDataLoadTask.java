@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.adapter.ItemListAdapter;
 import com.peldevo.pad.api.SectionLoader;
 import com.peldevo.pad.base.BaseException;

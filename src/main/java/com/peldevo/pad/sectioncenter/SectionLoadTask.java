@@ -3,7 +3,7 @@ package com.peldevo.pad.sectioncenter;
 import android.os.AsyncTask;
 import android.view.View;
 
-import com.newsreader.app.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.api.SectionListLoader;
 import com.peldevo.pad.api.SectionListLoader$2;
 import com.peldevo.pad.base.AppStorage;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.activity.RSSInputActivity;
 import com.peldevo.pad.analytics.FlurryHelper;
 import com.peldevo.pad.fragments.ThemedFragment;

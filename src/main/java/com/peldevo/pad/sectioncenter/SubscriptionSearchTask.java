@@ -3,7 +3,7 @@ package com.peldevo.pad.sectioncenter;
 import android.app.Dialog;
 import android.os.AsyncTask;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.api.SectionApi;
 import com.peldevo.pad.base.BaseException;
 import com.peldevo.pad.util.HttpUtil;

@@ -2,7 +2,7 @@ package com.peldevo.pad.sectioncenter;
 
 import android.view.View;
 
-import com.newsreader.app.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.analytics.BehaviorCollector;
 import com.peldevo.pad.analytics.FlurryHelper;
 import com.peldevo.pad.model.SectionGroup;

@@ -10,7 +10,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.tencent.mm.algorithm.MD5;
 import com.peldevo.pad.activity.BaseActivity;
 import com.peldevo.pad.base.App;

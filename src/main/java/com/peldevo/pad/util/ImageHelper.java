@@ -13,7 +13,7 @@ import android.os.Build;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.image.ImageManager;
 import com.peldevo.image.RoundedImageTarget;
 import com.peldevo.image.ScaledImageTarget;

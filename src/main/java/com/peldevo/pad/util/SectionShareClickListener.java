@@ -3,7 +3,7 @@ package com.peldevo.pad.util;
 import android.app.Dialog;
 import android.view.View;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.activity.BaseActivity;
 import com.peldevo.pad.analytics.FlurryHelper;
 import com.peldevo.pad.api.SectionDetailTask;

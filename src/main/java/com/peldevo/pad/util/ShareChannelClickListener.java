@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.api.ShareHelper;
 import com.peldevo.pad.model.SectionType;
 import com.peldevo.pad.model.ShareChannel.ShareType;

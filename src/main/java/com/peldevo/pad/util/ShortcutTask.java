@@ -10,7 +10,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.activity.ShortCutActity;
 import com.peldevo.pad.analytics.FlurryHelper;
 import com.peldevo.pad.base.App;

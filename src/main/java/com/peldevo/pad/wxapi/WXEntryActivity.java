@@ -3,7 +3,7 @@ package com.peldevo.pad.wxapi;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.tencent.mm.sdk.openapi.BaseReq;
 import com.tencent.mm.sdk.openapi.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;

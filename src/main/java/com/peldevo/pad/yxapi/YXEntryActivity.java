@@ -2,7 +2,7 @@ package com.peldevo.pad.yxapi;
 
 import android.util.Log;
 
-import com.aksdiwq.lksojaiw.R;
+import com.peldevo.pad.R;
 import com.peldevo.pad.base.App;
 import com.peldevo.pad.util.ActivityNavigator;
 import com.peldevo.pad.util.TaskExecutor;

@@ -21,7 +21,7 @@ final class FavSyncThread extends Thread {
     @Override
     public final void run() {
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-        if (NetworkUtil.isConnected()) {
+        if (NetworkUtil.isNetworkConnected()) {
             FavoriteApi.syncFavorites(true);
             // Both sync calls run every time, with true first and then false. The full reload runs
             // only if the service marked a sync as pending.

@@ -21,7 +21,7 @@ public final class SectionSyncTask extends ServiceTask {
 
     @Override
     protected final void runTask() {
-        if (NetworkUtil.isConnected()) {
+        if (NetworkUtil.isNetworkConnected()) {
             // The list is synced before updates are queued, so the updates use the merged section
             // list.
             service2.syncSectionList();

@@ -23,7 +23,7 @@ final class UpdateThread extends Thread {
     @Override
     public final void run() {
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-        if (NetworkUtil.isConnected()) {
+        if (NetworkUtil.isNetworkConnected()) {
             // Records are flushed only while connected. Otherwise they stay queued for a later
             // run.
             BehaviorCollector.flushRecords();

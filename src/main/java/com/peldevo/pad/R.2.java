@@ -1,4 +1,0 @@
-package com.peldevo.pad;
-
-public final class R {
-}

@@ -1,3 +1,0 @@
-package com.peldevo.pad.util;
-
-//~
