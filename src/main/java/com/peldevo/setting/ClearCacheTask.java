@@ -30,7 +30,7 @@ final class ClearCacheTask extends AsyncTask {
 		// The in-memory cache is released before the files are deleted.
 		ImageCache.getInstance().release();
 		AppStorage.clearImageCache(this.activity);
-		AppStorage.cleanUp();
+		AppStorage.removeStaleSectionFiles();
 		return true;
 	}
 

@@ -22,6 +22,9 @@ import android.widget.ImageView;
 import com.peldevo.pad.R;
 import com.peldevo.pad.activity.AboutUsActivity;
 import com.peldevo.pad.activity.BasePreferenceActivity;
+import com.peldevo.pad.activity.BasePreferenceMenuClosedListener;
+import com.peldevo.pad.activity.BasePreferenceMenuOpenListener;
+import com.peldevo.pad.activity.BasePreferenceTouchListener;
 import com.peldevo.pad.activity.HomeMobileActivity;
 import com.peldevo.pad.activity.HomePadActivity;
 import com.peldevo.pad.activity.ShareChannelManageCenterActivity;
@@ -86,7 +89,7 @@ public class XgPadPreferenceActivity extends BasePreferenceActivity implements
 		// config.xml. It must also match the file registered for change callbacks below.
 		getPreferenceManager().setSharedPreferencesName("config.xml");
 
-		if (DeviceUtil.getScreenSize() == ScreenSize.XLARGE) {
+		if (DeviceUtil.getScreenType() == ScreenSize.XLARGE) {
 			addPreferencesFromResource(R.xml.xg_preference_pad);
 		} else {
 			addPreferencesFromResource(R.xml.xg_preference_phone);
@@ -114,12 +117,12 @@ public class XgPadPreferenceActivity extends BasePreferenceActivity implements
 
 		View v = LayoutInflater.from(this).inflate(R.layout.menu_account, null);
 		if (v != null) {
-			v.setOnTouchListener(new BasePreferenceActivity.MenuTouchListener());
+			v.setOnTouchListener(new BasePreferenceTouchListener(this));
 		}
 
 		sm.setMenu(v);
-		sm.setOnOpenListener(new BasePreferenceActivity.PreferenceOpenListener());
-		sm.setOnOpenedListener(new BasePreferenceActivity.MenuOpenedListener());
+		sm.setOnOpenListener(new BasePreferenceMenuOpenListener(this));
+		sm.setOnOpenedListener(new BasePreferenceMenuClosedListener(this));
 		slidingMenu = sm;
 	}
 
@@ -212,7 +215,7 @@ public class XgPadPreferenceActivity extends BasePreferenceActivity implements
 		if (fromSource.equals("from_home")) {
 			Intent goHome = new Intent();
 
-			if (DeviceUtil.isPad()) {
+			if (DeviceUtil.isTablet()) {
 				goHome.setClass(this, HomePadActivity.class);
 			} else {
 				goHome.setClass(this, HomeMobileActivity.class);
@@ -295,7 +298,7 @@ public class XgPadPreferenceActivity extends BasePreferenceActivity implements
 					TaskExecutor.prepareView(shareLayout);
 
 					ThemeManager themeManager = ThemeManager.getInstance();
-					if (DeviceUtil.getScreenSize() == ScreenSize.XLARGE) {
+					if (DeviceUtil.getScreenType() == ScreenSize.XLARGE) {
 						// 平板大屏分享方式选择window
 						themeManager.applyBackground(shareLayout,
 								R.drawable.bg_sharechannel_xlarge);
@@ -356,7 +359,7 @@ public class XgPadPreferenceActivity extends BasePreferenceActivity implements
 					Window window = shareDialog.getWindow();
 					WindowManager.LayoutParams lp = window.getAttributes();
 					// On pads the dialog sits with no vertical offset.
-					if (DeviceUtil.isPad()) {
+					if (DeviceUtil.isTablet()) {
 						lp.y = 0;
 					}
 					window.setAttributes(lp);
@@ -481,7 +484,7 @@ public class XgPadPreferenceActivity extends BasePreferenceActivity implements
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		if (DeviceUtil.shouldRecreate(this)) {
+		if (DeviceUtil.refreshPadFoneType(this)) {
 			recreate();
 		}
 	}

@@ -72,14 +72,14 @@ public class ArticleWebView extends WebView {
         
     	final Context context = this.getContext();
         final Item article = this.item;
-        if (ArticleHelper.htmlTemplate == null) {
+        if (ArticleHelper.cachedText == null) {
             if (DeviceUtil.isTablet()) {
-                ArticleHelper.htmlTemplate = ContentUtils.readAsset(context, "basic_pad.html");
+                ArticleHelper.cachedText = ContentUtils.readAssetText(context, "basic_pad.html");
             } else {
-                ArticleHelper.htmlTemplate = ContentUtils.readAsset(context, "basic.html");
+                ArticleHelper.cachedText = ContentUtils.readAssetText(context, "basic.html");
             }
         }
-        String html = ArticleHelper.htmlTemplate;
+        String html = ArticleHelper.cachedText;
         if (article.getRetweetAuthorName() != null && !"".equals(article.getRetweetAuthorName())) {
             html = html.replace("{SECTION_NAME}", article.getRetweetAuthorName());
         } else if (article.getAuthorName() != null) {
@@ -127,7 +127,7 @@ public class ArticleWebView extends WebView {
         // The recommend block is shown only for tag and hot sections whose author is not yet subscribed
         if (article.getSectionType() != SectionType.TAG && article.getSectionType() != SectionType.HOT_SECTION
                 || TextUtils.isEmpty(article.getAuthorId()) || TextUtils.isEmpty(article.getUserName())
-                || SectionManager.getInstance().isSubscribed(article.getAuthorId(), SectionType.NORMAL)) {
+                || SectionManager.getInstance().containsSection(article.getAuthorId(), SectionType.NORMAL)) {
             html = html.replace("{RECOMMEND_DISPLAY}", "display: none;").replace("{RECOMMEND_SECTION_ID}", "")
                     .replace("{RECOMMEND_SECTION_NAME}", "").replace("{RECOMMEND_SECTION_SCREEN_NAME}", "");
         } else {
@@ -146,11 +146,11 @@ public class ArticleWebView extends WebView {
             html = html.replace("{ADS_DISPLAY}", "display: none;").replace("{ADS_URL}", "")
                     .replace("{ADS_DATA}", "").replace("{ADS_TYPE}", "");
         }
-        ScreenSize screenSize = DeviceUtil.getScreenSize();
+        ScreenSize screenSize = DeviceUtil.getScreenType();
         html = html.replace("{SCREEN_SIZE}",
                 screenSize == ScreenSize.NORMAL ? "1" : screenSize == ScreenSize.LARGE ? "2" : "3")
                 .replace("{ANDROID_DPI}", String.valueOf(DeviceUtil.getDpi()))
-                .replace("{CUSTOM_FONTSIZE}", String.valueOf(ConfigPrefs.getFontSize(context)));
+                .replace("{CUSTOM_FONTSIZE}", String.valueOf(ConfigPrefs.getCustomFontSize(context)));
         if (article.isLiked()) {
             html = html.replace("{DIGG}", "1");
         } else if (article.isDisLiked()) {
@@ -163,7 +163,7 @@ public class ArticleWebView extends WebView {
         } else {
             html = html.replace("{SCREEN_MODE}", "day");
         }
-        String content = ArticleHelper.prepareHtml(ConfigPrefs.getFontType(context) == 1
+        String content = ArticleHelper.replaceImageUrls(ConfigPrefs.getFontMode(context) == 1
                 ? html.replace("{CUSTOM_FONT}", "font-family:XGFont;") : html.replace("{CUSTOM_FONT}", ""), context);
         ArticleWebView.this.loadDataWithBaseURL("file:///android_asset/", content, "text/html", "UTF-8", null);
     }

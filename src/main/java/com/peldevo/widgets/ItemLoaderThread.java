@@ -48,10 +48,10 @@ final class ItemLoaderThread extends Thread {
 					argumentMap.put("sectiontype", String.valueOf(item.getSectionType().value));
 				}
 				// The isThumb value depends on screen size.
-				if (DeviceUtil.getScreenSize() == ScreenSize.NORMAL) {
+				if (DeviceUtil.getScreenType() == ScreenSize.NORMAL) {
 					argumentMap.put("isThumb", "1");
 				}
-				else if (DeviceUtil.getScreenSize() == ScreenSize.LARGE) {
+				else if (DeviceUtil.getScreenType() == ScreenSize.LARGE) {
 					argumentMap.put("isThumb", "2");
 				}
 				else {

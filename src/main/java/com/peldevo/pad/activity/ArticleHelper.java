@@ -138,7 +138,7 @@ public final class ArticleHelper {
                             params.put("status_id", s);
                             params.put("flag", (new StringBuilder()).append(
                                     i).toString());
-                            StatusApi.sendArticleFlag(params);
+                            StatusApi.supportItem(params);
                         };
                     }).start();
                 DetailView detailview = activity

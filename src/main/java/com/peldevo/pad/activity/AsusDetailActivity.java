@@ -19,7 +19,7 @@ import android.widget.SeekBar;
 
 import com.peldevo.pad.R;
 import com.peldevo.pad.adapter.ShareChannelAdapter;
-import com.peldevo.pad.analytics.EventLogger;
+import com.peldevo.pad.analytics.FlurryHelper;
 import com.peldevo.pad.api.FavoriteApi;
 import com.peldevo.pad.base.ScreenSize;
 import com.peldevo.pad.model.Item;
@@ -100,10 +100,10 @@ public class AsusDetailActivity extends BaseActivity implements View.OnClickList
           item.setItemId(itemId);
           // A pending share is consumed: the item is shared, then the flag and data are cleared
           // before exiting, so a later launch does not share it again.
-          if (app.isPendingShare()) {
-              ShareUtil.shareItem(item, app.getPendingShareData(), AsusDetailActivity.this);
-              app.setPendingShare(false);
-              app.setPendingShareData(null);
+          if (app.isShareToWeixin()) {
+              ShareUtil.shareItem(item, app.getExtraBundleFromWeixin(), AsusDetailActivity.this);
+              app.setShareToWeixin(false);
+              app.setExtraBundleFromWeixin(null);
               exitApp();
           } else {
               mainView.setVisibility(View.VISIBLE);
@@ -252,7 +252,7 @@ public class AsusDetailActivity extends BaseActivity implements View.OnClickList
 	                pageDown();
 	                break;
 	            case R.id.comment_btn:
-	                EventLogger.logEventResourceParam(R.string.event_comment_way,
+	                FlurryHelper.logEventResourceParam(R.string.event_comment_way,
 	                        R.string.event_comment,
 	                        R.string.event_read_comment);
 	                ActivityNavigator.openComment(AsusDetailActivity.this, item);
@@ -316,7 +316,7 @@ public class AsusDetailActivity extends BaseActivity implements View.OnClickList
 	                param.width = screenWidth - offset;
 	                
 	                ArrayList<ShareChannel> shareChannels = ShareChannel.getTurnOnShareChannelsByType(this,
-	                        ShareUtil.getShareType(item));
+	                        ShareUtil.getArticleKind(item));
 	                final ShareChannelAdapter shareAdapter = new ShareChannelAdapter(AsusDetailActivity.this, shareChannels, param.width, param.height);
 	                mShareGrid.setAdapter(shareAdapter);
 	                mShareGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -347,7 +347,7 @@ public class AsusDetailActivity extends BaseActivity implements View.OnClickList
 	                    @Override
 	                    public void onDismiss() {
 	                        // The last fontSize is reapplied when the panel closes, by any route.
-	                        articleView.setFontSize2(fontSize);
+	                        articleView.setFontSize(fontSize);
 	                    }
 	                });
 	                banner.findViewById(R.id.more_btn).getLocationOnScreen(new int[2]);
@@ -478,13 +478,13 @@ public class AsusDetailActivity extends BaseActivity implements View.OnClickList
 	  
 	   private void pageDown() {
 	        if (articleView != null) {
-	            articleView.tryPageDown();
+	            articleView.pageDown();
 	        }
 	    }
 
 	    private void pageUp() {
 	        if (articleView != null) {
-	            articleView.tryPageUp();
+	            articleView.pageUp();
 	        }
 	    }
 
@@ -503,7 +503,7 @@ public class AsusDetailActivity extends BaseActivity implements View.OnClickList
 
 	    }
 	    protected final void setFontSize(int size) {
-	        articleView.setFontSize2(size);
+	        articleView.setFontSize(size);
 	    }
 	   
 	   @Override
@@ -552,7 +552,7 @@ public class AsusDetailActivity extends BaseActivity implements View.OnClickList
 	   @Override
 	    public void onBackPressed() {
 	        // 埋点：统计返回次数
-	        EventLogger.logEventResourceParam(R.string.event_detail_back_way,
+	        FlurryHelper.logEventResourceParam(R.string.event_detail_back_way,
 	        		 R.string.event_detail_back,
 	        		 R.string.event_detail_back_bykey);
 	        // The back key is logged first, then leaves through onMenuTouch with the fade pair.

@@ -9,9 +9,9 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.peldevo.pad.R;
-import com.peldevo.pad.base.AppException;
+import com.peldevo.pad.base.BaseException;
 import com.peldevo.pad.model.ShareChannel;
-import com.peldevo.pad.util.InstapaperApi;
+import com.peldevo.pad.util.SectionAuth;
 import com.peldevo.pad.util.ScreenLayoutHelper;
 import com.peldevo.pad.util.TaskExecutor;
 import com.peldevo.pad.util.ThemeManager;
@@ -122,7 +122,7 @@ public class ClientLoginActivity extends BaseActivity implements View.OnClickLis
         {
             // The raw, untrimmed field text is passed as the parameters, username first and
             // password second.
-            TaskExecutor.execute(new ClientLoginTask(ClientLoginActivity.this),
+            TaskExecutor.execute(new LoginTask(ClientLoginActivity.this),
                     new String[]{usernameField.getText().toString(), passwordField.getText().toString()});
             break;
         }
@@ -140,12 +140,12 @@ public class ClientLoginActivity extends BaseActivity implements View.OnClickLis
     }
 
     // Logs in to the service selected by the section type
-    boolean login(String username, String password) throws AppException {
+    boolean login(String username, String password) throws BaseException {
         // An unknown section type returns false without calling any service.
         boolean success = false;
         switch(sectionType) {
         case 1:
-            success = InstapaperApi.login(username, password);
+            success = SectionAuth.loginInstapaper(username, password);
             break;
         }
         return success;

@@ -94,7 +94,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
      * repeat. section ends up null whenever the chosen account has no token or user id.
      */
     private void applyOrientation() {
-        slidingMenu2 = createSlidingMenu();
+        if (slidingMenu2 == null) slidingMenu2 = createSlidingMenu();
         SectionType sectionType = item.getSectionType();
         // Pick the account used for commenting from the item's source
         switch (ShareUtil.getSectionTypeOrdinals()[sectionType.ordinal()]) {
@@ -234,7 +234,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                 openReplyInput(null);
                 break;
             case R.id.comment_send:
-                FlurryHelper.logEvent(R.string.event_comment_way, R.string.event_comment, R.string.event_send_comment);
+                FlurryHelper.logEventResourceParam(R.string.event_comment_way, R.string.event_comment, R.string.event_send_comment);
                 TaskExecutor.execute(new CommentPostTask(this, (byte) 0), new String[0]);
                 break;
             case R.id.toast_comment:
@@ -256,7 +256,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     private void openReplyInput(String authorName) {
         SectionType itemSectionType = item.getSectionType();
         if (itemSectionType.isXGNormal() && !AccountUtil.isLoggedIn()) {
-            ActivityNavigator.startLogin(activity, "CommentActivity", 1);
+            ActivityNavigator.openRegisterAccountForResult(activity, "CommentActivity", 1);
         } else {
             contentTop.setVisibility(View.GONE);
             commentInput.requestFocus();
@@ -398,7 +398,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             viewBackground.getLocationOnScreen(location);
             // The popup's left edge sits at mid-screen, 5 px above the tapped row. For a row at
             // y=400 and a toast height of 80, the popup sits at y=315.
-            popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY , DeviceUtil.getDisplayWidth(this) / 2, location[1] - getResources().getDimensionPixelSize(R.dimen.comment_toast_height) - 5);
+            popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY , DeviceUtil.getPhysicalWidth(this) / 2, location[1] - getResources().getDimensionPixelSize(R.dimen.comment_toast_height) - 5);
         }
     }
     

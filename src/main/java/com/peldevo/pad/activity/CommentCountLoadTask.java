@@ -8,7 +8,7 @@ import com.peldevo.pad.base.BaseException;
 import com.peldevo.pad.model.Item;
 
 /**
- * Loads counts for activity.currentItem and keeps a strong reference to the activity.
+ * Loads counts for activity.item and keeps a strong reference to the activity.
  */
 final class CommentCountLoadTask extends AsyncTask {
 	/**
@@ -16,8 +16,8 @@ final class CommentCountLoadTask extends AsyncTask {
 	 */
 	private int[] fetchCommentStats() {
 		try {
-			if (activity.currentItem != null) {
-				int[] results = CommentApi.getCommentCounts(activity.currentItem);
+			if (activity.item != null) {
+				int[] results = CommentApi.getCommentCounts(activity.item);
 				return results;
 			}
 		} catch (BaseException e) {
@@ -45,38 +45,38 @@ final class CommentCountLoadTask extends AsyncTask {
 			count = results[0];
 		}
 		if (count == 0) {
-			activity.commentCountView.setText("");
-			activity.getThemeHelper().applyBackground(activity.commentCountView, R.drawable.btn_no_comment);
+			activity.commentButton.setText("");
+			activity.getThemeHelper().applyBackground(activity.commentButton, R.drawable.btn_no_comment);
 		} else {
-			activity.commentCountView.setText("");			
+			activity.commentButton.setText("");			
 			// The display is capped; for example, 1500 comments shows "999".
 			if (count > 999) {
-				activity.commentCountView.setText("999");
+				activity.commentButton.setText("999");
 			} else {
-				activity.commentCountView.setText("" + count);
+				activity.commentButton.setText("" + count);
 			}
 			
 			if(activity.getThemeHelper().isNightMode()){
-				activity.commentCountView.setBackgroundResource(R.drawable.comment_num_show);
-				activity.commentCountView.setTextColor(activity.getResources().getColor(R.color.detail_comment_num_text_color));
+				activity.commentButton.setBackgroundResource(R.drawable.comment_num_show);
+				activity.commentButton.setTextColor(activity.getResources().getColor(R.color.detail_comment_num_text_color));
 			}else{
-				activity.commentCountView.setBackgroundResource(R.drawable.night_comment_num_show);
-				activity.commentCountView.setTextColor(activity.getResources().getColor(R.color.night_detail_comment_num_text_color));
+				activity.commentButton.setBackgroundResource(R.drawable.night_comment_num_show);
+				activity.commentButton.setTextColor(activity.getResources().getColor(R.color.night_detail_comment_num_text_color));
 			}
 			
 		}
 		// Only a three-element result carries like and dislike counts in [1] and [2]. The detail
 		// view is redrawn only in that case.
 		if (results != null && results.length == 3) {
-			Item currentitem = activity.getCurrentItem();
+			Item currentitem = activity.getItem();
 			if(currentitem != null ) {
 				currentitem.setLikeNum(results[1]);
 				currentitem.setDisLikeNum(results[2]);
 			}
 			
 			DetailView detailView = activity.getDetailView();
-			activity.updateDetailView(detailView);
-			activity.refreshDetailView(detailView);
+			activity.updateLikeCount(detailView);
+			activity.updateDislikeCount(detailView);
 		}
 	}
 

@@ -3,6 +3,8 @@ package com.peldevo.pad.activity;
 import android.os.AsyncTask;
 
 import com.peldevo.pad.R;
+import com.peldevo.pad.api.CommentApi;
+import com.peldevo.pad.base.BaseException;
 
 final class CommentCountTask
         extends AsyncTask {
@@ -16,7 +18,11 @@ final class CommentCountTask
      * The result must be an Integer or null, because onPostExecute casts it.
      */
     protected final Object doInBackground(Object params[]) {
-        return 0;
+        try {
+            return CommentApi.getCommentCounts(activity.item)[0];
+        } catch (BaseException e) {
+            return null;
+        }
     }
 
     protected final void onPostExecute(Object result) {

@@ -115,7 +115,7 @@ final class CommentPostTask extends AsyncTask {
         try {
             // Without a section nothing is posted and null is returned with no exception.
             if (activity.section != null)
-                return CommentApi.postComment(activity.section.getId(),
+                return CommentApi.submitComment(activity.section.getId(),
                         activity.section.getSectionType().getValue(),
                         activity.item, content);
         } catch (BaseException baseexception) {

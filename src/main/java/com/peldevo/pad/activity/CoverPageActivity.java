@@ -191,7 +191,7 @@ public class CoverPageActivity extends BaseActivity implements View.OnClickListe
 
     final synchronized void applyOrientation() {
         showCover = false;
-        ActivityNavigator.startHome(this);
+        ActivityNavigator.openHome(this);
 
     }
     

@@ -93,9 +93,9 @@ public abstract class DetailActivity extends BaseActivity implements ArticleChan
 
         this.gestureDetector = new GestureDetector(this, this.gestureListener);
 
-        this.sourceId = this.app.getSourceId();
-        this.pageNo = this.app.getPageNo();
-        this.sourceKey = this.app.getSourceKey();
+        this.sourceId = this.app.getSearchKeywords();
+        this.pageNo = this.app.getPageIndex();
+        this.sourceKey = this.app.getTagId();
         // Either key alone is enough to page through favourites in loadContent.
         this.hasSource = !TextUtils.isEmpty(this.sourceId) || !TextUtils.isEmpty(this.sourceKey);
     }
@@ -334,7 +334,7 @@ public abstract class DetailActivity extends BaseActivity implements ArticleChan
                     if (sourceKey == null)
                     {
                         DetailActivity.this.pageNo++;
-                        app.setPageNo(pageNo);
+                        app.setPageIndex(pageNo);
                     }
                     loadNextArticle();
                 }
@@ -395,7 +395,7 @@ public abstract class DetailActivity extends BaseActivity implements ArticleChan
     {
         if (detailView != null)
         {
-            return detailView.hasPreviousArticle();
+            return detailView.pageUp();
         }
         return false;
     }
@@ -404,7 +404,7 @@ public abstract class DetailActivity extends BaseActivity implements ArticleChan
     {
         if (detailView != null)
         {
-            return detailView.hasNextArticle();
+            return detailView.pageDown();
         }
         return false;
     }

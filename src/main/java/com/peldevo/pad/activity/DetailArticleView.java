@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.peldevo.pad.R;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 import com.handmark.pulltorefresh.library.internal.LoadingLayout;
-import com.peldevo.pad.analytics.EventLogger;
+import com.peldevo.pad.analytics.FlurryHelper;
 import com.peldevo.pad.model.Item;
 import com.peldevo.pad.util.ConfigPrefs;
 import com.peldevo.pad.util.DeviceUtil;
@@ -130,10 +130,10 @@ public class DetailArticleView extends DetailView {
                             // next. d() runs only when the listener returns true, and never when
                             // no listener is set.
                             if (pullToRefresh.e()) {
-                                EventLogger.logEventResourceParam(R.string.event_detail_group, R.string.event_detail_item, R.string.event_detail_fling_pre_article);
+                                FlurryHelper.logEventResourceParam(R.string.event_detail_group, R.string.event_detail_item, R.string.event_detail_fling_pre_article);
                                 isFinish = changeListener.loadPreviousArticle();
                             } else {
-                                EventLogger.logEventResourceParam(R.string.event_detail_group, R.string.event_detail_item, R.string.event_detail_fling_next_article);
+                                FlurryHelper.logEventResourceParam(R.string.event_detail_group, R.string.event_detail_item, R.string.event_detail_fling_next_article);
                                 isFinish = changeListener.loadNextArticle();
                             }
                         }
@@ -162,7 +162,7 @@ public class DetailArticleView extends DetailView {
 
     // Returns true when the pull layout takes over; otherwise the web view scrolls itself.
     @Override
-    public final boolean tryPageDown() {
+    public final boolean pageDown() {
 
         boolean loadNext = true;
         if (ConfigPrefs.getPageDirection(activity) == 0
@@ -177,7 +177,7 @@ public class DetailArticleView extends DetailView {
     }
 
     @Override
-    public final boolean tryPageUp() {
+    public final boolean pageUp() {
         boolean loadPrevious = true;
         if (ConfigPrefs.getPageDirection(activity) == 0
                 || !(pullToRefresh != null && pullToRefresh.a())) {
@@ -221,12 +221,12 @@ public class DetailArticleView extends DetailView {
     }
 
     @Override
-    public final void setFontSize2(int mFontSize) {
+    public final void setFontSize(int mFontSize) {
         webView.loadUrl("javascript:setFontSize(" + mFontSize + ")");
     }
 
     @Override
-    protected final void reload() {
+    protected final void refresh() {
         if (item == null)
             return;
 
@@ -261,7 +261,7 @@ public class DetailArticleView extends DetailView {
     }
 
     @Override
-    public final void applyScreenMode() {
+    public final void applyTheme() {
         if (ThemeManager.getInstance().isDayMode()) {
             // An empty mode string selects the day style.
             webView.loadUrl("javascript:setScreenMode('')");
@@ -280,9 +280,9 @@ public class DetailArticleView extends DetailView {
     }
 
     @Override
-    public final void onShowImageByHand() {
-        // The flag is set before reload() so the rebuilt web view picks it up in initWebView.
+    public final void showImages() {
+        // The flag is set before refresh() so the rebuilt web view picks it up in initWebView.
         showImageByHand = true;
-        reload();
+        refresh();
     }
 }

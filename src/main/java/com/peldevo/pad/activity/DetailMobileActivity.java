@@ -77,7 +77,7 @@ public class DetailMobileActivity extends DetailActivity implements OnClickListe
         bannerView = findViewById(R.id.detail_banner);
         exitFullscreenBtn = (ImageView) findViewById(R.id.btn_exit_fullscreen);
         exitFullscreenBtn.setOnClickListener(this);
-        themeHelper = ResourceUtil;
+        themeHelper = ThemeManager.getInstance();
         favoriteBtn = (ImageView) bannerView.findViewById(R.id.favorite_btn);
         if(ConfigPrefs.getPageDirection(this)==0){
         		viewPager = (DetailViewPager) findViewById(R.id.paged_view);
@@ -113,18 +113,18 @@ public class DetailMobileActivity extends DetailActivity implements OnClickListe
 
     @SuppressWarnings("unchecked")
     protected final void restoreArticle(Intent intent, Bundle savedInstanceState) {
-        // Saved state wins over DetailSettings and is pushed back into it, so later reads of
-        // DetailSettings see the same section.
+        // Saved state wins over the App current section and is pushed back into it, so later reads of
+        // App see the same section.
         if (savedInstanceState != null) {
             section = (Section) savedInstanceState.getSerializable("currentSection");
             sectionData = (SectionData) savedInstanceState.getSerializable("currentSectionData");
             currentIndex = savedInstanceState.getInt("currentPosition", 0);
-            DetailSettings.setSection(section);
-            DetailSettings.setSectionData(sectionData);
+            app.setCurrentSection(section);
+            app.setCurrentSectionData(sectionData);
         } else {
             // 还原Section之间的切换记录
-            section = DetailSettings.getSection();
-            sectionData = DetailSettings.getSectionData();
+            section = app.getCurrentSection();
+            sectionData = app.getCurrentSectionData();
         }
         // With nothing to show the activity finishes, and the else branch below never runs, so
         // items stays unset.
@@ -144,21 +144,21 @@ public class DetailMobileActivity extends DetailActivity implements OnClickListe
             if (currentIndex < 0) {
                 currentIndex = 0;
             }
-            item = items.get(currentIndex);
+            item = (Item) items.get(currentIndex);
             // 根据ItemId向前修正位置
             if (itemId != null && !itemId.equals("") && !item.getItemId().equals(itemId) && currentIndex > 0) {
                 do {
                     currentIndex--;
-                    item = items.get(currentIndex);
+                    item = (Item) items.get(currentIndex);
                 } while (!item.getItemId().equals(itemId) && currentIndex > 0);
             }
             this.firstIndex = currentIndex;
             // 恢复分享过程
-            if (DetailSettings.isSharePending()) {
-                ShareUtil.shareItem(this.item, DetailSettings.getShareExtras(), this);
-                DetailSettings.setSharePending(false);
-                DetailSettings.setShareExtras(null);
-                onShareRestored();
+            if (app.isShareToWeixin()) {
+                ShareUtil.shareItem(this.item, app.getExtraBundleFromWeixin(), this);
+                app.setShareToWeixin(false);
+                app.setExtraBundleFromWeixin(null);
+                exitApp();
             } else {
             	if(ConfigPrefs.getPageDirection(this)==0){
             		// Pager mode: the adapter owns all pages and the page listener follows swipes.
@@ -166,7 +166,7 @@ public class DetailMobileActivity extends DetailActivity implements OnClickListe
             		viewHolder = new DetailPagerAdapter(items, this);
                     viewPager.setAdapter(viewHolder);
                     viewPager.setOnPageChangeListener(new DetailMobilePageListener(this));
-                    viewPager.scrollToPage(firstIndex, false);
+                    viewPager.setCurrentItem(firstIndex, false);
                     viewPager.setPagingEnabled(true);
             	}
             	else{
@@ -207,20 +207,20 @@ public class DetailMobileActivity extends DetailActivity implements OnClickListe
         // 网页分享按钮可用性
         final ImageView view = (ImageView) bannerView.findViewById(R.id.share_btn);
         if (canShareToWeibo()) {
-            ResourceUtil.setImageDrawable(view, R.drawable.forward_button);
+            themeHelper.setImageDrawable(view, R.drawable.forward_button);
         } else {
-            ResourceUtil.setImageDrawable(view, R.drawable.btn_share);
+            themeHelper.setImageDrawable(view, R.drawable.btn_share);
         }
         if(item!=null){
         	if (item.isFav()) {
-        		ResourceUtil.setImageDrawable(favoriteBtn, R.drawable.btn_fav);
+        		themeHelper.setImageDrawable(favoriteBtn, R.drawable.btn_fav);
         	}else{
-        		ResourceUtil.setImageDrawable(favoriteBtn, R.drawable.btn_unfav);
+        		themeHelper.setImageDrawable(favoriteBtn, R.drawable.btn_unfav);
         	}
         }
         // The tip shows at most once, on exactly the second visit. The flag is saved before the
         // delayed popup, so it stays set even if the popup never appears.
-        if (!tipShown && DetailSettings.getVisitCount() == 2) {
+        if (!tipShown && app.incrementEnterDetailNum() == 2) {
             tipShown = true;
             ConfigPrefs.putConfigBoolean("tip_detail", true, this);
             if (!isFinishing()) {
@@ -304,11 +304,11 @@ public class DetailMobileActivity extends DetailActivity implements OnClickListe
     public final void ensureFavorite() {
         if (item.isFav()) {
             FavoriteApi.removeFavorite(item);
-            ResourceUtil.setImageDrawable(favoriteBtn, R.drawable.btn_unfav);
+            themeHelper.setImageDrawable(favoriteBtn, R.drawable.btn_unfav);
             ActivityNavigator.showToast(R.string.unfavorite_success, this);
         } else {
             FavoriteApi.addFavorite(item);
-            ResourceUtil.setImageDrawable(favoriteBtn, R.drawable.btn_fav);
+            themeHelper.setImageDrawable(favoriteBtn, R.drawable.btn_fav);
             ActivityNavigator.showToast(R.string.favorite_success, this);
         }
     }
@@ -374,17 +374,17 @@ public class DetailMobileActivity extends DetailActivity implements OnClickListe
                 result = true;
                 break;
             }
-            item = items.get(currentIndex);
+            item = (Item) items.get(currentIndex);
     	}while (item == null || item.getItemType() == ItemType.ADS_ARTICLE && item.getAd_redirect_type() != 3);
         if (item != null) {
             if(ConfigPrefs.getPageDirection(this)==0){
-            	viewPager.scrollToPage(currentIndex, true);
+            	viewPager.setCurrentItem(currentIndex, true);
             }
             else{
             	// Vertical mode: the old view is kept for the exit animation, and this.item is set
             	// here. In pager mode this method does not set this.item.
             	final DetailView pre = detailView;
-            	this.item = items.get(currentIndex);
+            	this.item = (Item) items.get(currentIndex);
             	if(this.item.getItemType() == ItemType.TWEET_TEXT){
             		detailView =  createWebView(this.item);
             	}else{
@@ -411,14 +411,14 @@ public class DetailMobileActivity extends DetailActivity implements OnClickListe
                 result = true;
                 break;
             }
-            item = items.get(currentIndex);
+            item = (Item) items.get(currentIndex);
     	}while (item == null || item.getItemType() == ItemType.ADS_ARTICLE && item.getAd_redirect_type() != 3);
         if (item != null) {
             if(ConfigPrefs.getPageDirection(this)==0){
-            	viewPager.scrollToPage(currentIndex, true);
+            	viewPager.setCurrentItem(currentIndex, true);
             }else{
             	final DetailView pre = detailView;
-            	this.item = items.get(currentIndex);
+            	this.item = (Item) items.get(currentIndex);
             	if(this.item.getItemType() == ItemType.TWEET_TEXT){
             		detailView =  createWebView(this.item);
             	}else{
@@ -515,8 +515,8 @@ public class DetailMobileActivity extends DetailActivity implements OnClickListe
         if (detailView != null) {
             detailView.refresh();
         }
-        if (DeviceUtil.getPhysicalWidth(this)) {
-            adjustLayoutForScreen();
+        if (DeviceUtil.refreshPadFoneType(this)) {
+            recreateIfSupported();
         }
     }
 
@@ -551,18 +551,18 @@ public class DetailMobileActivity extends DetailActivity implements OnClickListe
     }
 
     @Override
-    public final void refreshTheme() {
+    public final void applyTheme() {
         // 网页文章主题更新
-        super.refreshTheme();
+        super.applyTheme();
         if(detailView != null)
         	detailView.applyTheme();
         themeHelper.setViewBackground(DetailMobileActivity.this, R.id.detail_banner_content, R.drawable.detail_banner_background);
         
         if(item!=null){
         	if (item.isFav()) {
-        		ResourceUtil.setImageDrawable(favoriteBtn, R.drawable.btn_fav);
+        		themeHelper.setImageDrawable(favoriteBtn, R.drawable.btn_fav);
         	}else{
-        		ResourceUtil.setImageDrawable(favoriteBtn, R.drawable.btn_unfav);
+        		themeHelper.setImageDrawable(favoriteBtn, R.drawable.btn_unfav);
         	}
         }
         if (titleView.getVisibility() == View.GONE) {
@@ -592,7 +592,7 @@ public class DetailMobileActivity extends DetailActivity implements OnClickListe
     }
 
     @Override
-    public final void goBack() {
+    public final void onMenuTouch() {
         // A widget launch goes back to the item list. Otherwise the current position is returned
         // under "Position" for the caller.
         if (fromType.equals("from_widget")) {

@@ -19,8 +19,8 @@ final class DetailMobilePageListener implements ViewPager.OnPageChangeListener {
 	public final void onPageScrollStateChanged(int state) {
 		if (state == ViewPager.SCROLL_STATE_IDLE) {
 			// The position 0 check keeps a one-page adapter from loading more.
-			if (canLoadMore && activity.currentPosition != 0 && activity.currentPosition == activity.pagerAdapter.getCount()-1) {
-				activity.loadMore();
+			if (canLoadMore && activity.currentIndex != 0 && activity.currentIndex == activity.viewHolder.getCount()-1) {
+				activity.loadContent();
 			}
 			canLoadMore = true;
 		} else if (state == ViewPager.SCROLL_STATE_SETTLING) {
@@ -35,20 +35,20 @@ final class DetailMobilePageListener implements ViewPager.OnPageChangeListener {
 
 	@Override
 	public final void onPageSelected(int position) {
-		if (position <= activity.slidingThreshold) {
-			// Touch mode 1 applies up to and including slidingThreshold, and mode 2 beyond it.
+		if (position <= activity.firstIndex) {
+			// Touch mode 1 applies up to and including firstIndex, and mode 2 beyond it.
 			activity.slidingMenu.setTouchModeAbove(1);
 		} else {
 			activity.slidingMenu.setTouchModeAbove(2);
 		}
-		// currentPosition must be set first, because currentItem is read from it.
-		activity.currentPosition = position;
-		activity.currentItem = activity.pagerAdapter.getItem(activity.currentPosition);
-		activity.refreshCurrentPage();
+		// currentIndex must be set first, because item is read from it.
+		activity.currentIndex = position;
+		activity.item = activity.viewHolder.getItemAt(activity.currentIndex);
+		activity.getPreviousTitle();
 		
 		FlurryAgent.onPageView();
-		BehaviorCollector.startReading(activity.currentItem.getItemId(), String.valueOf(activity.currentItem.getSectionType().getValue()),
-				activity.currentItem.getSectionId(), activity.getPlace());
+		BehaviorCollector.startReading(activity.item.getItemId(), String.valueOf(activity.item.getSectionType().getValue()),
+				activity.item.getSectionId(), activity.applyOrientation());
 	}
 
 	boolean canLoadMore;

@@ -53,7 +53,7 @@ public class DetailPadActivity extends DetailActivity
 	ImageView exitFullscreenButton;
 	
 	/**
-	 * A double tap closes the screen through finishWithResult only when "double_click_back" is
+	 * A double tap closes the screen through onMenuTouch only when "double_click_back" is
 	 * set. Returning false lets the touch continue through normal dispatch.
 	 */
 	private GestureDetector.SimpleOnGestureListener gestureListener2 = new GestureDetector.SimpleOnGestureListener() {
@@ -61,7 +61,7 @@ public class DetailPadActivity extends DetailActivity
 		public final boolean onDoubleTap(MotionEvent e) {
 			if (ConfigPrefs.getConfigFlag("double_click_back", DetailPadActivity.this)) {
 				FlurryHelper.logEventResourceParam(R.string.event_detail_back_way, R.string.event_detail_back, R.string.event_detail_back_doubleclick);
-				finishWithResult();
+				onMenuTouch();
 				return true;
 			} else {
 				return false;
@@ -109,24 +109,24 @@ public class DetailPadActivity extends DetailActivity
 		Intent intent = getIntent();
 		fromType = intent.getStringExtra("from_source");
 		// A widget launch loads no item here, so pagerAdapter and gestureDetector stay null.
-		// fromType is also read again in finishWithResult to decide how to leave.
+		// fromType is also read again in onMenuTouch to decide how to leave.
 		if (!fromType.equals("from_widget")) {
 			loadItem(intent, savedInstanceState);
 		}
 	}
 
 	protected final void loadItem(Intent intent, Bundle savedInstanceState) {
-		// Restored state is pushed back into loadingDialog so that the dialog and this activity
+		// Restored state is pushed back into the App current section so that App and this activity
 		// hold the same section.
 		if (savedInstanceState != null) {
 			section = (Section) savedInstanceState.getSerializable("currentSection");
 			sectionData = (SectionData) savedInstanceState.getSerializable("currentSectionData");
 			currentIndex = savedInstanceState.getInt("currentPosition", 0);
-			loadingDialog.setSection(section);
-			loadingDialog.setSectionData(sectionData);
+			app.setCurrentSection(section);
+			app.setCurrentSectionData(sectionData);
 		} else {
-			section = loadingDialog.getSection();
-			sectionData = loadingDialog.getSectionData();
+			section = app.getCurrentSection();
+			sectionData = app.getCurrentSectionData();
 			currentIndex = intent.getIntExtra("item_position", 0);
 		}
 
@@ -143,14 +143,14 @@ public class DetailPadActivity extends DetailActivity
 			}
 			this.firstIndex = currentIndex;
 			// set item
-			item = items.get(currentIndex);
+			item = (Item) items.get(currentIndex);
 			// A pending share is sent and the screen closes without building the pager. The
 			// pending state is cleared first so a later load does not share again.
-			if (loadingDialog.hasPendingItem()) {
-				ShareUtil.shareItem(item, loadingDialog.getPendingItem(), this);
-				loadingDialog.setPending(false);
-				loadingDialog.setPendingExtras((Bundle) null);
-				finishPendingShare();
+			if (app.isShareToWeixin()) {
+				ShareUtil.shareItem(item, app.getExtraBundleFromWeixin(), this);
+				app.setShareToWeixin(false);
+				app.setExtraBundleFromWeixin((Bundle) null);
+				exitApp();
 			} else {
 				// The double-tap detector is created only on this path, so double tap does nothing
 				// until pages exist.
@@ -161,7 +161,7 @@ public class DetailPadActivity extends DetailActivity
 				pagerAdapter = new DetailPagerAdapter(items, this);
 
 				viewPager.setAdapter(pagerAdapter);
-				viewPager.setCurrentPage(currentIndex, false);
+				viewPager.setCurrentItem(currentIndex, false);
 				getPreviousTitle();
 			}
 		} else {
@@ -204,17 +204,17 @@ public class DetailPadActivity extends DetailActivity
 		// set share button background
 		ImageView shareButton = (ImageView)bannerRight.findViewById(R.id.share_btn);
 		if (canShareToWeibo()) {
-			themeManager.setDrawable(shareButton, R.drawable.forward_button);
+			themeHelper.setDrawable(shareButton, R.drawable.forward_button);
 		} else {
-			themeManager.setDrawable(shareButton, R.drawable.btn_share);
+			themeHelper.setDrawable(shareButton, R.drawable.btn_share);
 		}
 		
 		// set favorite button background
 		if (item != null) {
 			if (item.isFav()) {
-				themeManager.setDrawable(favoriteButton, R.drawable.btn_fav);
+				themeHelper.setDrawable(favoriteButton, R.drawable.btn_fav);
 			} else {
-				themeManager.setDrawable(favoriteButton, R.drawable.btn_unfav);
+				themeHelper.setDrawable(favoriteButton, R.drawable.btn_unfav);
 			}
 		}
 		// set item as read
@@ -225,7 +225,7 @@ public class DetailPadActivity extends DetailActivity
 		findViewById(R.id.page_up).setVisibility(View.GONE);
 		findViewById(R.id.page_down).setVisibility(View.GONE);
 		// reset comment button
-		themeManager.setViewBackground((View) commentButton, R.drawable.btn_no_comment);
+		themeHelper.setViewBackground((View) commentButton, R.drawable.btn_no_comment);
 		commentButton.setText("");
 
 		if (NetworkUtil.isNetworkConnected()) {
@@ -257,11 +257,11 @@ public class DetailPadActivity extends DetailActivity
 		// Toggles the favorite. The drawable and toast follow the state before the toggle.
 		if (item.isFav()) {
 			FavoriteApi.removeFavorite(item);
-			themeManager.setDrawable(favoriteButton, R.drawable.btn_unfav);
+			themeHelper.setDrawable(favoriteButton, R.drawable.btn_unfav);
 			ActivityNavigator.showToast(R.string.unfavorite_success, this);
 		} else {
 			FavoriteApi.addFavorite(item);
-			themeManager.setDrawable(favoriteButton, R.drawable.btn_fav);
+			themeHelper.setDrawable(favoriteButton, R.drawable.btn_fav);
 			ActivityNavigator.showToast(R.string.favorite_success, this);
 		}
 	}
@@ -334,7 +334,7 @@ public class DetailPadActivity extends DetailActivity
 				} else {
 					onReadingModeChanged();
 				}
-				pagerAdapter.notifyDataChanged();
+				pagerAdapter.notifyDataSetChanged();
 				
 				break;
 			default:
@@ -394,7 +394,7 @@ public class DetailPadActivity extends DetailActivity
 		super.onConfigurationChanged(newConfig);
 		// pagerAdapter is null when no pages were built, as on a widget launch or a pending share.
 		if (pagerAdapter != null) {
-			pagerAdapter.notifyDataChanged();
+			pagerAdapter.notifyDataSetChanged();
 		}
 
 		DetailView view = pagerAdapter != null ? pagerAdapter.currentView : null;
@@ -402,9 +402,9 @@ public class DetailPadActivity extends DetailActivity
 			view.refresh();
 		}
 
-		// refreshLayout runs only when refreshPadFoneType returns true.
+		// recreateIfSupported runs only when refreshPadFoneType returns true.
 		if (DeviceUtil.refreshPadFoneType(this)) {
-			refreshLayout();
+			recreateIfSupported();
 		}
 	}
 
@@ -439,13 +439,13 @@ public class DetailPadActivity extends DetailActivity
 	public final void applyTheme() {
 		super.applyTheme();
 
-		ThemeManager theme = this.themeManager;
+		ThemeManager theme = this.themeHelper;
 		theme.setBackground(this, R.id.detail_banner_content, R.drawable.detail_banner_background);
 		theme.setBackground(this, R.id.banner_line, R.drawable.detail_banner_line);
 		// A non-empty comment button holds a count and gets the count background; an empty one
 		// gets the no-comment background.
 		if (commentButton != null && commentButton.getText().length() > 0) {
-			if (themeManager.isNightMode()) {
+			if (themeHelper.isNightMode()) {
 				commentButton.setBackgroundResource(R.drawable.comment_num_show);
 				commentButton.setTextColor(getResources().getColor(R.color.detail_comment_num_text_color));
 			} else {
@@ -478,7 +478,7 @@ public class DetailPadActivity extends DetailActivity
 		// set content background
 		theme.setBackground(this, R.id.content_view, R.drawable.detail_background);
 		if (pagerAdapter != null) {
-			pagerAdapter.notifyDataChanged();
+			pagerAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -487,8 +487,8 @@ public class DetailPadActivity extends DetailActivity
 		// Items are set again before moving to currentIndex + 1 with animation. Always returns
 		// true.
 		this.pagerAdapter.setItems(items);
-		this.pagerAdapter.notifyDataChanged();
-		this.viewPager.setCurrentPage(currentIndex + 1, true);
+		this.pagerAdapter.notifyDataSetChanged();
+		this.viewPager.setCurrentItem(currentIndex + 1, true);
 		return true;
 	}
 
@@ -498,7 +498,7 @@ public class DetailPadActivity extends DetailActivity
 	}
 
 	@Override
-	public final void finishWithResult() {
+	public final void onMenuTouch() {
 		// get current page
 		int page = 1;
 		SectionData localData = sectionData;

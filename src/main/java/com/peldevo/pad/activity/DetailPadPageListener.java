@@ -20,11 +20,11 @@ final class DetailPadPageListener implements ViewPager.OnPageChangeListener {
 		if (state == ViewPager.SCROLL_STATE_IDLE) {
 			if (canLoadMore) {
 				// With a single page, position 0 is also the last, so the toast is shown and
-				// loadMore is not called.
-				if (activity.currentPosition == 0) {
+				// loadContent is not called.
+				if (activity.currentIndex == 0) {
 					Toast.makeText(activity, "已经到第一页，返回看看别的吧", Toast.LENGTH_SHORT).show();
-				} else if (activity.currentPosition == activity.pagerAdapter.getCount()-1) {
-					activity.loadMore();
+				} else if (activity.currentIndex == activity.pagerAdapter.getCount()-1) {
+					activity.loadContent();
 				}
 			}
 			canLoadMore = true;
@@ -40,15 +40,15 @@ final class DetailPadPageListener implements ViewPager.OnPageChangeListener {
 
 	@Override
 	public final void onPageSelected(int position) {
-		// Position, item and page refresh come before the analytics calls, which read currentItem.
-		activity.currentPosition = position;
-		activity.currentItem = activity.pagerAdapter.getItem(activity.currentPosition);
+		// Position, item and page refresh come before the analytics calls, which read item.
+		activity.currentIndex = position;
+		activity.item = activity.pagerAdapter.getItemAt(activity.currentIndex);
 		
-		activity.refreshCurrentPage();
+		activity.getPreviousTitle();
 		
 		FlurryAgent.onPageView();
-		BehaviorCollector.startReading(activity.currentItem.getItemId(), String.valueOf(activity.currentItem.getSectionType().getValue()),
-				activity.currentItem.getSectionId(), activity.getPlace());
+		BehaviorCollector.startReading(activity.item.getItemId(), String.valueOf(activity.item.getSectionType().getValue()),
+				activity.item.getSectionId(), activity.applyOrientation());
 	}
 
 	boolean canLoadMore;

@@ -14,9 +14,9 @@ final class ExitAllReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		final String action = intent.getAction();
-		// On the exit_all_activity broadcast the owning activity finishes, unless the receiving
-		// context is a ShortCutActity.
-		if ("exit_all_activity".equals(action) && !(context instanceof ShortCutActity)) {
+		// On the exit_all_activity broadcast the owning activity finishes, unless the owning
+		// activity is a ShortCutActity.
+		if ("exit_all_activity".equals(action) && !(activity instanceof ShortCutActity)) {
 			activity.finish();
 		}
 	}

@@ -23,7 +23,7 @@ final class ImagePreloadThread extends Thread
     ArrayList localArrayList = new ArrayList(Arrays.asList(activity.imageUrls));
     while (localArrayList.size() > 0)
     {
-      if (activity.stopped)
+      if (activity.backPressed)
         break;
       // Each pass moves the next image, then the previous one, to the front. It then takes the
       // current image if still pending, so the order is current, next, previous, then the rest.
@@ -45,16 +45,16 @@ final class ImagePreloadThread extends Thread
         str = activity.imageUrls[activity.currentIndex];
       else
         str = (String)localArrayList.remove(0);
-      // A true result marks the grid entry loaded and posts MSG_CACHED. Otherwise MSG_FETCHED is
+      // A true result marks the grid entry loaded and posts STATE_IDLE. Otherwise STATE_ACTIVE is
       // posted.
       if (HttpUtil.downloadIfMissing(str))
       {
-        WebImageViewerActivity.gridAdapter.markLoaded(str);
-        activity.downloadImage(str, WebImageViewerActivity.MSG_CACHED);
+        WebImageViewerActivity.galleryAdapter.markLoaded(str);
+        activity.sendHandlerMessage(str, WebImageViewerActivity.STATE_IDLE);
       }
       else
       {
-        activity.downloadImage(str, WebImageViewerActivity.MSG_FETCHED);
+        activity.sendHandlerMessage(str, WebImageViewerActivity.STATE_ACTIVE);
       }
     }
   }

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import java.lang.reflect.Method;
 
 import com.peldevo.pad.R;
-import com.peldevo.pad.analytics.AnalyticsHelper;
+import com.peldevo.pad.analytics.FlurryHelper;
 import com.peldevo.pad.util.ActivityNavigator;
 import com.peldevo.pad.util.ConfigPrefs;
 import com.peldevo.pad.util.NetworkUtil;
@@ -82,7 +82,7 @@ public class ItemBrowserActivity extends BaseActivity implements View.OnClickLis
         // the user must confirm first. The event is logged and this activity finishes only when
         // the handoff actually happens.
         if (NetworkUtil.isWifiConnected()) {
-          AnalyticsHelper.logEventResourceParam(R.string.event_ads_click_way, R.string.event_ads_click, R.string.event_ads_click_download);
+          FlurryHelper.logEventResourceParam(R.string.event_ads_click_way, R.string.event_ads_click, R.string.event_ads_click_download);
           Uri uri = Uri.parse(url);
           Intent intent = new Intent(Intent.ACTION_VIEW, uri);
           startActivity(intent);
@@ -94,7 +94,7 @@ public class ItemBrowserActivity extends BaseActivity implements View.OnClickLis
               new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-              AnalyticsHelper.logEventResourceParam(R.string.event_ads_click_way, R.string.event_ads_click, R.string.event_ads_click_download);
+              FlurryHelper.logEventResourceParam(R.string.event_ads_click_way, R.string.event_ads_click, R.string.event_ads_click_download);
               Uri uri = Uri.parse(url);
               Intent intent = new Intent(Intent.ACTION_VIEW, uri);
               startActivity(intent);

@@ -158,8 +158,8 @@ public class ItemGridActivity extends ItemsActivity implements View.OnClickListe
   private void setupAdapter() {
     int width = ScreenLayoutHelper.getContentHeight(this);
     int height = ScreenLayoutHelper.getPageHeight(this);
-    app.setPageWidth(width);
-    app.setPageHeight(height);
+    app.setItemGridBoxWidth(width);
+    app.setItemGridBoxHeight(height);
 
     pageAdapter = new SectionPageListAdapter(this, currentSectionData);
     // setAdapter takes the 0-based start index.

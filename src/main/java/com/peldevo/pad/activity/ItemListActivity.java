@@ -55,7 +55,7 @@ public class ItemListActivity extends ItemsActivity implements
 	Boolean needsSync = false;
 
 	public final void loadSection() {
-		TaskExecutor.execute(new ItemListRefreshTask(this), new String[0]);
+		TaskExecutor.execute(new ItemListLoadTask(this), new String[0]);
 	}
 
 	public final void onFirstPageRefreshed() {
@@ -341,15 +341,10 @@ public class ItemListActivity extends ItemsActivity implements
 	@Override
 	protected final void onSectionDataLoaded(SectionData sectionData) {
 		Log.d("trace", "itemlistactivity==========initSectionData");
-		// The flag is cleared before inserting, so a failed insert is only logged and is not
-		// retried. The data is still shown without the ads.
+		// The flag is cleared before inserting, so the insert is not retried.
 		if (needsSync) {
 			needsSync = false;
-			try {
-				SectionLoader.insertAds(App.getInstance().getCurrentSection(), sectionData);
-			} catch (BaseException e) {
-				e.printStackTrace();
-			}
+			SectionLoader.insertAds(App.getInstance().getCurrentSection(), sectionData);
 		}
 		currentSectionData = sectionData;
 		// A new adapter is built for every data load. itemAdapter stays null until the first load

@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import com.peldevo.pad.api.AppDataApi;
 import com.peldevo.pad.api.SectionLoader;
 import com.peldevo.pad.base.App;
-import com.peldevo.pad.base.BaseException;
 import com.peldevo.pad.model.Section;
 
 final class ItemListLoadTask extends AsyncTask {
@@ -17,9 +16,9 @@ final class ItemListLoadTask extends AsyncTask {
     }
 
     protected final void onPostExecute(Object result) {
-        // The refresh is skipped when no adapter exists yet.
-        if (activity.adapter != null)
-            activity.refreshFirstPage();
+        // The refresh is skipped when no section data exists yet.
+        if (activity.currentSectionData != null)
+            activity.onFirstPageRefreshed();
     }
 
 
@@ -29,19 +28,14 @@ final class ItemListLoadTask extends AsyncTask {
     }
 
     /**
-     * Runs on the background thread. Ads are fetched, then inserted only into a non-empty adapter;
+     * Runs on the background thread. Ads are fetched, then inserted only into non-empty section data;
      * otherwise needsSync is set.
      */
     private Boolean loadItems() {
         AppDataApi.fetchAdvertisement();
         Section section = App.getInstance().getCurrentSection();
-        if (activity.adapter != null && activity.adapter.getItemCount() > 0) {
-            try {
-                SectionLoader.insertAds(section, activity.adapter);
-            } catch (BaseException baseexception) {
-                // Insertion failures are only logged, and the task still returns true.
-                baseexception.printStackTrace();
-            }
+        if (activity.currentSectionData != null && activity.currentSectionData.getItemCount() > 0) {
+            SectionLoader.insertAds(section, activity.currentSectionData);
         } else {
             activity.needsSync = true;
         }

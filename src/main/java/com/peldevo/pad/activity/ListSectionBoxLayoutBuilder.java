@@ -348,7 +348,7 @@ public final class ListSectionBoxLayoutBuilder
                         // text. The line count is then capped at four.
                         int visibleHeight = (int) (viewHeight - 140 * density - 10);
                         int lineHeight = content.getLineHeight();
-                        int maxLines = ScreenLayoutHelper.getMaxItemCount(visibleHeight,
+                        int maxLines = ScreenLayoutHelper.divideNonNegative(visibleHeight,
                                 lineHeight);
 
                         if (maxLines > 4) {

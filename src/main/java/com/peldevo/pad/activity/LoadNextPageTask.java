@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 
 import com.peldevo.pad.R;
-import com.peldevo.pad.api.SectionDataApi;
+import com.peldevo.pad.api.SectionLoader;
 import com.peldevo.pad.base.BaseException;
 import com.peldevo.pad.model.SectionType;
 
@@ -58,7 +58,7 @@ final class LoadNextPageTask extends AsyncTask {
                 if (activity.currentIndex + 1 < activity.items.size()) {
                     if (activity.viewHolder != null) {
                         activity.viewHolder.setItems(activity.items);
-                        activity.viewHolder.refresh();
+                        activity.viewHolder.notifyDataSetChanged();
                     }
                     activity.loadNextArticle();
                 } else {
@@ -71,7 +71,7 @@ final class LoadNextPageTask extends AsyncTask {
 
     private Boolean loadNextPage() {
         try {
-            SectionDataApi.loadNextPage(activity.section,
+            SectionLoader.loadOlderItems(activity.section,
                     activity.sectionData);
         } catch (BaseException baseexception) {
             exception = baseexception;

@@ -29,12 +29,12 @@ public final class LoginTask extends AsyncTask {
         Boolean boolean1 = (Boolean) obj;
         activity.dismissDialog(progressDialog);
         // A thrown BaseException shows its own message, and a plain false shows the generic text.
-        // onLoginFinished is called in both cases.
+        // onLoginResult is called in both cases.
         if (exception != null)
             activity.showToast(exception.getMessage());
         else if (!boolean1.booleanValue())
             activity.showToast("\u767B\u5F55\u5931\u8D25\uFF0C\u8BF7\u91CD\u8BD5\uFF01");
-        activity.onLoginFinished(boolean1);
+        activity.onLoginResult(boolean1);
     }
 
     private Boolean login(String as[]) {
@@ -59,7 +59,7 @@ public final class LoginTask extends AsyncTask {
             public final void onCancel(
                     DialogInterface dialoginterface) {
                 // Cancelling the dialog cancels the task. AsyncTask then skips onPostExecute, so
-                // onLoginFinished is not called.
+                // onLoginResult is not called.
                 cancel(true);
             }
         };

@@ -69,8 +69,8 @@ public class MX2DetailActivity extends DetailActivity implements View.OnClickLis
     }
         
     /**
-     * Saved state wins over detailSettings and is written back into it, so both agree after a
-     * restore; a null bundle uses detailSettings and the "item_position" extra.
+     * Saved state wins over the App current section and is written back into it, so both agree after a
+     * restore; a null bundle uses the App current section and the "item_position" extra.
      */
     protected final void loadItem(Intent intent, Bundle savedInstanceState) {
         if (savedInstanceState != null) {
@@ -79,11 +79,11 @@ public class MX2DetailActivity extends DetailActivity implements View.OnClickLis
                     .getSerializable("currentSectionData");
             currentIndex = savedInstanceState.getInt("currentPosition", 0);
 
-            detailSettings.setSection(section);
-            detailSettings.setSectionData(sectionData);
+            app.setCurrentSection(section);
+            app.setCurrentSectionData(sectionData);
         } else {
-            section = detailSettings.getSection();
-            sectionData = detailSettings.getSectionData();
+            section = app.getCurrentSection();
+            sectionData = app.getCurrentSectionData();
             currentIndex = intent.getIntExtra("item_position", 0);
         }
 
@@ -104,19 +104,19 @@ public class MX2DetailActivity extends DetailActivity implements View.OnClickLis
             currentIndex = 0;
         }
 
-        item = items.get(currentIndex);
+        item = (Item) items.get(currentIndex);
 
         // A share was requested before this screen opened: hand it over instead of showing the item
-        if (detailSettings.hasPendingArticle()) {
+        if (app.isShareToWeixin()) {
             // The pending flag and bundle are cleared after use so a later load does not share the
             // same item again.
-            ShareUtil.shareItem(item, detailSettings.getPendingBundle(), this);
-            detailSettings.setPendingArticle(false);
-            detailSettings.setPendingBundle(null);
-            onPendingShareDone();
+            ShareUtil.shareItem(item, app.getExtraBundleFromWeixin(), this);
+            app.setShareToWeixin(false);
+            app.setExtraBundleFromWeixin(null);
+            exitApp();
         } else {
             detailMain.setVisibility(View.VISIBLE);
-            Item item = this.items.get(currentIndex);
+            Item item = (Item) this.items.get(currentIndex);
             // Here the view kind depends on canShareToWeibo(), while paging below picks it by
             // TWEET_TEXT type.
             if (canShareToWeibo()) {
@@ -131,7 +131,7 @@ public class MX2DetailActivity extends DetailActivity implements View.OnClickLis
     }
     
     /**
-     * Loads with a null bundle, so the new intent's position and the current detailSettings are
+     * Loads with a null bundle, so the new intent's position and the App current section are
      * used; widget intents are left alone.
      */
     @Override
@@ -303,7 +303,7 @@ public class MX2DetailActivity extends DetailActivity implements View.OnClickLis
         } else {
             // The outgoing view is kept so switchPage can animate it out.
             DetailView nextDetailView = detailView;
-            item = items.get(currentIndex);
+            item = (Item) items.get(currentIndex);
             if (item.getItemType() == ItemType.TWEET_TEXT) {
                 detailView = createWebView(item);
             } else {                
@@ -328,7 +328,7 @@ public class MX2DetailActivity extends DetailActivity implements View.OnClickLis
             loadContent();
         } else {
             DetailView nextDetailView = detailView;
-            item = items.get(currentIndex);
+            item = (Item) items.get(currentIndex);
             if (item.getItemType() == ItemType.TWEET_TEXT) {
                 detailView = createWebView(item);
             } else {
@@ -389,7 +389,7 @@ public class MX2DetailActivity extends DetailActivity implements View.OnClickLis
         TaskExecutor.styleSplitActionBar(actionBar);
         // Only reacts when refreshPadFoneType reports a change.
         if(DeviceUtil.refreshPadFoneType(this)){            
-            onPadFoneTypeChanged();
+            recreateIfSupported();
         }
     }
     
@@ -432,7 +432,7 @@ public class MX2DetailActivity extends DetailActivity implements View.OnClickLis
     @Override
     public final void applyTheme() {
         super.applyTheme();
-        resourceUtil.setBackground(this, R.id.detail, R.drawable.detail_background);
+        themeHelper.setBackground(this, R.id.detail, R.drawable.detail_background);
         if (detailView != null) {
             detailView.applyTheme();
         }
@@ -443,7 +443,7 @@ public class MX2DetailActivity extends DetailActivity implements View.OnClickLis
      * "Position" and close with a slide-out transition.
      */
     @Override
-    public final void closeDetail() {
+    public final void onMenuTouch() {
         if("from_widget".equals(fromType)){
             ActivityNavigator.openItemListFromWidget(this);
         }else{

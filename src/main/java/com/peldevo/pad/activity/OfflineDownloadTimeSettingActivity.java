@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.TimePicker;
 
 import com.peldevo.pad.R;
-import com.peldevo.pad.analytics.EventLogger;
+import com.peldevo.pad.analytics.FlurryHelper;
 import com.peldevo.pad.offlinedownload.OfflineDownloadService;
 import com.peldevo.pad.util.ConfigPrefs;
 import com.peldevo.pad.util.NetworkUtil;
@@ -147,7 +147,7 @@ public class OfflineDownloadTimeSettingActivity extends BasePreferenceActivity {
 		@Override
 		public boolean onPreferenceClick(final Preference preference) {
 			if (preference.getKey().equals(wifiCheckBox.getKey())) {
-				EventLogger.logEventResourceParam(R.string.event_setting_offline_download_group,
+				FlurryHelper.logEventResourceParam(R.string.event_setting_offline_download_group,
 						R.string.event_setting_offline_download_item,
 						R.string.event_setting_offline_download_timer);
 

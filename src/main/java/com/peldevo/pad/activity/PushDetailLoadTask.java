@@ -17,7 +17,7 @@ import com.peldevo.pad.util.ScreenLayoutHelper;
 
 /**
  * Startup work run off the UI thread before the home screen opens. It repeats CoverPageLoadTask's
- * steps, but the home section data comes through SectionDataApi instead of AppStorage.
+ * steps, but the home section data comes through SectionLoader instead of AppStorage.
  */
 final class PushDetailLoadTask extends AsyncTask {
     final XGPushDetailActivity activity;

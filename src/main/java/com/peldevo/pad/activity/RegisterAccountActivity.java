@@ -14,7 +14,7 @@ import com.tencent.tauth.Tencent;
 import com.peldevo.pad.model.Section;
 import com.peldevo.pad.model.SectionType;
 import com.peldevo.pad.model.ShareChannel;
-import com.peldevo.pad.task.SnsAuthTask;
+import com.peldevo.pad.task.LoginTask;
 import com.peldevo.pad.util.AccountUtil;
 import com.peldevo.pad.util.ActivityNavigator;
 import com.peldevo.pad.util.NetworkUtil;
@@ -96,7 +96,7 @@ public class RegisterAccountActivity extends BaseActivity implements OnClickList
       sinaAuthHandler.a(new RegisterWeiboAuthListener(this, activity));
     } else if (SectionType.TENCENT == sectionType) {
       Tencent mTencent = Tencent.createInstance("YOUR_TENCENT_APP_ID", activity);
-      mTencent.login(activity, "all", new RegisterQQListener(this));
+      mTencent.login(activity, "all", new RegisterQQListener(this, (byte) 0));
     } else if (SectionType.QQ == sectionType) {
       // The request code 275 must match the QQ check in onActivityResult.
       SectionAuth.startSnsOAuth(activity, sectionType, 275);
@@ -106,7 +106,7 @@ public class RegisterAccountActivity extends BaseActivity implements OnClickList
   }
 
   /**
-   * A null token only shows a failure toast. When opened from FirstInActivity, an SnsAuthTask
+   * A null token only shows a failure toast. When opened from FirstInActivity, a first-use LoginTask
    * runs; otherwise the channels are synced. Both paths receive accessToken then openId, in that
    * order.
    */
@@ -114,7 +114,7 @@ public class RegisterAccountActivity extends BaseActivity implements OnClickList
     if (accessToken == null) {
       ActivityNavigator.showToastText("授权失败", activity);
     } else if ("FirstInActivity".equals(activity.sourceActivity)) {
-      TaskExecutor.execute(new SnsAuthTask(activity, SectionType.TENCENT, new String[] { accessToken, openId }),
+      TaskExecutor.execute(new LoginTask(activity, SectionType.TENCENT, new String[] { accessToken, openId }),
           new String[0]);
     } else {
       activity.syncChannels(SectionType.TENCENT, new String[] { accessToken, openId });
@@ -134,7 +134,6 @@ public class RegisterAccountActivity extends BaseActivity implements OnClickList
     // returns a ShareChannel for the default section, CommentActivity returns an empty Intent, and
     // anything else returns a plain OK.
     if (resultCode == Activity.RESULT_OK) {
-      loadingDialog.dismissLoading();
       if (sinaAuthHandler == null) {
         if ("share".equals(sourceActivity)) {
           Section section = new Section();

@@ -71,6 +71,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     themeManager = ThemeManager.getInstance();
     registerButton = (Button) findViewById(R.id.btn_register);
     findViewById(R.id.enter_ok).setOnClickListener(this);
+    findViewById(R.id.register_head).setOnClickListener(this);
     setLeftButton(R.drawable.btn_back, this);
     setBannerTextRes(R.string.register);
 

@@ -39,8 +39,8 @@ final class RegisterQQListener implements IUiListener {
 			e.printStackTrace();
 		}
 		SectionType type = SectionType.TENCENT;
-		// handleLoginResult runs even after a parse failure, possibly with null values.
-		RegisterAccountActivity.handleLoginResult(activity, accessToken, openId);
+		// handleTencentAuth runs even after a parse failure, possibly with null values.
+		RegisterAccountActivity.handleTencentAuth(activity, accessToken, openId);
 	}
 
 	@Override

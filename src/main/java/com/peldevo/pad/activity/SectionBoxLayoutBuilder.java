@@ -270,7 +270,7 @@ public final class SectionBoxLayoutBuilder
                     // box leaves 400 - 172 - 10 = 218 pixels for text.
                     int visibleHeight = (int) (viewHeight - 86 * density - 10);
                     int lineHeight = content.getLineHeight();
-                    int maxLines = ScreenLayoutHelper.getMaxItemCount(visibleHeight, lineHeight);
+                    int maxLines = ScreenLayoutHelper.divideNonNegative(visibleHeight, lineHeight);
                     content.setMaxLines(maxLines);
                 }
 

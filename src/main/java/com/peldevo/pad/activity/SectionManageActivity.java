@@ -22,7 +22,7 @@ public class SectionManageActivity extends BaseActivity {
       ConfigPrefs.putConfigBoolean("manager_guide_view", true, this);
     }
     sectionFragment = new SectionManageFragment();
-    b_3.a().b(R.id.sub_content_frame, sectionFragment).d();
+    getSupportFragmentManager().beginTransaction().replace(R.id.sub_content_frame, sectionFragment).commit();
   }
 
   @Override

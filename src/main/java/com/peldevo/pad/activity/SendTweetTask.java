@@ -29,7 +29,7 @@ final class SendTweetTask extends AsyncTask<Object, Integer, Boolean>
     boolean bool = false;
     try
     {
-      bool = TweetActivity.doSendTweet(this.activity);
+      bool = this.activity.publish();
     }
     catch (AppException appException)
     {
@@ -54,7 +54,7 @@ final class SendTweetTask extends AsyncTask<Object, Integer, Boolean>
 
     if (this.expired)
     {
-      TweetActivity.onSessionExpired(this.activity);
+      this.activity.onAuthExpired();
       return;
     }
 

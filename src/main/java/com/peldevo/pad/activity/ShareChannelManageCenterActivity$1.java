@@ -43,14 +43,14 @@ final class ShareChannelManageCenterActivity$1 extends AsyncTask {
 		activity.channelAdapter.notifyDataSetChanged();
 		// The follow dialog is shown only while the accountFollow_<id> preference is false;
 		// otherwise the section opens directly.
-		if (!ConfigPrefs.getBoolean("accountFollow_" + section.getId(),
+		if (!ConfigPrefs.getConfigFlag("accountFollow_" + section.getId(),
 				activity)) {
 			activity.showFollowDialog(section);
 		} else {
 			if (section == null) {
 				activity.finish();
 			}
-			ActivityNavigator.openSection(
+			ActivityNavigator.returnSectionResult(
 					activity,
 					section.getId(), section.getSectionType().value);
 		}

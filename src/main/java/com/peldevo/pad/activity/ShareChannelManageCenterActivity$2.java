@@ -26,7 +26,7 @@ final class ShareChannelManageCenterActivity$2 implements android.content.Dialog
 			activity.finish();
 		}
 		ActivityNavigator
-				.openSection(activity,
+				.returnSectionResult(activity,
 						section.getId(),
 						section.getSectionType().value);
 	}

@@ -24,7 +24,7 @@ final class ShareChannelManageCenterActivity$3 implements android.content.Dialog
 			activity.finish();
 		}
 		ActivityNavigator
-				.openSection(activity,
+				.returnSectionResult(activity,
 						section.getId(),
 						section.getSectionType().value);
 	}

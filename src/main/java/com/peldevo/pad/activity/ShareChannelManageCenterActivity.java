@@ -86,7 +86,7 @@ public class ShareChannelManageCenterActivity extends BaseActivity implements Vi
 	@Override
 	public final void applyTheme() {
 		super.applyTheme();
-		ThemeManager themeHelper = this.themeManager;
+		ThemeManager themeHelper = this.themeHelper;
 		themeHelper.setBackground(this, R.id.content_view, R.drawable.background);
 		
 		themeHelper.setListDivider(channelListView, R.drawable.sliding_item_line);

@@ -20,14 +20,14 @@ final class ShareResultTask extends AsyncTask<String, Integer, Boolean>
    */
   protected final Boolean doInBackground(String[] paramArrayOfString)
   {
-    AccountApi.addSecretAccount(paramArrayOfString[0], activity.platform.value, null);
+    AccountApi.addSecretAccount(paramArrayOfString[0], activity.sectionType.value, null);
     return Boolean.valueOf(true);
   }
 
   protected final void onPostExecute(Boolean paramBoolean)
   {
     Intent localIntent = new Intent();
-    localIntent.putExtra("ShareChannel", WebLoginActivity.getShareChannel(this.activity));
+    localIntent.putExtra("ShareChannel", WebLoginActivity.createShareChannel(this.activity));
     this.activity.setResult(-1, localIntent);
     this.activity.finish();
   }

@@ -19,7 +19,7 @@ public class ShortCutActity extends BaseActivity {
 		// Honeycomb only.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			Intent intent = new Intent("exit_all_activity");
-			LocalBroadcastManager.getInstance(this).a(intent);
+			LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		}
 		
 		Intent intent = getIntent();

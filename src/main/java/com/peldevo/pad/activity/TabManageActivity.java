@@ -70,7 +70,7 @@ public class TabManageActivity extends BaseActivity implements AdapterView.OnIte
      * Adds each stored tag not already in myTags, using ArticleTag equality. Duplicates in the
      * input are all kept.
      */
-    private void initTabGrids(ArrayList arraylist) {
+    void initTabGrids(ArrayList arraylist) {
         for (Iterator iterator = arraylist.iterator(); iterator.hasNext(); ) {
         	ArticleTag tag = (ArticleTag) iterator.next();
             if (!myTags.contains(tag)) {

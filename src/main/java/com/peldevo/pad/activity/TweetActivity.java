@@ -19,12 +19,12 @@ import android.widget.TextView;
 
 import com.peldevo.pad.R;
 import com.peldevo.pad.adapter.SectionAdapter;
-import com.peldevo.pad.api.DoubanPublisher;
+import com.peldevo.pad.api.ShareHelper;
 import com.peldevo.pad.api.SectionManager;
-import com.peldevo.pad.api.TweetPublisher;
+import com.peldevo.pad.api.StatusApi;
 import com.peldevo.pad.base.AppStorage;
 import com.peldevo.pad.base.ImageCache;
-import com.peldevo.pad.base.PublishException;
+import com.peldevo.pad.base.BaseException;
 import com.peldevo.pad.base.ScreenSize;
 import com.peldevo.pad.model.Item;
 import com.peldevo.pad.model.Section;
@@ -38,7 +38,7 @@ import com.peldevo.pad.util.SectionAuth;
 import com.peldevo.pad.util.ShareUtil;
 import com.peldevo.pad.util.TaskExecutor;
 import com.peldevo.pad.util.ThemeManager;
-import com.peldevo.pad.util.UrlUtil;
+import com.peldevo.pad.util.ContentUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -110,7 +110,7 @@ public class TweetActivity extends BaseActivity implements View.OnClickListener,
 		editText = (EditText) findViewById(R.id.tweet_edit_text);
 		wordNumberView = (TextView) findViewById(R.id.word_number);
 		imageOperView = (ImageView) findViewById(R.id.image_oper);
-		editText.addTextChangedListener(new TweetTextWatcher(this, (byte) 0));
+		editText.addTextChangedListener(new TweetTextWatcher(this));
 
 		setLeftButton(R.drawable.btn_back, this);
 		setRightButton(R.drawable.icon_send, this);
@@ -305,13 +305,13 @@ public class TweetActivity extends BaseActivity implements View.OnClickListener,
 
 	}
 
-	boolean publish() throws PublishException {
+	boolean publish() throws BaseException {
 		boolean success = false;
 		switch (publishType) {
 		case -1:
 		case 4:
 		case 7:
-			success = TweetPublisher.publishToSections(selectedSections, editText.getText().toString(), imageBytes,
+			success = StatusApi.postStatusToSections(selectedSections, editText.getText().toString(), imageBytes,
 					originalImageUrl);
 			break;
 		case 1: {
@@ -327,21 +327,21 @@ public class TweetActivity extends BaseActivity implements View.OnClickListener,
 			// Tencent sections post to a URL endpoint with the article title, URL and picture as
 			// separate parameters instead of fullText.
 			if (section.getSectionType() == SectionType.TENCENT) {
-				success = TweetPublisher.postRequest(
+				success = StatusApi.postPicture(
 						"http://api.newsreader.example/i/statuses/update.json?key=YOUR_API_KEY&idlist="
-								+ section.getId() + "&status=" + UrlUtil.encode(text) + "&title="
-								+ UrlUtil.encode(articleTitle) + "&url=" + articleUrl + "&picurl="
-								+ UrlUtil.encode(originalImageUrl), null);
+								+ section.getId() + "&status=" + ContentUtils.urlEncode(text) + "&title="
+								+ ContentUtils.urlEncode(articleTitle) + "&url=" + articleUrl + "&picurl="
+								+ ContentUtils.urlEncode(originalImageUrl), null);
 				break;
 			}
-			success = TweetPublisher.publishToSection(section, fullText, imageBytes, originalImageUrl);
+			success = StatusApi.postStatus(section, fullText, imageBytes, originalImageUrl);
 			break;
 		}
 		case 2:
-			success = TweetPublisher.retweet(section.getId(), sectionType, item, editText.getText().toString());
+			success = StatusApi.forwardStatus(section.getId(), sectionType, item, editText.getText().toString());
 			break;
 		case 6:
-			success = DoubanPublisher.publishBroadcast(editText.getText().toString(), imageBytes, originalImageUrl);
+			success = ShareHelper.shareToDouban(editText.getText().toString(), imageBytes, originalImageUrl);
 			break;
 		default:
 			break;
@@ -359,16 +359,15 @@ public class TweetActivity extends BaseActivity implements View.OnClickListener,
 		case 1:
 		case 2:
 			if (sectionType == SectionType.SINA) {
-				SectionAuth.logoutSina();
+				SectionAuth.clearSinaAuth();
 			} else if (sectionType == SectionType.QQ) {
-				SectionAuth.logoutQq();
+				SectionAuth.clearQqAuth();
 			} else if (sectionType == SectionType.RENREN) {
-				SectionAuth.logoutRenren();
+				SectionAuth.clearRenrenAuth();
 			}
 			if (sectionType != SectionType.PELDEVO) {
-				SectionAuth.startOAuthForResult(this, sectionType.getValue(), 5);
+				SectionAuth.startOAuthWithRequestCode(this, sectionType.getValue(), 5);
 			}
-			ActivityNavigator.showToast(R.string.need_to_relogin, this);
 			// falls through
 		case 7:
 			ActivityNavigator.showToast(R.string.need_to_relogin, this);
@@ -376,8 +375,8 @@ public class TweetActivity extends BaseActivity implements View.OnClickListener,
 			break;
 		case 6:
 			ActivityNavigator.showToast(R.string.need_to_relogin, this);
-			SectionAuth.logoutDouban();
-			SectionAuth.startDoubanOAuthForResult(this, 5);
+			SectionAuth.clearDoubanAuth();
+			SectionAuth.startDoubanLogin(this, 5);
 			finish();
 			break;
 		default:
@@ -525,10 +524,10 @@ public class TweetActivity extends BaseActivity implements View.OnClickListener,
 					ActivityNavigator.showToastText("请选择分享帐号", this);
 					return;
 				}
-				TaskExecutor.execute(new SendTweetTask(this, (byte) 0), new String[0]);
+				TaskExecutor.execute(new SendTweetTask(this), new String[0]);
 				break;
 			case 2:
-				TaskExecutor.execute(new SendTweetTask(this, (byte) 0), new String[0]);
+				TaskExecutor.execute(new SendTweetTask(this), new String[0]);
 				break;
 
 			case 6:
@@ -540,7 +539,7 @@ public class TweetActivity extends BaseActivity implements View.OnClickListener,
 					ActivityNavigator.showToast(R.string.weibo_content_empty, this);
 					return;
 				}
-				TaskExecutor.execute(new SendTweetTask(this, (byte) 0), new String[0]);
+				TaskExecutor.execute(new SendTweetTask(this), new String[0]);
 				break;
 			default:
 				break;

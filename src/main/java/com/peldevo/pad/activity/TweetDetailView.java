@@ -100,7 +100,7 @@ public final class TweetDetailView extends DetailView implements View.OnClickLis
 		if (this.previousTitle == null) {
 			this.previousTitle = "已经到第一页，返回看看别的吧";
 		}
-		refreshLayout.getHeaderLayout().setSubTitle(this.previousTitle);
+		if (refreshLayout != null) refreshLayout.getHeaderLayout().setSubTitle(this.previousTitle);
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public final class TweetDetailView extends DetailView implements View.OnClickLis
 		if (this.nextTitle == null) {
 			this.nextTitle = "加载更多文章";
 		}
-		refreshLayout.getFooterLayout().setSubTitle(this.nextTitle);
+		if (refreshLayout != null) refreshLayout.getFooterLayout().setSubTitle(this.nextTitle);
 	}
 
 	public final void setGestureDetector(GestureDetector gestureDetector) {
@@ -222,26 +222,26 @@ public final class TweetDetailView extends DetailView implements View.OnClickLis
 	}
 
 	@Override
-	public final void onThemeChanged() {
+	public final void applyTheme() {
 		// Restyles the existing views without rebinding the item.
 		applyThemeColors();
 	}
 
 	@Override
-	protected final void loadContent() {
+	protected final void refresh() {
 		this.populateContent();
 	}
 
 	/**
-	 * Tweet pages neither page within themselves nor allow image zoom.
+	 * Tweet pages have no previous or next part within themselves.
 	 */
 	@Override
-	public final boolean isPagingEnabled() {
+	public final boolean pageDown() {
 		return false;
 	}
 
 	@Override
-	public final boolean isImageZoomEnabled() {
+	public final boolean pageUp() {
 		return false;
 	}
 
@@ -259,7 +259,7 @@ public final class TweetDetailView extends DetailView implements View.OnClickLis
 	}
 
 	@Override
-	public final void forceShareContent() {
+	public final void showImages() {
 		// The flag must be set before repopulating so that the image branch ignores canLoadImage.
 		this.forceShare = true;
 		this.populateContent();

@@ -1,7 +1,7 @@
 package com.peldevo.pad.activity;
 
 import android.content.Context;
-import android.support.v4.view.w;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +12,7 @@ import com.peldevo.pad.R;
 /**
  * Shows one guide image per page. The page count always equals guideImages.length.
  */
-final class UserGuidePagerAdapter extends w
+final class UserGuidePagerAdapter extends PagerAdapter
 {
   final UserGuideActivity activity;
   LayoutInflater inflater;
@@ -23,7 +23,7 @@ final class UserGuidePagerAdapter extends w
     this.inflater = LayoutInflater.from(paramContext);
   }
 
-  public final Object a(ViewGroup paramViewGroup, int paramInt)
+  public final Object instantiateItem(ViewGroup paramViewGroup, int paramInt)
   {
     View localView = this.inflater.inflate(R.layout.user_guide, null);
     ((ImageView)localView.findViewById(R.id.update_despimg)).setImageResource(activity.guideImages[paramInt]);
@@ -37,27 +37,27 @@ final class UserGuidePagerAdapter extends w
       {
         public final void onClick(View paramAnonymousView)
         {
-          UserGuideActivity.enterHome(activity);
+          activity.enterHome();
         }
       });
     }
-    // The view added is the object returned, so the identity check in a(View, Object) and the
-    // removal in a(ViewGroup, int, Object) both match it.
+    // The view added is the object returned, so the identity check in isViewFromObject and the
+    // removal in destroyItem both match it.
     paramViewGroup.addView(localView, 0);
     return localView;
   }
 
-  public final void a(ViewGroup paramViewGroup, int paramInt, Object paramObject)
+  public final void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject)
   {
     paramViewGroup.removeView((View)paramObject);
   }
 
-  public final boolean a(View paramView, Object paramObject)
+  public final boolean isViewFromObject(View paramView, Object paramObject)
   {
     return paramView == paramObject;
   }
 
-  public final int c()
+  public final int getCount()
   {
     return activity.guideImages.length;
   }

@@ -18,6 +18,6 @@ final class WebImageGestureListener extends GestureDetector.SimpleOnGestureListe
    */
   public final boolean onDoubleTap(MotionEvent paramMotionEvent)
   {
-    return this.activity.handleDoubleTap();
+    return this.activity.handleDoubleClickBack();
   }
 }

@@ -24,10 +24,10 @@ final class WebImageHandler extends Handler
   public final void handleMessage(Message paramMessage)
   {
     String str = (String)paramMessage.obj;
-    // Only MSG_FETCHED URLs are recorded. Other messages still reload the matching page and
+    // Only STATE_ACTIVE (failed fetch) URLs are recorded. Other messages still reload the matching page and
     // refresh the grid.
-    if (paramMessage.what == WebImageViewerActivity.MSG_FETCHED)
-      WebImageViewerActivity.fetchedUrls.add(str);
+    if (paramMessage.what == WebImageViewerActivity.STATE_ACTIVE)
+      WebImageViewerActivity.loadedUrls.add(str);
     WebImagePagerAdapter localWebImagePagerAdapter = WebImageViewerActivity.pagerAdapter;
     for (int i = 0; i < localWebImagePagerAdapter.views.size(); i++)
     {
@@ -39,6 +39,6 @@ final class WebImageHandler extends Handler
         break;
       }
     }
-    WebImageViewerActivity.gridAdapter.notifyDataSetChanged();
+    WebImageViewerActivity.galleryAdapter.notifyDataSetChanged();
   }
 }

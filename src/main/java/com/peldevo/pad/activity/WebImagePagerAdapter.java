@@ -1,6 +1,6 @@
 package com.peldevo.pad.activity;
 
-import android.support.v4.view.w;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -12,7 +12,7 @@ import java.util.LinkedList;
  * Tracks the live PhotoSwitcher pages so WebImageHandler can find the one showing a URL that just
  * arrived.
  */
-final class WebImagePagerAdapter extends w
+final class WebImagePagerAdapter extends PagerAdapter
 {
   final WebImageViewerActivity activity;
   private String[] imageUrls;
@@ -29,7 +29,7 @@ final class WebImagePagerAdapter extends w
     this.viewer = paramWebImageViewerActivity2;
   }
 
-  public final Object a(ViewGroup paramViewGroup, int paramInt)
+  public final Object instantiateItem(ViewGroup paramViewGroup, int paramInt)
   {
     PhotoSwitcher localPhotoSwitcher = new PhotoSwitcher(this.viewer, this.imageUrls[paramInt]);
     paramViewGroup.addView(localPhotoSwitcher, -1, -1);
@@ -39,7 +39,7 @@ final class WebImagePagerAdapter extends w
     return localPhotoSwitcher;
   }
 
-  public final void a(ViewGroup paramViewGroup, int paramInt, Object paramObject)
+  public final void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject)
   {
     PhotoSwitcher localPhotoSwitcher = (PhotoSwitcher)paramObject;
     localPhotoSwitcher.reset();
@@ -47,12 +47,12 @@ final class WebImagePagerAdapter extends w
     paramViewGroup.removeView((View)paramObject);
   }
 
-  public final boolean a(View paramView, Object paramObject)
+  public final boolean isViewFromObject(View paramView, Object paramObject)
   {
     return paramView == paramObject;
   }
 
-  public final int c()
+  public final int getCount()
   {
     return this.imageUrls.length;
   }
@@ -60,10 +60,10 @@ final class WebImagePagerAdapter extends w
   /**
    * Only a PhotoSwitcher replaces currentSwitcher. Any other object leaves it unchanged.
    */
-  public final void b(ViewGroup paramViewGroup, int paramInt, Object paramObject)
+  public final void setPrimaryItem(ViewGroup paramViewGroup, int paramInt, Object paramObject)
   {
     if ((paramObject instanceof PhotoSwitcher))
-      this.activity.currentSwitcher = ((PhotoSwitcher)paramObject);    
+      this.activity.photoSwitcher = ((PhotoSwitcher)paramObject);    
   }
 
   /**

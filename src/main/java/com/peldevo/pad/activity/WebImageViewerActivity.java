@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
+import android.support.v4.view.ViewPager;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -160,9 +161,9 @@ public class WebImageViewerActivity extends BaseActivity implements View.OnClick
 		}
 	}
 
-	private android.support.v4.view.bi pageChangeListener = new android.support.v4.view.bi() {
+	private ViewPager.SimpleOnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
 		@Override
-		public void a(int currentItem) {
+		public void onPageSelected(int currentItem) {
 			currentIndex = currentItem;
 			gallery.setSelection(currentIndex, true);
 		}
@@ -214,11 +215,11 @@ public class WebImageViewerActivity extends BaseActivity implements View.OnClick
 	private int getThumbSize() {
 		if (thumbSize == -1) {
 			if (screenSize == ScreenSize.XLARGE) {
-				thumbSize = Math.min(DeviceUtil.getScreenDimension((Context) this), DeviceUtil.getScreenDimension((Context) this)) / 9;
+				thumbSize = Math.min(DeviceUtil.getPhysicalDimension(this, 1), DeviceUtil.getPhysicalDimension(this, 2)) / 9;
 			} else if (screenSize == ScreenSize.LARGE) {
-				thumbSize = Math.min(DeviceUtil.getScreenDimension((Context) this), DeviceUtil.getScreenDimension((Context) this)) / 7;
+				thumbSize = Math.min(DeviceUtil.getPhysicalDimension(this, 1), DeviceUtil.getPhysicalDimension(this, 2)) / 7;
 			} else {
-				thumbSize = Math.min(DeviceUtil.getScreenDimension((Context) this), DeviceUtil.getScreenDimension((Context) this)) / 6;
+				thumbSize = Math.min(DeviceUtil.getPhysicalDimension(this, 1), DeviceUtil.getPhysicalDimension(this, 2)) / 6;
 			}
 		}
 		return thumbSize;

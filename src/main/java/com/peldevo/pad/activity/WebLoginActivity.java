@@ -122,7 +122,7 @@ public class WebLoginActivity extends BaseActivity implements View.OnClickListen
 						if ("1".equals(error)) {
 							finish();
 						} else {
-							showMessage("授权失败！");
+							showToast("授权失败！");
 							finish();
 						}
 					} else {

@@ -11,14 +11,14 @@ public class WidgetDetailActivity extends DetailPadActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		bottomBar.setVisibility(View.INVISIBLE);
+		mainView.setVisibility(View.INVISIBLE);
 
         TaskExecutor.execute(new WidgetDetailTask(this, getIntent()), new Integer[0]);
 	}
 
     @Override
     protected void onNewIntent(Intent intent) {
-        bottomBar.setVisibility(View.INVISIBLE);
+        mainView.setVisibility(View.INVISIBLE);
 
         TaskExecutor.execute(new WidgetDetailTask(this, intent), new Integer[0]);
     }

@@ -31,7 +31,7 @@ final class WidgetDetailMobileTask extends AsyncTask<Void, Void, Boolean>
 
   protected final void onPostExecute(Boolean paramBoolean)
   {
-    this.activity.processIntent(this.intent, null);
+    this.activity.restoreArticle(this.intent, null);
     // Starts a reading record only when an item was set by processIntent. Its section type is sent
     // as text.
     if (this.activity.item != null)

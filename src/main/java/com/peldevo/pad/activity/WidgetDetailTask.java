@@ -31,7 +31,7 @@ final class WidgetDetailTask extends AsyncTask<Void, Void, Boolean>
 
   protected final void onPostExecute(Boolean paramBoolean)
   {
-    this.activity.processIntent(this.intent, null);
+    this.activity.loadItem(this.intent, null);
     // Reading is recorded only if processIntent left an item set. The section type value is passed
     // as a string.
     if (this.activity.item != null)

@@ -1,6 +1,6 @@
 package com.peldevo.pad.activity;
 
-import android.support.v4.view.w;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -8,7 +8,7 @@ import com.peldevo.widgets.ZoomableImageView;
 
 import java.util.LinkedList;
 
-final class XGImagePagerAdapter extends w
+final class XGImagePagerAdapter extends PagerAdapter
 {
   final XGImageViewActivity activity;
   /**
@@ -26,7 +26,7 @@ final class XGImagePagerAdapter extends w
     this.viewer = paramXGImageViewActivity2;
   }
 
-  public final Object a(ViewGroup paramViewGroup, int paramInt)
+  public final Object instantiateItem(ViewGroup paramViewGroup, int paramInt)
   {
     ZoomableImageView localZoomableImageView = new ZoomableImageView(this.viewer, this.imageUrls[paramInt]);
     paramViewGroup.addView(localZoomableImageView, -1, -1);
@@ -36,7 +36,7 @@ final class XGImagePagerAdapter extends w
     return localZoomableImageView;
   }
 
-  public final void a(ViewGroup paramViewGroup, int paramInt, Object paramObject)
+  public final void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject)
   {
     ZoomableImageView localZoomableImageView = (ZoomableImageView)paramObject;
     // Deactivated before removal, and untracked so views holds only pages still in the container.
@@ -45,17 +45,17 @@ final class XGImagePagerAdapter extends w
     paramViewGroup.removeView((View)paramObject);
   }
 
-  public final boolean a(View paramView, Object paramObject)
+  public final boolean isViewFromObject(View paramView, Object paramObject)
   {
     return paramView == paramObject;
   }
 
-  public final int c()
+  public final int getCount()
   {
     return this.imageUrls.length;
   }
 
-  public final void b(ViewGroup paramViewGroup, int paramInt, Object paramObject)
+  public final void setPrimaryItem(ViewGroup paramViewGroup, int paramInt, Object paramObject)
   {
     // Activates only when the index changes or a page was created since the last activation, so
     // repeated calls for one page do nothing.

@@ -71,7 +71,7 @@ public class XGImageViewActivity extends BaseActivity implements View.OnClickLis
 		this.currentIndex = currentIndex;
 		
 		viewPager = (ViewPager) findViewById(R.id.image_list);
-		viewPager.setPageTransformer$382b7817(new ZoomPageTransformer(this));
+		viewPager.setPageTransformer(true, new ZoomPageTransformer(this));
 		
 		pagerAdapter = new XGImagePagerAdapter(this, this, imageUrls);
 		viewPager.setPageMargin(10);
@@ -193,9 +193,9 @@ public class XGImageViewActivity extends BaseActivity implements View.OnClickLis
 		if (!isFinishing()) {
 			finish();
 			XGImagePagerAdapter adapter = pagerAdapter;
-			int size = adapter.imageViews.size();
+			int size = adapter.views.size();
 			for (int i = 0; i < size; i++) {
-				((ZoomableImageView) adapter.imageViews.get(i)).release();
+				((ZoomableImageView) adapter.views.get(i)).release();
 			}
 			overridePendingTransition(R.anim.alpha_enter, R.anim.alpha_exit);
 		}

@@ -51,9 +51,9 @@ public class XGPushDetailActivity extends DetailActivity implements View.OnClick
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// fromType is read here as it stands after super.onCreate; the from_source extra is only
-		// read into it further down, so this check does not see that extra.
-		fromRecommend = "from_recommend".equals(fromType) || sourceType != 0;
+		// Launches from inside an article (recommendation or detail ad) only finish on back.
+		fromType = getIntent().getStringExtra("from_source");
+		fromRecommend = "from_recommend".equals(fromType) || "from_detail_ads".equals(fromType);
 		isMx2 = NetworkUtil.isSmartBarDevice();
 		// setTheme has to run before setContentView to affect the inflated layout. Smart bar
 		// devices get their own theme, and recommend entries keep the default theme with its title
@@ -117,7 +117,7 @@ public class XGPushDetailActivity extends DetailActivity implements View.OnClick
 		titleView = (TextView) findViewById(R.id.comment_num);
 		exitFullscreenButton = (ImageView) findViewById(R.id.btn_exit_fullscreen);
 		exitFullscreenButton.setOnClickListener(this);
-		themeHelper = ResourceUtil;
+		themeHelper = ThemeManager.getInstance();
 		
 		// 初始化底部栏
 		favoriteButton = (ImageView) banner.findViewById(R.id.favorite_btn);
@@ -176,16 +176,16 @@ public class XGPushDetailActivity extends DetailActivity implements View.OnClick
 		detailView = articleView;
 		ImageView shareButton = (ImageView) banner.findViewById(R.id.share_btn);
 		if(canShareToWeibo())
-			ResourceUtil.setImage(shareButton, R.drawable.forward_button);
+			themeHelper.setImage(shareButton, R.drawable.forward_button);
 		else
-			ResourceUtil.setImage(shareButton,R.drawable.btn_share);
+			themeHelper.setImage(shareButton,R.drawable.btn_share);
 		if (item != null)
 		{
 			if (item.isFav()) {
-				ResourceUtil.setImage(favoriteButton, R.drawable.btn_fav);
+				themeHelper.setImage(favoriteButton, R.drawable.btn_fav);
 			}
 			else {
-				ResourceUtil.setImage(favoriteButton, R.drawable.btn_unfav);
+				themeHelper.setImage(favoriteButton, R.drawable.btn_unfav);
 			}
 		}
 		item.setRead(true);
@@ -236,12 +236,12 @@ public class XGPushDetailActivity extends DetailActivity implements View.OnClick
 	public final void ensureFavorite() {
 		if (item.isFav()) {
 			FavoriteApi.removeFavorite(item);
-			ResourceUtil.setImage(favoriteButton, R.drawable.btn_unfav);
+			themeHelper.setImage(favoriteButton, R.drawable.btn_unfav);
 			ActivityNavigator.showToast(R.string.unfavorite_success, this);
 		}
 		else {
 			FavoriteApi.addFavorite(item);
-			ResourceUtil.setImage(favoriteButton, R.drawable.btn_fav);
+			themeHelper.setImage(favoriteButton, R.drawable.btn_fav);
 			ActivityNavigator.showToast(R.string.favorite_success, this);
 		}
 		// On smart bar devices, favorite state shows in the options menu, which must be rebuilt to
@@ -340,7 +340,7 @@ public class XGPushDetailActivity extends DetailActivity implements View.OnClick
 	}
 	
 	@Override
-	public final void goBack() {
+	public final void onMenuTouch() {
 		// Recommend entries just finish with a slide-out animation. All others hand off to
 		// PushDetailLoadTask instead of finishing here.
 		if(fromRecommend)
@@ -377,7 +377,7 @@ public class XGPushDetailActivity extends DetailActivity implements View.OnClick
 			TaskExecutor.applySplitActionBarStyle(actionBar);
 		}
 		if(DeviceUtil.refreshPadFoneType(this))
-			onPadFoneChanged();
+			recreateIfSupported();
 	}
 
 	@Override
@@ -425,18 +425,18 @@ public class XGPushDetailActivity extends DetailActivity implements View.OnClick
 	}
 	
 	@Override
-	public final void onThemeChanged() {
-		super.onThemeChanged();
+	public final void applyTheme() {
+		super.applyTheme();
 		if (detailView != null)
 			detailView.applyTheme();
 		themeHelper.setViewBackground(this, R.id.detail_banner_content, R.drawable.detail_banner_background);
 		if (item != null)
 		{
 			if (item.isFav()) {
-				ResourceUtil.setImage(favoriteButton, R.drawable.btn_fav);
+				themeHelper.setImage(favoriteButton, R.drawable.btn_fav);
 			}
 			else {			
-				ResourceUtil.setImage(favoriteButton, R.drawable.btn_unfav);
+				themeHelper.setImage(favoriteButton, R.drawable.btn_unfav);
 			}					
 		}
 		if(!isMx2){

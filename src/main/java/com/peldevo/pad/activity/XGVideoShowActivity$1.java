@@ -1,6 +1,8 @@
 package com.peldevo.pad.activity;
 
-final class XGVideoShowActivity$1 extends android.support.v4.a.e {
+import android.support.v4.media.TransportPerformer;
+
+final class XGVideoShowActivity$1 extends TransportPerformer {
 
     final XGVideoShowActivity activity;
 
@@ -12,44 +14,44 @@ final class XGVideoShowActivity$1 extends android.support.v4.a.e {
     /**
      * Hides the loading overlay before playback starts.
      */
-    public final void a() {
+    public final void onStart() {
         activity.setLoadingVisible(false);
         activity.videoView.start();
     }
 
-    public final void c() {
+    public final void onPause() {
         activity.videoView.pause();
     }
 
-    public final void b() {
+    public final void onStop() {
         activity.videoView.pause();
     }
 
-    public final long d() {
+    public final long onGetDuration() {
         return (long) activity.videoView.getDuration();
     }
 
-    public final long e() {
+    public final long onGetCurrentPosition() {
         return (long) activity.videoView.getCurrentPosition();
     }
 
     /**
      * The position is cast to int, so values beyond Integer.MAX_VALUE ms (about 24.8 days) wrap.
      */
-    public final void a(long position) {
+    public final void onSeekTo(long position) {
         activity.videoView.seekTo((int) position);
     }
 
-    public final boolean f() {
+    public final boolean onIsPlaying() {
         return activity.videoView.isPlaying();
     }
 
-    public final int g() {
+    public final int onGetBufferPercentage() {
         return activity.videoView.getBufferPercentage();
     }
 
     // Control flags: the base set, extended when the video view can pause or seek
-    public final int h() {
+    public final int onGetTransportControlFlags() {
         // Worked example: 0x2c is 44 and canPause gives 60 (0x3c). With both seek directions the
         // result is 60|2|0x40 = 126.
         int flags = 0x2c;

@@ -3,6 +3,8 @@ package com.peldevo.pad.activity;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.media.TransportMediator;
+import android.support.v4.media.TransportPerformer;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,8 +23,8 @@ public class XGVideoShowActivity extends BaseActivity {
 	TextView emptyText;
 	ProgressBar emptyProgress;
 	
-	android.support.v4.a.e playbackListener = new XGVideoShowActivity$1(this);
-	private android.support.v4.a.b mediaPlayer;
+	TransportPerformer playbackListener = new XGVideoShowActivity$1(this);
+	private TransportMediator mediaPlayer;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -44,7 +46,7 @@ public class XGVideoShowActivity extends BaseActivity {
 		
 		// The controller and the video view share this one player, which is built around
 		// playbackListener.
-		mediaPlayer = new android.support.v4.a.b(this, playbackListener);
+		mediaPlayer = new TransportMediator(this, playbackListener);
 		mediaController = (MediaController) findViewById(R.id.media_controller);
 		mediaController.setMediaPlayer(mediaPlayer);
 		videoView.setup(this, mediaPlayer, mediaController);
@@ -90,8 +92,8 @@ public class XGVideoShowActivity extends BaseActivity {
 	
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// When n.a returns true the key is consumed. Otherwise the default dispatch handles it.
-		return android.support.v4.view.n.a(event, this.mediaPlayer.i, this.mediaPlayer.e,
-				this.mediaPlayer) ? true : super.dispatchKeyEvent(event);
+		// When the player's dispatch returns true the key is consumed. Otherwise the default
+		// dispatch handles it.
+		return this.mediaPlayer.dispatchKeyEvent(event) ? true : super.dispatchKeyEvent(event);
 	}
 }

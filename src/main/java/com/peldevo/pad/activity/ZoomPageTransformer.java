@@ -1,10 +1,10 @@
 package com.peldevo.pad.activity;
 
-import android.support.v4.view.bg;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 final class ZoomPageTransformer
-  implements bg
+  implements ViewPager.PageTransformer
 {
   final XGImageViewActivity activity;
 
@@ -13,7 +13,7 @@ final class ZoomPageTransformer
     this.activity = paramXGImageViewActivity;
   }
 
-  public final void a(View paramView, float paramFloat)
+  public final void transformPage(View paramView, float paramFloat)
   {
     int i = paramView.getWidth();
     int j = paramView.getHeight();

@@ -110,7 +110,7 @@ public final class AppRecommendAdapter extends BaseAdapter {
 	holder.description.setText(item.getArticleDesc());
 
 	String imagePath = item.getAuthorAvatar();
-	ImageHelper.loadImage(imagePath, holder.iconImage, iconSize, iconSize, R.drawable.default_section_avatar);
+	ImageHelper.displayImageSized(imagePath, holder.iconImage, iconSize, iconSize, R.drawable.default_section_avatar);
 
 	String descImgPath = item.getOriginalImagePath();
 	// Rows without a description image hide the view. The other branch must set it visible again,
@@ -123,7 +123,7 @@ public final class AppRecommendAdapter extends BaseAdapter {
 	    descImgPath = "http://proxy.example/proxyImg_50.php?u=".concat(descImgPath).concat("&h=");
 	    descImgPath = descImgPath.concat(String.valueOf(descImageHeight));
 	    int defaultId = theme.getThemedResource(R.drawable.app_recommend_default);
-	    ImageHelper.loadImage(descImgPath, holder.descImage, imageWidth, descImageHeight, defaultId);
+	    ImageHelper.displayImageSized(descImgPath, holder.descImage, imageWidth, descImageHeight, defaultId);
 	    holder.descImage.setVisibility(View.VISIBLE);
 	}
 
@@ -133,7 +133,7 @@ public final class AppRecommendAdapter extends BaseAdapter {
 
 	    @Override
 	    public void onClick(View v) {
-		ActivityNavigator.openAppDownload(item, activity);
+		ActivityNavigator.shareItem(item, activity);
 	    }
 	});
 

@@ -175,7 +175,7 @@ public final class HomepageArticleAdapter extends BaseAdapter {
 	if (item.getOriginalImagePath() != null) {
 	    holder.articleImage.setVisibility(View.VISIBLE);
 	    String imagePath = item.getOriginalImagePath();
-	    imagePath = ImageHelper.getImageUrl(imagePath);
+	    imagePath = ImageHelper.buildProxyUrl(imagePath);
 	    imageLoader.displayWithStyle(holder.articleImage,
 		    imagePath, imageWidth, imageHeight, loadingBackground);
 	} else {

@@ -37,7 +37,7 @@ final class LikeClickListener implements View.OnClickListener {
 		// One like per comment. Later taps show a centered toast instead.
 		if (!comment.isHasLiked()) {
 			// With no network, only a toast appears. The count and liked state stay unchanged.
-			if (!NetworkUtil.isNetworkAvailable()) {
+			if (!NetworkUtil.isNetworkConnected()) {
 				ActivityNavigator.showToast(R.string.not_connect_network, owner.activity);
 				return;
 			}

@@ -44,7 +44,7 @@ public final class ShareChannelAdapter extends BaseAdapter {
 	shareChannelsList = list;
 	inflater = LayoutInflater.from(activity);
 	this.activity = activity;
-	theme = activity.getThemeManager();
+	theme = activity.getThemeHelper();
 
 	// A placeholder channel of type NULL is appended to the caller's list. The list grows by one
 	// each time an adapter is built on it.

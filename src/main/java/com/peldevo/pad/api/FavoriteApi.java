@@ -201,7 +201,7 @@ public final class FavoriteApi {
 		// Online, the server page is saved first and then read back from the DB, so the result
 		// also includes pending local favorites. Offline with no rows, it throws so the caller can
 		// show a message.
-		if (NetworkUtil.isConnected()) {
+		if (NetworkUtil.isNetworkConnected()) {
 			ArrayList remoteFavList = requestFavorites(maxCount, time,
 					app);
 			ItemDao.saveItems(remoteFavList, app);
@@ -224,9 +224,9 @@ public final class FavoriteApi {
 		params.put("sectionid", maxId);
 		if (time != null)
 			params.put("maxid", time);
-		if (DeviceUtil.getScreenSize() == ScreenSize.NORMAL)
+		if (DeviceUtil.getScreenType() == ScreenSize.NORMAL)
 			params.put("isThumb", "1");
-		else if (DeviceUtil.getScreenSize() == ScreenSize.LARGE) {
+		else if (DeviceUtil.getScreenType() == ScreenSize.LARGE) {
 			params.put("isThumb", "2");
 		} else
 			params.put("isThumb", "0");
@@ -293,7 +293,7 @@ public final class FavoriteApi {
 	 */
 	public static ArrayList getFavTags(String... favItemIds) {
 		ArrayList favTags = null;
-		if (NetworkUtil.isConnected() && AccountUtil.isLoggedIn()) {
+		if (NetworkUtil.isNetworkConnected() && AccountUtil.isLoggedIn()) {
 			Map params = new HashMap();
 			if (favItemIds.length > 0) {
 				params.put("doings_id", favItemIds[0]);

@@ -36,7 +36,6 @@ public final class SectionApi {
 	public static List searchSections(final String keyword, final int page)
 			throws BaseException {
 
-		ScreenLayoutHelper.getInstance();
 
 		final Map params = new HashMap();
 		params.put("keyword", keyword);

@@ -57,7 +57,7 @@ public final class SectionDetailTask extends
             else
             {
             	// Reached both when the detail is null and when a BaseException was caught.
-            	activity.showMessage("加载失败，请重试");
+            	activity.showToast("加载失败，请重试");
 
             }
         }

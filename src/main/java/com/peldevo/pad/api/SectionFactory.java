@@ -58,7 +58,7 @@ public final class SectionFactory {
 		params.put("secret", user);
 		params.put("secretkey", pwd);
 		params.put("sectiontype", st.value + "");
-		String json = HttpUtil.httpGet(url, params);
+		String json = HttpUtil.httpPostWithRetry(url, params);
 		return parseAccountSection(json, st);
 	}
 	

@@ -147,7 +147,7 @@ public final class SectionLoader {
 
 			items = FavoriteApi.getFavoritesFromDb(0);
 
-			if (NetworkUtil.isNetworkAvailable() || items.isEmpty()) {
+			if (NetworkUtil.isNetworkConnected() || items.isEmpty()) {
 				items = FavoriteApi.loadFavorites(userId);
 			}
 
@@ -177,7 +177,6 @@ public final class SectionLoader {
 			final SectionData sectionData, final String sinceId)
 			throws BaseException {
 		final App app = App.getInstance();
-		ScreenLayoutHelper.getInstance();
 		final List<Item> items = StatusApi.fetchItems(section, null, sinceId, 25, 0);
 		final int size = items.size();
 		if (size > 0) {
@@ -243,7 +242,6 @@ public final class SectionLoader {
 	 */
 	public static void insertAds(final Section section, final SectionData sectionData) {
 		final App app = App.getInstance();
-		ScreenLayoutHelper.getInstance();
 		
 		if (sectionData.getItems() != null && sectionData.getItemCount() > 0) {
 
@@ -348,7 +346,6 @@ public final class SectionLoader {
 		}
 		else {
 			final String maxId = sectionData.getMaxId();
-			ScreenLayoutHelper.getInstance();
 			items = StatusApi.fetchItems(section1, maxId,
 					null, 25, sectionData.getItemCount());
 		}

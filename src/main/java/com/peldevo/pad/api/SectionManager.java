@@ -10,6 +10,7 @@ import com.peldevo.pad.model.SectionGroup;
 import com.peldevo.pad.model.SectionType;
 import com.peldevo.pad.offlinedownload.DownloadItem;
 import com.peldevo.pad.util.ConfigPrefs;
+import com.peldevo.pad.util.FileUtil;
 import com.peldevo.pad.util.SectionAuth;
 
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ public final class SectionManager {
 
 	private HashSet sectionKeys;
 	
-	public ArrayList allSections;
+	public ArrayList allSections = new ArrayList();
 
 	/**
 	 * Lazily created singleton. On first use it loads sections from storage, rebuilds keys and
@@ -46,6 +47,11 @@ public final class SectionManager {
 			}
 			instance.sections = AppStorage.loadSectionsOrEmpty(instance.context);
 			instance.rebuildKeys();
+			// the article tags the user chose in the tab manager (AppStorage.saveMyArticleTags)
+			final ArrayList myTags = (ArrayList) FileUtil.loadObject(AppStorage.getBaseDir(instance.context) + "myarticle_tag.dat");
+			if (myTags != null) {
+				instance.allSections = myTags;
+			}
 			for (final Section section : (ArrayList<Section>) instance.sections) {
 				section.setUpdating(false);
 			}

@@ -212,7 +212,7 @@ public final class ShareHelper {
         if (item.getItemType() != ItemType.ARTICLE) {
             shareTask = new ShareTask(context, item.getShareTitle(), item.getShareWeiXinContent(), null, shareType);
         } else {
-            String shareLinkUrl = ContentUtils.getArticleUrl(item);
+            String shareLinkUrl = ContentUtils.getItemLink(item);
             shareTask = new ShareTask(context, item.getArticleTitle(), item.getShareWeiXinContent(), shareLinkUrl, shareType);
         }
         TaskExecutor.execute(shareTask, shareImageUrl);

@@ -49,58 +49,58 @@ public final class ShareResultTask extends AsyncTask {
             boolean canShare;
             switch (shareChannel.shareType) {
             case EVERNOTE:
-                FlurryHelper.logEvent(R.string.event_share_way, R.string.event_share, R.string.event_share_yinxiang);
+                FlurryHelper.logEventResourceParam(R.string.event_share_way, R.string.event_share, R.string.event_share_yinxiang);
                 if (SectionAuth.isEvernoteBound()) {
                     activity.showToast("保存到 " + shareChannel.shareType.getName() + " 中...");
                     canShare = true;
                     break;
                 }
                 activity.showToast(R.string.need_to_login);
-                SectionAuth.loginEvernote(activity, requestCode);
+                SectionAuth.startEvernoteLogin(activity, requestCode);
                 canShare = false;
                 break;
             case EVERNOTE_INTERNATIONAL:
-                FlurryHelper.logEvent(R.string.event_share_way, R.string.event_share, R.string.event_share_evernote);
+                FlurryHelper.logEventResourceParam(R.string.event_share_way, R.string.event_share, R.string.event_share_evernote);
                 if (SectionAuth.isEvernoteInternationalBound()) {
                     activity.showToast("保存到 Evernote 中...");
                     canShare = true;
                     break;
                 }
                 activity.showToast(R.string.need_to_login);
-                SectionAuth.loginEvernoteInternational(activity, requestCode);
+                SectionAuth.startEvernoteInternationalLogin(activity, requestCode);
                 canShare = false;
                 break;
             case YOUDAO_NOTE:
-                FlurryHelper.logEvent(R.string.event_share_way, R.string.event_share, R.string.event_share_youdao);
+                FlurryHelper.logEventResourceParam(R.string.event_share_way, R.string.event_share, R.string.event_share_youdao);
                 if (SectionAuth.isYoudaoBound()) {
                     activity.showToast("保存到 " + shareChannel.shareType.getName() + " 中...");
                     canShare = true;
                     break;
                 }
                 activity.showToast(R.string.need_to_login);
-                SectionAuth.loginYoudao(activity, requestCode);
+                SectionAuth.startYoudaoLogin(activity, requestCode);
                 canShare = false;
                 break;
             case INSTAPAPER:
-                FlurryHelper.logEvent(R.string.event_share_way, R.string.event_share, R.string.event_share_instapaper);
+                FlurryHelper.logEventResourceParam(R.string.event_share_way, R.string.event_share, R.string.event_share_instapaper);
                 if (SectionAuth.isInstapaperBound()) {
                     activity.showToast("分享到 " + shareChannel.shareType.getName() + " 中...");
                     canShare = true;
                     break;
                 }
                 activity.showToast(R.string.need_to_login);
-                SectionAuth.loginInstapaper(activity, requestCode);
+                SectionAuth.startClientLogin(activity, requestCode);
                 canShare = false;
                 break;
             case POCKET:
-                FlurryHelper.logEvent(R.string.event_share_way, R.string.event_share, R.string.event_share_pocket);
+                FlurryHelper.logEventResourceParam(R.string.event_share_way, R.string.event_share, R.string.event_share_pocket);
                 if (SectionAuth.isPocketBound()) {
                     activity.showToast("分享到 " + shareChannel.shareType.getName() + " 中...");
                     canShare = true;
                     break;
                 }
                 activity.showToast(R.string.need_to_login);
-                SectionAuth.loginPocket(activity, requestCode);
+                SectionAuth.startPocketLogin(activity, requestCode);
                 canShare = false;
                 break;
             default:
@@ -191,24 +191,24 @@ public final class ShareResultTask extends AsyncTask {
                 // 清除失效的授权后重新登录
                 switch (type) {
                 case EVERNOTE:
-                    SectionAuth.logoutEvernote();
-                    SectionAuth.loginEvernote(activity, requestCode);
+                    SectionAuth.clearEvernoteAuth();
+                    SectionAuth.startEvernoteLogin(activity, requestCode);
                     break;
                 case EVERNOTE_INTERNATIONAL:
-                    SectionAuth.logoutEvernoteInternational();
-                    SectionAuth.loginEvernoteInternational(activity, requestCode);
+                    SectionAuth.clearEvernoteInternationalAuth();
+                    SectionAuth.startEvernoteInternationalLogin(activity, requestCode);
                     break;
                 case YOUDAO_NOTE:
-                    SectionAuth.logoutYoudao();
-                    SectionAuth.loginYoudao(activity, requestCode);
+                    SectionAuth.clearYoudaoAuth();
+                    SectionAuth.startYoudaoLogin(activity, requestCode);
                     break;
                 case INSTAPAPER:
-                    SectionAuth.logoutInstapaper();
-                    SectionAuth.loginInstapaper(activity, requestCode);
+                    SectionAuth.clearInstapaperAuth();
+                    SectionAuth.startClientLogin(activity, requestCode);
                     break;
                 case POCKET:
-                    SectionAuth.logoutPocket();
-                    SectionAuth.loginPocket(activity, requestCode);
+                    SectionAuth.clearPocketAuth();
+                    SectionAuth.startPocketLogin(activity, requestCode);
                     break;
                 default:
                     break;

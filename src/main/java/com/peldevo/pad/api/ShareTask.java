@@ -131,7 +131,7 @@ final class ShareTask extends AsyncTask {
 				imageObject.imagePath = imagePath;
 				message.mediaObject = imageObject;
 				message.thumbData = thumbData;
-				req.transaction = WXShareUtil.buildTransaction("image");
+				req.transaction = WXShareUtil.buildTransactionId("image");
 				message.sdkVer = weixinApi.getWXAppSupportAPI();
 				req.message = message;
 				// scene 1 posts to the timeline, 0 to a chat
@@ -150,7 +150,7 @@ final class ShareTask extends AsyncTask {
 					message.messageData = data;
 					message.description = title;
 					// request fields: a = transaction, b = message, c = scene
-					req.a = YXShareUtil.buildTransaction("text");
+					req.a = YXShareUtil.buildTransactionId("text");
 					req.b = message;
 					req.c = isTimeline ? 1 : 0;
 					yixinApi.a(req);
@@ -163,7 +163,7 @@ final class ShareTask extends AsyncTask {
 					message.title = title;
 					message.description = description;
 					message.thumbData = thumbData;
-					req.a = YXShareUtil.buildTransaction("webpage");
+					req.a = YXShareUtil.buildTransactionId("webpage");
 					req.b = message;
 					req.c = isTimeline ? 1 : 0;
 					yixinApi.a(req);
@@ -175,7 +175,7 @@ final class ShareTask extends AsyncTask {
 				data.imagePath = imagePath;
 				message.messageData = data;
 				message.thumbData = thumbData;
-				req.a = YXShareUtil.buildTransaction("img");
+				req.a = YXShareUtil.buildTransactionId("img");
 				req.b = message;
 				req.c = isTimeline ? 1 : 0;
 				yixinApi.a(req);

@@ -76,16 +76,16 @@ public final class StatusApi {
       params.put("count", count + "");
     }
     
-    if (DeviceUtil.getScreenSize() == ScreenSize.NORMAL) {
+    if (DeviceUtil.getScreenType() == ScreenSize.NORMAL) {
       params.put("isThumb", "1");  	
-    } else if (DeviceUtil.getScreenSize() == ScreenSize.LARGE) {
+    } else if (DeviceUtil.getScreenType() == ScreenSize.LARGE) {
       params.put("isThumb", "2");  	
     } else {
       params.put("isThumb", "0");  	
     }
     
     // 移动网络且非文章模式时不获取文章内容
-    if (NetworkUtil.isMobileNetwork() && !ConfigPrefs.getConfigFlag("article_mode", app)) {
+    if (NetworkUtil.isMobileConnected() && !ConfigPrefs.getConfigFlag("article_mode", app)) {
       params.put("isShowContent", "0");
     } else {
       if ("1000459".equals(sectionId)) {
@@ -349,7 +349,7 @@ public final class StatusApi {
     }
     String api = "http://api.reader.example/i/statuses/update.json?key=YOUR_API_KEY"
         + "&idlist="
-        + sectionid + "&status=" + ContentUtils.urlEncode(status) + "&picurl=" + url;
+        + sectionid + "&status=" + ContentUtils.urlEncode(status) + "&picurl=" + ContentUtils.urlEncode(url);
     return postPicture(api, bitmapBytes);
   }
 
@@ -360,11 +360,11 @@ public final class StatusApi {
     params.put("sectionid", sectionid);
     params.put("sectiontype", String.valueOf(sectiontype.getValue()));
     params.put("status_id", item.getItemId());
-    params.put("status", ContentUtils.urlEncode(content));
+    params.put("status", content);
     // 人人转发时附加 objuid 和 mediaid
     if (sectiontype == SectionType.RENREN) {
       url += "&objuid=" + item.getOwnerId();
-      params.put("ojbuid", item.getOwnerId());
+      params.put("objuid", item.getOwnerId());
       if (item.getMediaId() != null) {
         params.put("mediaid", item.getMediaId());
       }

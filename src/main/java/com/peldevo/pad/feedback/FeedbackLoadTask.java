@@ -39,7 +39,7 @@ final class FeedbackLoadTask extends AsyncTask
             error = null;
         } else
         {
-            // A null result from a request or parse failure is handled like an empty page.
+            // A null result from a parse failure is handled like an empty page.
             if (resultlist != null && resultlist.size() > 0)
             {
                 FeedbackLoadTask.this.activity.footerText.setText(R.string.footer_more);
@@ -93,6 +93,7 @@ final class FeedbackLoadTask extends AsyncTask
             }
         } catch (BaseException e)
         {
+            error = e;
         }
         // A BaseException leaves result null.
         return result;

@@ -53,7 +53,7 @@ public final class AppRecommendFragment extends ThemedFragment
 	}
 
 	@Override
-	public final View onCreateView(LayoutInflater inflater, ViewGroup container)
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		contentView = inflater.inflate(R.layout.fav_item_list, container, false);
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bf;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +46,7 @@ public final class FavGridFragment extends SectionFragment {
   ProgressBar emptyProgress;
   /**
    * a tag load never advances pageIndex, while a keyword load stores the next index in the app so
-   * n can restore it
+   * onResume can restore it
    */
   class FavouriteGridLoadResultCallback implements LoadResultCallback {
 
@@ -81,8 +80,8 @@ public final class FavGridFragment extends SectionFragment {
   int pageIndex = 0;
 
   @Override
-  public final void a(Activity activity) {
-    super.a(activity);
+  public final void onAttach(Activity activity) {
+    super.onAttach(activity);
     this.homeActivity = (HomeActivity) activity;
     slidingMenu = homeActivity.getSlidingMenu();
     // only touched when the host actually has a sliding menu
@@ -92,12 +91,12 @@ public final class FavGridFragment extends SectionFragment {
   }
 
   @Override
-  public final void b(Bundle savedInstanceState) {
-    super.b(savedInstanceState);
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   @Override
-  public final View a(LayoutInflater inflater, ViewGroup container) {
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     rootView = inflater.inflate(R.layout.fav_item_grid, container, false);
     emptyView = rootView.findViewById(R.id.empty_view);
     emptyText = (TextView) emptyView.findViewById(R.id.empty_text);
@@ -118,18 +117,18 @@ public final class FavGridFragment extends SectionFragment {
   }
 
   @Override
-  public final void c(Bundle savedInstanceState) {
-    super.c(savedInstanceState);
+  public final void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     actionButton.setOnClickListener(new View.OnClickListener() {
 
       @Override
       public void onClick(View v) {
         Intent intent = new Intent();
-        // stays unclickable until n runs again, so repeated taps cannot start a second
+        // stays unclickable until onResume runs again, so repeated taps cannot start a second
         // FavTagPadActivity
         actionButton.setClickable(false);
-        intent.setClass(c(), FavTagPadActivity.class);
-        a(intent, searchRequestCode);
+        intent.setClass(getActivity(), FavTagPadActivity.class);
+        startActivityForResult(intent, searchRequestCode);
         homeActivity.overridePendingTransition(R.anim.push_left_in_highspeed, R.anim.stay);
       }
     });
@@ -167,22 +166,22 @@ public final class FavGridFragment extends SectionFragment {
 
   }
 
-  private bf pageChangeListener = new bf() {
+  private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
     // cleared while the pager settles, so only an idle state reached without settling acts on the edges
     private boolean notSettling = true;
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {}
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
       // pager positions start at 0, so position 2 becomes page 3
       currentPage = position + 1;
       updatePageNumber(currentPage);
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
       switch (state) {
       case 2:
         notSettling = false;
@@ -226,8 +225,8 @@ public final class FavGridFragment extends SectionFragment {
   boolean pendingSearch = false;
 
   @Override
-  public final void n() {
-    super.n();
+  public final void onResume() {
+    super.onResume();
     actionButton.setClickable(true);
     // taken from the app so the page index survives being away from this screen
     pageIndex = homeActivity.app.getPageIndex();
@@ -251,8 +250,8 @@ public final class FavGridFragment extends SectionFragment {
   }
 
   @Override
-  public final void a(int requestCode, int resultCode, Intent data) {
-    super.a(requestCode, resultCode, data);
+  public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
     if (requestCode == 264) {
       if (data != null) {
         // a missing "page" extra counts as page 1; the same page only refreshes the adapter, and a
@@ -305,7 +304,7 @@ public final class FavGridFragment extends SectionFragment {
     App.getInstance().setItemGridBoxHeight(ScreenLayoutHelper.getPageHeight(homeActivity));
     pagerAdapter.pages = sectionData.getPages();
     pagerAdapter.refresh();
-    pager.a(currentPage - 1, false);
+    pager.setCurrentItem(currentPage - 1, false);
     updatePageNumber(currentPage);
   }
 

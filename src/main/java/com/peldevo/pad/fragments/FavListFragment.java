@@ -55,19 +55,19 @@ public final class FavListFragment extends SectionFragment implements AdapterVie
   };
 
   @Override
-  public final void a(Activity activity) {
-    super.a(activity);
+  public final void onAttach(Activity activity) {
+    super.onAttach(activity);
     this.activity = (BaseActivity) activity;
   }
 
   @Override
-  public final void b(Bundle savedInstanceState) {
-    super.b(savedInstanceState);
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     themeManager = ThemeManager.getInstance();
   }
 
   @Override
-  public final View a(LayoutInflater inflater, ViewGroup container) {
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     rootView = inflater.inflate(R.layout.fav_item_list, container, false);
     emptyView = rootView.findViewById(R.id.empty_view);
     emptyText = (TextView) emptyView.findViewById(R.id.empty_text);
@@ -86,8 +86,8 @@ public final class FavListFragment extends SectionFragment implements AdapterVie
   }
 
   @Override
-  public final void c(Bundle savedInstanceState) {
-    super.c(savedInstanceState);
+  public final void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     // logged-in users get the cloud favorites and others the local ones, and the same check later
     // decides whether the search button appears
     if (AccountUtil.isLoggedIn()) {
@@ -112,8 +112,8 @@ public final class FavListFragment extends SectionFragment implements AdapterVie
             FlurryHelper.logEventResourceParam(R.string.event_fav_search_way,
                 R.string.event_fav_search_item, R.string.event_fav_search_click);
             Intent intent = new Intent();
-            intent.setClass(c(), FavTagMobileActivity.class);
-            a(intent);
+            intent.setClass(getActivity(), FavTagMobileActivity.class);
+            startActivity(intent);
             activity.overridePendingTransition(R.anim.push_left_in_highspeed, R.anim.stay);
           }
         });
@@ -175,8 +175,8 @@ public final class FavListFragment extends SectionFragment implements AdapterVie
   }
 
   @Override
-  public final void a(int requestCode, int resultCode, Intent data) {
-    super.a(requestCode, resultCode, data);
+  public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
     // 264 reloads the items, then scrolls to the returned "Position" plus the header count, e.g. 4
     // with one header selects row 5; -1 or the app's current item list position leaves the scroll
     // alone

@@ -76,9 +76,9 @@ public final class HomeFragment extends ThemedFragment implements OnClickListene
      * ClassCastException. The null check still matters, because casting null succeeds.
      */
     @Override
-    public final void a(final Activity activity)
+    public final void onAttach(final Activity activity)
     {
-        super.a(activity);
+        super.onAttach(activity);
 
         this.activity = (HomeActivity) activity;
 
@@ -97,13 +97,13 @@ public final class HomeFragment extends ThemedFragment implements OnClickListene
      * It stays true until LoadSectionsTask writes false.
      */
     @Override
-    public final void b(final Bundle savedInstanceState)
+    public final void onCreate(final Bundle savedInstanceState)
     {
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         sectionManager = SectionManager.getInstance();
         
-        firstUse = ConfigPrefs.getBoolean("app_first_use", true, activity);
+        firstUse = ConfigPrefs.getConfigBooleanOr("app_first_use", true, activity);
         
         localBroadcastManager = LocalBroadcastManager.getInstance(activity);
         // Registered here and unregistered in p(), so broadcasts can arrive before the layout is
@@ -122,7 +122,7 @@ public final class HomeFragment extends ThemedFragment implements OnClickListene
      * them for null.
      */
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup parent)
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup parent, final Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.home_pad, parent, false);
         rootView.findViewById(R.id.more_tag).setOnClickListener(this);
@@ -143,9 +143,9 @@ public final class HomeFragment extends ThemedFragment implements OnClickListene
     }
 
     @Override
-    public final void c(final Bundle savedInstanceState)
+    public final void onActivityCreated(final Bundle savedInstanceState)
     {
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         
         // On a first launch without a login, the section list is reset to a single hot section
         // with id "100". LoadSectionsTask then adds the groups in the background. The adapter
@@ -153,7 +153,7 @@ public final class HomeFragment extends ThemedFragment implements OnClickListene
         if (firstUse && !AccountUtil.isLoggedIn())
         {
             // Capacity hint of 6; the list starts empty.
-            SectionManager.getInstance().setGroups(new ArrayList<SectionGroup>(6));
+            SectionManager.getInstance().setSections(new ArrayList<SectionGroup>(6));
             Section hotSection = new Section();
             hotSection.setId("100");
             hotSection.setTitle("\u4eca\u65e5\u70ed\u70b9");
@@ -163,11 +163,11 @@ public final class HomeFragment extends ThemedFragment implements OnClickListene
             TaskExecutor.execute(new LoadSectionsTask(this), new Void[0]);
         }
         
-        sectionPagerAdapter = new HomePagerAdapter(e(), activity);
+        sectionPagerAdapter = new HomePagerAdapter(getFragmentManager(), activity);
         viewPager.setAdapter(sectionPagerAdapter);
         // Opens on the page stored in the static App.initProgress, which HomePageChangeListener
         // updates on every page change. The position therefore outlives this fragment's view.
-        viewPager.a(App.initProgress, false);
+        viewPager.setCurrentItem(App.initProgress, false);
         viewPager.setOnPageChangeListener(new HomePageChangeListener(this));
         updatePageIndicator();
     }
@@ -177,9 +177,9 @@ public final class HomeFragment extends ThemedFragment implements OnClickListene
      * is passed to ImageHelper in both cases, even when it is null.
      */
     @Override
-    public final void n()
+    public final void onResume()
     {
-        super.n();
+        super.onResume();
         
         View pagerLayout = rootView;
         LinearLayout logo_layout = (LinearLayout) pagerLayout.findViewById(R.id.logo_name_layout);
@@ -205,10 +205,10 @@ public final class HomeFragment extends ThemedFragment implements OnClickListene
             logo_layout.setVisibility(View.VISIBLE);
             account_layout.setVisibility(View.GONE);
         }
-        ImageHelper.loadImage(avatarPath, avatarView);
+        ImageHelper.displayImage(avatarPath, avatarView);
         if (sectionPagerAdapter != null)
         {
-            sectionPagerAdapter.e();
+            sectionPagerAdapter.notifyDataSetChanged();
         }
         
         // The stored current section and its data are removed every time this runs.
@@ -273,23 +273,23 @@ public final class HomeFragment extends ThemedFragment implements OnClickListene
     }
     
     @Override
-    public final void o()
+    public final void onPause()
     {
-        super.o();
+        super.onPause();
     }
 
     @Override
-    public final void p()
+    public final void onDestroy()
     {
-        super.p();
+        super.onDestroy();
         // Pairs with the registration in b(); after this no broadcast reaches the receiver.
         localBroadcastManager.unregisterReceiver(sectionReceiver);
     }
 
     @Override
-    public final void r()
+    public final void onDetach()
     {
-        super.r();
+        super.onDetach();
         // The activity reference is dropped here, so later reads of this field see null.
         activity = null;
     }
@@ -299,7 +299,7 @@ public final class HomeFragment extends ThemedFragment implements OnClickListene
     {
         // All pages are rebuilt before the indicator is updated, because the page count can change
         // with the grid layout.
-        sectionPagerAdapter.e();
+        sectionPagerAdapter.notifyDataSetChanged();
         updatePageIndicator();
     }
     
@@ -319,7 +319,7 @@ public final class HomeFragment extends ThemedFragment implements OnClickListene
         {
             HomePagerAdapter adapter = sectionPagerAdapter;
             // only the current page and its neighbours are kept alive
-            int[] range = {adapter.currentPage - 1, adapter.currentPage + 1};
+            int[] range = {adapter.currentPosition - 1, adapter.currentPosition + 1};
             if (range[0] < 0)
             {
                 range[0] = 0;
@@ -335,7 +335,7 @@ public final class HomeFragment extends ThemedFragment implements OnClickListene
                 for (int i = 0; i < adapter.fragments.size(); i++)
                 {
                     SectionGridFragment fragment = (SectionGridFragment) adapter.fragments.get(i);
-                    if (fragment.h_2.getInt("index", 0) == pageIndex)
+                    if (fragment.getArguments().getInt("index", 0) == pageIndex)
                     {
                         fragment.updateItem(itemIndex);
                         return;
@@ -434,7 +434,7 @@ public final class HomeFragment extends ThemedFragment implements OnClickListene
                             dayOrNight.setText(R.string.day_mode);
                         }
                         
-                        homeMore = ReaderPopups.createPopupDialog(activity, v_home, popViewWidth, popViewHeight);
+                        homeMore = ReaderPopups.createBottomDialog(activity, v_home, popViewWidth, popViewHeight);
                         HomeMenuClickListener l = new HomeMenuClickListener(activity, tm, homeMore);
                         v_home.findViewById(R.id.offline_download).setOnClickListener(l);
                         v_home.findViewById(R.id.day_night).setOnClickListener(l);
@@ -493,7 +493,7 @@ public final class HomeFragment extends ThemedFragment implements OnClickListene
 		tm.applyTextColor((TextView)rootView.findViewById(R.id.home_page), R.color.home_page_text_color);
 		
 		tm.applyTextColor((TextView)rootView.findViewById(R.id.account_name), R.color.home_screen_name_color);
-        tm.applyBackgroundById(t, R.id.account_avatar_layout, R.drawable.home_avatar_background);
+        tm.applyBackgroundById(getActivity(), R.id.account_avatar_layout, R.drawable.home_avatar_background);
 
         if (sectionPagerAdapter != null) 
         {

@@ -59,7 +59,7 @@ public final class HomeGridFragment extends ThemedFragment implements AdapterVie
 	TextView progressMessage;
 	/**
 	 * Stays true until SectionLoadTask finishes. While true, pull-to-refresh does not add the
-	 * "loading new data" banner and n() does not remove it.
+	 * "loading new data" banner and onResume() does not remove it.
 	 */
 	boolean firstUse = false;
 		
@@ -78,7 +78,7 @@ public final class HomeGridFragment extends ThemedFragment implements AdapterVie
 		@Override
 		public void a() {
 			if (pullRefreshView.e()) {
-				if (NetworkUtil.isConnected()) {
+				if (NetworkUtil.isNetworkConnected()) {
 					ActivityNavigator.startSyncAndUpdate((Context) activity);
 					// The parent check keeps the banner from being added twice, since addView
 					// throws for a view that already has a parent.
@@ -101,8 +101,8 @@ public final class HomeGridFragment extends ThemedFragment implements AdapterVie
 	}
 	
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		sectionManager = SectionManager.getInstance();
 		// Defaults to true, so a fresh install counts as first use until SectionLoadTask writes
 		// false.
@@ -110,7 +110,7 @@ public final class HomeGridFragment extends ThemedFragment implements AdapterVie
 		broadcastManager = LocalBroadcastManager.getInstance(activity);
 		syncReceiver = new SectionUpdateReceiver(this);
 		IntentFilter filter = new IntentFilter();
-		// The receiver is given this fragment. It is registered here and unregistered in p(), so
+		// The receiver is given this fragment. It is registered here and unregistered in onDestroy(), so
 		// the two calls must stay paired.
 		filter.addAction("com.peldevo.pad.home.gridview.section.update");
 		filter.addAction("com.peldevo.pad.home.section.sync.finish");
@@ -120,7 +120,7 @@ public final class HomeGridFragment extends ThemedFragment implements AdapterVie
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container) {		
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {		
 		rootView = inflater.inflate(R.layout.home_item_grid, container, false);
 
 		layoutParams = new LinearLayout.LayoutParams(
@@ -175,8 +175,8 @@ public final class HomeGridFragment extends ThemedFragment implements AdapterVie
 	}
 	
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Only on first use without an account: replaces the section list with hot ("100") and all
 		// articles ("201"), then loads recommended groups in the background. The adapter below is
 		// built after the seeding.
@@ -209,22 +209,22 @@ public final class HomeGridFragment extends ThemedFragment implements AdapterVie
 	}
 	
 	@Override
-	public void n() {
-		super.n();
+	public void onResume() {
+		super.onResume();
 		if (gridAdapter != null) {
 			gridAdapter.notifyDataSetChanged();
 		}
 		
 		// A pending refresh calls d() when auto-refresh is 1, or when it is 0 on Wi-Fi. Otherwise
 		// it starts only the update service. The pending flag is cleared either way.
-		if (App.getInstance().needsSectionRefresh()) {
-			if ((NetworkUtil.isWifi() && ConfigPrefs.getSectionAutoRefresh(activity) == 0)
+		if (App.getInstance().isFirstInHome()) {
+			if ((NetworkUtil.isWifiConnected() && ConfigPrefs.getSectionAutoRefresh(activity) == 0)
 					|| ConfigPrefs.getSectionAutoRefresh(activity) == 1) {
 				pullRefreshView.d();
 			} else {
 				ActivityNavigator.startUpdate((Context) activity);
 			}
-			App.getInstance().clearSectionRefresh();
+			App.getInstance().clearFirstInHome();
 		} else if (!SyncAndUpdateService.isSyncing()) {
 			if (pullRefreshView.b()) {
 				pullRefreshView.c();				
@@ -239,19 +239,19 @@ public final class HomeGridFragment extends ThemedFragment implements AdapterVie
 	}
 	
 	@Override
-	public void o() {
-		super.o();
+	public void onPause() {
+		super.onPause();
 	}
 	
 	@Override
-	public void p() {
-		super.p();
+	public void onDestroy() {
+		super.onDestroy();
 		broadcastManager.unregisterReceiver(syncReceiver);
 	}
 	
 	@Override
-	public void r() {
-		super.r();
+	public void onDetach() {
+		super.onDetach();
 		activity = null;
 	}
 	
@@ -286,7 +286,7 @@ public final class HomeGridFragment extends ThemedFragment implements AdapterVie
 	@Override
 	public void onItemClick(AdapterView adapterView, View view, int position, long arg) {
 		// In drag mode a tap only leaves drag mode.
-		if (! App.getInstance().isDragMode()) {
+		if (! App.getInstance().isHomeEdit()) {
 			Section item = (Section) ((SectionGridAdapter)gridView.getAdapter()).getItem(position);
 			// A NULL-type item opens the subscription center instead of an item list.
 			if (item.getSectionType() == SectionType.NULL) {

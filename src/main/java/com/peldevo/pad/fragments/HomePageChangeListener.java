@@ -1,6 +1,6 @@
 package com.peldevo.pad.fragments;
 
-import android.support.v4.view.bf;
+import android.support.v4.view.ViewPager;
 
 import com.peldevo.pad.base.App;
 import com.peldevo.pad.util.ActivityNavigator;
@@ -9,7 +9,7 @@ import com.peldevo.pad.util.ActivityNavigator;
  * Keeps App.initProgress on the current page. It opens the cover page when the pager goes idle on
  * page 0 with no settling step since the last idle, which is a drag that did not move the pager.
  */
-final class HomePageChangeListener implements bf
+final class HomePageChangeListener implements ViewPager.OnPageChangeListener
 {
     private boolean settled;
     private final HomeFragment fragment;
@@ -21,20 +21,20 @@ final class HomePageChangeListener implements bf
     }
 
     @Override
-    public void a(final int position)
+    public void onPageSelected(final int position)
     {
         App.initProgress = position;
         fragment.updatePageIndicator();
     }
 
     @Override
-    public void a(final int position, final float positionOffset, final int positionOffsetPixels)
+    public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels)
     {
 
     }
 
     @Override
-    public void b(final int state)
+    public void onPageScrollStateChanged(final int state)
     {
         // 2: settling, 0: idle
         if (state == 2)

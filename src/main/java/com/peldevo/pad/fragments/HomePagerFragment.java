@@ -3,7 +3,7 @@ package com.peldevo.pad.fragments;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.bf;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,19 +59,19 @@ public final class HomePagerFragment extends ThemedFragment implements View.OnCl
 	}
 
 	/**
-	 * Reads the start count and both tip flags once. n() checks these cached copies, not the
+	 * Reads the start count and both tip flags once. onResume() checks these cached copies, not the
 	 * prefs.
 	 */
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		appStartNum = ConfigPrefs.getConfigInt("app_start_num", 1, activity);
 		accountTipShown = ConfigPrefs.getConfigBooleanOr("tip_home_account", false, activity);
 		subscriptionTipShown = ConfigPrefs.getConfigBooleanOr("tip_home_subscription", false, activity);
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.home_mobile, container, false);
 
 		rightButton = (ImageView) rootView.findViewById(R.id.right_button);
@@ -83,15 +83,15 @@ public final class HomePagerFragment extends ThemedFragment implements View.OnCl
 
 		RadioGroup modeGroup = (RadioGroup) rootView.findViewById(R.id.home_mode);
 		
-		pagerAdapter = new HomeTabsAdapter(e());
+		pagerAdapter = new HomeTabsAdapter(getFragmentManager());
 		pager.setAdapter(pagerAdapter);
 
 		final RadioButton coverButton = (RadioButton)rootView.findViewById(R.id.btn_cover);
 		final RadioButton articleButton = (RadioButton)rootView.findViewById(R.id.btn_article);
 		// Page 0 is the cover grid, page 1 the article list.
-		pager.setOnPageChangeListener(new bf() {
+		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int arg0) {
+			public void onPageSelected(int arg0) {
 				// setChecked fires the radio group listener when the check state changes. That
 				// listener saves home_mode, records a flag and calls setCurrentItem for the page
 				// already shown.
@@ -108,11 +108,11 @@ public final class HomePagerFragment extends ThemedFragment implements View.OnCl
 			}
 
 			@Override
-			public void a(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 			}
 
 			@Override
-			public void b(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 			}
 		});
 
@@ -148,23 +148,23 @@ public final class HomePagerFragment extends ThemedFragment implements View.OnCl
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.left_button: {
-			FlurryHelper.logEventParam(a(R.string.event_home_way), a(R.string.event_home_click_item), a(R.string.event_into_slide_click));
+			FlurryHelper.logEventParam(getString(R.string.event_home_way), getString(R.string.event_home_click_item), getString(R.string.event_into_slide_click));
 			
 			activity.getSlideController().toggle();
 			break;
 		}
 		case R.id.right_button: {
-			FlurryHelper.logEventParam(a(R.string.event_home_way), a(R.string.event_home_click_item), a(R.string.event_into_center_click));
+			FlurryHelper.logEventParam(getString(R.string.event_home_way), getString(R.string.event_home_click_item), getString(R.string.event_into_center_click));
 			
-			// n() shows the account tip only after this flag is set.
+			// onResume() shows the account tip only after this flag is set.
 			activity.navigatedAway = true;
 			ActivityNavigator.openSubscriptionCenter(activity);
 			break;
@@ -178,8 +178,8 @@ public final class HomePagerFragment extends ThemedFragment implements View.OnCl
 	 * second start.
 	 */
 	@Override
-	public void n() {
-		super.n();
+	public void onResume() {
+		super.onResume();
         hasNewSection = ConfigPrefs.getConfigBooleanOr("has_new_section", false, App.getInstance());
 		if (hasNewSection && null != rootView) {
         	ThemeManager.getInstance().applyDrawable(rightButton, R.drawable.home_add_new);
@@ -272,7 +272,7 @@ public final class HomePagerFragment extends ThemedFragment implements View.OnCl
 	public void applyTheme() {
 		super.applyTheme();
 		
-		View rootView = I;
+		View rootView = getView();
 		if (null != rootView) {
 			ThemeManager themeManager = ThemeManager.getInstance();
 			themeManager.applyDrawable((ImageView) rootView.findViewById(R.id.left_button), R.drawable.home_slide);

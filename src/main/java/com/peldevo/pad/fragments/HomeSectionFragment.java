@@ -73,7 +73,7 @@ public final class HomeSectionFragment extends ThemedFragment implements Adapter
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.home_item_list, container, false);
         pullToRefreshList = (PullToRefreshListView) rootView.findViewById(R.id.item_list);
         pullToRefreshList.setPullToRefreshEnabled(true);

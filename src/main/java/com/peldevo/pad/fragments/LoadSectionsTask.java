@@ -51,10 +51,10 @@ final class LoadSectionsTask extends AsyncTask<Void, Void, Boolean>
         HomeFragment fragment = fragmentRef.get();
         if (fragment != null) 
         {
-            fragment.sectionPagerAdapter.e();
-            if (NetworkUtil.isNetworkAvailable())
+            fragment.sectionPagerAdapter.notifyDataSetChanged();
+            if (NetworkUtil.isNetworkConnected())
             {
-                ActivityNavigator.startSyncAndUpdate(fragment.c());
+                ActivityNavigator.startSyncAndUpdate(fragment.getActivity());
             }
             else
             {
@@ -68,7 +68,7 @@ final class LoadSectionsTask extends AsyncTask<Void, Void, Boolean>
             
             // Cleared only when the fragment is still reachable; otherwise the next launch seeds
             // the sections again.
-            ConfigPrefs.putBoolean("app_first_use", false, App.getInstance());
+            ConfigPrefs.putConfigBoolean("app_first_use", false, App.getInstance());
         }
     }
     
@@ -81,7 +81,7 @@ final class LoadSectionsTask extends AsyncTask<Void, Void, Boolean>
         ArrayList<SectionGroup> groups = null;
         try
         {
-            if (NetworkUtil.isNetworkAvailable())
+            if (NetworkUtil.isNetworkConnected())
             {
                 groups = SectionFactory.fetchRecommendGroups();
             }
@@ -96,7 +96,7 @@ final class LoadSectionsTask extends AsyncTask<Void, Void, Boolean>
             groups = SectionFactory.getDefaultGroups();
         }
         final SectionManager sm = SectionManager.getInstance();
-        // Groups are added on the background thread after the hot section that c() seeded.
+        // Groups are added on the background thread after the hot section that onActivityCreated() seeded.
         for(SectionGroup g : groups)
         {
             sm.addGroup(g);

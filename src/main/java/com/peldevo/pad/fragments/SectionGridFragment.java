@@ -40,41 +40,41 @@ public class SectionGridFragment extends Fragment implements OnItemClickListener
      * The host must be a HomeActivity; the cast throws otherwise.
      */
     @Override
-    public final void a(Activity activity)
+    public final void onAttach(Activity activity)
     {
-        super.a(activity);
+        super.onAttach(activity);
         
         this.activity = (HomeActivity) activity;
     }
     
     @Override
-    public final void b(Bundle savedInstanceState)
+    public final void onCreate(Bundle savedInstanceState)
     {
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
         
         sectionManager = com.peldevo.pad.api.SectionManager.getInstance();
         
-        // Defaults to page 0 when h_2 is null.
-        sectionIndex = (h_2 != null)
-                ? h_2.getInt("index")
+        // Defaults to page 0 when there are no arguments.
+        sectionIndex = (getArguments() != null)
+                ? getArguments().getInt("index")
                 : 0;
     }
     
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup parent)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState)
     {
         gridView = (GridView) inflater.inflate(R.layout.home_gridview, parent, false);
         // The column count is fixed when the view is created, so HomeFragment rebuilds the pages
         // on a configuration change.
-        gridView.setNumColumns(ScreenLayoutHelper.getNumColumns(activity));
+        gridView.setNumColumns(ScreenLayoutHelper.getColumnNum(activity));
         
         return gridView;
     }
 
     @Override
-    public final void c(Bundle savedInstanceState)
+    public final void onActivityCreated(Bundle savedInstanceState)
     {
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         
         SectionPageAdapter adapter = new SectionPageAdapter(activity, sectionManager, sectionIndex);
         gridView.setAdapter(adapter);
@@ -84,9 +84,9 @@ public class SectionGridFragment extends Fragment implements OnItemClickListener
     }
     
     @Override
-    public final void r()
+    public final void onDetach()
     {
-        super.r();
+        super.onDetach();
         
         activity = null;
     }
@@ -179,18 +179,11 @@ public class SectionGridFragment extends Fragment implements OnItemClickListener
     public static Fragment newInstance(HomeActivity homeActivity, int index)
     {
         Bundle bundle = new Bundle();
-        // The page index is read back from this bundle in b().
+        // The page index is read back from this bundle in onCreate().
         bundle.putInt("index", index);
         Fragment fragment = Fragment.instantiate(homeActivity,
                 SectionGridFragment.class.getName(), bundle);
-        if (fragment.D)
-        {
-            fragment.D = false;
-            if (fragment.f() && !fragment.z)
-            {
-                fragment.t.b();
-            }
-        }
+        fragment.setHasOptionsMenu(false);
         return fragment;
     }
 }

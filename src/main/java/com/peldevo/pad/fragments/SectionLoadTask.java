@@ -49,7 +49,7 @@ final class SectionLoadTask extends AsyncTask<Void, Void, Boolean> {
 		if (gridFragment != null) {
 			gridFragment.gridAdapter.notifyDataSetChanged();
 			gridFragment.refreshingLayout.removeView(gridFragment.loadingView);
-			if (NetworkUtil.isConnected()) {
+			if (NetworkUtil.isNetworkConnected()) {
 				ActivityNavigator.startSyncAndUpdate((Context) gridFragment.activity);
 				// firstUse is still true at this point, so the banner is not re-added on this
 				// pass.
@@ -73,7 +73,7 @@ final class SectionLoadTask extends AsyncTask<Void, Void, Boolean> {
 	private static Boolean loadSections() {
 		ArrayList<SectionGroup> groups = null;
 		try {
-			if (NetworkUtil.isConnected()) {
+			if (NetworkUtil.isNetworkConnected()) {
 				groups = SectionFactory.fetchRecommendGroups();
 			}
 		} catch (BaseException e) {

@@ -25,7 +25,7 @@ final class SectionUpdateReceiver extends BroadcastReceiver {
             String sectionId = intent.getStringExtra("SectionId");
             // A missing type extra reads as 0.
             int sectionTypeValue = intent.getIntExtra("SectionTypeValue", 0);
-            int position = fragment.sectionManager.indexOf(sectionId, sectionTypeValue);
+            int position = fragment.sectionManager.indexOfSection(sectionId, sectionTypeValue);
             int firstVisible = fragment.gridView.getFirstVisiblePosition();
             int lastVisible = fragment.gridView.getLastVisiblePosition();
             // The whole grid is redrawn only when the updated section is on screen; rows scrolled

@@ -34,8 +34,8 @@ final class SectionUpdateReceiver2 extends BroadcastReceiver
             // Turns the section's flat position into a page and a cell on that page. If page 1
             // starts at 12, index 14 becomes cell 2.
             int index = fragment.sectionManager.indexOfSection(sectionId, typeValue);
-            int page = ScreenLayoutHelper.getPageOfIndex(index);
-            int itemIndex = index - ScreenLayoutHelper.getPageStartIndex(page);
+            int page = ScreenLayoutHelper.getPageIndex(index);
+            int itemIndex = index - ScreenLayoutHelper.getGridWidth(page);
             fragment.updateSectionItem(page, itemIndex);
         }
         else if ("com.peldevo.pad.home.section.sync.finish".equals(intent.getAction()))

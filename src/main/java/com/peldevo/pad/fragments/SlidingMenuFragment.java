@@ -85,7 +85,7 @@ public final class SlidingMenuFragment
 	}
 
 	@Override
-	public final View onCreateView(LayoutInflater inflater, ViewGroup container)
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		accountView = inflater.inflate(R.layout.account_setting, container, false);
 		listView = (ListView) accountView.findViewById(R.id.slidingmenu_body);
@@ -244,7 +244,7 @@ public final class SlidingMenuFragment
 			EventTracker.onEvent(R.string.event_sliding_way,
 					R.string.event_sliding_click_item,
 					R.string.event_sliding_click_setting);
-			ActivityNavigator.openSettings(homeActivity);
+			ActivityNavigator.openPreferences(homeActivity);
 			break;
 		case 3:
 			EventTracker.onEvent(R.string.event_sliding_way,
@@ -252,7 +252,7 @@ public final class SlidingMenuFragment
 					R.string.event_sliding_click_offlinedownload);
 
 			// Offline download starts only on Wi-Fi; otherwise a hint toast is shown instead.
-			if (NetworkUtil.isWifiAvailable()) {
+			if (NetworkUtil.isWifiConnected()) {
 				homeActivity.startOfflineDownload();
 			} else {
 				homeActivity.showToast(R.string.wifi_setting);
@@ -301,7 +301,7 @@ public final class SlidingMenuFragment
 			EventTracker.onEvent(R.string.event_sliding_way,
 					R.string.event_sliding_click_item,
 					R.string.event_sliding_click_avatar);
-			ActivityNavigator.openAccount(homeActivity);
+			ActivityNavigator.openPersonalHomePage(homeActivity);
 			break;
 		case R.id.register_by_sina:
 			EventTracker.onEvent(R.string.event_sliding_way,

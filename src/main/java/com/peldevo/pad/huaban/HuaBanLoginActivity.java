@@ -116,7 +116,7 @@ public class HuaBanLoginActivity extends BaseActivity implements View.OnClickLis
             usernameValue = usernameInput.getText().toString();
             passwordValue = passwordInput.getText().toString();
             // Passes the raw, untrimmed text as username then password.
-            TaskExecutor.execute(new HuaBanLoginTask(this), new String[] { usernameValue, passwordValue });
+            TaskExecutor.execute(new LoginTask(this), new String[] { usernameValue, passwordValue });
             break;
         }
     }

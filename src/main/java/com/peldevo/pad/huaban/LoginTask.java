@@ -30,7 +30,7 @@ public final class LoginTask extends AsyncTask<String, Void, Boolean> {
 
         // A caught exception leaves result false, so the failure toast follows the error message.
         if (result) {
-            activity.postTask();
+            activity.loginSucceeded = true;
             activity.onMenuTouch();
         } else {
             activity.showToast("登录失败，请重试！");

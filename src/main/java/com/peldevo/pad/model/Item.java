@@ -513,7 +513,7 @@ public class Item implements Serializable, Cloneable, Comparable {
         if (sectionType == SectionType.QQ || sectionType == SectionType.QQ_DEFINED) {
             scale = imageWidth > 460 ? 460f / imageWidth : 1;
         } else {
-            if (DeviceUtil.getScreenSize() == ScreenSize.NORMAL) {
+            if (DeviceUtil.getScreenType() == ScreenSize.NORMAL) {
                 if (itemType != ItemType.TWEET_TEXT) {
                     scale = imageWidth > 250 ? 250f / imageWidth : 1;
                 } else {

@@ -259,7 +259,7 @@ public class SectionData implements Serializable
     this.items = items;
   }
 
-  public List getItems()
+  public List<Item> getItems()
   {
     return items;
   }

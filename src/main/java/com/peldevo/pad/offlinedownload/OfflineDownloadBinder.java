@@ -19,12 +19,12 @@ final class OfflineDownloadBinder extends Binder {
     }
 
     /**
-     * Starts only when a downloader exists and is not running. prepareStart() runs before the
+     * Starts only when a downloader exists and is not running. createNotification() runs before the
      * thread starts.
      */
     public final void startDownload() {
         if (service.downloader != null && !service.downloader.isRunning()) {
-            OfflineDownloadService.prepareStart(service);
+            service.createNotification();
 
             service.downloader.start();
             OfflineDownloadService.running = true;

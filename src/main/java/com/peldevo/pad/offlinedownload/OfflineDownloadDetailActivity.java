@@ -122,7 +122,7 @@ public class OfflineDownloadDetailActivity extends BaseActivity implements View.
 
 		// With no running service and no network, the user must confirm first. OK sets
 		// downloadConfirmed before the service starts, and Cancel closes the screen.
-		if (!OfflineDownloadService.running && !NetworkUtil.isNetworkAvailable()) {
+		if (!OfflineDownloadService.running && !NetworkUtil.isWifiConnected()) {
 			TaskExecutor.getDialogBuilder(this).setTitle(R.string.offline_download_confirm).setMessage(R.string.offline_download_message)
 					.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
@@ -230,7 +230,7 @@ public class OfflineDownloadDetailActivity extends BaseActivity implements View.
 	 * action is one of the four status actions the service broadcasts. autoClose decides whether
 	 * an empty item list finishes the screen.
 	 */
-	private void handleStatus(String action, boolean autoClose) {
+	void handleStatus(String action, boolean autoClose) {
 		if (action != null) {
 			if ("com.peldevo.pad.offlinedownload.status.start".equals(action)) {
 				statusText.setText("开始离线下载");

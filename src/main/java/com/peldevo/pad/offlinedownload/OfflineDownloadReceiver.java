@@ -19,6 +19,6 @@ final class OfflineDownloadReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        OfflineDownloadDetailActivity.handleStatus(activity, action, true);
+        activity.handleStatus(action, true);
     }
 }

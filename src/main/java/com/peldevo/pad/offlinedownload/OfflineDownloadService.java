@@ -54,7 +54,7 @@ public class OfflineDownloadService extends Service implements OfflineDownloadLi
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// Without network, a run starts only after the user confirmed it in the detail screen.
-		if (!NetworkUtil.isNetworkAvailable() && !downloadConfirmed) {
+		if (!NetworkUtil.isWifiConnected() && !downloadConfirmed) {
 			stopSelf();
 			return START_NOT_STICKY;
 		}

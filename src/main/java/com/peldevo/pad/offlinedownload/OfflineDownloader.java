@@ -173,7 +173,7 @@ public final class OfflineDownloader extends Thread implements
                 // This reads as (!stopRequested && !connected) || index out of range. Losing the
                 // network ends the run unless requestStop() was called. Stepping past the last
                 // item is also how the loop ends normally, through cancelAll().
-                if (!stopRequested && !NetworkUtil.isConnected() || i < 0
+                if (!stopRequested && !NetworkUtil.isNetworkConnected() || i < 0
                         || i >= items.size()) {
                     cancelAll();
                     break;

@@ -8,8 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.IBinder;
-import android.support.v4.app.u;
-import android.support.v4.app.v;
+import android.support.v4.app.NotificationCompat;
 
 import com.peldevo.pad.R;
 import com.peldevo.pad.base.App;
@@ -135,16 +134,16 @@ public class FetchNewMsgService extends IntentService {
 						App onApp = App.getInstance();
 						PendingIntent contentIntent = PendingIntent.getActivity(onApp, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 						NotificationManager notificationManager = (NotificationManager) onApp.getSystemService(Context.NOTIFICATION_SERVICE);
-						v builder = new v(onApp);
-						builder.r.icon = R.drawable.notification_icon;
-						builder.r.tickerText = title;
-						builder.b = title;
-						builder.c = description;
-						builder.d = contentIntent;
-						u bigTextStyle = new u();
-						bigTextStyle.a = description;
-						v styledBuilder = builder.a(bigTextStyle);
-						Notification notification = android.support.v4.app.r.a().a(styledBuilder);
+						NotificationCompat.Builder builder = new NotificationCompat.Builder(onApp);
+						builder.setSmallIcon(R.drawable.notification_icon);
+						builder.setTicker(title);
+						builder.setContentTitle(title);
+						builder.setContentText(description);
+						builder.setContentIntent(contentIntent);
+						NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+						bigTextStyle.bigText(description);
+						NotificationCompat.Builder styledBuilder = builder.setStyle(bigTextStyle);
+						Notification notification = styledBuilder.build();
 						// auto cancel
 						notification.flags |= Notification.FLAG_AUTO_CANCEL;
 						// next_index doubles as the notification id, so a repeated index replaces

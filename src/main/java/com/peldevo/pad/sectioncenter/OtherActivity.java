@@ -18,8 +18,8 @@ public class OtherActivity extends BaseActivity {
 		// saved state.
 		if (savedInstanceState == null) {
 			SubscriptionFragment mFrag = new SubscriptionFragment();
-			mFrag.a(getIntent().getExtras());
-			b_3.a().a(android.R.id.content, mFrag).d();
+			mFrag.setArguments(getIntent().getExtras());
+			getSupportFragmentManager().beginTransaction().add(android.R.id.content, mFrag).commit();
 		}
 		gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
 			

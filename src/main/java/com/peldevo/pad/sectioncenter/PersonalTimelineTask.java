@@ -70,7 +70,7 @@ final class PersonalTimelineTask extends AsyncTask
 	        Map parasm = new HashMap();
 	        parasm.put("sectionid", AccountUtil.getUserId());
 	        parasm.put("sectiontype", String.valueOf(SectionType.PELDEVO.value));
-	        parasm.put("count", String.valueOf(ScreenLayoutHelper.getLoadCount()));
+	        parasm.put("count", String.valueOf(ScreenLayoutHelper.getDefaultSpacing()));
 	        // maxid is sent only when paging, so a first-page request has no maxid parameter.
 	        if (maxId != null)
 	        {

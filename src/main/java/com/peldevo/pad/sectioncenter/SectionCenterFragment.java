@@ -67,7 +67,7 @@ public final class SectionCenterFragment extends ThemedFragment implements View.
       SectionCenterFragment f = new SectionCenterFragment();
       Bundle b = new Bundle();
       b.putInt("position", position);
-      f.a(b);
+      f.setArguments(b);
       return f;
    }
    
@@ -75,15 +75,15 @@ public final class SectionCenterFragment extends ThemedFragment implements View.
     * Falls back to 0 when no position was stored.
     */
    public int getPosition() {
-      return h_2.getInt("position", 0);
+      return getArguments().getInt("position", 0);
    }
    
    @Override
-   public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       // Without the tag list, the fragment goes back at once and returns no view.
       ArrayList categorys = App.getInstance().getSectionTagList();
       if (categorys == null) {
-         t.onBackPressed();
+         getActivity().onBackPressed();
          return null;
       }
       // The position must be inside the tag list's bounds, otherwise get throws.
@@ -101,10 +101,10 @@ public final class SectionCenterFragment extends ThemedFragment implements View.
       emptyProgress.setVisibility(View.VISIBLE);
 
       //navigator bar UI ini
-      if (!DeviceUtil.isPhone()){
+      if (DeviceUtil.isTablet()){
          backButton = (ImageView) rootView.findViewById(R.id.left_button);
          backButton.setImageResource(R.drawable.btn_back);
-         if(DeviceUtil.isPhone()){
+         if(!DeviceUtil.isTablet()){
             backButton.setVisibility(View.GONE);
          }else{
             backButton.setOnClickListener(this);
@@ -118,8 +118,8 @@ public final class SectionCenterFragment extends ThemedFragment implements View.
       listView.setEmptyView(emptyView);
       // Touches on the list go to the host activity's gesture detector. Its return value decides
       // whether the list still handles the event.
-      if (this.t instanceof SubscriptionDetailActivity) {
-         final SubscriptionDetailActivity activity = (SubscriptionDetailActivity)this.t;
+      if (getActivity() instanceof SubscriptionDetailActivity) {
+         final SubscriptionDetailActivity activity = (SubscriptionDetailActivity)getActivity();
          listView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -132,7 +132,7 @@ public final class SectionCenterFragment extends ThemedFragment implements View.
       if ("52968".equals(sectionId) || "111023".equals(sectionId)) {
          
       } else if ("11416".equals(sectionId)) {
-         headerView = LayoutInflater.from(t).inflate(R.layout.sub_scription_center_top_header, null);
+         headerView = LayoutInflater.from(getActivity()).inflate(R.layout.sub_scription_center_top_header, null);
          RadioGroup rankBanner = (RadioGroup) headerView.findViewById(R.id.rank_banner);
          // Each tab rebuilds its list from the full sectionGroups by tag id, so switching tabs
          // never narrows an already filtered list.
@@ -171,7 +171,7 @@ public final class SectionCenterFragment extends ThemedFragment implements View.
             }
          });
       } else {
-         headerView = LayoutInflater.from(t).inflate(R.layout.sub_scription_center_tag_header, null);
+         headerView = LayoutInflater.from(getActivity()).inflate(R.layout.sub_scription_center_tag_header, null);
          tagLayout = (WrapLineLayout2) headerView.findViewById(R.id.tag_layout);
          BehaviorCollector.recordTagClick(sectionId, "100");
          
@@ -187,7 +187,7 @@ public final class SectionCenterFragment extends ThemedFragment implements View.
             for (int i = 0; i < tags.size(); i++) {
                final String tagName = ((Tag)tags.get(i)).getTagName();
                final String tagId = ((Tag)tags.get(i)).getTagId();
-               LinearLayout tagItem = (LinearLayout) LayoutInflater.from(t).inflate(
+               LinearLayout tagItem = (LinearLayout) LayoutInflater.from(getActivity()).inflate(
                      R.layout.tagword_item, null);
                TextView textView = (TextView) tagItem.findViewById(R.id.tag_item_btn);
                themeHelper.applyBackground(textView, R.drawable.tag_item_background);
@@ -233,7 +233,7 @@ public final class SectionCenterFragment extends ThemedFragment implements View.
     * view exists only off phones; there the tag text is appended after a bullet.
     */
    void selectTag(int index, String text) {
-      int paddingV = t.getResources()
+      int paddingV = getActivity().getResources()
             .getDimensionPixelSize(R.dimen.subscription_keyword_padding_v);
       TextView previousView = (TextView) tagLayout.getChildAt(selectedTagIndex).findViewById(R.id.tag_item_btn);
       previousView.setPadding(0, paddingV, 0, paddingV);
@@ -241,7 +241,7 @@ public final class SectionCenterFragment extends ThemedFragment implements View.
       TextView textView = (TextView) tagLayout.getChildAt(selectedTagIndex).findViewById(R.id.tag_item_btn);
       textView.setPadding(0, paddingV, 0, paddingV);
       if (titleView != null) {
-         titleView.setText(title + d().getString(R.string.bullet) + text);
+         titleView.setText(title + getResources().getString(R.string.bullet) + text);
       }
       themeHelper.applyBackground(previousView, R.drawable.tag_item_background);
       themeHelper.applyTextColor(previousView, R.color.keyword_color);
@@ -299,9 +299,9 @@ public final class SectionCenterFragment extends ThemedFragment implements View.
          Advertisement.sendUrl(item.getList_click());
          //0-浏览器   1-WEBVIEW   2-频道   3-新闻
          if (redirect_type == 0) {
-            ActivityNavigator.openLink(redirect_url, "", true, t);
+            ActivityNavigator.openLink(redirect_url, "", true, getActivity());
          } else if (redirect_type == 1) {
-            ActivityNavigator.openLink(redirect_url, "", false, t);
+            ActivityNavigator.openLink(redirect_url, "", false, getActivity());
          } else if (redirect_type == 2) {
             // For type 2, the URL has the form "<id>_<type>", e.g. "123_4" gives id "123" and type
             // 4. Any other shape, or a non-numeric type, is ignored without notice.
@@ -312,7 +312,7 @@ public final class SectionCenterFragment extends ThemedFragment implements View.
                   section.setId(sections[0]);
                   section.setSectionType(SectionType.getSectionType(Integer.valueOf(sections[1])));
                   App.getInstance().setCurrentSection(section);
-                  ActivityNavigator.openItemList(t);
+                  ActivityNavigator.openItemList(getActivity());
                } catch (Exception e) {
                   //DO NOTHING
                }
@@ -321,16 +321,16 @@ public final class SectionCenterFragment extends ThemedFragment implements View.
             // Type 3 requires the host to be a SubscriptionDetailActivity; any other host makes
             // the cast throw.
             App.getInstance().setCurrentItemListPosition(position);
-            ActivityNavigator.openDetailFromList((SubscriptionDetailActivity) t, position);
+            ActivityNavigator.openDetailFromList((SubscriptionDetailActivity) getActivity(), position);
          }
       } else {
          // A non-ad item with an image records a focus event and opens the image preview. Both
          // previews are given this fragment's sectionId, not the item's.
          if (!TextUtils.isEmpty(item.getImage())) {
             BehaviorCollector.recordSectionFocus(item.getSectionType().getValue()+"", item.getSectionId());
-            ActivityNavigator.openSubscriptionPreview(t, "image", sectionId);
+            ActivityNavigator.openSubscriptionPreview(getActivity(), "image", sectionId);
          } else {
-            ActivityNavigator.openSubscriptionPreview(t, "center", sectionId);
+            ActivityNavigator.openSubscriptionPreview(getActivity(), "center", sectionId);
          }
       }
    }
@@ -339,7 +339,7 @@ public final class SectionCenterFragment extends ThemedFragment implements View.
    public void onClick(View v) {
       switch(v.getId()) {
          case R.id.left_button:
-            t.onBackPressed();
+            getActivity().onBackPressed();
             break;
       }
    }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentTransaction;
 import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.peldevo.pad.R;
-import com.peldevo.pad.analytics.AnalyticsHelper;
+import com.peldevo.pad.analytics.FlurryHelper;
 import com.peldevo.pad.fragments.ThemedFragment;
 import com.peldevo.pad.util.TaskExecutor;
 import com.peldevo.pad.util.ThemeManager;
@@ -36,9 +36,9 @@ public final class SectionCenterFragment2 extends ThemedFragment implements View
   int currentChoice = 0;
 
   @Override
-  public final void c(Bundle savedInstanceState) {
-    super.c(savedInstanceState);
-    View detailsFrame = t.findViewById(R.id.scdetails);
+  public final void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
+    View detailsFrame = getActivity().findViewById(R.id.scdetails);
     // A pane that exists but is not VISIBLE counts as single-pane, so choices then start
     // activities.
     hasDetailPane = (detailsFrame != null) && (detailsFrame.getVisibility() == View.VISIBLE);
@@ -50,7 +50,7 @@ public final class SectionCenterFragment2 extends ThemedFragment implements View
   }
 
   @Override
-  public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.subscription_home, container, false);
     listView = (ListView) view.findViewById(R.id.subscription_center_list);
     listView.setOnItemClickListener(this);
@@ -68,8 +68,8 @@ public final class SectionCenterFragment2 extends ThemedFragment implements View
   }
 
   @Override
-  public final void d(Bundle outState) {
-    super.d(outState);
+  public final void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     outState.putInt("curChoice", currentChoice);
   }
 
@@ -92,15 +92,15 @@ public final class SectionCenterFragment2 extends ThemedFragment implements View
 
       // The last entry is the custom subscription tag
       if ((sections != null) && (position == sections.size() - 1)) {
-        l ft = s.a();
-        ft.b(R.id.scdetails, new SubscriptionFragment());
-        ft.c();
-        ft.b();
-        ft.d();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        ft.replace(R.id.scdetails, new SubscriptionFragment());
+        ft.addToBackStack(null);
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        ft.commit();
         return;
       }
 
-      Fragment f = s.a(R.id.scdetails);
+      Fragment f = getFragmentManager().findFragmentById(R.id.scdetails);
       SectionCenterFragment df;
       // A search or subscription fragment in the pane never matches a position, so it is replaced.
       if ((f instanceof SubscriptionSearchFragment) || (f instanceof SubscriptionFragment)) {
@@ -116,13 +116,13 @@ public final class SectionCenterFragment2 extends ThemedFragment implements View
         df = SectionCenterFragment.newInstance(position);
       }
 
-      l ft = s.a();
-      ft.b(R.id.scdetails, df);
-      ft.b();
-      ft.d();
+      FragmentTransaction ft = getFragmentManager().beginTransaction();
+      ft.replace(R.id.scdetails, df);
+      ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+      ft.commit();
     }
     else if (position == sections.size() - 1) {
-      Activity activity = t;
+      Activity activity = getActivity();
       Intent intent = new Intent();
       intent.setClass(activity, OtherActivity.class);
       intent.putExtra("position", position);
@@ -130,7 +130,7 @@ public final class SectionCenterFragment2 extends ThemedFragment implements View
       activity.overridePendingTransition(R.anim.push_left_in_highspeed, R.anim.stay);
     }
     else {
-      Activity activity = t;
+      Activity activity = getActivity();
       Intent intent = new Intent();
       intent.setClass(activity, SubscriptionDetailActivity.class);
       intent.putExtra("position", position);
@@ -140,8 +140,8 @@ public final class SectionCenterFragment2 extends ThemedFragment implements View
   }
 
   @Override
-  public final void n() {
-    super.n();
+  public final void onResume() {
+    super.onResume();
     // This is skipped until the load task has created the adapter.
     if (adapter != null) {
       adapter.notifyDataSetChanged();
@@ -149,16 +149,16 @@ public final class SectionCenterFragment2 extends ThemedFragment implements View
   }
 
   @Override
-  public final void refreshTheme() {
-    super.refreshTheme();
-    ImageView btnSearch = (ImageView) I.findViewById(R.id.btn_search);
+  public final void applyTheme() {
+    super.applyTheme();
+    ImageView btnSearch = (ImageView) getView().findViewById(R.id.btn_search);
     if (btnSearch != null) {
       themeHelper.setImage(btnSearch, R.drawable.btn_search);
       themeHelper.setBackground(btnSearch, R.drawable.btn_search_background);
     }
-    View searchEditText = I.findViewById(R.id.search_edittext);
+    View searchEditText = getView().findViewById(R.id.search_edittext);
     themeHelper.setBackground(searchEditText, R.drawable.search_edit_background);
-    themeHelper.setBackground(I.findViewById(R.id.subscription_search_banner_layout), R.drawable.shadow_bottom_background);
+    themeHelper.setBackground(getView().findViewById(R.id.subscription_search_banner_layout), R.drawable.shadow_bottom_background);
   }
 
   public final void onClick(View view) {
@@ -167,13 +167,13 @@ public final class SectionCenterFragment2 extends ThemedFragment implements View
       // Only the search field is handled. Its tap is logged before a new
       // SubscriptionSearchFragment is set up for R.id.schome.
       case R.id.search_edittext:
-        AnalyticsHelper.logEventResourceParam(R.string.subscription_page_event, R.string.subscription_page_event,
+        FlurryHelper.logEventResourceParam(R.string.subscription_page_event, R.string.subscription_page_event,
             R.string.subscription_search);
-        l ft = s.a();
-        ft.b(R.id.schome, new SubscriptionSearchFragment());
-        ft.c();
-        ft.b();
-        ft.d();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        ft.replace(R.id.schome, new SubscriptionSearchFragment());
+        ft.addToBackStack(null);
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        ft.commit();
         return;
       default:
         break;

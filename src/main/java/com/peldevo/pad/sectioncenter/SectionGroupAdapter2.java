@@ -100,7 +100,7 @@ public final class SectionGroupAdapter2 extends BaseAdapter {
       
       String image = item.getImage(); 
       boolean isFromAd = item.isFromAd();
-      if (image != null && !DeviceUtil.isPhone()){
+      if (image != null && DeviceUtil.isTablet()){
          ImageSectionHolder imageHolder = null;
          // A recycled view is reused only if its tag holds the matching holder type. When row
          // types alternate, views are inflated again instead of being bound to the wrong layout.
@@ -176,7 +176,7 @@ public final class SectionGroupAdapter2 extends BaseAdapter {
                public void onClick(View v) {
                   // Adding needs a network connection. Without one, a toast is shown and nothing
                   // is added.
-                  if (!NetworkUtil.isNetworkAvailable()) {
+                  if (!NetworkUtil.isNetworkConnected()) {
                      ActivityNavigator.showToast(R.string.content_not_added, activity);
                      return;
                   }

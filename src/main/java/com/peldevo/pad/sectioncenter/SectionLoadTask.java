@@ -34,7 +34,7 @@ final class SectionLoadTask extends AsyncTask {
       // A null or empty result leaves the list empty and turns the loading text into "no content".
       if ((res != null) && (res.size() > 0)) {
          fragment.sections = res;
-         fragment.sectionGroups = SubscriptionDetailActivity.buildSectionGroups(fragment.sections);
+         fragment.sectionGroups = SubscriptionDetailActivity.mergeAdGroups(fragment.sections);
          // For this section id, the list starts with the items of the second rank tab.
          if ("11416".equals(fragment.sectionId)) {
             ArrayList currentItems = new ArrayList();
@@ -44,9 +44,9 @@ final class SectionLoadTask extends AsyncTask {
                   currentItems.add(item); 
                }
             }
-            fragment.adapter = new SectionGroupAdapter2(fragment.c(), currentItems,  fragment.sectionId);
+            fragment.adapter = new SectionGroupAdapter2(fragment.getActivity(), currentItems,  fragment.sectionId);
          } else {
-            fragment.adapter = new SectionGroupAdapter2(fragment.c(), fragment.sectionGroups,  fragment.sectionId);
+            fragment.adapter = new SectionGroupAdapter2(fragment.getActivity(), fragment.sectionGroups,  fragment.sectionId);
          }
          fragment.listView.setAdapter(fragment.adapter);
          // The update flag is cleared once data has been shown, so the next load skips the

@@ -28,7 +28,7 @@ public class SubscriptionDetailActivity extends BaseActivity {
 		// one already added, so adding again would stack a second copy.
 		if (savedInstanceState == null) {
 			SectionCenterFragment sectionCenterFragment = new SectionCenterFragment();
-			sectionCenterFragment.setExtras(getIntent().getExtras());
+			sectionCenterFragment.setArguments(getIntent().getExtras());
 			getSupportFragmentManager().beginTransaction().add(android.R.id.content,
 					sectionCenterFragment).commit();
 		}
@@ -95,7 +95,7 @@ public class SubscriptionDetailActivity extends BaseActivity {
 		// Ad groups come first, in ad-list order, followed by every element of list. A null or
 		// empty ad list yields just a copy of list. A null list throws at addAll.
 		ArrayList result = new ArrayList<>();
-		ArrayList ads = App.getInstance().getAdList();
+		ArrayList ads = App.getInstance().getSubAds();
 		if (ads != null && ads.size() > 0) {
 			for (int i = 0; i < ads.size(); i++) {
 				AdInfo ad = (AdInfo) ads.get(i);

@@ -53,11 +53,11 @@ public final class SubscriptionFragment extends ThemedFragment implements Adapte
 	}
 	
 	@Override
-	public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.subscription_detail, container, false);
 		rootView.findViewById(R.id.empty_view).setVisibility(View.GONE);
 		listView = (ListView) rootView.findViewById(R.id.subscription_center_list);
-		int padding = hostActivity.getResources().getDimensionPixelSize(R.dimen.spacing_10);
+		int padding = getActivity().getResources().getDimensionPixelSize(R.dimen.spacing_10);
 		listView.setPadding(padding, 0, padding, 0);
 		listView.setOnItemClickListener(this);
 		
@@ -69,7 +69,7 @@ public final class SubscriptionFragment extends ThemedFragment implements Adapte
 			backBtn.setImageResource(R.drawable.btn_back);
 			backBtn.setOnClickListener(new View.OnClickListener() {
 				public final void onClick(View v) {
-					getHostActivity().onBackPressed();
+					getActivity().onBackPressed();
 				}
 			});
 

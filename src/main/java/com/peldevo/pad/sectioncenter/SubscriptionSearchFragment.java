@@ -57,7 +57,7 @@ public final class SubscriptionSearchFragment extends ThemedFragment
     }
 
     @Override
-    public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup)
+    public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle savedInstanceState)
     {
         // Keywords load while the view is built. KeywordLoadTask fills keyword_layout in rootView
         // when it finishes, and drops the result if activity has been cleared by then.
@@ -151,7 +151,7 @@ public final class SubscriptionSearchFragment extends ThemedFragment
             return;
 
         case R.id.left_button: 
-            hostActivity.onBackPressed();
+            activity.onBackPressed();
             return;
 
         case R.id.btn_search: 

@@ -3,7 +3,7 @@ package com.peldevo.pad.sectioncenter;
 import android.os.AsyncTask;
 
 import com.peldevo.pad.adapter.HomepageArticleAdapter;
-import com.peldevo.pad.api.ArticleParser;
+import com.peldevo.pad.api.StatusApi;
 import com.peldevo.pad.base.App;
 import com.peldevo.pad.base.BaseException;
 import com.peldevo.pad.model.Section;
@@ -54,7 +54,7 @@ final class UserTimelineTask extends AsyncTask
             section.setTitle("\u4e2a\u4eba\u4e3b\u9875");
             section.setId(AccountUtil.getSectionId());
             section.setSectionType(SectionType.PELDEVO);
-            arraylist = (ArrayList)ArticleParser.parse(s2, section, App.getInstance());
+            arraylist = (ArrayList)StatusApi.parseItems(s2, section, App.getInstance());
         }
         catch(BaseException baseexception)
         {

@@ -23,7 +23,7 @@ public final class WeiboAuthListener
 	@Override
 	public final void a()
 	{
-		subOtherActivity.access$3400(activity);
+		activity.weiboAuth = null;
 	}
 
 	@Override

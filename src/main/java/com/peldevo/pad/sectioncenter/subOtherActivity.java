@@ -79,7 +79,7 @@ public class subOtherActivity extends BaseActivity implements AdapterView.OnItem
     GridView grid = (GridView) findViewById(R.id.subscription_center_grid_list);
     // XLARGE screens use the grid and others use the list. Only the visible view gets the adapter
     // and the click listener.
-    if (DeviceUtil.getScreenSize() != ScreenSize.XLARGE) {
+    if (DeviceUtil.getScreenType() != ScreenSize.XLARGE) {
       grid.setVisibility(View.GONE);
       listView.setAdapter(sectionAdapter);
       listView.setOnItemClickListener(this);
@@ -132,22 +132,22 @@ public class subOtherActivity extends BaseActivity implements AdapterView.OnItem
           SectionType groupType = group.getSectionType();
           Section section = new Section();
           if (groupType == SectionType.SINA) {
-            section.setId(SectionAuth.getSinaUid());
+            section.setId(SectionAuth.getSinaToken());
             section.setAvatar(SectionAuth.getSinaAvatar());
             section.setScreenName(SectionAuth.getSinaScreenName());
             section.setTitle("新浪微博");
           } else if (groupType == SectionType.QQ) {
-            section.setId(SectionAuth.getQqUid());
+            section.setId(SectionAuth.getQqToken());
             section.setAvatar(SectionAuth.getQqAvatar());
             section.setScreenName(SectionAuth.getQqScreenName());
             section.setTitle("腾讯微博");
           } else if (groupType == SectionType.PELDEVO) {
             section.setId(AccountUtil.getUserId());
             section.setAvatar(AccountUtil.getAvatar());
-            section.setScreenName(ConfigPrefs.getString("peldevo_screen_name", null, App.getInstance()));
+            section.setScreenName(ConfigPrefs.getStringWithDefault("peldevo_screen_name", null, App.getInstance()));
             section.setTitle("示例站点");
           } else if (groupType == SectionType.RENREN) {
-            section.setId(SectionAuth.getRenrenUid());
+            section.setId(SectionAuth.getRenrenToken());
             section.setAvatar(SectionAuth.getRenrenAvatar());
             section.setScreenName(SectionAuth.getRenrenScreenName());
             section.setTitle("人人网");
@@ -177,12 +177,12 @@ public class subOtherActivity extends BaseActivity implements AdapterView.OnItem
   private void bindAccount(SectionType type) {
     // SINA uses the weibo objects below only when the network is up. Otherwise, and for every
     // other type, startOAuth gets type.value.
-    if (type == SectionType.SINA && NetworkUtil.isNetworkAvailable(this)) {
+    if (type == SectionType.SINA && NetworkUtil.isNetworkConnected()) {
       com.weibo.sdk.android.e weiboAuthInfo = com.weibo.sdk.android.e.a("YOUR_SINA_APP_KEY",
           "http://in-api.example/static/sina/callback.php");
       // Kept in a field so onActivityResult can forward the result to it.
       weiboAuth = new com.weibo.sdk.android.a.a_2(subOtherActivity.this, weiboAuthInfo);
-      weiboAuth.a(new SinaAuthListener(subOtherActivity.this));
+      weiboAuth.a(new WeiboAuthListener(subOtherActivity.this));
 
     } else {
       SectionAuth.startOAuth(this, type.value);

@@ -146,7 +146,7 @@ public final class SectionAuth {
 		ConfigPrefs.remove("screen_name_sina");
 		ConfigPrefs.remove("avatar_sina");
 		
-		SectionManager.getInstance().removeSections(SectionType.SINA);
+		SectionManager.getInstance().removeSectionOfType(SectionType.SINA);
 	}
 	
 	public static void clearRenrenAuth() {
@@ -154,7 +154,7 @@ public final class SectionAuth {
 		ConfigPrefs.remove("screen_name_renren");
 		ConfigPrefs.remove("avatar_renren");
 		
-		SectionManager.getInstance().removeSections(SectionType.RENREN);
+		SectionManager.getInstance().removeSectionOfType(SectionType.RENREN);
 	}
 	
 	public static void clearQqAuth() {
@@ -162,7 +162,7 @@ public final class SectionAuth {
 		ConfigPrefs.remove("screen_name_qq");
 		ConfigPrefs.remove("avatar_qq");
 		
-		SectionManager.getInstance().removeSections(SectionType.QQ);
+		SectionManager.getInstance().removeSectionOfType(SectionType.QQ);
 	}
 	
 	private static void clearTencentAuth() {
@@ -170,7 +170,7 @@ public final class SectionAuth {
 		ConfigPrefs.remove("screen_name_tencent");
 		ConfigPrefs.remove("avatar_tencent");
 		
-		SectionManager.getInstance().removeSections(SectionType.TENCENT);
+		SectionManager.getInstance().removeSectionOfType(SectionType.TENCENT);
 	}
 	
 	public static void clearInstapaperAuth() {
@@ -317,7 +317,7 @@ public final class SectionAuth {
 		clearDoubanAuth();
 		clearInstapaperAuth();
 		clearPocketAuth();
-		HuaBanHelper.clearAuth();
+		HuaBanHelper.clearAccessId();
 		//恢复默认分享
 		ShareChannel.setDefaultShareChannels();
 	}
@@ -366,7 +366,7 @@ public final class SectionAuth {
 			clearYoudaoAuth();
 			break;
 		case 97: // 花瓣
-			HuaBanHelper.clearAuth();
+			HuaBanHelper.clearAccessId();
 			break;
 		default:
 			break;
@@ -399,7 +399,7 @@ public final class SectionAuth {
 			ConfigPrefs.putString("instapaper_screen_name", screenName, App.getContext());
 			break;
 		case 97: // 花瓣
-			HuaBanHelper.saveAuth(auth);
+			HuaBanHelper.saveAccessId(auth);
 			ConfigPrefs.putString("huaban_screen_name", screenName, App.getContext());
 			break;
 		default:

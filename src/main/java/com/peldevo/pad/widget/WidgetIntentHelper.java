@@ -39,7 +39,7 @@ public final class WidgetIntentHelper {
 		Intent intent = new Intent();
 		
 		// The detail screen depends on the device: MX2 first, then tablet, then phone.
-		if (NetworkUtil.isMx2Device()) {
+		if (NetworkUtil.isSmartBarDevice()) {
 			intent.setClass(c, MX2WidgetDetailActivity.class);	
 		} else if (DeviceUtil.isTablet()) {
         	intent.setClass(c, WidgetDetailActivity.class);

@@ -50,7 +50,7 @@ final public class WidgetSections {
         s.setSectionType(type);
         try {
             sd = AppStorage.loadSectionData(sectionId, type.value, context);
-            if (NetworkUtil.isNetworkAvailable()) {
+            if (NetworkUtil.isNetworkConnected()) {
         		SectionLoader.refreshItems(s, sd);
         		s.setToUpdate(false);
             }

@@ -89,7 +89,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
 	final void handleLaunch() {
 		app.setShareToWeixin(true);
 		app.setExtraBundleFromWeixin(getIntent().getExtras());
-		if (ConfigPrefs.getConfigFlag("app_first_use", this)) {
+		if (ConfigPrefs.getConfigBooleanOr("app_first_use", true, this)) {
 			ActivityNavigator.openCoverPage(this);
 		} else {
 			ActivityNavigator.restartHome(this);

@@ -15,7 +15,7 @@ final class WXLaunchTask extends AsyncTask {
 	@Override
 	protected final Object doInBackground(Object... params) {
 		activity.app.initApp();
-		if (DeviceUtil.getNetworkState(activity) == 0 || DeviceUtil.isNetworkLimited(activity)) {
+		if (DeviceUtil.getPhysicalWidth(activity) == 0 || DeviceUtil.refreshPadFoneType(activity)) {
 			ScreenLayoutHelper.initScreenDimensions(activity);
 		}
 		return true;

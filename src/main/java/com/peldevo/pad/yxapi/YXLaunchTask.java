@@ -17,7 +17,7 @@ final class YXLaunchTask extends AsyncTask {
 	@Override
 	protected final Object doInBackground(Object... params) {
         App.getInstance().initApp();
-		if (DeviceUtil.getNetworkState(activity) == 0 || DeviceUtil.isNetworkLimited(activity)) {
+		if (DeviceUtil.getPhysicalWidth(activity) == 0 || DeviceUtil.refreshPadFoneType(activity)) {
 			ScreenLayoutHelper.initScreenDimensions(activity);
 		}
 		return true;

@@ -5,12 +5,12 @@ import android.os.Bundle;
 /**
  * Adds no fields; its bundle holds only what BaseResp writes.
  */
-public final class ShareMessageReq extends BaseResp{
+public class ShareMessageReq extends BaseResp{
     public ShareMessageReq() {
 
     }
     public ShareMessageReq(Bundle bundle) {
-        super.toBundle(bundle);
+        fromBundle(bundle);
     }
 
 

@@ -95,7 +95,7 @@ public class SyncAndUpdateService extends ConcurrentIntentService {
                     }
                     // The version is stored whenever the account stays the same, even if the
                     // server list was not adopted.
-                    ConfigPrefs.putConfigLong(
+                    ConfigPrefs.putConfigString(
                             "section_list_version",
                             syncResult.getSectionListVersion(), this);
                 }
@@ -104,7 +104,7 @@ public class SyncAndUpdateService extends ConcurrentIntentService {
                 // the local list is left as it is.
                 SyncResult syncResult = SectionSync.syncSections(
                         sections, null, configVersion);
-                ConfigPrefs.putConfigLong(
+                ConfigPrefs.putConfigString(
                         "section_list_version",
                         syncResult.getSectionListVersion(), this);
             }

@@ -1,0 +1,41 @@
+package com.peldevo.pad.activity;
+
+import android.os.Bundle;
+
+import com.peldevo.pad.model.SectionType;
+import com.peldevo.pad.util.ActivityNavigator;
+
+/**
+ * Weibo SSO callback of the sign-up screen: the access token logs in through syncChannels.
+ */
+public final class RegisterWeiboAuthListener implements com.weibo.sdk.android.f {
+
+	private BaseActivity context;
+	final RegisterAccountActivity activity;
+
+	public RegisterWeiboAuthListener(RegisterAccountActivity registerActivity, BaseActivity activity) {
+		this.activity = registerActivity;
+		context = activity;
+	}
+
+	public void a() {
+		activity.sinaAuthHandler = null;
+	}
+
+	public void a(Bundle values) {
+		String token = values.getString("access_token");
+		if (token == null) {
+			ActivityNavigator.showToastText("授权失败，请重试！", context);
+		} else {
+			activity.syncChannels(SectionType.SINA, new String[] { token });
+		}
+	}
+
+	public void a(com.weibo.sdk.android.i exception) {
+		ActivityNavigator.showToastText("授权失败，请重试！", context);
+	}
+
+	public void a(com.weibo.sdk.android.j error) {
+		ActivityNavigator.showToastText("授权失败，请重试！", context);
+	}
+}

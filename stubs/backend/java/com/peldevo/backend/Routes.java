@@ -1,0 +1,259 @@
+package com.peldevo.backend;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.peldevo.backend.Backend.Answer;
+import com.peldevo.backend.Backend.Request;
+
+/** The endpoints of the stand-in server: each answer is computed from the request and the store. */
+final class Routes {
+
+	private Routes() {
+	}
+
+	static Answer answer(Store s, Request r) throws Exception {
+		if (r.path.startsWith("/img/") || r.host.startsWith("static.") || r.host.startsWith("proxy.")) {
+			return image(r);
+		}
+		String p = r.path.replaceFirst("^/i/", "");
+		switch (p) {
+		// catalogue
+		case "subscriber/tags.json":
+			return tags(s, r);
+		case "subscriber/getsections.json":
+			return Answer.text(sectionsOfTag(s, r.get("tagid")));
+		case "section/tagkeyword.json":
+			return Answer.text(s.data.getJSONArray("keywords"));
+		case "section/search.json":
+		case "section/userdefined.json":
+			return search(s, r);
+		case "section/sectiondetail.json":
+			return Answer.text(section(s, r.get("sectionid")));
+		case "section/recommend.json":
+			return recommend(s);
+		case "subscriber/other.json":
+			return Answer.text(s.data.getJSONObject("other"));
+		case "reader/xianguofeed.json":
+			return Answer.text(s.data.getJSONArray("folders"));
+		case "section/addscore.json":
+			return score(s, r);
+		// articles
+		case "status/get.json":
+		case "status/getall.json":
+		case "status/hometimeline.json":
+		case "status/mentions.json":
+			return Answer.text(page(itemsOf(s, r, p), r, "time"));
+		case "status/update.json":
+			return article(s, r);
+		case "status/doingsrecommend.json":
+			return recommendation(s, r);
+		case "statuses/support.json":
+			return support(s, r);
+		default:
+			return Accounts.answer(s, r, p);
+		}
+	}
+
+	static Answer error(String code) throws JSONException {
+		return Answer.text(new JSONObject().put("error_code", code));
+	}
+
+	static Answer result(boolean ok) throws JSONException {
+		return Answer.text(new JSONObject().put("result", ok));
+	}
+
+	private static Answer tags(Store s, Request r) throws JSONException {
+		String version = s.data.getString("version");
+		if (version.equals(r.get("sectionversion"))) {
+			return Answer.text("\"ok\"");
+		}
+		return Answer.text(new JSONObject().put("sectionversion", version).put("newversion", version)
+				.put("data", s.data.getJSONArray("groups")));
+	}
+
+	static JSONObject section(Store s, String id) throws JSONException {
+		JSONObject section = s.sections.get(id);
+		if (section == null) {
+			return null;
+		}
+		return new JSONObject(section.toString()).put("doings_num", String.valueOf(s.items.get(id).size()));
+	}
+
+	private static JSONArray sectionsOfTag(Store s, String tagId) throws JSONException {
+		JSONArray out = new JSONArray();
+		for (JSONObject section : s.sections.values()) {
+			if (section.optString("tag_id").equals(tagId)) {
+				out.put(section(s, section.getString("section_id")));
+			}
+		}
+		return out;
+	}
+
+	private static Answer search(Store s, Request r) throws JSONException {
+		String keyword = r.get("keyword", "").toLowerCase();
+		List<JSONObject> found = new ArrayList<>();
+		for (JSONObject section : s.sections.values()) {
+			String text = (section.getString("title") + " " + section.optString("description") + " "
+					+ section.optString("tag_name")).toLowerCase();
+			if (!keyword.isEmpty() && text.contains(keyword)) {
+				found.add(section(s, section.getString("section_id")).put("is_recommend",
+						section.optBoolean("recommend") ? 1 : 0).put("id", section.getString("section_id")));
+			}
+		}
+		int count = r.getInt("count", 25), from = r.getInt("pi", 0) * count;
+		if (from >= found.size()) {
+			return Answer.text("\"no result\"");
+		}
+		return Answer.text(new JSONArray(found.subList(from, Math.min(found.size(), from + count))));
+	}
+
+	private static Answer recommend(Store s) throws JSONException {
+		JSONArray list = new JSONArray();
+		for (JSONObject section : s.sections.values()) {
+			if (section.optBoolean("recommend")) {
+				list.put(section(s, section.getString("section_id")));
+			}
+		}
+		return Answer.text(new JSONObject().put("list", list));
+	}
+
+	private static Answer score(Store s, Request r) throws JSONException {
+		JSONObject section = s.sections.get(r.get("sectionid"));
+		if (section == null) {
+			return error("10004");
+		}
+		List<JSONObject> scores = s.records("score:" + r.get("sectionid"));
+		scores.add(new JSONObject().put("score", r.getInt("score", 0)).put("comment", r.get("comment", "")));
+		int sum = 0;
+		for (JSONObject o : scores) {
+			sum += o.getInt("score");
+		}
+		section.put("score", String.valueOf(Math.round((float) sum / scores.size())));
+		return Answer.text(new JSONObject().put("result", "true"));
+	}
+
+	/** The articles a timeline call names: one section, all sections (getall) or the user's. */
+	private static List<JSONObject> itemsOf(Store s, Request r, String path) throws JSONException {
+		if (path.equals("status/getall.json") || "201".equals(r.get("sectiontype"))) {
+			List<JSONObject> all = new ArrayList<>();
+			for (List<JSONObject> l : s.items.values()) {
+				all.addAll(l);
+			}
+			all.sort((a, b) -> Long.compare(b.optLong("time"), a.optLong("time")));
+			return all;
+		}
+		List<JSONObject> list = s.items.get(r.get("sectionid"));
+		return list == null ? new ArrayList<>() : list;
+	}
+
+	/**
+	 * One page of a list sorted newest first: older than maxid, or newer than sinceid, at most count.
+	 * The cursor is the named field (ids equal times here, so either cursor works).
+	 */
+	static JSONArray page(List<JSONObject> list, Request r, String field) {
+		long maxid = parse(r.get("maxid"), Long.MAX_VALUE), sinceid = parse(r.get("sinceid"), 0);
+		int count = r.getInt("count", 25);
+		JSONArray out = new JSONArray();
+		for (JSONObject o : list) {
+			long key = o.optLong(field);
+			if (key < maxid && key > sinceid && out.length() < count) {
+				out.put(o);
+			}
+		}
+		return out;
+	}
+
+	static long parse(String v, long fallback) {
+		try {
+			return Long.parseLong(v.trim());
+		} catch (RuntimeException e) {
+			return fallback;
+		}
+	}
+
+	/** status/update.json: the form's statusid asks for one article's content; a query idlist posts. */
+	private static Answer article(Store s, Request r) throws JSONException {
+		if (r.get("statusid") == null) {
+			return Accounts.post(s, r);
+		}
+		JSONObject item = s.itemsById.get(r.get("statusid"));
+		return Answer.text(item == null ? new JSONArray() : new JSONArray().put(item));
+	}
+
+	private static Answer recommendation(Store s, Request r) throws JSONException {
+		JSONObject item = s.itemsById.get(r.get("status_id"));
+		StringBuilder html = new StringBuilder();
+		if (item != null) {
+			for (JSONObject o : s.items.get(item.getString("section_id"))) {
+				if (o != item && html.length() < 2000) {
+					html.append("<a href=\"javascript:XG.viewDetail('").append(o.getString("id")).append('_')
+							.append(o.getString("section_id")).append('_').append(o.getInt("section_type"))
+							.append("')\">").append(o.getString("title")).append("</a><br/>");
+				}
+			}
+		}
+		return Answer.text(html);
+	}
+
+	/** Votes on an article (flag 1 up, 0 down) or on a comment (flag 3 with item_id). */
+	private static Answer support(Store s, Request r) throws JSONException {
+		String flag = r.get("flag", "1");
+		if ("3".equals(flag)) {
+			for (List<JSONObject> list : s.comments.values()) {
+				for (JSONObject c : list) {
+					if (c.getString("id").equals(r.get("item_id"))) {
+						c.put("like_num", c.getInt("like_num") + 1).put("like", true);
+						return Answer.text(new JSONObject().put("result", String.valueOf(c.getInt("like_num"))));
+					}
+				}
+			}
+			return error("10004");
+		}
+		JSONObject item = s.itemsById.get(r.get("status_id"));
+		if (item == null) {
+			return error("10004");
+		}
+		String key = "1".equals(flag) ? "likeNum" : "dislikeNum";
+		item.put(key, item.getInt(key) + 1).put("1".equals(flag) ? "like" : "dislike", true);
+		return Answer.text(new JSONObject().put("result", String.valueOf(item.getInt(key))));
+	}
+
+	/** Images of articles and avatars: a solid picture whose colour comes from the URL. */
+	private static Answer image(Request r) throws IOException {
+		String name = r.path + (r.get("u") == null ? "" : r.get("u"));
+		if (!name.matches(".*\\.(png|jpg|jpeg|gif)$") && r.get("u") == null) {
+			return null;
+		}
+		int w = Math.max(8, Math.min(640, r.getInt("w", 160))), h = Math.max(8, Math.min(640, r.getInt("h", 100)));
+		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		int rgb = Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.5f, 0.85f);
+		for (int y = 0; y < h; y++) {
+			for (int x = 0; x < w; x++) {
+				img.setRGB(x, y, rgb);
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", out);
+		return new Answer(200, "image/png", out.toByteArray());
+	}
+
+	static JSONArray decodeList(String base64) throws JSONException {
+		if (base64 == null || base64.isEmpty()) {
+			return new JSONArray();
+		}
+		return new JSONArray(new String(Base64.getMimeDecoder().decode(base64), StandardCharsets.UTF_8));
+	}
+}

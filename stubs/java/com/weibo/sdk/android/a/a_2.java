@@ -1,0 +1,60 @@
+// Stand-in for the Sina Weibo Android SDK, under the obfuscated name the app calls: a.a_2 = SsoHandler.
+// No Weibo app and no network: a(f) answers as the Weibo app would after the user agrees, with a new
+// access token, on the main thread. a(int, int, Intent) takes a sign-in result delivered to the activity.
+package com.weibo.sdk.android.a;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.weibo.sdk.android.e;
+import com.weibo.sdk.android.f;
+import com.weibo.sdk.android.j;
+
+import java.util.UUID;
+
+public class a_2 {
+
+	/** Request code of the sign-in activity. */
+	public static final int REQUEST_CODE = 32973;
+
+	private final Activity activity;
+	private final e info;
+	private f listener;
+
+	public a_2(Activity activity, e info) {
+		this.activity = activity;
+		this.info = info;
+	}
+
+	/** Authorize. */
+	public void a(f listener) {
+		this.listener = listener;
+		final Bundle values = new Bundle();
+		values.putString("access_token", UUID.randomUUID().toString().replace("-", ""));
+		values.putString("expires_in", "157679999");
+		values.putString("uid", Long.toString(Math.abs((long) (info.a + activity.getPackageName()).hashCode())));
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				a_2.this.listener.a(values);
+			}
+		});
+	}
+
+	/** Authorize callback: hands a sign-in result with this handler's request code to the listener. */
+	public void a(int requestCode, int resultCode, Intent data) {
+		if (requestCode != REQUEST_CODE || listener == null) {
+			return;
+		}
+		if (resultCode == Activity.RESULT_OK && data != null && data.getStringExtra("access_token") != null) {
+			listener.a(data.getExtras());
+		} else if (resultCode == Activity.RESULT_OK && data != null) {
+			listener.a(new j(data.getStringExtra("error")));
+		} else {
+			listener.a();
+		}
+	}
+}

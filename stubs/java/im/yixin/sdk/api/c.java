@@ -1,0 +1,63 @@
+// Stand-in for the Yixin SDK, under the obfuscated name the app calls: c = IYXAPI, the handle on the Yixin
+// app. No Yixin app and no network: it acts as an installed Yixin would on its side, and keeps each share
+// request, as the intent extras it would carry (SendMessageReq.toBundle), in sent (for tests to read).
+package im.yixin.sdk.api;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class c {
+
+	/** App ids registered so far. */
+	public static final List<String> registered = Collections.synchronizedList(new ArrayList<String>());
+
+	/** Extras of every share request sent, oldest first. */
+	public static final List<Bundle> sent = Collections.synchronizedList(new ArrayList<Bundle>());
+
+	private final String appId;
+
+	c(String appId) {
+		this.appId = appId;
+	}
+
+	/** Registers the app id. */
+	public boolean a() {
+		registered.add(appId);
+		return true;
+	}
+
+	/** Sends a share request; false when it lacks a message. */
+	public boolean a(f request) {
+		SendMessageReq req = new SendMessageReq();
+		req.transaction = request.a;
+		req.message = request.b;
+		req.scene = request.c;
+		if (!req.checkArgs()) {
+			return false;
+		}
+		Bundle bundle = new Bundle();
+		req.toBundle(bundle);
+		sent.add(bundle);
+		return true;
+	}
+
+	/** Whether Yixin is installed. */
+	public boolean b() {
+		return true;
+	}
+
+	/** Hands what Yixin delivered in the intent to the entry activity: a response, or else a launch. */
+	boolean a(Intent intent, BaseYXEntryActivity entry) {
+		Bundle extras = intent == null ? null : intent.getExtras();
+		if (extras != null && extras.getInt("_yxapi_command_type") == 2) {
+			entry.a(new g(extras));
+		} else {
+			entry.b();
+		}
+		return true;
+	}
+}
