@@ -287,5 +287,18 @@ public class ArticleWebView extends WebView {
 		this.showImageByHand = showImageByHand;
 		applyCacheMode();
 	}
+
+	/** Public views of the protected scroll measures, for ReadingOffsetHandler. */
+	final int getScrollOffset() {
+		return computeVerticalScrollOffset();
+	}
+
+	final int getScrollRange() {
+		return computeVerticalScrollRange();
+	}
+
+	final int getScrollExtent() {
+		return computeVerticalScrollExtent();
+	}
 	
 }

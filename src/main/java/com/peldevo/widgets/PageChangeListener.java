@@ -1,15 +1,15 @@
 package com.peldevo.widgets;
 
-import android.support.v4.view.bf;
+import android.support.v4.view.ViewPager;
 
 /**
  * Keeps PagerSlidingTabStrip in step with its pager. Every callback is also forwarded to
  * delegatePageListener when one is set.
  */
-final class PageChangeListener implements bf {
+final class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 	  @Override
-	  public final void a(final int position, final float positionOffset, final int positionOffsetPixels) {
+	  public final void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
 	      strip.currentPosition = position;
 	      strip.currentPositionOffset = positionOffset;
 	      // The fractional offset becomes pixels of the current tab's width. Example: 0.5 on a 200
@@ -17,25 +17,25 @@ final class PageChangeListener implements bf {
 	      PagerSlidingTabStrip.access$4300(strip, position, (int) (positionOffset * strip.tabsContainer.getChildAt(position).getWidth()));
 	      strip.invalidate();
 	      if (strip.delegatePageListener != null) {
-	          strip.delegatePageListener.a(position, positionOffset, positionOffsetPixels);
+	          strip.delegatePageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
 	      }
 	  }
 
 	  @Override
-	  public final void b(final int state) {
+	  public final void onPageScrollStateChanged(final int state) {
 	      // At state 0, the strip is called again with the pager's current item and a zero offset.
 	      if (state == 0) {
 	          PagerSlidingTabStrip.access$4300(strip, strip.pager.getCurrentItem(), 0);
 	      }
 	      if (strip.delegatePageListener != null) {
-	          strip.delegatePageListener.b(state);
+	          strip.delegatePageListener.onPageScrollStateChanged(state);
 	      }
 	  }
 
 	  @Override
-	  public final void a(final int position) {
+	  public final void onPageSelected(final int position) {
 	      if (strip.delegatePageListener != null) {
-	          strip.delegatePageListener.a(position);
+	          strip.delegatePageListener.onPageSelected(position);
 	      }
 	      // The selected tab is updated after the delegate is called.
 	      strip.updateSelectedTab(position);

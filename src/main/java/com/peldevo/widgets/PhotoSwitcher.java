@@ -73,7 +73,7 @@ public final class PhotoSwitcher extends ViewSwitcher implements lib.xianguo.wid
 	public final void load() {
         WebImageViewerActivity viewerActivity = this.activity;
 		// For skipped URLs only the spinner is hidden and the placeholder stays.
-		if (WebImageViewerActivity.shouldSkipLoad(imageUrl)) {
+		if (WebImageViewerActivity.containsUrl(imageUrl)) {
 			progressBar.setVisibility(View.GONE);
 		}
 		else {
@@ -86,7 +86,7 @@ public final class PhotoSwitcher extends ViewSwitcher implements lib.xianguo.wid
 	public final void setImageUrl(final String url) {
 		this.imageUrl = url;
 		setDisplayedChild(0);
-        // Unlike load(), this neither checks shouldSkipLoad nor changes the spinner.
+        // Unlike load(), this neither checks containsUrl nor changes the spinner.
         ImageManager.loadCacheOnly(imageUrl, new SwitchingImageTarget(photoView, imageUrl, PhotoSwitcher.this));
 	}
 
@@ -108,6 +108,6 @@ public final class PhotoSwitcher extends ViewSwitcher implements lib.xianguo.wid
 
     @Override
     public final void e() {
-        activity.onPhotoTap();
+        activity.toggleControls();
     }
 }

@@ -27,9 +27,9 @@ final class ReadingOffsetHandler extends Handler {
 		else {
 			final ArticleWebView view = (ArticleWebView) this.viewRef.get();
 			if (view != null) {
-				final int offset = view.computeVerticalScrollOffset();
-				final int range = view.computeVerticalScrollRange();
-				final int extent = view.computeVerticalScrollExtent();
+				final int offset = view.getScrollOffset();
+				final int range = view.getScrollRange();
+				final int extent = view.getScrollExtent();
 				// Example: offset 500, range 1500, extent 500 gives 0.5. The result is clamped to
 				// 0..1.
 				float readingOffset = Math.max(0f, Math.min(1f, (float) offset / (float) (range - extent)));

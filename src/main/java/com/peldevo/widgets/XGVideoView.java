@@ -24,7 +24,7 @@ public class XGVideoView extends VideoView implements MediaPlayer.OnCompletionLi
 	Runnable           hideNavTask      = new HideNavRunnable(this);
 	Runnable           progressTask     = new ProgressRunnable(this);
 	MediaController    controller       = null;
-	android.support.v4.a.b listener = null;
+	android.support.v4.media.TransportMediator listener = null;
 	boolean            paused           = false;
 	int                systemUiFlags    = 0;
 	private GestureDetector gestureDetector = null;
@@ -97,7 +97,7 @@ public class XGVideoView extends VideoView implements MediaPlayer.OnCompletionLi
 	 * This must run before playback completes or fails, because those callbacks use listener
 	 * without a null check. Playback starts paused.
 	 */
-	public final void setup(final Activity activity, final android.support.v4.a.b listener, final MediaController controller) {
+	public final void setup(final Activity activity, final android.support.v4.media.TransportMediator listener, final MediaController controller) {
 		this.activity = activity;
 		this.listener = listener;
 		this.controller = controller;
@@ -135,13 +135,13 @@ public class XGVideoView extends VideoView implements MediaPlayer.OnCompletionLi
 
 	@Override
 	public void onCompletion(final MediaPlayer mp) {
-		listener.b();
+		listener.pausePlaying();
 		this.pause();
 	}
 
 	@Override
 	public boolean onError(final MediaPlayer mp, final int what, final int extra) {
-		listener.b();
+		listener.pausePlaying();
 		this.pause();
 		// Returning false leaves the error to VideoView's own handling as well.
 		return false;

@@ -5,10 +5,11 @@ import android.view.*; import android.widget.TextView; import java.io.FileOutput
 import org.junit.Test; import org.junit.runner.RunWith;
 import org.robolectric.*;
 
-/** Runs the app: `mvn -q test -Dtest=Start` (not in surefire's default includes). */
+/** Runs the app with the backend stand-in up: `mvn -q test -Dtest=Start` (not in surefire's default includes). */
 @RunWith(PadTestRunner.class)
 public class Start {
   @Test public void start() throws Exception {
+    com.peldevo.backend.Backend.start();
     Context app = RuntimeEnvironment.getApplication();
     Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
     String name = app.getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name;

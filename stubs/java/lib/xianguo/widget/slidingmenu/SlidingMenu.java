@@ -96,10 +96,6 @@ public class SlidingMenu extends ViewGroup {
 		above.addView(view, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
-	public void setContent(int layoutId) {
-		setContent(LayoutInflater.from(getContext()).inflate(layoutId, above, false));
-	}
-
 	public void setMenu(View view) {
 		behind.removeAllViews();
 		if (view != null) {
@@ -136,13 +132,9 @@ public class SlidingMenu extends ViewGroup {
 		invalidate();
 	}
 
-	public void setShadowDrawable(Drawable drawable) {
-		shadow = drawable;
-		invalidate();
-	}
-
 	public void setShadowDrawable(int resId) {
-		setShadowDrawable(getResources().getDrawable(resId, getContext().getTheme()));
+		shadow = getResources().getDrawable(resId, getContext().getTheme());
+		invalidate();
 	}
 
 	/** How far the menu moves along with the content: 0 = it stays put, 1 = it moves as far. */

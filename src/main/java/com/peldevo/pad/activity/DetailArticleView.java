@@ -1,5 +1,7 @@
 package com.peldevo.pad.activity;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -47,6 +49,13 @@ public class DetailArticleView extends DetailView {
         // The field keeps the caller's flag, but the layout is forced to the inflated one whenever
         // the device uses the inline layout.
         initWebView(context, DeviceUtil.useInlineLayout() ? true : openIn);
+    }
+
+    /**
+     * Inflated from a layout (asus_detail); the host calls initWebView itself.
+     */
+    public DetailArticleView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public void setGestureDetector(GestureDetector gestureDetector) {

@@ -171,7 +171,7 @@ public class DetailPadActivity extends DetailActivity
 
 	@Override
 	protected void onNewIntent(Intent intent) {
-		// onNewIntent never uses saved state; it always reloads from loadingDialog and
+		// onNewIntent never uses saved state; it always reloads from the App current section and
 		// "item_position".
 		fromType = intent.getStringExtra("from_source");
 		if (!fromType.equals("from_widget")) {

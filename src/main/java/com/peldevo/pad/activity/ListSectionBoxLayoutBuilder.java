@@ -403,12 +403,10 @@ public final class ListSectionBoxLayoutBuilder
 
                     if (themeHelper.isNightMode()) {
                         ImageHelper.displayImageOrPlaceholder(item.getAuthorAvatar(),
-                                listAuthorAvatarView, ImageHelper
-                                        .decodeResource(R.drawable.list_default_avatar));
+                                listAuthorAvatarView, R.drawable.list_default_avatar);
                     } else {
                         ImageHelper.displayImageOrPlaceholder(item.getAuthorAvatar(),
-                                listAuthorAvatarView, ImageHelper
-                                        .decodeResource(R.drawable.night_list_default_avatar));
+                                listAuthorAvatarView, R.drawable.night_list_default_avatar);
                     }
 
                     // Tweet balloons have already filled their own author fields, so the shared

@@ -76,6 +76,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         enterButton.setOnClickListener(this);
 
         loginHelper = new SuggestionAdapter(this);
+        usernameInput.setAdapter(loginHelper);
 
         usernameInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -90,7 +91,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
             @Override
-            public void afterTextChanged(Editable s) {}
+            public void afterTextChanged(Editable s) {
+                // Suggests "name@suffix" for each mail suffix that matches what follows "@".
+                String text = s.toString();
+                int at = text.indexOf('@');
+                loginHelper.clearItems();
+                for (int i = 0; text.length() > 0 && i < emailList.length; i++) {
+                    if (at < 0 || emailList[i].contains(text.substring(at + 1))) {
+                        loginHelper.addItem((at < 0 ? text : text.substring(0, at)) + "@" + emailList[i]);
+                    }
+                }
+                loginHelper.notifyDataSetChanged();
+            }
         });
         
         passwordInput.addTextChangedListener(new TextWatcher() {

@@ -162,12 +162,7 @@ public class OAuthActivity extends BaseActivity {
 				.setPositiveButton("\u786E\u5B9A", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						new Thread() {
-							@Override
-							public void run() {
-								AccountApi.followSection(section.getId(), section.getSectionType().value);
-							}
-						}.start();
+						AccountApi.followSection(section.getId(), section.getSectionType().value);
 						onAccountAdded(OAuthActivity.this, section);
 					}
 				}).setNegativeButton("\u53D6\u6D88", new DialogInterface.OnClickListener() {

@@ -9,15 +9,15 @@ import android.widget.TextView;
  * Plain holder for a row's views. It has no constructor or owner, so the caller fills every field.
  */
 final class RowHolder {
-	View container;
+	View divider;
 
-	TextView titleView;
-	TextView subtitleView;
+	TextView title;
+	TextView description;
 
-	ImageView avatarView;
+	ImageView iconImage;
 
-	ImageView iconView;
-	Button actionButton;
+	ImageView descImage;
+	Button downloadButton;
 
-	ImageView badgeView;
+	ImageView iconFrame;
 }

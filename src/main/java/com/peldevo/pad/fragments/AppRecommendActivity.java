@@ -23,7 +23,7 @@ public class AppRecommendActivity extends BaseActivity
 		ScreenLayoutHelper.applyRightPanelLayout(this);
 
 		fragment = new AppRecommendFragment();
-		FragmentHelper.beginTransaction().replace(R.id.content_frame, fragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
 		// The fragment is created here, and commit() only schedules the transaction, so loadApps
 		// starts its task before the fragment's views exist. Results are applied later in the
 		// task's onPostExecute.

@@ -17,13 +17,13 @@ import android.widget.Toast;
 
 import com.peldevo.pad.R;
 import com.peldevo.pad.activity.HomeActivity;
-import com.peldevo.pad.analytics.EventTracker;
+import com.peldevo.pad.analytics.FlurryHelper;
 import com.peldevo.pad.base.App;
 import com.peldevo.pad.model.SectionType;
 import com.peldevo.pad.util.AccountUtil;
 import com.peldevo.pad.util.ActivityNavigator;
 import com.peldevo.pad.util.ConfigPrefs;
-import com.peldevo.pad.util.ImageUtil;
+import com.peldevo.pad.util.ImageHelper;
 import com.peldevo.pad.util.NetworkUtil;
 import com.peldevo.pad.util.NetworkUtil$2;
 import com.peldevo.pad.util.NetworkUtil$3;
@@ -158,7 +158,7 @@ public final class SlidingMenuFragment
 
 			// Resolved through the theme so the placeholder avatar matches day or night mode.
 			int defaultAvatar = themeHelper.getThemedResId(R.drawable.icon_account_avatar);
-			ImageUtil.loadImage(AccountUtil.getAvatarUrl(), avatar, defaultAvatar);
+			ImageHelper.displayImageOrPlaceholder(AccountUtil.getAvatarUrl(), avatar, defaultAvatar);
 		}
 		else
 		{
@@ -235,19 +235,19 @@ public final class SlidingMenuFragment
 			openHome();
 			break;
 		case 1:
-			EventTracker.onEvent(R.string.event_sliding_way,
+			FlurryHelper.logEventResourceParam(R.string.event_sliding_way,
 					R.string.event_sliding_click_item,
 					R.string.event_sliding_click_fav);
 			homeActivity.showFavorites();
 			break;
 		case 2:
-			EventTracker.onEvent(R.string.event_sliding_way,
+			FlurryHelper.logEventResourceParam(R.string.event_sliding_way,
 					R.string.event_sliding_click_item,
 					R.string.event_sliding_click_setting);
 			ActivityNavigator.openPreferences(homeActivity);
 			break;
 		case 3:
-			EventTracker.onEvent(R.string.event_sliding_way,
+			FlurryHelper.logEventResourceParam(R.string.event_sliding_way,
 					R.string.event_sliding_click_item,
 					R.string.event_sliding_click_offlinedownload);
 
@@ -259,7 +259,7 @@ public final class SlidingMenuFragment
 			}
 			break;
 		case 4:
-			EventTracker.onEvent(R.string.event_sliding_way,
+			FlurryHelper.logEventResourceParam(R.string.event_sliding_way,
 					R.string.event_sliding_click_item,
 					R.string.event_sliding_click_daynight);
 
@@ -286,7 +286,7 @@ public final class SlidingMenuFragment
 
 	public final void openHome()
 	{
-		EventTracker.onEvent(R.string.event_sliding_way,
+		FlurryHelper.logEventResourceParam(R.string.event_sliding_way,
 				R.string.event_sliding_click_item,
 				R.string.event_sliding_click_home);
 		homeActivity.showHome();
@@ -298,13 +298,13 @@ public final class SlidingMenuFragment
 		switch (v.getId())
 		{
 		case R.id.logged_layout:
-			EventTracker.onEvent(R.string.event_sliding_way,
+			FlurryHelper.logEventResourceParam(R.string.event_sliding_way,
 					R.string.event_sliding_click_item,
 					R.string.event_sliding_click_avatar);
 			ActivityNavigator.openPersonalHomePage(homeActivity);
 			break;
 		case R.id.register_by_sina:
-			EventTracker.onEvent(R.string.event_sliding_way,
+			FlurryHelper.logEventResourceParam(R.string.event_sliding_way,
 					R.string.event_sliding_click_item,
 					R.string.event_sliding_click_sina);
 			// Blocks repeat taps so one tap cannot start two login flows.
@@ -312,21 +312,21 @@ public final class SlidingMenuFragment
 			homeActivity.loginWith(homeActivity, SectionType.SINA);
 			break;
 		case R.id.register_by_qq:
-			EventTracker.onEvent(R.string.event_sliding_way,
+			FlurryHelper.logEventResourceParam(R.string.event_sliding_way,
 					R.string.event_sliding_click_item,
 					R.string.event_sliding_click_qq);
 			this.disableClickBriefly(v);
 			homeActivity.loginWith(homeActivity, SectionType.QQ);
 			break;
 		case R.id.register_by_tencent:
-			EventTracker.onEvent(R.string.event_sliding_way,
+			FlurryHelper.logEventResourceParam(R.string.event_sliding_way,
 					R.string.event_sliding_click_item,
 					R.string.event_sliding_click_tencent);
 			this.disableClickBriefly(v);
 			homeActivity.loginWith(homeActivity, SectionType.TENCENT);
 			break;
 		case R.id.register_enter_login:
-			EventTracker.onEvent(R.string.event_sliding_way,
+			FlurryHelper.logEventResourceParam(R.string.event_sliding_way,
 					R.string.event_sliding_click_item,
 					R.string.event_sliding_click_xg);
 			this.disableClickBriefly(v);

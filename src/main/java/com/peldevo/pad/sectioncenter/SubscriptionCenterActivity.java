@@ -34,7 +34,7 @@ public class SubscriptionCenterActivity extends BaseActivity implements
 		// homeFragment is a new field here, so this branch runs on every onCreate.
 		if (homeFragment == null) {
 			homeFragment = new SectionCenterFragment2();
-			b_3.a().b(R.id.schome, homeFragment).d();
+			getSupportFragmentManager().beginTransaction().replace(R.id.schome, homeFragment).commit();
 		}
 
 		TextView titleTextView = (TextView) findViewById(R.id.top_banner_title);
@@ -102,10 +102,10 @@ public class SubscriptionCenterActivity extends BaseActivity implements
 	
 	@Override
 	public final void onMenuTouch() {
-		// Tablets always finish here. Phones finish only when b_3.d() is not positive and
-		// otherwise call b_3.c() instead.
-		if ((b_3.d()) > 0 && !DeviceUtil.isTablet()) {
-			b_3.c();
+		// Tablets always finish here. Phones finish only when the back stack is empty and
+		// otherwise pop it instead.
+		if ((getSupportFragmentManager().getBackStackEntryCount()) > 0 && !DeviceUtil.isTablet()) {
+			getSupportFragmentManager().popBackStack();
 		}
 		else {
 			// The other-subscription list on App is cleared only when the activity actually
@@ -129,12 +129,12 @@ public class SubscriptionCenterActivity extends BaseActivity implements
 			// Only tablets register this listener on the right button, so this case runs only
 			// there; the search view replaces the content in R.id.schome.
 			case R.id.right_button:
-				android.support.v4.app.l fragmentTransaction = b_3.a();
-				fragmentTransaction.b(R.id.schome,
+				android.support.v4.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+				fragmentTransaction.replace(R.id.schome,
 						new SubscriptionSearchFragment());
-				fragmentTransaction.c();
-				fragmentTransaction.b();
-				fragmentTransaction.d();
+				fragmentTransaction.addToBackStack(null);
+				fragmentTransaction.setTransition(android.support.v4.app.FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+				fragmentTransaction.commit();
 				break;
 		}
 	}

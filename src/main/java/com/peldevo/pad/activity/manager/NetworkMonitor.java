@@ -21,7 +21,7 @@ public class NetworkMonitor extends BroadcastReceiver {
 
     private static boolean registered = false;
     
-    private NetworkChangeListener listener;
+    private static NetworkChangeListener listener;
     
     public final void setListener(NetworkChangeListener listener) {
         this.listener = listener;
