@@ -19,6 +19,53 @@ import java.util.HashMap;
 import java.util.Set;
 
 public final class CrashReporter {
+    private static CrashReporter instance;
+    private Context context;
+
+    public static synchronized CrashReporter getInstance() {
+        if (instance == null) {
+            instance = new CrashReporter();
+        }
+        return instance;
+    }
+
+    /**
+     * Saves a report (device info and stack trace) for every uncaught exception, then hands the
+     * exception on to the handler that was there before.
+     */
+    public void init(Context appContext) {
+        context = appContext;
+        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable ex) {
+                CrashReport report = collectDeviceInfo(context);
+                report.put(ReportKey.stacktrace, Log.getStackTraceString(ex));
+                saveReport(context, report);
+                if (previous != null) {
+                    previous.uncaughtException(thread, ex);
+                }
+            }
+        });
+    }
+
+    /** Sends the saved reports in the background; a report is deleted once it has been sent. */
+    public void start() {
+        new Thread() {
+            @Override
+            public void run() {
+                for (String file : listReportFiles(context)) {
+                    try {
+                        sendReport(loadReport(context, file));
+                        deleteReport(context, file);
+                    } catch (Exception e) {
+                        Log.w("XG_CRASH", "report not sent: " + file, e);
+                    }
+                }
+            }
+        }.start();
+    }
+
 
     /**
      * Parameter names are the ReportKey constant names. Every value must be a String, or the cast
@@ -144,7 +191,7 @@ public final class CrashReporter {
             info.put(ReportKey.brand, Build.BRAND);
             // The account key is included only while logged in.
             if (AccountUtil.isLoggedIn()) {
-                info.put(ReportKey.xianguoaccount, AccountUtil.getAccountName());
+                info.put(ReportKey.xianguoaccount, AccountUtil.getAccount());
             }
             Time now = new Time();
             now.setToNow();

@@ -52,7 +52,7 @@ public final class CallbackLoadTask implements Runnable {
             bitmap = cache.getScaledBitmap(url, width, height);
         }
         // With cacheOnly set, a disk miss ends here with no callback.
-        if (null == bitmap && !cacheOnly && NetworkUtil.isNetworkAvailable()) {
+        if (null == bitmap && !cacheOnly && NetworkUtil.isNetworkConnected()) {
             File cacheFile = cache.getCacheFile(url);
             // The download lands at the cache path, so later loads can find it on disk.
             if (HttpUtil.downloadToFile(url, cacheFile)) {

@@ -57,10 +57,10 @@ public final class ViewLoadTask implements Runnable {
         } else {
             bitmap = cache.getScaledBitmap(url, width, height);
         }
-        if (null == bitmap && !cancelled && NetworkUtil.isNetworkAvailable()) {
+        if (null == bitmap && !cancelled && NetworkUtil.isNetworkConnected()) {
             File file = cache.getCacheFile(url);
             if (HttpUtil.downloadToFile(
-                    NetworkUtil.isMobileNetwork() ? url + "&t=1" : url, file)) {
+                    NetworkUtil.isMobileConnected() ? url + (url.indexOf('?') < 0 ? "?t=1" : "&t=1") : url, file)) {
                 if (width == -1 || height == -1) {
                     bitmap = ImageHelper.decodeFileSafely(file);
                 } else {

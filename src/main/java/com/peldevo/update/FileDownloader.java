@@ -8,8 +8,10 @@ import android.os.PowerManager;
 import android.widget.RemoteViews;
 
 import com.peldevo.pad.R;
-import com.peldevo.pad.activity.HomeActivity;
+import com.peldevo.pad.activity.HomeMobileActivity;
+import com.peldevo.pad.activity.HomePadActivity;
 import com.peldevo.pad.base.App;
+import com.peldevo.pad.util.DeviceUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -121,7 +123,7 @@ public final class FileDownloader extends Thread {
 			long totalLong = total;
 			views.setTextViewText(R.id.progress_text, totalLong <= 0 ? "" : downloaded * 100L / totalLong + "%");
 			notification.contentView = views;
-			Intent intent = new Intent(notifier.context, HomeActivity.class);
+			Intent intent = new Intent(notifier.context, DeviceUtil.isTablet() ? HomePadActivity.class : HomeMobileActivity.class);
 			notification.contentIntent = PendingIntent.getActivity(notifier.context, 0, intent, 0);
 			notifier.notificationManager.notify(1, notification);
 		}

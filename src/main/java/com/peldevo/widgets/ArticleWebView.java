@@ -110,7 +110,7 @@ public class ArticleWebView extends WebView {
             html = html.replace("{ARTICLE_URL}", article.getArticleLink());
         }
         if ("1".equals(ConfigPrefs.getStringWithDefault("is_show_feedback", "0", App.getInstance()))) {
-            String udid = DeviceUtil.getUdid();
+            String udid = DeviceUtil.getDeviceId2();
             int versionCode = NetworkUtil.getVersionCode();
             String params = "&udid=" + udid + "&devicetype=" + DeviceUtil.getDeviceType()
                     + "&version=" + versionCode + "&doings_id=" + article.getItemId()
@@ -118,7 +118,7 @@ public class ArticleWebView extends WebView {
                     + article.getSectionType().value + "&sysversion=" + Build.VERSION.RELEASE
                     + "&devicemodel=" + Build.MANUFACTURER + "-" + Build.MODEL;
             if (AccountUtil.isLoggedIn()) {
-                params = params + "&xianguoaccount=" + AccountUtil.getAccountName();
+                params = params + "&xianguoaccount=" + AccountUtil.getAccount();
             }
             html = html.replace("{REPORT_URL}", "http://3g.feedreader.example/feedback?" + params);
         } else {
@@ -149,7 +149,7 @@ public class ArticleWebView extends WebView {
         ScreenSize screenSize = DeviceUtil.getScreenType();
         html = html.replace("{SCREEN_SIZE}",
                 screenSize == ScreenSize.NORMAL ? "1" : screenSize == ScreenSize.LARGE ? "2" : "3")
-                .replace("{ANDROID_DPI}", String.valueOf(DeviceUtil.getDpi()))
+                .replace("{ANDROID_DPI}", String.valueOf(DeviceUtil.getXdpi()))
                 .replace("{CUSTOM_FONTSIZE}", String.valueOf(ConfigPrefs.getCustomFontSize(context)));
         if (article.isLiked()) {
             html = html.replace("{DIGG}", "1");

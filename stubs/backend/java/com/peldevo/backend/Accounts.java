@@ -20,6 +20,34 @@ final class Accounts {
 		switch (p) {
 		case "user/login.json":
 			return login(s, r);
+		case "user/show.json":
+			JSONObject me = s.user(r.account());
+			return me == null ? Routes.error("10001") : Answer.text(profile(me));
+		case "user/snslogin.json":
+			return snsLogin(s, r);
+		case "user/register.json":
+			return register(s, r);
+		case "user/avatar.json":
+			return avatar(s, r);
+		case "user/reward.json":
+			return reward(s, r);
+		case "user/finduserid.json":
+			return findUser(s, r);
+		case "share/addaccount.json":
+			JSONObject sns = snsProfile(s, r.getInt("sectiontype", 0), r.get("secret", ""));
+			return Answer.text(new JSONObject().put("list", sns == null ? new JSONArray() : new JSONArray().put(new JSONObject()
+					.put("section_id", sns.getString("section_id")).put("title", sns.getString("screen_name"))
+					.put("avatar", sns.getString("avatar")))));
+		case "account/addsecret.json":
+		case "account/addsection.json":
+		case "account/unbind.json":
+		case "account/follow.json":
+		case "account/list.json":
+		case "article/synctags.json":
+			return account(s, r, p);
+		case "friendships/friends.json":
+		case "friendships/followers.json":
+			return friends(s, r, p.contains("followers"));
 		case "section/syncsections.json":
 			return syncSections(s, r);
 		case "comments/show.json":
@@ -70,12 +98,210 @@ final class Accounts {
 	private static JSONObject profile(JSONObject u) throws JSONException {
 		return new JSONObject().put("id", u.getString("id")).put("username", u.getString("username"))
 				.put("screen_name", u.getString("screen_name")).put("avatar", u.optString("avatar"))
-				.put("type", "2").put("exp", u.optString("exp", "0")).put("coin", u.optString("coin", "0"));
+				.put("type", "2").put("exp", u.optString("exp", "0")).put("coin", u.optString("coin", "0"))
+				.put("section_id", u.getString("id")).put("section_type", 3);
+	}
+
+	/** The account bound to a social network token, or null. */
+	private static JSONObject owner(Store s, int type, String token) throws JSONException {
+		for (JSONObject u : s.users.values()) {
+			JSONObject a = bound(u, type);
+			if (a != null && a.getString("section_id").equals(token)) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	/** The account's binding of an outside service type, or null. */
+	private static JSONObject bound(JSONObject u, int type) throws JSONException {
+		JSONArray accounts = u.getJSONArray("accounts");
+		for (int i = 0; i < accounts.length(); i++) {
+			if (accounts.getJSONObject(i).getInt("section_type") == type) {
+				return accounts.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The profile a social network (data "sns") shows for a token: the one bound to it, else a name
+	 * made from the token. Null for an empty token or a type that is no social network.
+	 */
+	private static JSONObject snsProfile(Store s, int type, String token) throws JSONException {
+		JSONObject owner = owner(s, type, token), sns = s.data.getJSONObject("sns").optJSONObject(String.valueOf(type));
+		if (owner != null) {
+			return new JSONObject(bound(owner, type).toString());
+		}
+		return sns == null || token.isEmpty() ? null : new JSONObject().put("section_type", type).put("section_id", token)
+				.put("screen_name", sns.getString("name") + (token.hashCode() & 0xfff)).put("avatar", sns.getString("avatar"))
+				.put("secret", "");
+	}
+
+	/** Logs in with a social network token: the account bound to it, or a new one made for it. */
+	private static Answer snsLogin(Store s, Request r) throws JSONException {
+		int type = r.getInt("sectiontype", 0);
+		JSONObject sns = snsProfile(s, type, r.get("token", ""));
+		if (sns == null) {
+			return Answer.text(new JSONObject());
+		}
+		JSONObject u = owner(s, type, r.get("token"));
+		if (u == null) {
+			u = s.addUser(new JSONObject().put("username", "sns" + type + "_" + r.get("token"))
+					.put("screen_name", sns.getString("screen_name")).put("avatar", sns.getString("avatar")));
+			u.getJSONArray("accounts").put(new JSONObject(sns.toString()).put("secret", r.get("secret", "")));
+		}
+		sns.remove("secret");
+		return Answer.text(new JSONObject().put("user", profile(u)).put("section", sns));
+	}
+
+	/** A new account for an unused e-mail address, with the uploaded avatar if any. */
+	private static Answer register(Store s, Request r) throws JSONException {
+		String email = r.get("email", "").trim(), password = r.get("password", "");
+		if (email.indexOf('@') < 1 || password.isEmpty()) {
+			return Routes.result(false);
+		}
+		if (s.users.containsKey(email)) {
+			return Routes.error("10002");
+		}
+		JSONObject u = s.addUser(new JSONObject().put("username", email).put("password", password)
+				.put("screen_name", email.substring(0, email.indexOf('@'))).put("exp", "0").put("coin", "0"));
+		u.put("avatar", r.file == null || r.file.length == 0 ? "" : keep(s, u, r.file));
+		return Routes.result(true);
+	}
+
+	/** Keeps an uploaded avatar and serves it at a new URL; without a file, the current URL comes back. */
+	private static Answer avatar(Store s, Request r) throws JSONException {
+		JSONObject u = s.user(r.account());
+		if (u == null) {
+			return Routes.error("10001");
+		}
+		if (r.file != null && r.file.length > 0) {
+			u.put("avatar", keep(s, u, r.file));
+		}
+		return Answer.text(new JSONObject().put("avatar", u.optString("avatar")));
+	}
+
+	private static String keep(Store s, JSONObject u, byte[] png) throws JSONException {
+		String path = "/avatar/" + u.getString("id") + "_" + s.nextId() + ".png";
+		s.files.put(path, png);
+		return "http://static.reader.example" + path;
+	}
+
+	/** Gives count coins of the account to the section (to its user, when it is one); a short balance is refused. */
+	private static Answer reward(Store s, Request r) throws JSONException {
+		JSONObject u = s.user(r.account()), to = s.user(r.get("sectionid"));
+		if (u == null) {
+			return Routes.error("10001");
+		}
+		int count = r.getInt("count", 0), coin = Integer.parseInt(u.optString("coin", "0"));
+		if (count <= 0 || count > coin) {
+			return Routes.error("10002");
+		}
+		u.put("coin", String.valueOf(coin - count));
+		if (to != null && to != u) {
+			to.put("coin", String.valueOf(Integer.parseInt(to.optString("coin", "0")) + count));
+		}
+		s.records("user/reward.json").add(new JSONObject(r.params));
+		return Answer.text(new JSONObject().put("result", true).put("coin", u.getString("coin")));
+	}
+
+	/** A user ("2") or section ("1") as the user lists show it, or null. */
+	private static JSONObject card(Store s, String id) throws JSONException {
+		JSONObject u = s.user(id), section = s.sections.get(id);
+		if (u != null) {
+			return new JSONObject().put("id", u.getString("id")).put("screen_name", u.getString("screen_name"))
+					.put("avatar", u.optString("avatar")).put("type", "2");
+		}
+		return section == null ? null : new JSONObject().put("id", id).put("screen_name", section.getString("title"))
+				.put("avatar", section.optString("avatar")).put("type", "1");
+	}
+
+	/** The user or section whose shown name is username. */
+	private static Answer findUser(Store s, Request r) throws JSONException {
+		String name = r.get("username", "");
+		for (JSONObject u : s.users.values()) {
+			if (name.equals(u.getString("screen_name"))) {
+				return Answer.text(card(s, u.getString("id")));
+			}
+		}
+		for (JSONObject section : s.sections.values()) {
+			if (name.equals(section.getString("title"))) {
+				return Answer.text(card(s, section.getString("section_id")));
+			}
+		}
+		return Routes.error("10004");
+	}
+
+	/**
+	 * The account's outside services (addsecret, addsection, unbind of a type; list), followed
+	 * sections and users (follow) and article tags (synctags, idlist in order).
+	 */
+	private static Answer account(Store s, Request r, String p) throws JSONException {
+		JSONObject u = s.user(p.contains("synctags") ? r.get("token", r.account()) : r.account());
+		if (u == null) {
+			return Routes.error("10001");
+		}
+		JSONArray accounts = u.getJSONArray("accounts"), following = u.getJSONArray("following");
+		int type = r.getInt("sectiontype", 0);
+		String id = r.get("sectionid", "");
+		switch (p) {
+		case "account/list.json":
+			return Answer.text(new JSONObject().put("list", accounts));
+		case "account/follow.json":
+			if (!id.isEmpty() && !following.toString().contains("\"" + id + "\"")) {
+				following.put(id);
+				JSONObject section = s.sections.get(id);
+				if (section != null) {
+					section.put("fans_num", String.valueOf(section.optInt("fans_num") + 1));
+				}
+			}
+			break;
+		case "article/synctags.json":
+			u.put("article_tags", new JSONArray(r.get("idlist", "").isEmpty() ? new String[0] : r.get("idlist").split(",")));
+			break;
+		default:
+			for (int i = accounts.length() - 1; i >= 0; i--) {
+				if (accounts.getJSONObject(i).getInt("section_type") == type) {
+					accounts.remove(i);
+				}
+			}
+			if (!p.contains("unbind")) {
+				accounts.put(new JSONObject().put("section_type", type).put("section_id", id)
+						.put("secret", r.get("secret", "")).put("screen_name", r.get("screen_name", ""))
+						.put("avatar", r.get("avatar", "")));
+			}
+		}
+		return Routes.result(true);
+	}
+
+	/** The users and sections a user or section follows (friends) or the users following it; pi is the offset. */
+	private static Answer friends(Store s, Request r, boolean followers) throws JSONException {
+		JSONObject target = s.user(r.get("userid", r.get("sectionid", "")));
+		String id = target == null ? r.get("userid", r.get("sectionid", "")) : target.getString("id");
+		List<JSONObject> list = new ArrayList<>();
+		if (followers) {
+			for (JSONObject u : s.users.values()) {
+				if (u.getJSONArray("following").toString().contains("\"" + id + "\"")) {
+					list.add(card(s, u.getString("id")));
+				}
+			}
+		} else if (target != null) {
+			JSONArray following = target.getJSONArray("following");
+			for (int i = 0; i < following.length(); i++) {
+				JSONObject card = card(s, following.getString(i));
+				if (card != null) {
+					list.add(card);
+				}
+			}
+		}
+		int from = r.getInt("pi", 0), to = Math.min(list.size(), from + r.getInt("count", 20));
+		return Answer.text(new JSONObject().put("list", new JSONArray(from < to ? list.subList(from, to) : new ArrayList<>())));
 	}
 
 	private static Answer login(Store s, Request r) throws JSONException {
 		JSONObject u = s.users.get(r.get("username", ""));
-		if (u == null || !u.getString("password").equals(r.get("password"))) {
+		if (u == null || !u.has("password") || !u.getString("password").equals(r.get("password"))) {
 			return Routes.error("10003");
 		}
 		return Answer.text(profile(u));
@@ -132,7 +358,12 @@ final class Accounts {
 		String ctype = r.get("ctype", "0");
 		JSONObject out = new JSONObject();
 		if (!"1".equals(ctype) && !hot.isEmpty()) {
-			out.put("hot", slice(hot, "2".equals(ctype) ? from : 0, "2".equals(ctype) ? count : 3));
+			JSONObject page = slice(hot, "2".equals(ctype) ? from : 0, "2".equals(ctype) ? count : 3);
+			// The app shows a "more" row for any hot cursor, so none is sent after the last.
+			if (page.getString("nextIndex").isEmpty()) {
+				page.remove("nextIndex");
+			}
+			out.put("hot", page);
 		}
 		if (!"2".equals(ctype)) {
 			out.put("data", slice(latest, "1".equals(ctype) ? from : 0, count));

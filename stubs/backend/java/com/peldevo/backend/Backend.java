@@ -33,6 +33,8 @@ public final class Backend {
 		public final String host, path, method;
 		public final Map<String, String> params = new HashMap<>();
 		public byte[] file;
+		/** The Authorization header, for the outside services' stand-ins. */
+		public String auth;
 
 		Request(String host, String path, String method) {
 			this.host = host;
@@ -170,6 +172,7 @@ public final class Backend {
 		if (query != null) {
 			decodeForm(query, r.params);
 		}
+		r.auth = ex.getRequestHeaders().getFirst("Authorization");
 		byte[] body = ex.getRequestBody().readAllBytes();
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("multipart/form-data")) {

@@ -25,6 +25,12 @@ final class Routes {
 	}
 
 	static Answer answer(Store s, Request r) throws Exception {
+		if (r.host.equals("www.instapaper.com") || r.host.endsWith("huaban.com")) {
+			return Outside.answer(s, r);
+		}
+		if (s.files.containsKey(r.path)) {
+			return new Answer(200, "image/png", s.files.get(r.path));
+		}
 		if (r.path.startsWith("/img/") || r.host.startsWith("static.") || r.host.startsWith("proxy.")) {
 			return image(r);
 		}
@@ -62,6 +68,18 @@ final class Routes {
 			return recommendation(s, r);
 		case "statuses/support.json":
 			return support(s, r);
+		case "inside/getmp4.json":
+			return video(s, r);
+		// app data
+		case "article/tags.json":
+			return Answer.text(s.data.getJSONArray("article_tags"));
+		case "app/recommend.json":
+			return apps(s, r);
+		case "ads/get.json":
+			return ads(s, r);
+		case "ads/track.json":
+			s.records(p).add(new JSONObject(r.params).put("time", s.now()));
+			return result(true);
 		default:
 			return Accounts.answer(s, r, p);
 		}
@@ -231,10 +249,52 @@ final class Routes {
 		return Answer.text(new JSONObject().put("result", String.valueOf(item.getInt(key))));
 	}
 
+	/** The playable file of an article page the server published (its video), else an empty answer. */
+	private static Answer video(Store s, Request r) {
+		String url = java.net.URLDecoder.decode(r.get("url", ""), StandardCharsets.UTF_8);
+		String mp4 = url.endsWith(".mp4") ? url : "";
+		for (JSONObject item : s.itemsById.values()) {
+			if (item.optString("originalurl").equals(url)) {
+				mp4 = "http://static.reader.example/video/" + item.optString("section_id") + "/" + item.optString("id") + ".mp4";
+			}
+		}
+		return new Answer(200, "text/plain; charset=utf-8", mp4.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The recommended apps of the data; only the version when the app already has it. */
+	private static Answer apps(Store s, Request r) throws JSONException {
+		JSONObject apps = s.data.getJSONObject("apps");
+		if (apps.getString("version").equals(r.get("version"))) {
+			return Answer.text(new JSONObject().put("version", apps.getString("version")));
+		}
+		return Answer.text(apps);
+	}
+
+	/**
+	 * The ads of the data, each shown from an hour ago for a day; the cover-page key is kept. The
+	 * key can't be checked against a genuine build here, so the verdict is the one an untouched
+	 * install gets.
+	 */
+	private static Answer ads(Store s, Request r) throws JSONException {
+		s.records("ads/xgkey").add(new JSONObject().put("xgkey", r.get("xgkey", "")).put("time", s.now()));
+		JSONObject ads = new JSONObject(s.data.getJSONObject("ads").toString());
+		for (String kind : ads.keySet()) {
+			JSONArray list = ads.optJSONArray(kind);
+			for (int i = 0; list != null && i < list.length(); i++) {
+				JSONObject ad = list.getJSONObject(i).put("start_time", s.now() - 3600).put("end_time", s.now() + 86400);
+				if (kind.equals("item")) {
+					ad.put("time", s.now());
+				}
+			}
+		}
+		ads.getJSONObject("adddata").put("start_time", s.now() - 3600).put("end_time", s.now() + 86400);
+		return Answer.text(ads.put("ispiracy", false));
+	}
+
 	/** Images of articles and avatars: a solid picture whose colour comes from the URL. */
 	private static Answer image(Request r) throws IOException {
 		String name = r.path + (r.get("u") == null ? "" : r.get("u"));
-		if (!name.matches(".*\\.(png|jpg|jpeg|gif)$") && r.get("u") == null) {
+		if (!name.matches(".*\\.(png|jpg|jpeg|gif)(/\\d+)?$") && r.get("u") == null) {
 			return null;
 		}
 		int w = Math.max(8, Math.min(640, r.getInt("w", 160))), h = Math.max(8, Math.min(640, r.getInt("h", 100)));

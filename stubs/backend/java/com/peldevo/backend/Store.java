@@ -35,6 +35,8 @@ public final class Store {
 	public final Map<String, List<JSONObject>> records = new HashMap<>();
 	/** Feedback threads, newest first. */
 	public final List<JSONObject> feedback = new ArrayList<>();
+	/** Files the app uploaded (avatars), by the path they are served at. */
+	public final Map<String, byte[]> files = new HashMap<>();
 
 	public long now() {
 		return System.currentTimeMillis() / 1000;
@@ -62,6 +64,7 @@ public final class Store {
 			comments.clear();
 			records.clear();
 			feedback.clear();
+			files.clear();
 			JSONArray s = data.getJSONArray("sections");
 			JSONObject articles = data.getJSONObject("articles");
 			long base = now() - 60;
@@ -130,8 +133,11 @@ public final class Store {
 			user.put("id", "u" + (users.size() + 1));
 		}
 		user.put("favorites", new JSONArray()).put("tags", new JSONObject());
-		if (!user.has("sections")) {
-			user.put("sections", new JSONArray());
+		// Subscriptions, bound outside accounts and followed sections or users.
+		for (String list : new String[] { "sections", "accounts", "following" }) {
+			if (!user.has(list)) {
+				user.put(list, new JSONArray());
+			}
 		}
 		users.put(user.getString("username"), user);
 		return user;

@@ -93,9 +93,9 @@ public class CoverPageActivity extends BaseActivity implements View.OnClickListe
             coverAdUrl = ConfigPrefs.getStringWithDefault("coverpage", null, this);
             adCoverText = ConfigPrefs.getStringWithDefault("cover_page_content", null, this);
         }
-        int screenWidth = DeviceUtil.getScreenWidth(this,
+        int screenWidth = DeviceUtil.getWidthForOrientation(this,
                 getResources().getConfiguration().orientation);
-        int screenHeight = DeviceUtil.getScreenHeight(this,
+        int screenHeight = DeviceUtil.getHeightForOrientation(this,
                 getResources().getConfiguration().orientation);
         Bitmap adBitmap = null;
         if (coverAdUrl != null && ImageCache.getInstance().isFileCached(coverAdUrl)) {

@@ -32,7 +32,7 @@ import com.peldevo.pad.util.TimeFormatter;
 import lib.xianguo.widget.slidingmenu.SlidingMenu;
 
 /**
- * Favorites list screen. It shows the cloud favorite section when AccountUtil.b() is true and the
+ * Favorites list screen. It shows the cloud favorite section when AccountUtil.isCloudLogin() is true and the
  * local one otherwise. Rows open the detail screen, and pull-to-refresh reloads the list.
  */
 public class FavMobileActivity extends BaseActivity implements
@@ -55,7 +55,7 @@ public class FavMobileActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        themeManager = ThemeManager.a();
+        themeManager = ThemeManager.getInstance();
 
         setContentView(R.layout.fav_item_list);
 
@@ -75,7 +75,7 @@ public class FavMobileActivity extends BaseActivity implements
         // background.
         listView.setCacheColorHint(0x00000000);
 
-        if (AccountUtil.b()) {
+        if (AccountUtil.isCloudLogin()) {
             section = SectionFactory.createCloudFavorite();
         } else {
             section = SectionFactory.createLocalFavorite();
@@ -87,7 +87,7 @@ public class FavMobileActivity extends BaseActivity implements
             emptyText.setText(R.string.no_content);
             emptyProgress.setVisibility(View.GONE);
         } else {
-            TaskExecutor.a(new SectionLoadTask(section,
+            TaskExecutor.execute(new SectionLoadTask(section,
                     new SectionDataCallback() {
                         @Override
                         public void onSectionDataLoaded(
@@ -99,7 +99,7 @@ public class FavMobileActivity extends BaseActivity implements
                             listView.setOnItemClickListener(FavMobileActivity.this);
 
                             String t = section.getUpdateTime() != 0 ? TimeFormatter
-                                    .b(section.getUpdateTime())
+                                    .formatTime(section.getUpdateTime())
                                     : null;
                             pullListView.setLastRefrshTime(t);
                             // The refresh listener is attached only after the first load, so later
@@ -122,7 +122,7 @@ public class FavMobileActivity extends BaseActivity implements
             super.setBannerText(section.getTitle());
             super.setLeftButton(R.drawable.btn_back, this);
             // Only the cloud favorites branch gets a search button.
-            if (AccountUtil.b()) {
+            if (AccountUtil.isCloudLogin()) {
                 super.setRightButton(R.drawable.btn_search, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -192,7 +192,7 @@ public class FavMobileActivity extends BaseActivity implements
                         handleLoadResult(loadType, count);
                     }
                 });
-        TaskExecutor.a(sectionLoader, new String[] {});
+        TaskExecutor.execute(sectionLoader, new String[] {});
     }
 
     /**
@@ -217,7 +217,7 @@ public class FavMobileActivity extends BaseActivity implements
             // An update time of 0 passes null, so no time text is formed.
             String t = null;
             if (section.getUpdateTime() != 0) {
-                t = TimeFormatter.b(section.getUpdateTime());
+                t = TimeFormatter.formatTime(section.getUpdateTime());
             }
             pullListView.setLastRefrshTime(t);
         } else {
@@ -263,61 +263,61 @@ public class FavMobileActivity extends BaseActivity implements
         // layout is themed only if the list provides it.
         super.applyTheme();
 
-        themeManager.c(this, R.id.content_view, R.drawable.background);
+        themeManager.applyResourceById(this, R.id.content_view, R.drawable.background);
 
         LoadingLayout ll = pullListView.getHeaderLayout();
         if (ll != null) {
-            ll.setBackgroundDrawable(themeManager.c(R.drawable.refreshview_background));
-            ll.setTextColor(themeManager.b(R.color.pulldownlistview_color));
-            ll.setTimeTextColor(themeManager.b(R.color.pulldownlistview_time_color));
+            ll.setBackgroundDrawable(themeManager.getDrawable(R.drawable.refreshview_background));
+            ll.setTextColor(themeManager.getColor(R.color.pulldownlistview_color));
+            ll.setTimeTextColor(themeManager.getColor(R.color.pulldownlistview_time_color));
             ImageView imageView = (ImageView) ll.findViewById(R.id.list_refresh_bottom);
-            themeManager.a((View) imageView, R.drawable.list_refresh_bottom);
+            themeManager.applyResource((View) imageView, R.drawable.list_refresh_bottom);
         }
 
         ll = pullListView.getFooterLayout();
         if (ll != null) {
-            ll.setBackgroundDrawable(themeManager.c(R.drawable.refreshview_background));
-            ll.setTextColor(themeManager.b(R.color.pulldownlistview_color));
-            ll.setTimeTextColor(themeManager.b(R.color.pulldownlistview_time_color));
+            ll.setBackgroundDrawable(themeManager.getDrawable(R.drawable.refreshview_background));
+            ll.setTextColor(themeManager.getColor(R.color.pulldownlistview_color));
+            ll.setTimeTextColor(themeManager.getColor(R.color.pulldownlistview_time_color));
             ImageView imageView = (ImageView) ll.findViewById(R.id.list_refresh_top);
-            themeManager.a((View) imageView, R.drawable.list_refresh_bottom);
+            themeManager.applyResource((View) imageView, R.drawable.list_refresh_bottom);
         }
 
         ll = pullListView.getHeaderLoadingView();
         if (ll != null) {
-            ll.setBackgroundDrawable(themeManager.c(R.drawable.refreshview_background));
-            ll.setTextColor(themeManager.b(R.color.pulldownlistview_color));
-            ll.setTimeTextColor(themeManager.b(R.color.pulldownlistview_time_color));
+            ll.setBackgroundDrawable(themeManager.getDrawable(R.drawable.refreshview_background));
+            ll.setTextColor(themeManager.getColor(R.color.pulldownlistview_color));
+            ll.setTimeTextColor(themeManager.getColor(R.color.pulldownlistview_time_color));
             ImageView imageView = (ImageView) ll.findViewById(R.id.list_refresh_bottom);
-            themeManager.a((View) imageView, R.drawable.list_refresh_bottom);
+            themeManager.applyResource((View) imageView, R.drawable.list_refresh_bottom);
         }
 
         ll = pullListView.getFooterLoadingView();
         if (ll != null) {
-            ll.setBackgroundDrawable(themeManager.c(R.drawable.refreshview_background));
-            ll.setTextColor(themeManager.b(R.color.pulldownlistview_color));
-            ll.setTimeTextColor(themeManager.b(R.color.pulldownlistview_time_color));
+            ll.setBackgroundDrawable(themeManager.getDrawable(R.drawable.refreshview_background));
+            ll.setTextColor(themeManager.getColor(R.color.pulldownlistview_color));
+            ll.setTimeTextColor(themeManager.getColor(R.color.pulldownlistview_time_color));
             ImageView imageView = (ImageView) ll.findViewById(R.id.list_refresh_top);
-            themeManager.a((View) imageView, R.drawable.list_refresh_bottom);
+            themeManager.applyResource((View) imageView, R.drawable.list_refresh_bottom);
         }
 
-        themeManager.a(pullListView, R.drawable.background);
-        themeManager.a((View) listView, R.drawable.background);
+        themeManager.applyResource(pullListView, R.drawable.background);
+        themeManager.applyResource((View) listView, R.drawable.background);
 
-        themeManager.a(emptyView, R.drawable.background);
-        themeManager.a(emptyText, R.color.green_color);
+        themeManager.applyResource(emptyView, R.drawable.background);
+        themeManager.applyResource(emptyText, R.color.green_color);
 
         ImageView backImageView = (ImageView)findViewById(R.id.left_button);
-        themeManager.a(backImageView, R.drawable.btn_back);
+        themeManager.applyResource(backImageView, R.drawable.btn_back);
 
         TextView titleView = (TextView)findViewById(R.id.top_banner_title);
-        themeManager.a(titleView, R.color.top_banner_text_color);
+        themeManager.applyResource(titleView, R.color.top_banner_text_color);
 
         View bannerView = (View) findViewById(R.id.top_banner);
-        themeManager.a(bannerView, R.drawable.top_banner);
+        themeManager.applyResource(bannerView, R.drawable.top_banner);
 
         ImageView searchView = (ImageView)findViewById(R.id.right_button);
-        themeManager.a(searchView, R.drawable.btn_search);
+        themeManager.applyResource(searchView, R.drawable.btn_search);
 
         if (adapter != null) {
             adapter.refreshPlaceholders();

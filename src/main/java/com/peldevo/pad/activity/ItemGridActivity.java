@@ -250,7 +250,7 @@ public class ItemGridActivity extends ItemsActivity implements View.OnClickListe
       tm.setThemeBackground(this, R.id.section_title_text_view, R.drawable.spinner_background);
     }
     tm.setThemeTextColor(this, R.id.section_title_text_view, R.color.head_color);
-    tm.applyToActivity(this);
+    tm.applyActivityTheme(this);
     tm.setThemeTextColor(this, R.id.page_num, R.color.page_num_color);
   }
 

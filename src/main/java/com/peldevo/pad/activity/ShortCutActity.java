@@ -31,7 +31,7 @@ public class ShortCutActity extends BaseActivity {
 		} else {
 			FlurryHelper.logEventResourceParam(R.string.event_shortcut_way, R.string.event_shortcut, R.string.event_shortcut_use);
 			// The section is loaded asynchronously from the full launch intent.
-			TaskExecutor.execute(new ShortCutSectionLoader(this, intent), new Integer[0]);
+			TaskExecutor.execute(new ShortCutSectionLoader(this, intent));
 		}
 	}
 

@@ -13,13 +13,13 @@ public class WidgetDetailActivity extends DetailPadActivity {
 		super.onCreate(savedInstanceState);
 		mainView.setVisibility(View.INVISIBLE);
 
-        TaskExecutor.execute(new WidgetDetailTask(this, getIntent()), new Integer[0]);
+        TaskExecutor.execute(new WidgetDetailTask(this, getIntent()));
 	}
 
     @Override
     protected void onNewIntent(Intent intent) {
         mainView.setVisibility(View.INVISIBLE);
 
-        TaskExecutor.execute(new WidgetDetailTask(this, intent), new Integer[0]);
+        TaskExecutor.execute(new WidgetDetailTask(this, intent));
     }
 }

@@ -9,11 +9,11 @@ public class WidgetDetailMobileActivity extends DetailMobileActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TaskExecutor.execute(new WidgetDetailMobileTask(this, getIntent()), new Integer[0]);
+		TaskExecutor.execute(new WidgetDetailMobileTask(this, getIntent()));
 	}
 
     @Override
     protected void onNewIntent(Intent intent) {
-        TaskExecutor.execute(new WidgetDetailMobileTask(this, intent), new Integer[0]);
+        TaskExecutor.execute(new WidgetDetailMobileTask(this, intent));
     }
 }

@@ -50,7 +50,7 @@ public final class AppRecommendAdapter extends BaseAdapter {
 	inflater = LayoutInflater.from(activity);
 	// The description image spans the screen width minus four spacing_10 gaps. For example, a
 	// 1280px screen with a 10px spacing gives 1240px.
-	imageWidth = DeviceUtil.getScreenWidth((Context) activity) - activity.getResources().getDimensionPixelSize(R.dimen.spacing_10) * 4;
+	imageWidth = DeviceUtil.getPhysicalWidth((Context) activity) - activity.getResources().getDimensionPixelSize(R.dimen.spacing_10) * 4;
 
 	descImageHeight = activity.getResources().getDimensionPixelSize(R.dimen.app_recommend_desp_image_height);
 

@@ -160,7 +160,7 @@ public final class CommentAdapter extends BaseAdapter implements StickyListHeade
 			}
 			String author = comment.getAuthorName();
 			String content = comment.getContent();
-			String time = TimeFormatter.format(comment.getCreateTime());
+			String time = TimeFormatter.formatTime(comment.getCreateTime());
 			holder.authorView.setText(author);
 			holder.contentView.setText(content);
 			holder.timeView.setText(time);

@@ -164,11 +164,11 @@ public final class HomepageArticleAdapter extends BaseAdapter {
 	    holder.timeAuthor.setVisibility(View.GONE);
 	}
 
-	holder.operTime.setText(TimeFormatter.format(item.getTime()));
+	holder.operTime.setText(TimeFormatter.formatTime(item.getTime()));
 
 	holder.timeAuthor.setText(item.getRetweetAuthorName()
 		+ "  "
-		+ TimeFormatter.format(item.getArticleTime()));
+		+ TimeFormatter.formatTime(item.getArticleTime()));
 
 	// Only a null path hides the image. Any other path is rewritten by ImageHelper.getImageUrl and
 	// loaded at the fixed list image size.

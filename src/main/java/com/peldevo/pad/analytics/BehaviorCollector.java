@@ -5,6 +5,7 @@ import android.content.Context;
 import com.peldevo.pad.base.App;
 import com.peldevo.pad.base.BackgroundTask;
 import com.peldevo.pad.util.NetworkUtil;
+import com.peldevo.pad.util.ConfigPrefs;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -133,8 +134,8 @@ final public class BehaviorCollector {
 		}
 		long currentTime = System.currentTimeMillis();
 		BehaviorRecord record = new BehaviorRecord();
-		record.setSectionId(id);
-		record.setSectionType(type);
+		record.setTagId(id);
+		record.setTagType(type);
 		record.setType(BehaviorCollector.TYPE_TAG_CLICK);
 		record.setStartTime(new StringBuilder().append(currentTime / 1000).toString());
 		records.add(record);
@@ -170,6 +171,11 @@ final public class BehaviorCollector {
 		scheduleFlush(false);
 	}
 	
+	/** Records the home mode flag: 1 for the grid home ("home_mode" grid, the default), 2 otherwise. */
+	public static void recordFlag(Context context) {
+		recordFlag("grid".equals(ConfigPrefs.getStringWithDefault("home_mode", "grid", context)) ? 1 : 2);
+	}
+
 	public static void recordFlag(int flag) {
 		if (records == null) {
 			loadRecords();
@@ -340,7 +346,7 @@ final public class BehaviorCollector {
 			return;
 		}
 
-		if (!NetworkUtil.isNetworkAvailable()) {
+		if (!NetworkUtil.isNetworkConnected()) {
 			scheduleSave();
 			return;
 		}

@@ -31,9 +31,9 @@ final public class StayTimeReporter {
 		params.put("behaviorlist", list);
 		// Network code: 1 for wifi, 2 for mobile, 0 for anything else, including no connection.
 		int network = 0;
-		if (NetworkUtil.isWifi()) {
+		if (NetworkUtil.isWifiConnected()) {
 			network = 1;
-		} else if (NetworkUtil.isMobile()) {
+		} else if (NetworkUtil.isMobileConnected()) {
 			network = 2;
 		}
 		params.put("network", new StringBuilder().append(network).toString());

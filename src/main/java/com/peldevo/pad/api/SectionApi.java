@@ -86,7 +86,7 @@ public final class SectionApi {
 					}
 				}
 				catch (final JSONException e) {
-					LogUtil.logError("Parse Search Section List Error!", e.toString());
+					LogUtil.error("Parse Search Section List Error!", e.toString());
 				}
 			}
 		}
@@ -135,7 +135,7 @@ public final class SectionApi {
 
 			}
 			catch (final JSONException e) {
-				LogUtil.logError("Parse Search Section List Error!", e.toString());
+				LogUtil.error("Parse Search Section List Error!", e.toString());
 			}
 		}
 
@@ -239,7 +239,7 @@ public final class SectionApi {
 			}
 		}
 		catch (final JSONException e) {
-			LogUtil.logError("Parse Search Section List Error!", e.toString());
+			LogUtil.error("Parse Search Section List Error!", e.toString());
 		}
 		return sectionList;
 	}

@@ -460,7 +460,7 @@ public class App extends Application {
         ImageManager.init();
 
         int oldVersionCode = ConfigPrefs.getConfigInt("version_code", -1, getApplicationContext());
-        int newVersionCode = NetworkUtil.getCurrentVersionCode();
+        int newVersionCode = NetworkUtil.getVersionCode();
         Context context = getApplicationContext();
 
         // No stored version code: infer the old version from legacy flags
@@ -472,7 +472,7 @@ public class App extends Application {
             }
         }
 
-        NetworkUtil.setWifiDownloadSetting(context,
+        NetworkUtil.setBootReceiverEnabled(context,
                 ConfigPrefs.getConfigFlag("wifi_network_download_time_setting", context));
 
         SectionManager sectionManager = SectionManager.getInstance();
@@ -856,7 +856,7 @@ public class App extends Application {
                 }
 
                 if (oldVersionCode <= 64 && newVersionCode >= 65) {
-                    if (DeviceUtil.getScreenDensity() == 2.5f) {
+                    if (DeviceUtil.getDensity() == 2.5f) {
                         // This font size is set only when the reported density equals 2.5.
                         ConfigPrefs.putConfigIntGlobal("custom_font_size", 40);
                     }

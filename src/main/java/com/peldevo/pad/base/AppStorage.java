@@ -233,7 +233,7 @@ public final class AppStorage {
 
     public static void saveSectionData(String sectionId, SectionData sectionData) {
         int sectionType = sectionData.getSectionType().getValue();
-        FileUtil.saveObject(getSectionDataDir(App.getInstance()) + sectionId + "&" + sectionType + ".dat",
+        FileUtil.saveObject(getSectionDataDir(App.getInstance()) + sectionId.replace("/", "$").replace(":", "$") + "&" + sectionType + ".dat",
                 sectionData);
     }
 

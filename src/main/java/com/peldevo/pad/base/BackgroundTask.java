@@ -13,6 +13,8 @@ public abstract class BackgroundTask extends Thread {
 		if (poolSize >= 4) {
 			poolSize = 4;
 		}
+		// A core size above the current maximum is refused, so the maximum is raised first.
+		BackgroundTask.executor.setMaximumPoolSize(Math.max(poolSize, BackgroundTask.executor.getMaximumPoolSize()));
 		BackgroundTask.executor.setCorePoolSize(poolSize);
 		BackgroundTask.executor.setMaximumPoolSize(poolSize);
 	}

@@ -14,7 +14,7 @@ import java.io.File;
 public final class ImageCache implements Clearable {
 
     private static ImageCache instance;
-    private android.support.v4.c.e memoryCache;
+    private android.support.v4.util.LruCache memoryCache;
     public App app = App.getInstance();
 
     private ImageCache() {
@@ -27,9 +27,9 @@ public final class ImageCache implements Clearable {
         }
         app.setSystemMaxMemory(max);
         max = max <= 16 ? 1 : max <= 32 ? 3 : max <= 64 ? max / 8 : max / 4;
-        memoryCache = new android.support.v4.c.e(1024 * 1024 * max) {
+        memoryCache = new android.support.v4.util.LruCache(1024 * 1024 * max) {
             @Override
-            protected int c(Object value) {
+            protected int sizeOf(Object key, Object value) {
                 return ImageHelper.getBitmapByteSize((Bitmap) value);
             }
         };
@@ -50,7 +50,7 @@ public final class ImageCache implements Clearable {
         if (url == null || this.memoryCache == null) {
             return false;
         }
-        Bitmap bitmap = (Bitmap) this.memoryCache.a(url);
+        Bitmap bitmap = (Bitmap) this.memoryCache.get(url);
         return bitmap != null;
     }
 
@@ -61,7 +61,7 @@ public final class ImageCache implements Clearable {
 
     public void release() {
         if (this.memoryCache != null) {
-            this.memoryCache.a();
+            this.memoryCache.evictAll();
             this.memoryCache = null;
             instance = null;
         }
@@ -88,7 +88,7 @@ public final class ImageCache implements Clearable {
     }
 
     public Bitmap getBitmap(String url, boolean memoryOnly) {
-        Bitmap bitmap = (Bitmap) memoryCache.a(url);
+        Bitmap bitmap = (Bitmap) memoryCache.get(url);
         if (bitmap == null && !memoryOnly) {
             bitmap = loadBitmapFromFile(url);
             putMemoryBitmap(url, bitmap);
@@ -99,16 +99,16 @@ public final class ImageCache implements Clearable {
     public Bitmap getMemoryBitmap(String url) {
         Bitmap bitmap = null;
         if (this.memoryCache != null) {
-            bitmap = (Bitmap) this.memoryCache.a(url);
+            bitmap = (Bitmap) this.memoryCache.get(url);
         }
         return bitmap;
     }
 
     public void putMemoryBitmap(String url, Bitmap bitmap) {
-        if (this.memoryCache != null && this.memoryCache.a(url) == null) {
+        if (this.memoryCache != null && this.memoryCache.get(url) == null) {
             if (bitmap != null) {
                 try {
-                    this.memoryCache.a(url, bitmap);
+                    this.memoryCache.put(url, bitmap);
                 } catch (Exception e) {
                 }
             }
@@ -117,9 +117,9 @@ public final class ImageCache implements Clearable {
 
     public void removeMemoryBitmap(String url) {
         if (this.memoryCache != null) {
-            Bitmap bitmap = (Bitmap) this.memoryCache.a(url);
+            Bitmap bitmap = (Bitmap) this.memoryCache.get(url);
             if (bitmap != null) {
-                this.memoryCache.b(url);
+                this.memoryCache.remove(url);
             }
         }
     }

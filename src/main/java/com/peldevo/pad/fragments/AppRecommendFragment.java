@@ -96,7 +96,7 @@ public final class AppRecommendFragment extends ThemedFragment
 				// the pull-to-refresh header takes the first position
 				Item item = adapter.getAppItem(position - 1);
 				if (item != null) {
-					ActivityNavigator.openItem(item, activity);
+					ActivityNavigator.shareItem(item, activity);
 				}
 			}
 		});

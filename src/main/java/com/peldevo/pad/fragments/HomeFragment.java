@@ -67,7 +67,7 @@ public final class HomeFragment extends ThemedFragment implements OnClickListene
     /* first time app launched */
     private boolean firstUse = false;
     /**
-     * Kept so that p() unregisters the receiver from the same manager it was registered on.
+     * Kept so that onDestroy() unregisters the receiver from the same manager it was registered on.
      */
     private LocalBroadcastManager localBroadcastManager;
 
@@ -93,7 +93,7 @@ public final class HomeFragment extends ThemedFragment implements OnClickListene
     }
 
     /**
-     * The first-use flag is read before any view exists so that c() can seed the default sections.
+     * The first-use flag is read before any view exists so that onActivityCreated() can seed the default sections.
      * It stays true until LoadSectionsTask writes false.
      */
     @Override
@@ -106,7 +106,7 @@ public final class HomeFragment extends ThemedFragment implements OnClickListene
         firstUse = ConfigPrefs.getConfigBooleanOr("app_first_use", true, activity);
         
         localBroadcastManager = LocalBroadcastManager.getInstance(activity);
-        // Registered here and unregistered in p(), so broadcasts can arrive before the layout is
+        // Registered here and unregistered in onDestroy(), so broadcasts can arrive before the layout is
         // built. The four actions match the four branches in SectionUpdateReceiver2.
         sectionReceiver = new SectionUpdateReceiver2(this);
         IntentFilter intentFilter = new IntentFilter();
@@ -241,7 +241,7 @@ public final class HomeFragment extends ThemedFragment implements OnClickListene
             showProgress();
         }
     	
-        // Id "100" is the hot section seeded in c().
+        // Id "100" is the hot section seeded in onActivityCreated().
         if (sectionManager.hasHotSectionFirst()) 
         {
             BehaviorCollector.recordSectionAction("100");
@@ -282,7 +282,7 @@ public final class HomeFragment extends ThemedFragment implements OnClickListene
     public final void onDestroy()
     {
         super.onDestroy();
-        // Pairs with the registration in b(); after this no broadcast reaches the receiver.
+        // Pairs with the registration in onCreate(); after this no broadcast reaches the receiver.
         localBroadcastManager.unregisterReceiver(sectionReceiver);
     }
 
@@ -396,8 +396,8 @@ public final class HomeFragment extends ThemedFragment implements OnClickListene
                 Dialog homeMore = null;
                 if (activity != null) 
                 {
-                    int screenWidth = ScreenLayoutHelper.getScreenWidth(activity);
-                    ScreenLayoutHelper.getPadding();
+                    int screenWidth = ScreenLayoutHelper.getFillWidth(activity);
+                    ScreenLayoutHelper.getWrapSize();
                     
                     // The popup is half the screen wide, so 1280 px gives 640, and its height
                     // wraps the content.

@@ -133,7 +133,7 @@ public final class HomeSectionFragment extends ThemedFragment implements Adapter
         String updateString = null;
         // An update time of 0 counts as none and passes null instead of a formatted time.
         if (section.getUpdateTime() != 0) {
-            updateString = TimeFormatter.formatUpdateTime(section.getUpdateTime());
+            updateString = TimeFormatter.formatTime(section.getUpdateTime());
         }
         pullToRefreshList.setLastRefrshTime(updateString);
         pullToRefreshList.setOnRefreshListener(refreshListener);
@@ -176,7 +176,7 @@ public final class HomeSectionFragment extends ThemedFragment implements Adapter
             }
             String updateString = null;
             if (section.getUpdateTime() != 0) {
-                updateString = TimeFormatter.formatUpdateTime(section.getUpdateTime());
+                updateString = TimeFormatter.formatTime(section.getUpdateTime());
             }
             pullToRefreshList.setLastRefrshTime(updateString);
         } else {
@@ -280,7 +280,7 @@ public final class HomeSectionFragment extends ThemedFragment implements Adapter
         // Placed at the top, just under the banner, 4 px higher than its bottom edge.
         toast.setGravity(Gravity.TOP, 0, activity.getResources().getDimensionPixelSize(R.dimen.top_banner_height) - 4);
         // At least as wide as the screen in the current orientation.
-        inflate.setMinimumWidth(DeviceUtil.getScreenWidth(activity, activity.getResources().getConfiguration().orientation));
+        inflate.setMinimumWidth(DeviceUtil.getWidthForOrientation(activity, activity.getResources().getConfiguration().orientation));
         toast.setView(inflate);
         toast.show();
     }

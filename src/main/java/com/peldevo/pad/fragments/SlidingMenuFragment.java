@@ -25,8 +25,8 @@ import com.peldevo.pad.util.ActivityNavigator;
 import com.peldevo.pad.util.ConfigPrefs;
 import com.peldevo.pad.util.ImageHelper;
 import com.peldevo.pad.util.NetworkUtil;
-import com.peldevo.pad.util.NetworkUtil$2;
-import com.peldevo.pad.util.NetworkUtil$3;
+import com.peldevo.pad.util.UninstallClickListener;
+import com.peldevo.pad.util.UninstallCancelListener;
 import com.peldevo.pad.util.TaskExecutor;
 import com.peldevo.pad.util.ThemeManager;
 
@@ -124,9 +124,9 @@ public final class SlidingMenuFragment
 					.setIcon(android.R.drawable.ic_dialog_alert)
 					.setTitle(android.R.string.dialog_alert_title)
 					.setMessage("\u8be5\u84dd\u8393\u4e3a\u7b2c\u4e09\u65b9\u6076\u610f\u4fee\u6539\u5e94\u7528\uff0c\u4e3a\u4e86\u60a8\u7684\u6570\u636e\u5b89\u5168\uff0c\u5efa\u8bae\u60a8\u5230\u84dd\u8393\u7f51\u7ad9\u4e0b\u8f7d\u5b98\u65b9\u5e94\u7528\uff0c\u5e76\u5378\u8f7d\u5f53\u524d\u5df2\u5b89\u88c5\u5e94\u7528\uff01")
-					.setPositiveButton(R.string.ok, new NetworkUtil$2(activity))
+					.setPositiveButton(R.string.ok, new UninstallClickListener(activity))
 					.create();
-			dialog.setOnCancelListener(new NetworkUtil$3(activity));
+			dialog.setOnCancelListener(new UninstallCancelListener(activity));
 			dialog.show();
 		}
 

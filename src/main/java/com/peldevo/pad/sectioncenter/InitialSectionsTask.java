@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.peldevo.pad.adapter.HomepageArticleAdapter;
 import com.peldevo.pad.base.AppStorage;
-import com.peldevo.pad.base.BaseException;
 import com.peldevo.pad.util.AccountUtil;
 import com.peldevo.pad.util.TaskExecutor;
 
@@ -57,7 +56,7 @@ final class InitialSectionsTask extends AsyncTask
 			{
 				arraylist = new ArrayList();
 			}
-		} catch (BaseException e)
+		} catch (RuntimeException e)
 		{
 			arraylist = null;
 		}

@@ -55,7 +55,7 @@ public final class ScoreDialog extends Dialog implements View.OnClickListener {
     setContentView(R.layout.score_dialog);
     ImageView sectionTitleSeperateLine = (ImageView) findViewById(R.id.section_title_seperate_line);
 
-    int width = DeviceUtil.getDisplayWidth(activity, activity.getResources().getConfiguration().orientation);
+    int width = DeviceUtil.getWidthForOrientation(activity, activity.getResources().getConfiguration().orientation);
     if (width <= 0) {
       // Fallback width used when the display width is not reported.
       width = 500;

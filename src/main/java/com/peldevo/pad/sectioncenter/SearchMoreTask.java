@@ -82,6 +82,8 @@ final class SearchMoreTask extends AsyncTask
         } else
         {
             fragment.footerProgress.setVisibility(8);
+            // A failed page counts as an empty one.
+            if(list == null) list = new java.util.ArrayList();
             // On a short page the footer is hidden and page stays unchanged, but the returned
             // items are still appended.
             if(list.size() < 10)

@@ -15,6 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.peldevo.pad.R;
+import com.peldevo.pad.activity.BaseActivity;
 import com.peldevo.pad.analytics.BehaviorCollector;
 import com.peldevo.pad.analytics.FlurryHelper;
 import com.peldevo.pad.base.App;
@@ -318,10 +319,10 @@ public final class SectionCenterFragment extends ThemedFragment implements View.
                }
             } 
          } else if (redirect_type == 3) {
-            // Type 3 requires the host to be a SubscriptionDetailActivity; any other host makes
-            // the cast throw.
+            // Type 3 opens the detail from either host (SubscriptionDetailActivity, or the tablet
+            // SubscriptionCenterActivity).
             App.getInstance().setCurrentItemListPosition(position);
-            ActivityNavigator.openDetailFromList((SubscriptionDetailActivity) getActivity(), position);
+            ActivityNavigator.openDetailFromList((BaseActivity) getActivity(), position);
          }
       } else {
          // A non-ad item with an image records a focus event and opens the image preview. Both

@@ -120,6 +120,8 @@ final class SubscriptionSearchTask extends AsyncTask
         } else
         {
             activity.progressBar.setVisibility(8);
+            // A failed page counts as an empty one.
+            if(list == null) list = new ArrayList();
             // A short page ends paging: the footer is hidden and pageIndex stays unchanged.
             if(list.size() < 10)
             {

@@ -84,7 +84,7 @@ final class UserTimelineTask extends AsyncTask
         // append only non-empty results.
         if(maxId == null)
         {
-            activity.adapter = new HomepageArticleAdapter(activity, arraylist);
+            activity.adapter = new HomepageArticleAdapter(activity, arraylist != null ? arraylist : new ArrayList());
             activity.listView.setAdapter(activity.adapter);
         } else
         if(arraylist != null && arraylist.size() > 0)

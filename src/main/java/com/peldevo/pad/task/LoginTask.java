@@ -113,7 +113,7 @@ public final class LoginTask
 
     // Success needs both a user and a sync result. Anything else ends at the signin_failed toast.
     if ((userInfo != null) && (syncResult != null)) {
-      if (NetworkUtil.isNetworkAvailable()) {
+      if (NetworkUtil.isNetworkConnected()) {
         // start the background sync service in update mode 3
         Context context = this.activity;
         Intent intent = new Intent();
@@ -219,7 +219,7 @@ public final class LoginTask
           SectionAuth.saveRenrenSection(section);
         }
       sectionManager.setSections(syncResult.getSectionList());
-      ConfigPrefs.getConfigInt("section_list_version", syncResult.getSectionListVersion(), this.activity);
+      ConfigPrefs.putConfigString("section_list_version", syncResult.getSectionListVersion(), this.activity);
       ActivityNavigator.startFavSync(this.activity, false);
     }
 

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.peldevo.pad.api.SectionLoader;
 import com.peldevo.pad.base.App;
 import com.peldevo.pad.base.BaseException;
-import com.peldevo.pad.fragments.SectionDataListener;
+import com.peldevo.pad.fragments.SectionDataCallback;
 import com.peldevo.pad.model.Advertisement;
 import com.peldevo.pad.model.Section;
 import com.peldevo.pad.model.SectionData;
@@ -15,12 +15,12 @@ import com.peldevo.pad.model.SectionData;
  * it yields at least one item.
  */
 public final class SectionLoadTask extends AsyncTask<Object, Void, Boolean> {
-	private SectionDataListener mCallback;
+	private SectionDataCallback mCallback;
 	private Section mSection;
 	private SectionData mSectionData;
 	private App mApp;
 
-	public SectionLoadTask(Section section, SectionDataListener callback) {
+	public SectionLoadTask(Section section, SectionDataCallback callback) {
 		this.mSection = section;
 		mCallback = callback;
 		mApp = App.getInstance();

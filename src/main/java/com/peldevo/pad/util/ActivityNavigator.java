@@ -127,7 +127,7 @@ public final class ActivityNavigator {
 	public static void openItemList(Activity activity) {
 		ImageManager.stopExecutor();
 		Intent mqqIntent = new Intent();
-		if (DeviceUtil.isPad()) {
+		if (DeviceUtil.isTablet()) {
 			mqqIntent.setClass(activity, ItemGridActivity.class);
 		} else {
 			mqqIntent.setClass(activity, ItemListActivity.class);
@@ -141,7 +141,7 @@ public final class ActivityNavigator {
 		Intent mqqIntent = new Intent();
 		mqqIntent.setClass(activity, SubscriptionPreviewActivity.class);
 		mqqIntent.putExtra("from_source", fromSource);
-		mqqIntent.putExtra("sectionId", sectionId);
+		mqqIntent.putExtra("section_id", sectionId);
 		activity.startActivity(mqqIntent);
 		activity.overridePendingTransition(R.anim.push_left_in_highspeed, R.anim.stay);
 	}
@@ -157,7 +157,7 @@ public final class ActivityNavigator {
 
 	public static void openHome(Activity activity) {
 		Intent mqqIntent = new Intent();
-		if (DeviceUtil.isPad()) {
+		if (DeviceUtil.isTablet()) {
 			mqqIntent.setClass(activity, HomePadActivity.class);
 		} else {
 			mqqIntent.setClass(activity, HomeMobileActivity.class);
@@ -167,7 +167,7 @@ public final class ActivityNavigator {
 		mqqIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		activity.startActivity(mqqIntent);
 		activity.finish();
-		if (!DeviceUtil.isPad()) {
+		if (!DeviceUtil.isTablet()) {
 			activity.overridePendingTransition(R.anim.stay, R.anim.push_right_out_highspeed);
 		} else {
 			activity.overridePendingTransition(R.anim.stay, R.anim.push_right_out_highspeed);
@@ -204,7 +204,7 @@ public final class ActivityNavigator {
 
 	public static void restartHome(Activity activity) {
 		Intent intent = new Intent();
-		if (DeviceUtil.isPad()) {
+		if (DeviceUtil.isTablet()) {
 			Log.d("wdp", "pad");
 			intent.setClass(activity, HomePadActivity.class);
 		} else {
@@ -258,10 +258,10 @@ public final class ActivityNavigator {
 		Intent intent = new Intent();
 		intent.putExtras(mBundle);
 
-		if (DeviceUtil.isPad()) {
+		if (DeviceUtil.isTablet()) {
 			intent.setClass(activity, DetailPadActivity.class);
 		} else {
-			if (NetworkUtil.isMx2Device()) {
+			if (NetworkUtil.isSmartBarDevice()) {
 				intent.setClass(activity, MX2DetailActivity.class);
 			} else {
 				intent.setClass(activity, DetailMobileActivity.class);
@@ -270,7 +270,7 @@ public final class ActivityNavigator {
 		// The caller's onActivityResult sees request code 264 for every detail screen opened here.
 		// Pads fade in, and phones slide in from the left.
 		activity.startActivityForResult(intent, 264);
-		if (DeviceUtil.isPad()) {
+		if (DeviceUtil.isTablet()) {
 			activity.overridePendingTransition(R.anim.alpha_enter, R.anim.alpha_exit);
 		} else {
 			activity.overridePendingTransition(R.anim.push_left_in_highspeed, R.anim.stay);

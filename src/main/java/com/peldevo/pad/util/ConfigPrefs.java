@@ -57,7 +57,7 @@ public final class ConfigPrefs {
 	public static void setStatusBarHeight(int pHeight) {
 		// Extra-large screens use their own key, so a height recorded on one layout class is never
 		// read back for the other.
-		if (DeviceUtil.isXLargeScreen()) {
+		if (DeviceUtil.isTablet()) {
 			putConfigIntGlobal("statusBarHeight_xlarge", pHeight);
 		} else {
 			putConfigIntGlobal("statusBarHeight", pHeight);

@@ -268,4 +268,59 @@ public final class DeviceUtil {
     public static boolean isNormalScreen() {
         return getScreenType() == ScreenSize.NORMAL;
     }
+
+    /** Screen width in the given orientation: the shorter side in portrait, the longer in landscape. */
+    public static int getWidthForOrientation(final Context context, final int orientation) {
+        return orientation == Configuration.ORIENTATION_LANDSCAPE ? getPhysicalHeight(context)
+                : getPhysicalWidth(context);
+    }
+
+    /** Screen height in the given orientation, less the status bar. */
+    public static int getHeightForOrientation(final Context context, final int orientation) {
+        return getContentDimension(context, orientation == Configuration.ORIENTATION_LANDSCAPE ? 2 : 1);
+    }
+
+    /** Sent to the server as devicetype: 2 for tablets, 1 for phones. */
+    public static int getDeviceType() {
+        return isTablet() ? 2 : 1;
+    }
+
+    public static String getDeviceInfo() {
+        return Build.MANUFACTURER + "-" + Build.MODEL + "-" + Build.VERSION.RELEASE;
+    }
+
+    /** The size class of the current screen layout (Configuration.SCREENLAYOUT_SIZE_*). */
+    public static int getLayoutType() {
+        return App.getInstance().getResources().getConfiguration().screenLayout
+                & Configuration.SCREENLAYOUT_SIZE_MASK;
+    }
+
+    /** Section items are laid out in pages (PageLayoutManager) on tablets. */
+    public static boolean isPagedMode() {
+        return isTablet();
+    }
+
+    /** The detail page shows the article in the inflated web view layout on tablets. */
+    public static boolean useInlineLayout() {
+        return isTablet();
+    }
+
+    /** Read mode 2 ("文字模式") shows no images. */
+    public static boolean isNoImageMode() {
+        return ConfigPrefs.getReadMode(App.getInstance()) == 2;
+    }
+
+    public static boolean isQqInstalled() {
+        try {
+            App.getInstance().getPackageManager().getPackageInfo("com.tencent.mobileqq", 0);
+            return true;
+        } catch (final Exception e) {
+            return false;
+        }
+    }
+
+    public static boolean isLowEndDevice() {
+        return ((android.app.ActivityManager) App.getInstance().getSystemService(Context.ACTIVITY_SERVICE))
+                .isLowRamDevice();
+    }
 }

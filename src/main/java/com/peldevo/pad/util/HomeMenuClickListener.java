@@ -26,7 +26,7 @@ public final class HomeMenuClickListener implements View.OnClickListener {
     switch (view.getId()) {
     case R.id.offline_download:
       // Offline download needs a network. Otherwise a toast is shown.
-      if (NetworkUtil.isNetworkAvailable()) {
+      if (NetworkUtil.isNetworkConnected()) {
         activity.startOfflineDownload();
       } else {
         activity.showToast(R.string.wifi_setting);

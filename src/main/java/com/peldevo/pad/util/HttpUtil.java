@@ -111,12 +111,12 @@ public final class HttpUtil {
 	
 	public static String httpGet(String url) throws BaseException {
 		
-		if (!SystemUtil.isNetworkAvailable()) {
+		if (!NetworkUtil.isNetworkConnected()) {
 			throw new BaseException("网络异常，请重试！");
 		}
 		
-		String  udid = DeviceUtil.getUdid();
-		int    version = SystemUtil.getVersionCode();
+		String  udid = DeviceUtil.getDeviceId2();
+		int    version = NetworkUtil.getVersionCode();
 		int devicetype  = DeviceUtil.getDeviceType();
 		
 		// Parameters are appended with "&", so the url passed in must already contain a query
@@ -127,7 +127,7 @@ public final class HttpUtil {
 			url += "&xianguoaccount=" + xianguoaccount;
 		}
 		
-		String devicemodel = StringUtil.encode(Build.MANUFACTURER + "-" + Build.MODEL);
+		String devicemodel = ContentUtils.urlEncode(Build.MANUFACTURER + "-" + Build.MODEL);
 		url += "&devicemodel=" + devicemodel;
 		
 		HttpRequestor requestor = new HttpRequestor();
@@ -149,8 +149,8 @@ public final class HttpUtil {
 	public static String httpPost(String url, Map params) throws BaseException {
 		
 		App.getInstance();
-		String  udid = DeviceUtil.getUdid();
-		int    version = SystemUtil.getVersionCode();
+		String  udid = DeviceUtil.getDeviceId2();
+		int    version = NetworkUtil.getVersionCode();
 		int devicetype  = DeviceUtil.getDeviceType();
 		
 		url += "&udid=" + udid + "&version=" + version + "&devicetype=" + devicetype;
@@ -175,8 +175,8 @@ public final class HttpUtil {
 	public static String uploadFile(String url, String fieldName, byte[] file, String filename, String fileType) throws BaseException {
 		
 		App.getInstance();
-		String  udid = DeviceUtil.getUdid();
-		int    version = SystemUtil.getVersionCode();
+		String  udid = DeviceUtil.getDeviceId2();
+		int    version = NetworkUtil.getVersionCode();
 		int devicetype  = DeviceUtil.getDeviceType();
 		
 		url += "&udid=" + udid + "&version=" + version + "&devicetype=" + devicetype;
@@ -240,12 +240,12 @@ public final class HttpUtil {
 	 */
 	public static String httpPostWithRetry(String url, Map params) throws BaseException {
 		
-		if (!SystemUtil.isNetworkAvailable()) {
+		if (!NetworkUtil.isNetworkConnected()) {
 			throw new BaseException("网络异常，请重试！");
 		}
 		
-		String  udid = DeviceUtil.getUdid();
-		int    version = SystemUtil.getVersionCode();
+		String  udid = DeviceUtil.getDeviceId2();
+		int    version = NetworkUtil.getVersionCode();
 		int devicetype  = DeviceUtil.getDeviceType();
 		
 		if (params == null) {
@@ -259,7 +259,7 @@ public final class HttpUtil {
 		params.put("version", String.valueOf(version));
 		params.put("devicetype", String.valueOf(devicetype));
 		
-		String devicemodel = StringUtil.encode(Build.MANUFACTURER + "-" + Build.MODEL);
+		String devicemodel = Build.MANUFACTURER + "-" + Build.MODEL;
 		params.put("devicemodel", devicemodel);
 		
 		if (AccountUtil.hasAccount()) {

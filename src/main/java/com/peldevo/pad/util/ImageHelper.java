@@ -46,7 +46,7 @@ public final class ImageHelper {
         switch (ConfigPrefs.getReadMode(app)) {
             case 0:
             case 1:
-                return NetworkUtil.isNetworkAvailable() || ImageCache.getInstance().isFileCached(url);
+                return NetworkUtil.isNetworkConnected() || ImageCache.getInstance().isFileCached(url);
 
             case 2:
                 return NetworkUtil.isWifiConnected() || ImageCache.getInstance().isFileCached(url);
@@ -246,7 +246,7 @@ public final class ImageHelper {
             // Width tiers: under 480 gives w=200, 480 to 640 gives 250, 641 to 800 gives 300, and
             // above 800 gives 420. Exactly 480 falls in the 250 tier here but in the 150 tier in
             // buildProxyUrl.
-            final int screenWidth = DeviceUtil.getScreenWidth(App.getInstance());
+            final int screenWidth = DeviceUtil.getPhysicalWidth(App.getInstance());
             if (screenWidth < 480) {
                 itemImageUrl = "http://proxy.imageproxy.example/proxyImg_50.php?u=" + originalImagePath
                         + "&w=200";
@@ -273,7 +273,7 @@ public final class ImageHelper {
             return null;
         }
         String proxyImageUrl;
-        final int screenWidth = DeviceUtil.getScreenWidth(App.getInstance());
+        final int screenWidth = DeviceUtil.getPhysicalWidth(App.getInstance());
         // Tiers: 480 and below gives w=150, 481 to 640 gives 200, 641 to 800 gives 250, and above
         // 800 gives 300.
         if (screenWidth > 480) {
@@ -326,11 +326,11 @@ public final class ImageHelper {
         // The starting values are always overwritten, so the result is always square: 500 on
         // XLARGE, 400 on large screens, and 180 otherwise.
         final int[] avatarSizeIgnoreAspect = { 500, 600 };
-        if (DeviceUtil.getScreenSize() == ScreenSize.XLARGE) {
+        if (DeviceUtil.getScreenType() == ScreenSize.XLARGE) {
             avatarSizeIgnoreAspect[0] = 500;
             avatarSizeIgnoreAspect[1] = 500;
         } else {
-            if (DeviceUtil.isLargeScreen()) {
+            if (!DeviceUtil.isNormalScreen()) {
                 avatarSizeIgnoreAspect[0] = 400;
                 avatarSizeIgnoreAspect[1] = 400;
             } else {

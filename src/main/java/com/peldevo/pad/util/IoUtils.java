@@ -16,7 +16,7 @@ public final class IoUtils {
 	/**
 	 * 获取指定输入流中所有的byte[]数据。
 	 */
-	public static byte[] readAllBytes(InputStream ins) {
+	public static byte[] readAllBytes(InputStream ins) throws BaseException {
 		if (ins == null) {
 			return null;
 		}

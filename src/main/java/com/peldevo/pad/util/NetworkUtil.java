@@ -158,4 +158,10 @@ public final class NetworkUtil {
         return networkType;
     }
 
+    /** A device without a phone radio, which can only go online over Wi-Fi. */
+    public static boolean isWifiOnly() {
+        return ((android.telephony.TelephonyManager) App.getInstance().getSystemService(
+                Context.TELEPHONY_SERVICE)).getPhoneType() == android.telephony.TelephonyManager.PHONE_TYPE_NONE;
+    }
+
 }

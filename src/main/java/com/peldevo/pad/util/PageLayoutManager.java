@@ -33,9 +33,9 @@ public final class PageLayoutManager {
     private PageLayoutManager() {
         this.layoutsByItemCount = new HashMap(7);
         this.context = App.getInstance();
-        if (DeviceUtil.getScreenSize() == ScreenSize.NORMAL) {
+        if (DeviceUtil.getScreenType() == ScreenSize.NORMAL) {
             itemsPerPage = 4;
-        } else if (DeviceUtil.getScreenSize() == ScreenSize.LARGE) {
+        } else if (DeviceUtil.getScreenType() == ScreenSize.LARGE) {
             itemsPerPage = 5;
         }
         loadLayouts();
@@ -108,7 +108,7 @@ public final class PageLayoutManager {
             // A page closes when its items reach itemsPerPage, or, on screens other than NORMAL,
             // when the summed score reaches 48, such as four items scoring 12.
             if ((pageTotalScore >= 48 &&
-                    DeviceUtil.getScreenSize() != ScreenSize.NORMAL) || list
+                    DeviceUtil.getScreenType() != ScreenSize.NORMAL) || list
                     .size() == itemsPerPage) {
                 localHashMap.put(pageIndex, list);
                 list = new ArrayList();
@@ -137,7 +137,7 @@ public final class PageLayoutManager {
             Integer localInteger = (Integer)localIterator.next();
             List localList = (List)localHashMap.get(localInteger);
             SectionType sectionType = sectionData.getSectionType();
-            boolean specialCase = DeviceUtil.getScreenSize() == ScreenSize.NORMAL &&
+            boolean specialCase = DeviceUtil.getScreenType() == ScreenSize.NORMAL &&
                     (sectionType.isWeibo() || sectionType.isWeiboDefined() ||
                             sectionType.isFavorite());
             XGLayout layout;
@@ -249,7 +249,7 @@ public final class PageLayoutManager {
     }
 
     private void loadLayouts() {
-        String text = DeviceUtil.getScreenSize() != ScreenSize.NORMAL ?
+        String text = DeviceUtil.getScreenType() != ScreenSize.NORMAL ?
                 ContentUtils.readAssetText(this.context, "layouts_for_large.json") :
                 ContentUtils.readAssetText(this.context, "layouts_for_normal.json");
         try {

@@ -99,7 +99,7 @@ public final class ReaderPopups {
 		// This inverts the listener mapping, so brightness 0.6 gives progress 50. A value below
 		// 0.1 gives a negative progress, which SeekBar clamps to 0.
 		brightBar.setProgress((int) ((bright - 0.1) * 100));
-		if (ConfigPrefs.getConfigBoolean("system_bright", activity)) {
+		if (ConfigPrefs.getConfigFlag("system_bright", activity)) {
 			// 关闭seekbar调节
 			brightBar.setEnabled(false);
 			systemButton.setImageResource(R.drawable.btn_sync_system);
@@ -138,7 +138,7 @@ public final class ReaderPopups {
 	 */
 	public static void applyShareTheme(View view) {
 		ThemeManager themeResources = ThemeManager.getInstance();
-		if (DeviceUtil.getScreenSize() == ScreenSize.XLARGE) {
+		if (DeviceUtil.getScreenType() == ScreenSize.XLARGE) {
 			themeResources.setBackground(view, R.drawable.bg_sharechannel_xlarge);
 		} else {
 			themeResources.setBackground(view, R.drawable.bg_sharechannel);
@@ -176,7 +176,7 @@ public final class ReaderPopups {
 	public static Dialog createBottomDialog(Activity activity, View contentView, int width, int height) {
 		Dialog dialog;
 		float density = DeviceUtil.getScreenWidth();
-		if (DeviceUtil.isLargeScreen()) {
+		if (!DeviceUtil.isNormalScreen()) {
 			dialog = new Dialog(activity, R.style.xlarge_popup_dialog);
 			// On large screens the content width follows the screen width. 1280 gives 640 and 1920
 			// gives 640. Below 1200 the passed width is used.
@@ -195,7 +195,7 @@ public final class ReaderPopups {
 		android.view.WindowManager.LayoutParams params = window.getAttributes();
 		// On large screens the dialog sits bottom-right, raised by the banner height. On other
 		// screens it spans the full width at bottom center.
-		if (DeviceUtil.isLargeScreen()) {
+		if (!DeviceUtil.isNormalScreen()) {
 			int offset = activity.getResources().getDimensionPixelOffset(R.dimen.detail_mobile_banner_height);
 			params.y = offset;
 			params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -233,7 +233,7 @@ public final class ReaderPopups {
 		}
 		TaskExecutor.prepareView(view);
 		ThemeManager themeResources = ThemeManager.getInstance();
-		if (DeviceUtil.getScreenSize() == ScreenSize.XLARGE) {
+		if (DeviceUtil.getScreenType() == ScreenSize.XLARGE) {
 			themeResources.setBackground(view, R.drawable.bg_sharechannel_xlarge);
 		} else {
 			themeResources.setBackground(view, R.drawable.bg_sharechannel);
@@ -266,7 +266,7 @@ public final class ReaderPopups {
 		android.view.WindowManager.LayoutParams params = window.getAttributes();
 		// This must come after createBottomDialog, which sets y to the banner offset. Here the
 		// menu sits flush with the bottom.
-		if (DeviceUtil.isLargeScreen()) {
+		if (!DeviceUtil.isNormalScreen()) {
 			params.y = 0;
 		}
 		window.setAttributes(params);

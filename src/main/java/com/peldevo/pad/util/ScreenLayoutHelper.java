@@ -23,7 +23,7 @@ public final class ScreenLayoutHelper {
 	 */
 	private static int getColumnCount() {
 		// 列数
-		if (DeviceUtil.getScreenSize() == ScreenSize.NORMAL) {
+		if (DeviceUtil.getScreenType() == ScreenSize.NORMAL) {
 			return 6;
 		} else {
 			return 8;
@@ -83,9 +83,9 @@ public final class ScreenLayoutHelper {
 		int orientation = activity.getResources().getConfiguration().orientation;
 		int height;
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			height = DeviceUtil.getScreenHeight(activity);
+			height = DeviceUtil.getPhysicalHeight(activity);
 		} else {
-			height = DeviceUtil.getScreenWidth(activity);
+			height = DeviceUtil.getPhysicalWidth(activity);
 		}
 		// The 14 dp hint is converted to pixels first. Example: at density 2.0 it removes 28 px.
 		int contentHeight = (int) (Math.round(height) - defaultSwipeHintHeight * DeviceUtil.getDensity());
@@ -98,9 +98,9 @@ public final class ScreenLayoutHelper {
 		int orientation = activity.getResources().getConfiguration().orientation;
 		int height;
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			height = DeviceUtil.getScreenWidth(activity);
+			height = DeviceUtil.getPhysicalWidth(activity);
 		} else {
-			height = DeviceUtil.getScreenHeight(activity);
+			height = DeviceUtil.getPhysicalHeight(activity);
 		}
 		// The layout is inflated only to read the declared heights of two child views. Those
 		// heights must be fixed sizes, because MATCH_PARENT or WRAP_CONTENT would be read as
@@ -118,8 +118,8 @@ public final class ScreenLayoutHelper {
 	/** popup的高度 **/
 	private static int getPopupHeight(Activity activity) {
 		int popupHeight;
-		int screenHeight = DeviceUtil.getScreenHeight(activity);
-		if (DeviceUtil.getScreenSize() != ScreenSize.XLARGE) {
+		int screenHeight = DeviceUtil.getPhysicalHeight(activity);
+		if (DeviceUtil.getScreenType() != ScreenSize.XLARGE) {
 			// Not XLARGE: the popup takes 70% of the screen height. XLARGE uses a fixed 660.
 			popupHeight = (int) (0.7 * screenHeight);
 		} else {
@@ -130,8 +130,8 @@ public final class ScreenLayoutHelper {
 	/** popup的宽度 **/
 	public static int getPopupWidth(Activity activity) {
 		int popupWidth;
-		int screenWidth = DeviceUtil.getScreenWidth(activity);
-		if (DeviceUtil.getScreenSize() != ScreenSize.XLARGE) {
+		int screenWidth = DeviceUtil.getPhysicalWidth(activity);
+		if (DeviceUtil.getScreenType() != ScreenSize.XLARGE) {
 			popupWidth = (int) (0.8 * screenWidth);
 		} else {
 			popupWidth = 660;
@@ -144,19 +144,19 @@ public final class ScreenLayoutHelper {
 		int margin = 6;
 		int orientation = activity.getResources().getConfiguration().orientation;
 		int panelWidth;
-		if (DeviceUtil.getScreenSize() == ScreenSize.XLARGE) {
+		if (DeviceUtil.getScreenType() == ScreenSize.XLARGE) {
 			if (orientation == Configuration.ORIENTATION_LANDSCAPE) { // 横屏
-				panelWidth = DeviceUtil.getScreenWidth(activity) * 3 / 5;
+				panelWidth = DeviceUtil.getPhysicalWidth(activity) * 3 / 5;
 			} else {
-				panelWidth = DeviceUtil.getScreenWidth(activity) * 3 / 5;
+				panelWidth = DeviceUtil.getPhysicalWidth(activity) * 3 / 5;
 			}
 		} else {
 			if (orientation == Configuration.ORIENTATION_LANDSCAPE) { // 横屏
 				// Removes a fixed 90, the status bar height and a 6 px margin from the screen
 				// width.
-				panelWidth = DeviceUtil.getScreenWidth(activity) - 90 - statusHeight - margin;
+				panelWidth = DeviceUtil.getPhysicalWidth(activity) - 90 - statusHeight - margin;
 			} else { // 竖屏
-				panelWidth = DeviceUtil.getScreenHeight(activity) * 2 / 3;
+				panelWidth = DeviceUtil.getPhysicalHeight(activity) * 2 / 3;
 			}
 		}
 		return panelWidth;		
@@ -177,17 +177,17 @@ public final class ScreenLayoutHelper {
 	public static int getDialogWidth(Activity activity) {
 		int dialogWidth;
 		int orientation = activity.getResources().getConfiguration().orientation;
-		if (DeviceUtil.getScreenSize() == ScreenSize.XLARGE) { // xlarge
+		if (DeviceUtil.getScreenType() == ScreenSize.XLARGE) { // xlarge
 			if (orientation == Configuration.ORIENTATION_LANDSCAPE) { // 屏幕横着
-				dialogWidth = (DeviceUtil.getScreenWidth(activity) * 4 / 5);
+				dialogWidth = (DeviceUtil.getPhysicalWidth(activity) * 4 / 5);
 			} else { // 屏幕竖着
-				dialogWidth = (DeviceUtil.getScreenWidth(activity) * 4 / 5);
+				dialogWidth = (DeviceUtil.getPhysicalWidth(activity) * 4 / 5);
 			}
 		} else {
 			if (orientation == Configuration.ORIENTATION_LANDSCAPE) { // 横屏
-				dialogWidth = DeviceUtil.getScreenHeight(activity);
+				dialogWidth = DeviceUtil.getPhysicalHeight(activity);
 			} else { // 竖屏
-				dialogWidth = DeviceUtil.getScreenWidth(activity);
+				dialogWidth = DeviceUtil.getPhysicalWidth(activity);
 			}
 		}
 		return dialogWidth;
@@ -202,8 +202,8 @@ public final class ScreenLayoutHelper {
 		// Not XLARGE: this returns the negative FILL_PARENT constant, not pixels, so callers must
 		// accept both kinds of value.
 		int fillWidth = LinearLayout.LayoutParams.FILL_PARENT;
-		if (DeviceUtil.getScreenSize() == ScreenSize.XLARGE) {
-			fillWidth = DeviceUtil.getScreenWidth(activity) * 4 / 5;
+		if (DeviceUtil.getScreenType() == ScreenSize.XLARGE) {
+			fillWidth = DeviceUtil.getPhysicalWidth(activity) * 4 / 5;
 		}
 		return fillWidth;
 	}
@@ -211,8 +211,8 @@ public final class ScreenLayoutHelper {
 	/** 对话框最大高度 **/
 	private static int getDialogMaxHeight(Activity activity) {
 		int maxHeight;
-		int screenHeight = DeviceUtil.getScreenHeight(activity);
-		if (DeviceUtil.getScreenSize() != ScreenSize.XLARGE) {
+		int screenHeight = DeviceUtil.getPhysicalHeight(activity);
+		if (DeviceUtil.getScreenType() != ScreenSize.XLARGE) {
 			maxHeight = (int)(0.7 * screenHeight);
 		} else {
 			maxHeight = (int)(600);
@@ -223,8 +223,8 @@ public final class ScreenLayoutHelper {
 	/** 对话框最大宽度 **/
 	private static int getDialogMaxWidth(Activity activity) {
 		int maxWidth;
-		int screenWidth = DeviceUtil.getScreenWidth(activity);
-		if (DeviceUtil.getScreenSize() != ScreenSize.XLARGE) {
+		int screenWidth = DeviceUtil.getPhysicalWidth(activity);
+		if (DeviceUtil.getScreenType() != ScreenSize.XLARGE) {
 			maxWidth = (int)(0.7 * screenWidth);
 			// Not XLARGE: the width is also capped at the popup height.
 			if (maxWidth > getPopupHeight(activity)) {
@@ -311,10 +311,10 @@ public final class ScreenLayoutHelper {
 	public static void applyRightPanelLayout(Activity activity) {
 		Window window = activity.getWindow();
 		WindowManager.LayoutParams params = window.getAttributes();
-		if (DeviceUtil.getScreenSize() != ScreenSize.XLARGE) {
+		if (DeviceUtil.getScreenType() != ScreenSize.XLARGE) {
 			params.width = WindowManager.LayoutParams.FILL_PARENT;
 		} else {
-			int screenWidth = DeviceUtil.getScreenWidth(activity);
+			int screenWidth = DeviceUtil.getPhysicalWidth(activity);
 			int orientation = activity.getResources().getConfiguration().orientation;
 			if (orientation == Configuration.ORIENTATION_LANDSCAPE) { // 横屏
 				params.width = (int) (0.8 * screenWidth);
@@ -331,12 +331,12 @@ public final class ScreenLayoutHelper {
 	public static void applyPopupLayout(Activity activity) {
 		Window window = activity.getWindow();
 		WindowManager.LayoutParams params = window.getAttributes();
-		if (DeviceUtil.getScreenSize() != ScreenSize.XLARGE) {
+		if (DeviceUtil.getScreenType() != ScreenSize.XLARGE) {
 			params.width = WindowManager.LayoutParams.FILL_PARENT;
 			params.height = WindowManager.LayoutParams.FILL_PARENT;
 		} else {
-			int screenWidth = DeviceUtil.getScreenWidth(activity);
-			int screenHeight = DeviceUtil.getScreenHeight(activity);
+			int screenWidth = DeviceUtil.getPhysicalWidth(activity);
+			int screenHeight = DeviceUtil.getPhysicalHeight(activity);
 			// XLARGE: 60% of the width and 50% of the height, with a background that follows the
 			// day or night theme.
 			params.width = (int) (widthRatio * screenWidth);
@@ -359,7 +359,7 @@ public final class ScreenLayoutHelper {
     private static double widthRatio = 0.6, heightRatio = 0.5;
 
     public static int getItemSize() {
-        if (DeviceUtil.getScreenSize() == ScreenSize.NORMAL) {
+        if (DeviceUtil.getScreenType() == ScreenSize.NORMAL) {
             return 250;
         } else {
             return 420;
@@ -397,13 +397,13 @@ public final class ScreenLayoutHelper {
         // When true, item heights follow from the width at a 4:3 ratio. In simple mode, heights
         // divide the free height into a fixed number of rows instead.
         boolean isPortrait = true; // 横屏时是否判断横屏的item高度
-        if (DeviceUtil.isSimpleMode()) { // 简单易用模式下，横屏和竖屏一样
+        if (DeviceUtil.isNormalScreen()) { // 简单易用模式下，横屏和竖屏一样
             isPortrait = false;
         }
         // Gaps between items exist only on XLARGE; elsewhere items touch.
         int space = 0;
         Resources resource = context.getResources();
-        if (DeviceUtil.getScreenSize() == ScreenSize.XLARGE) {
+        if (DeviceUtil.getScreenType() == ScreenSize.XLARGE) {
             space = resource.getDimensionPixelSize(R.dimen.spacing_10);
         }
         // 横屏 column为4 row to be decided
@@ -491,7 +491,7 @@ public final class ScreenLayoutHelper {
         // The status bar height is set up only while it is still 0, so repeat calls keep the
         // stored value.
         if (DeviceUtil.getStatusBarHeight(activity) == 0) {
-            DeviceUtil.initStatusBarHeight(activity);
+            DeviceUtil.saveScreenMetrics(activity);
         }
         saveGridDimensions(activity);
     }

@@ -22,83 +22,83 @@ import java.io.IOException;
 public final class SectionAuth {
 
 	public static boolean isSinaBound() {
-		return ConfigPrefs.contains("token_sina", App.getContext());
+		return ConfigPrefs.hasConfigValue("token_sina", App.getInstance());
 	}
 	
 	public static boolean isRenrenBound() {
-		return ConfigPrefs.contains("token_renren", App.getContext());
+		return ConfigPrefs.hasConfigValue("token_renren", App.getInstance());
 	}
 	
 	public static boolean isQqBound() {
-		return ConfigPrefs.contains("token_qq", App.getContext());
+		return ConfigPrefs.hasConfigValue("token_qq", App.getInstance());
 	}
 
 	public static boolean isTencentBound() {
-		return ConfigPrefs.contains("token_tencent", App.getContext());
+		return ConfigPrefs.hasConfigValue("token_tencent", App.getInstance());
 	}
 	
 	public static boolean isInstapaperBound() {
-		return ConfigPrefs.contains("instapaper_id", App.getContext());
+		return ConfigPrefs.hasConfigValue("instapaper_id", App.getInstance());
 	}
 	
 	public static boolean isPocketBound() {
-		return ConfigPrefs.contains("pocket_id", App.getContext());
+		return ConfigPrefs.hasConfigValue("pocket_id", App.getInstance());
 	}
 	
 	public static boolean isEvernoteBound() {
-		return ConfigPrefs.contains("evernote_id", App.getContext());
+		return ConfigPrefs.hasConfigValue("evernote_id", App.getInstance());
 	}
 	
 	public static boolean isEvernoteInternationalBound() {
-		return ConfigPrefs.contains("evernote_international_id", App.getContext());
+		return ConfigPrefs.hasConfigValue("evernote_international_id", App.getInstance());
 	}
 	
 	public static boolean isDoubanBound() {
-		return ConfigPrefs.contains("douban_id", App.getContext());
+		return ConfigPrefs.hasConfigValue("douban_id", App.getInstance());
 	}
 	
 	public static boolean isYoudaoBound() {
-		return ConfigPrefs.contains("youdao_id", App.getContext());
+		return ConfigPrefs.hasConfigValue("youdao_id", App.getInstance());
 	}
 	
 	public static String getSinaToken() {
-		return ConfigPrefs.getString("token_sina", null, App.getContext());
+		return ConfigPrefs.getStringWithDefault("token_sina", null, App.getInstance());
 	}
 	
 	public static String getSinaScreenName() {
-		return ConfigPrefs.getString("screen_name_sina", null, App.getContext());
+		return ConfigPrefs.getStringWithDefault("screen_name_sina", null, App.getInstance());
 	}
 	
 	public static String getSinaAvatar() {
-		return ConfigPrefs.getString("avatar_sina", null, App.getContext());
+		return ConfigPrefs.getStringWithDefault("avatar_sina", null, App.getInstance());
 	}
 	
 	public static String getTencentScreenName() {
-		return ConfigPrefs.getString("screen_name_tencent", null, App.getContext());
+		return ConfigPrefs.getStringWithDefault("screen_name_tencent", null, App.getInstance());
 	}
 	
 	public static String getRenrenToken() {
-		return ConfigPrefs.getString("token_renren", null, App.getContext());
+		return ConfigPrefs.getStringWithDefault("token_renren", null, App.getInstance());
 	}
 	
 	public static String getRenrenScreenName() {
-		return ConfigPrefs.getString("screen_name_renren", null, App.getContext());
+		return ConfigPrefs.getStringWithDefault("screen_name_renren", null, App.getInstance());
 	}
 	
 	public static String getRenrenAvatar() {
-		return ConfigPrefs.getString("avatar_renren", null, App.getContext());
+		return ConfigPrefs.getStringWithDefault("avatar_renren", null, App.getInstance());
 	}
 	
 	public static String getQqToken() {
-		return ConfigPrefs.getString("token_qq", null, App.getContext());
+		return ConfigPrefs.getStringWithDefault("token_qq", null, App.getInstance());
 	}
 	
 	public static String getQqScreenName() {
-		return ConfigPrefs.getString("screen_name_qq", null, App.getContext());
+		return ConfigPrefs.getStringWithDefault("screen_name_qq", null, App.getInstance());
 	}
 	
 	public static String getQqAvatar() {
-		return ConfigPrefs.getString("avatar_qq", null, App.getContext());
+		return ConfigPrefs.getStringWithDefault("avatar_qq", null, App.getInstance());
 	}
 	
 	public static void saveSection(Section section) {
@@ -114,93 +114,93 @@ public final class SectionAuth {
 	}
 	
 	public static void saveSinaSection(Section section) {
-		ConfigPrefs.putString("token_sina", section.getId(), App.getContext());
-		ConfigPrefs.putString("screen_name_sina", section.getScreenName(), App.getContext());
-		ConfigPrefs.putString("avatar_sina", section.getAvatar(), App.getContext());
+		ConfigPrefs.putConfigString("token_sina", section.getId(), App.getInstance());
+		ConfigPrefs.putConfigString("screen_name_sina", section.getScreenName(), App.getInstance());
+		ConfigPrefs.putConfigString("avatar_sina", section.getAvatar(), App.getInstance());
 	}
 	
 	public static void saveTencentSection(Section section) {
-		ConfigPrefs.putString("token_tencent", section.getId(), App.getContext());
-		ConfigPrefs.putString("screen_name_tencent", section.getScreenName(), App.getContext());
-		ConfigPrefs.putString("avatar_tencent", section.getAvatar(), App.getContext());
+		ConfigPrefs.putConfigString("token_tencent", section.getId(), App.getInstance());
+		ConfigPrefs.putConfigString("screen_name_tencent", section.getScreenName(), App.getInstance());
+		ConfigPrefs.putConfigString("avatar_tencent", section.getAvatar(), App.getInstance());
 	}
 	
 	public static void saveRenrenSection(Section section) {
-		ConfigPrefs.putString("token_renren", section.getId(), App.getContext());
-		ConfigPrefs.putString("screen_name_renren", section.getScreenName(), App.getContext());
-		ConfigPrefs.putString("avatar_renren", section.getAvatar(), App.getContext());
+		ConfigPrefs.putConfigString("token_renren", section.getId(), App.getInstance());
+		ConfigPrefs.putConfigString("screen_name_renren", section.getScreenName(), App.getInstance());
+		ConfigPrefs.putConfigString("avatar_renren", section.getAvatar(), App.getInstance());
 	}
 	
 	public static void saveQqSection(Section section) {
-		ConfigPrefs.putString("token_qq", section.getId(), App.getContext());
-		ConfigPrefs.putString("screen_name_qq", section.getScreenName(), App.getContext());
-		ConfigPrefs.putString("avatar_qq", section.getAvatar(), App.getContext());
+		ConfigPrefs.putConfigString("token_qq", section.getId(), App.getInstance());
+		ConfigPrefs.putConfigString("screen_name_qq", section.getScreenName(), App.getInstance());
+		ConfigPrefs.putConfigString("avatar_qq", section.getAvatar(), App.getInstance());
 	}
 	
 	private static void saveInstapaperId(String id) {
-		ConfigPrefs.putString("instapaper_id", id, App.getContext());
+		ConfigPrefs.putConfigString("instapaper_id", id, App.getInstance());
 	}
 	
 	public static void clearSinaAuth() {
-		ConfigPrefs.remove("token_sina");
-		ConfigPrefs.remove("screen_name_sina");
-		ConfigPrefs.remove("avatar_sina");
+		ConfigPrefs.removeConfig("token_sina");
+		ConfigPrefs.removeConfig("screen_name_sina");
+		ConfigPrefs.removeConfig("avatar_sina");
 		
 		SectionManager.getInstance().removeSectionOfType(SectionType.SINA);
 	}
 	
 	public static void clearRenrenAuth() {
-		ConfigPrefs.remove("token_renren");
-		ConfigPrefs.remove("screen_name_renren");
-		ConfigPrefs.remove("avatar_renren");
+		ConfigPrefs.removeConfig("token_renren");
+		ConfigPrefs.removeConfig("screen_name_renren");
+		ConfigPrefs.removeConfig("avatar_renren");
 		
 		SectionManager.getInstance().removeSectionOfType(SectionType.RENREN);
 	}
 	
 	public static void clearQqAuth() {
-		ConfigPrefs.remove("token_qq");
-		ConfigPrefs.remove("screen_name_qq");
-		ConfigPrefs.remove("avatar_qq");
+		ConfigPrefs.removeConfig("token_qq");
+		ConfigPrefs.removeConfig("screen_name_qq");
+		ConfigPrefs.removeConfig("avatar_qq");
 		
 		SectionManager.getInstance().removeSectionOfType(SectionType.QQ);
 	}
 	
 	private static void clearTencentAuth() {
-		ConfigPrefs.remove("token_tencent");
-		ConfigPrefs.remove("screen_name_tencent");
-		ConfigPrefs.remove("avatar_tencent");
+		ConfigPrefs.removeConfig("token_tencent");
+		ConfigPrefs.removeConfig("screen_name_tencent");
+		ConfigPrefs.removeConfig("avatar_tencent");
 		
 		SectionManager.getInstance().removeSectionOfType(SectionType.TENCENT);
 	}
 	
 	public static void clearInstapaperAuth() {
-		ConfigPrefs.remove("instapaper_id");
-		ConfigPrefs.remove("instapaper_screen_name");
+		ConfigPrefs.removeConfig("instapaper_id");
+		ConfigPrefs.removeConfig("instapaper_screen_name");
 	}
 	
 	public static void clearPocketAuth() {
-		ConfigPrefs.remove("pocket_id");
-		ConfigPrefs.remove("pocket_screen_name");
+		ConfigPrefs.removeConfig("pocket_id");
+		ConfigPrefs.removeConfig("pocket_screen_name");
 	}
 	
 	public static void clearEvernoteAuth() {
-		ConfigPrefs.remove("evernote_id");
-		ConfigPrefs.remove("evernote_screen_name");
+		ConfigPrefs.removeConfig("evernote_id");
+		ConfigPrefs.removeConfig("evernote_screen_name");
 	}
 	
 	public static void clearEvernoteInternationalAuth() {
-		ConfigPrefs.remove("evernote_international_id");
-		ConfigPrefs.remove("evernote_international_screen_name");
+		ConfigPrefs.removeConfig("evernote_international_id");
+		ConfigPrefs.removeConfig("evernote_international_screen_name");
 	}
 	
 	public static void clearDoubanAuth() {
-		ConfigPrefs.remove("douban_id");
-		ConfigPrefs.remove("douban_screen_name");
+		ConfigPrefs.removeConfig("douban_id");
+		ConfigPrefs.removeConfig("douban_screen_name");
 	}
 	
 	public static void clearYoudaoAuth() {
-		ConfigPrefs.remove("youdao_id");
-		ConfigPrefs.remove("youdao_screen_name");
+		ConfigPrefs.removeConfig("youdao_id");
+		ConfigPrefs.removeConfig("youdao_screen_name");
 	}
 	
 	public static void startOAuth(Activity activity, int sectionType) {
@@ -299,12 +299,12 @@ public final class SectionAuth {
 	
 	public static void clearAllAuth() {
 		//清除帐号信息
-		ConfigPrefs.remove("peldevo_auth");
-		ConfigPrefs.remove("peldevo_user_id");
-		ConfigPrefs.remove("peldevo_user_avatar");
-		ConfigPrefs.remove("peldevo_screen_name");
-		ConfigPrefs.remove("section_list_version");
-		ConfigPrefs.remove("peldevo_exp");
+		ConfigPrefs.removeConfig("peldevo_auth");
+		ConfigPrefs.removeConfig("peldevo_user_id");
+		ConfigPrefs.removeConfig("peldevo_user_avatar");
+		ConfigPrefs.removeConfig("peldevo_screen_name");
+		ConfigPrefs.removeConfig("section_list_version");
+		ConfigPrefs.removeConfig("peldevo_exp");
 		//清除微博信息
 		clearSinaAuth();
 		clearQqAuth();
@@ -375,32 +375,32 @@ public final class SectionAuth {
 	public static void saveAuthInfo(String auth, int id, String screenName){
 		switch (id) {
 		case 92: // 有道
-			ConfigPrefs.putString("youdao_id", auth, App.getContext());
-			ConfigPrefs.putString("youdao_screen_name", screenName, App.getContext());
+			ConfigPrefs.putConfigString("youdao_id", auth, App.getInstance());
+			ConfigPrefs.putConfigString("youdao_screen_name", screenName, App.getInstance());
 			break;
 		case 91: // 豆瓣
-			ConfigPrefs.putString("douban_id", auth, App.getContext());
-			ConfigPrefs.putString("douban_screen_name", screenName, App.getContext());
+			ConfigPrefs.putConfigString("douban_id", auth, App.getInstance());
+			ConfigPrefs.putConfigString("douban_screen_name", screenName, App.getInstance());
 			break;
 		case 95: // Evernote
-			ConfigPrefs.putString("evernote_id", auth, App.getContext());
-			ConfigPrefs.putString("evernote_screen_name", screenName, App.getContext());
+			ConfigPrefs.putConfigString("evernote_id", auth, App.getInstance());
+			ConfigPrefs.putConfigString("evernote_screen_name", screenName, App.getInstance());
 			break;
 		case 94: // 国外的evernote
-			ConfigPrefs.putString("evernote_international_id", auth, App.getContext());
-			ConfigPrefs.putString("evernote_international_screen_name", screenName, App.getContext());
+			ConfigPrefs.putConfigString("evernote_international_id", auth, App.getInstance());
+			ConfigPrefs.putConfigString("evernote_international_screen_name", screenName, App.getInstance());
 			break;
 		case 93: // pocket
-			ConfigPrefs.putString("pocket_id", auth, App.getContext());
-			ConfigPrefs.putString("pocket_screen_name", screenName, App.getContext());
+			ConfigPrefs.putConfigString("pocket_id", auth, App.getInstance());
+			ConfigPrefs.putConfigString("pocket_screen_name", screenName, App.getInstance());
 			break;
 		case 96: // Instapaper
 			saveInstapaperId(auth);
-			ConfigPrefs.putString("instapaper_screen_name", screenName, App.getContext());
+			ConfigPrefs.putConfigString("instapaper_screen_name", screenName, App.getInstance());
 			break;
 		case 97: // 花瓣
 			HuaBanHelper.saveAccessId(auth);
-			ConfigPrefs.putString("huaban_screen_name", screenName, App.getContext());
+			ConfigPrefs.putConfigString("huaban_screen_name", screenName, App.getInstance());
 			break;
 		default:
 			break;

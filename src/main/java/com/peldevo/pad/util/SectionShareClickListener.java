@@ -122,7 +122,7 @@ final class SectionShareClickListener implements View.OnClickListener {
         );
       }
       // The detail task needs the network. When offline, only a toast is shown.
-      if (NetworkUtil.isNetworkAvailable()) {
+      if (NetworkUtil.isNetworkConnected()) {
         TaskExecutor.executeTask(new SectionDetailTask(activity, section), new Void[0]);
       } else {
         activity.showToast(R.string.not_connect_network);
@@ -160,7 +160,7 @@ final class SectionShareClickListener implements View.OnClickListener {
         }
       }
       // Sends to the desktop whether or not the section was already added.
-      NetworkUtil.sendToDesktop(section);
+      NetworkUtil.addShortcut(section);
       break;
     }
     dialog.dismiss();

@@ -62,7 +62,7 @@ public final class ShareUtil {
         } else {
             item.getOriginalImagePath();
             String imagePath = item.getShareImageUrl();
-            String url = ContentUtils.getArticleUrl(item);
+            String url = ContentUtils.getItemLink(item);
             String title = item.getShareTitle();
             String description = item.getShareContent();
             TaskExecutor.execute(new WXShareTask(activity, title, description, url, ex), imagePath);
@@ -88,7 +88,7 @@ public final class ShareUtil {
         // grid.
         panelHeight += titleHeight;
         ThemeManager themeHelper = activity.getThemeHelper();
-        if (DeviceUtil.getScreenSize() == ScreenSize.XLARGE) {
+        if (DeviceUtil.getScreenType() == ScreenSize.XLARGE) {
             themeHelper.applyBackgroundRes(shareView, R.drawable.bg_sharechannel_xlarge);
         } else {
             themeHelper.applyBackgroundRes(shareView, R.drawable.bg_sharechannel);
@@ -139,7 +139,7 @@ public final class ShareUtil {
         int padding = activity.getResources().getDimensionPixelSize(R.dimen.detail_share_panel_padding);
         
         View shareView = (View) LayoutInflater.from(activity).inflate(R.layout.share_panel, null);
-        if (DeviceUtil.getScreenSize() == ScreenSize.XLARGE) {
+        if (DeviceUtil.getScreenType() == ScreenSize.XLARGE) {
         }
         Drawable bgDrawable = activity.getResources().getDrawable(R.drawable.bg_image_share_panel);
         TaskExecutor.setBackground(shareView, bgDrawable);
@@ -159,7 +159,7 @@ public final class ShareUtil {
         // On XLARGE screens the popup sits bottom-right, inset by a quarter of its width.
         // Elsewhere it is centred. The y offset equals the bar's height, which is 0 if operate_bar
         // has not been laid out yet.
-        if (DeviceUtil.getScreenSize() == ScreenSize.XLARGE) {
+        if (DeviceUtil.getScreenType() == ScreenSize.XLARGE) {
             popupWindow.showAtLocation(rootView, Gravity.RIGHT | Gravity.BOTTOM, popupWidth/4, rootView.getHeight());
         } else {
             popupWindow.showAtLocation(rootView, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, rootView.getHeight());
@@ -351,7 +351,7 @@ public final class ShareUtil {
                 String description = item.getShareContent();
                 // Author name and formatted time are joined by one space. A null author name
                 // prints as "null".
-                String timeAuthor = item.getAuthorName() + " " + TimeFormatter.format(item.getTime());
+                String timeAuthor = item.getAuthorName() + " " + TimeFormatter.formatTime(item.getTime());
                 String articleUrl = item.getShareLink();
                 Intent intent = new Intent(activity, TweetActivity.class);
                 intent.putExtra("key_extra_tweet_section", targetSection);
