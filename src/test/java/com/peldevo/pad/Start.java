@@ -1,23 +1,29 @@
 package com.peldevo.pad;
 
-import android.app.Activity; import android.content.*; import android.graphics.*; import android.os.Looper;
-import android.view.*; import android.widget.TextView; import java.io.FileOutputStream;
+import android.app.Activity;
+import android.view.*;
+import android.widget.TextView;
 import org.junit.Test; import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.RuntimeEnvironment;
 
-/** Runs the app with the backend stand-in up: `mvn -q test -Dtest=Start` (not in surefire's default includes). */
+/**
+ * Runs the app with the backend stand-in up: `mvn -q test -Dtest=Start` (not in surefire's default
+ * includes) on a phone-sized screen, `-Dqualifiers=xlarge-land` for a tablet. Prints the visible
+ * view tree of the cover page and of the home screen it leads to.
+ */
 @RunWith(PadTestRunner.class)
 public class Start {
   @Test public void start() throws Exception {
-    com.peldevo.backend.Backend.start();
-    Context app = RuntimeEnvironment.getApplication();
-    Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-    String name = app.getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name;
-    System.out.println("launcher: " + name + " (application " + app.getClass().getName() + ")");
-    Activity a = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), main.setClassName(app, name)).setup().get();
-    Shadows.shadowOf(Looper.getMainLooper()).idle();
-    View decor = a.getWindow().getDecorView();
-    dump(decor, "");
+    String qualifiers = System.getProperty("qualifiers");
+    if (qualifiers != null && !qualifiers.isEmpty()) RuntimeEnvironment.setQualifiers(qualifiers);
+    AppRun.backend();
+    Activity cover = AppRun.launch();
+    System.out.println("launcher: " + cover.getClass().getName() + " (application " + cover.getApplication().getClass().getName() + ")");
+    dump(cover.getWindow().getDecorView(), "");
+    Activity home = AppRun.follow();
+    for (int i = 0; i < 20; i++) { AppRun.idle(); Thread.sleep(50); }
+    System.out.println("home: " + home.getClass().getName());
+    dump(home.getWindow().getDecorView(), "");
   }
 
   static void dump(View v, String indent) {
