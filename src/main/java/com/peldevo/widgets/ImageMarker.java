@@ -1,7 +1,8 @@
 package com.peldevo.widgets;
 
 /**
- * Declares no members and is used only as a type tag.
+ * Told by TouchListView while a row is dragged over the list.
  */
 public interface ImageMarker {
+	void drag(int from, int to);
 }

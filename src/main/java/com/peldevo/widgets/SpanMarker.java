@@ -1,7 +1,8 @@
 package com.peldevo.widgets;
 
 /**
- * Declares no members and is used only as a type tag.
+ * Told by TouchListView when a dragged row is dropped at a new position.
  */
 public interface SpanMarker {
+	void drop(int from, int to);
 }

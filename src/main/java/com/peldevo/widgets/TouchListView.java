@@ -94,6 +94,7 @@ public class TouchListView extends ListView {
 											removeDragImage();
 											ViewMarker listener = removeListener;
 											int position = sourcePosition;
+											listener.remove(position);
 											resetChildHeights(true);
 										}
 									}
@@ -235,6 +236,7 @@ public class TouchListView extends ListView {
 					if (removeListener != null) {
 						ViewMarker listener = removeListener;
 						int position = sourcePosition;
+						listener.remove(position);
 					}
 					resetChildHeights(true);
 				} else if (removeMode == 2
@@ -242,6 +244,7 @@ public class TouchListView extends ListView {
 					if (removeListener != null) {
 						ViewMarker listener = removeListener;
 						int position = sourcePosition;
+						listener.remove(position);
 					}
 					resetChildHeights(true);
 				} else {
@@ -250,6 +253,7 @@ public class TouchListView extends ListView {
 						SpanMarker listener = dropListener;
 						int from = sourcePosition;
 						int to = dragPosition;
+						listener.drop(from, to);
 					}
 					resetChildHeights(false);
 				}
@@ -309,6 +313,7 @@ public class TouchListView extends ListView {
 						if (dragListener != null) {
 							ImageMarker listener = dragListener;
 							int from = dragPosition;
+							listener.drag(from, newPosition);
 						}
 						dragPosition = newPosition;
 

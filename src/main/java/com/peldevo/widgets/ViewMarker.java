@@ -1,7 +1,8 @@
 package com.peldevo.widgets;
 
 /**
- * Declares no members and is used only as a type tag.
+ * Told by TouchListView when a row is flung or slid out of the list.
  */
 public interface ViewMarker {
+	void remove(int which);
 }

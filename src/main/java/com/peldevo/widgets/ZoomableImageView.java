@@ -1,9 +1,12 @@
 package com.peldevo.widgets;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 
 import com.peldevo.pad.util.ImageHelper;
 
@@ -20,8 +23,17 @@ public class ZoomableImageView extends FrameLayout {
 	public ZoomableImageView(Activity activity, String imageUrl) {
 		super(activity);
 		this.imageUrl = imageUrl;
-		imageView = new ImageView(activity);
+		// Child 0 spins while loading; child 1, the image, shows once it holds the picture (the
+		// viewer zooms, saves and shares only then).
+		imageView = new ImageView(activity) {
+			@Override
+			public void setImageDrawable(Drawable drawable) {
+				super.setImageDrawable(drawable);
+				setVisibility(drawable == null ? INVISIBLE : VISIBLE);
+			}
+		};
 		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		addView(new ProgressBar(activity), new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		addView(imageView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Runs the app under Robolectric as a person uses it: the backend stand-in up with fresh state, the
@@ -91,7 +95,32 @@ public final class AppRun {
     launch();
     Activity home = follow();
     idle();
+    passGuide(home);
     return home;
+  }
+
+  /**
+   * On the first start the home shows the user guide over itself: turns to the guide's last page
+   * and taps its button, which hands the running home the guide's intent (launch mode singleTask).
+   */
+  public static void passGuide(Activity home) throws Exception {
+    Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+    if (next == null || !next.getComponent().getClassName().endsWith(".UserGuideActivity")) {
+      return;
+    }
+    android.support.v4.view.ViewPager pager = view(follow(), R.id.user_guide_page);
+    pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+    idle();
+    for (int i = 0; i < pager.getChildCount(); i++) {
+      View enter = pager.getChildAt(i).findViewById(R.id.enter_home);
+      if (enter.getVisibility() == View.VISIBLE) {
+        enter.performClick();
+        break;
+      }
+    }
+    Intent again = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    new android.app.Instrumentation().callActivityOnNewIntent(home, again);
+    idle();
   }
 
   /** The texts of the visible text views under a view, in layout order. */
@@ -132,5 +161,47 @@ public final class AppRun {
     T v = a.findViewById(id);
     assertNotNull("view " + a.getResources().getResourceEntryName(id), v);
     return v;
+  }
+
+  /**
+   * Brings an activity back to the front after the screen started over it has finished: the
+   * result that screen set is delivered (when it was started for one), then it is paused and
+   * resumed as Android does.
+   */
+  public static void back(Activity under, Activity done) {
+    Intent request = done.getIntent();
+    try {
+      Shadows.shadowOf(under).receiveResult(request, Shadows.shadowOf(done).getResultCode(), Shadows.shadowOf(done).getResultIntent());
+    } catch (RuntimeException notForResult) {
+      // started with startActivity: no result to deliver
+    }
+    new android.app.Instrumentation().callActivityOnPause(under);
+    new android.app.Instrumentation().callActivityOnResume(under);
+    idle();
+  }
+
+  /**
+   * Signs in to the app's own account as a person does, from any screen: the app's LoginActivity
+   * (ActivityNavigator.openLogin), user name and password, merging the current sections into the
+   * account when the code asks, task.LoginTask against the backend stand-in; then back to from.
+   */
+  public static void signIn(Activity from, String username, String password) throws Exception {
+    com.peldevo.pad.util.ActivityNavigator.openLogin(from);
+    Activity login = follow();
+    ((TextView) view(login, R.id.enter_username)).setText(username);
+    ((TextView) view(login, R.id.enter_password)).setText(password);
+    AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+    view(login, R.id.enter_ok).performClick();
+    idle();
+    AlertDialog merge = ShadowAlertDialog.getLatestAlertDialog();
+    if (merge != null && merge != before && merge.isShowing()) {
+      merge.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+    try {
+      waitUntil("the sign-in", login::isFinishing);
+    } catch (AssertionError e) {
+      throw new AssertionError(e.getMessage() + " (last toast: " + ShadowToast.getTextOfLatestToast() + ")");
+    }
+    back(from, login);
   }
 }

@@ -4,6 +4,12 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.lang.reflect.Method;
+
 
 /**
  * android-all 35 carries 15 stray org.apache.http classes (SSLSocketFactory, HttpParams,
@@ -13,6 +19,52 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
  */
 public class PadTestRunner extends RobolectricTestRunner {
   public PadTestRunner(Class<?> testClass) throws InitializationError { super(testClass); }
+
+  /**
+   * The app's static state that outlives a test in the shared sandbox: the cached device type, the
+   * singletons and the open database. Each test starts as a new process would, with these unset.
+   */
+  private static final String[][] STATICS = {
+      {"com.peldevo.pad.util.DeviceUtil", "screenType", "xDpiCache=-1", "deviceId"},
+      {"com.peldevo.pad.base.App", "instance", "initProgress=0"},
+      {"com.peldevo.pad.base.ImageCache", "instance"},
+      {"com.peldevo.pad.db.ItemDatabaseHelper", "sInstance"},
+      {"com.peldevo.pad.api.SectionManager", "instance"},
+      {"com.peldevo.pad.util.ThemeManager", "instance"},
+      {"com.peldevo.pad.util.PageLayoutManager", "instance", "itemsPerPage=7"},
+      {"com.peldevo.pad.widget.WidgetStateStore", "instance"},
+      {"com.peldevo.crash.CrashReporter", "instance"},
+      {"com.peldevo.image.ImageManager", "app", "cache"},
+      {"com.peldevo.pad.activity.manager.NetworkMonitor", "instance", "listener", "registered=false", "lastNetworkType=-1"},
+      {"com.peldevo.pad.activity.manager.SyncAndUpdateService", "syncing=false"},
+      {"com.peldevo.pad.offlinedownload.OfflineDownloader", "instance", "manager", "running=false"},
+      {"com.peldevo.pad.offlinedownload.OfflineDownloadService", "running=false", "downloadConfirmed=false"},
+      {"com.peldevo.pad.analytics.BehaviorCollector", "records", "timerRunning=false", "flushThread", "saveThread"},
+      {"android.support.v4.content.LocalBroadcastManager", "mInstance"},
+      {"com.peldevo.pad.activity.BaseActivity", "runningActivities=0"},
+  };
+
+  @Override protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+    // the last test's background tasks finish first, as a process ends before a new one starts
+    for (String[] p : new String[][] {{"android.os.AsyncTask", "THREAD_POOL_EXECUTOR"}, {"com.peldevo.pad.base.BackgroundTask", "executor"}}) {
+      Field f = sandbox.getRobolectricClassLoader().loadClass(p[0]).getDeclaredField(p[1]);
+      f.setAccessible(true);
+      ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
+      for (int i = 0; i < 250 && pool.getActiveCount() > 0; i++) Thread.sleep(20);
+    }
+    for (String[] c : STATICS) {
+      Class<?> type = sandbox.getRobolectricClassLoader().loadClass(c[0]);
+      for (int i = 1; i < c.length; i++) {
+        String[] f = c[i].split("=");
+        Field field = type.getDeclaredField(f[0]);
+        field.setAccessible(true);
+        Class<?> t = field.getType();
+        field.set(null, f.length == 1 ? null : t == int.class ? Integer.valueOf(f[1])
+            : t == float.class ? Float.valueOf(f[1]) : Boolean.valueOf(f[1]));
+      }
+    }
+    super.beforeTest(sandbox, method, bootstrappedMethod);
+  }
 
   @Override protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
     return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))

@@ -1,7 +1,11 @@
 package com.peldevo.backend;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -35,6 +39,10 @@ final class Accounts {
 			return findUser(s, r);
 		case "share/addaccount.json":
 			JSONObject sns = snsProfile(s, r.getInt("sectiontype", 0), r.get("secret", ""));
+			if (sns != null) {
+				// the token the network issued, valid for posting until it expires (tests drop it)
+				s.records("sns/tokens").add(new JSONObject().put("token", sns.getString("section_id")));
+			}
 			return Answer.text(new JSONObject().put("list", sns == null ? new JSONArray() : new JSONArray().put(new JSONObject()
 					.put("section_id", sns.getString("section_id")).put("title", sns.getString("screen_name"))
 					.put("avatar", sns.getString("avatar")))));
@@ -87,7 +95,7 @@ final class Accounts {
 		case "feedback/create.json":
 			return createFeedback(s, r);
 		case "views/version.json":
-			return version(s);
+			return version(s, r);
 		case "status/push.json":
 			return push(s, r);
 		default:
@@ -302,37 +310,83 @@ final class Accounts {
 	private static Answer login(Store s, Request r) throws JSONException {
 		JSONObject u = s.users.get(r.get("username", ""));
 		if (u == null || !u.has("password") || !u.getString("password").equals(r.get("password"))) {
-			return Routes.error("10003");
+			// no user: the app reports a wrong user name or password
+			return Answer.text("null");
 		}
 		return Answer.text(profile(u));
 	}
 
 	/**
-	 * Keeps the subscriptions of the account the app names: a list it sends replaces the stored one;
-	 * without one, the stored list comes back.
+	 * Keeps the subscriptions of the account the app names. A list sent with the account's current
+	 * version replaces the stored one; sent without it (first sync, sign-in) it is merged into the
+	 * stored one (stored entries first). Without a list, the stored list comes back. Entries with a
+	 * parentid come back inside their parent's SubSection.
 	 */
 	private static Answer syncSections(Store s, Request r) throws JSONException {
 		JSONObject u = s.user(r.account());
 		JSONArray sent = r.get("idlist") == null ? null : Routes.decodeList(r.get("idlist"));
 		JSONArray list = sent;
 		if (u != null) {
-			if (sent != null) {
+			JSONArray stored = u.getJSONArray("sections");
+			if (sent != null && String.valueOf(stored.toString().hashCode()).equals(r.get("sectionversion"))) {
 				u.put("sections", sent);
+			} else if (sent != null) {
+				for (int i = 0; i < sent.length(); i++) {
+					if (!has(stored, sent.getJSONObject(i))) {
+						stored.put(sent.getJSONObject(i));
+					}
+				}
 			}
 			list = u.getJSONArray("sections");
 		}
 		JSONArray out = new JSONArray();
 		for (int i = 0; list != null && i < list.length(); i++) {
 			JSONObject e = list.getJSONObject(i);
-			JSONObject section = Routes.section(s, e.optString("sectionid"));
-			out.put(new JSONObject().put("sectionid", e.optString("sectionid"))
-					.put("sectiontype", e.optInt("sectiontype"))
-					.put("section_title", section == null ? e.optString("title") : section.getString("title"))
-					.put("screen_name", section == null ? "" : section.getString("title"))
-					.put("avatar", section == null ? "" : section.optString("avatar")).put("type", "1"));
+			if (e.has("parentid")) {
+				continue;
+			}
+			JSONArray subs = new JSONArray();
+			for (int j = 0; j < list.length(); j++) {
+				if (e.optString("sectionid").equals(list.getJSONObject(j).optString("parentid", null))) {
+					subs.put(entry(s, list.getJSONObject(j)));
+				}
+			}
+			out.put(subs.length() == 0 ? entry(s, e) : entry(s, e).put("SubSection", new JSONObject().put("data", subs)));
 		}
 		String version = u == null ? "1" : String.valueOf(u.getJSONArray("sections").toString().hashCode());
 		return Answer.text(new JSONObject().put("sectionversion", version).put("data", out));
+	}
+
+	/** The name the catalogue's "other" page gives a social network type. */
+	private static String network(Store s, int type) throws JSONException {
+		String id = type == 4 ? "sina" : type == 5 ? "qq" : type == 9 ? "renren" : "";
+		JSONArray sns = s.data.getJSONObject("other").getJSONArray("sns");
+		for (int i = 0; i < sns.length(); i++) {
+			if (sns.getJSONObject(i).getString("id").equals(id)) {
+				return sns.getJSONObject(i).getString("title");
+			}
+		}
+		return "";
+	}
+
+	private static boolean has(JSONArray list, JSONObject e) throws JSONException {
+		for (int i = 0; i < list.length(); i++) {
+			JSONObject o = list.getJSONObject(i);
+			if (o.optString("sectionid").equals(e.optString("sectionid")) && o.optInt("sectiontype") == e.optInt("sectiontype")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** One synced entry, named as the catalogue or the social network shows it. */
+	private static JSONObject entry(Store s, JSONObject e) throws JSONException {
+		JSONObject section = Routes.section(s, e.optString("sectionid"));
+		JSONObject sns = section == null ? snsProfile(s, e.optInt("sectiontype"), e.optString("sectionid")) : null;
+		String title = section != null ? section.getString("title") : sns != null ? network(s, e.optInt("sectiontype")) : e.optString("title");
+		return new JSONObject().put("sectionid", e.optString("sectionid")).put("sectiontype", e.optInt("sectiontype"))
+				.put("section_title", title).put("screen_name", sns != null ? sns.getString("screen_name") : title)
+				.put("avatar", section != null ? section.optString("avatar") : sns != null ? sns.getString("avatar") : "").put("type", "1");
 	}
 
 	private static List<JSONObject> commentsOf(Store s, String statusId) {
@@ -341,12 +395,17 @@ final class Accounts {
 
 	/**
 	 * ctype 0: the hot comments (liked ones, most liked first) and the first page of the latest;
-	 * 1: the next page of the latest after the cursor next; 2: the next page of hot ones.
+	 * 1: the next page of the latest after the comment whose id is the cursor next; 2: the next page
+	 * of hot ones from the offset next. "like" tells whether the asker liked the comment.
 	 */
 	private static Answer comments(Store s, Request r) throws JSONException {
-		List<JSONObject> all = commentsOf(s, r.get("status_id"));
-		List<JSONObject> latest = new ArrayList<>(all);
-		java.util.Collections.reverse(latest);
+		String me = liker(r);
+		List<JSONObject> latest = new ArrayList<>();
+		for (JSONObject c : commentsOf(s, r.get("status_id"))) {
+			JSONObject shown = new JSONObject(c.toString()).put("like", likedBy(c, me));
+			shown.remove("likers");
+			latest.add(0, shown);
+		}
 		List<JSONObject> hot = new ArrayList<>();
 		for (JSONObject c : latest) {
 			if (c.getInt("like_num") > 0) {
@@ -358,7 +417,7 @@ final class Accounts {
 		String ctype = r.get("ctype", "0");
 		JSONObject out = new JSONObject();
 		if (!"1".equals(ctype) && !hot.isEmpty()) {
-			JSONObject page = slice(hot, "2".equals(ctype) ? from : 0, "2".equals(ctype) ? count : 3);
+			JSONObject page = slice(hot, "2".equals(ctype) ? from : 0, "2".equals(ctype) ? count : 3, false);
 			// The app shows a "more" row for any hot cursor, so none is sent after the last.
 			if (page.getString("nextIndex").isEmpty()) {
 				page.remove("nextIndex");
@@ -366,15 +425,34 @@ final class Accounts {
 			out.put("hot", page);
 		}
 		if (!"2".equals(ctype)) {
-			out.put("data", slice(latest, "1".equals(ctype) ? from : 0, count));
+			int after = 0;
+			while ("1".equals(ctype) && after++ < latest.size() && !latest.get(after - 1).getString("id").equals(r.get("next"))) {
+			}
+			out.put("data", slice(latest, after, count, true));
 		}
 		return Answer.text(out);
 	}
 
-	private static JSONObject slice(List<JSONObject> list, int from, int count) throws JSONException {
+	/** A page of the list; its cursor is the last comment's id (byId) or the offset after it, "" at the end. */
+	private static JSONObject slice(List<JSONObject> list, int from, int count, boolean byId) throws JSONException {
 		int to = Math.min(list.size(), from + count);
-		return new JSONObject().put("nextIndex", to < list.size() ? String.valueOf(to) : "")
+		return new JSONObject().put("nextIndex", to >= list.size() ? "" : byId ? list.get(to - 1).getString("id") : String.valueOf(to))
 				.put("comments", new JSONArray(from < to ? list.subList(from, to) : new ArrayList<>()));
+	}
+
+	/** Who likes a comment: the account, else the device. */
+	static String liker(Request r) {
+		return r.account() != null ? r.account() : r.get("udid", "");
+	}
+
+	static boolean likedBy(JSONObject comment, String liker) throws JSONException {
+		JSONArray likers = comment.optJSONArray("likers");
+		for (int i = 0; likers != null && i < likers.length(); i++) {
+			if (likers.getString(i).equals(liker)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static Answer counts(Store s, Request r) throws JSONException {
@@ -384,19 +462,31 @@ final class Accounts {
 				.put("dislike_num", item == null ? 0 : item.getInt("dislikeNum")));
 	}
 
+	/**
+	 * Posts as the account, or for Sina, QQ and Renren articles as the network profile of the token
+	 * sent in sectionid. An empty text is refused, the same text twice by one author is error 10004.
+	 */
 	private static Answer comment(Store s, Request r) throws JSONException {
-		JSONObject u = s.user(r.account());
-		if (u == null) {
+		int type = r.getInt("sectiontype", 0);
+		JSONObject u = s.user(r.account()), sns = type == 4 || type == 5 || type == 9 ? snsProfile(s, type, r.get("sectionid", "")) : null;
+		if (u == null && sns == null) {
 			return Routes.error("10001");
 		}
+		JSONObject beings = sns == null ? profile(u) : new JSONObject().put("id", sns.getString("section_id"))
+				.put("screen_name", sns.getString("screen_name")).put("avatar", sns.getString("avatar")).put("type", "1");
 		String text = r.get("status", "").trim();
 		if (text.isEmpty()) {
-			return Routes.error("10004");
+			return Routes.result(false);
 		}
 		List<JSONObject> list = commentsOf(s, r.get("status_id"));
+		for (JSONObject c : list) {
+			if (c.getString("comment").equals(text) && c.getJSONObject("beings").getString("id").equals(beings.getString("id"))) {
+				return Routes.error("10004");
+			}
+		}
 		String id = "c" + s.nextId();
 		list.add(new JSONObject().put("id", id).put("time", s.now()).put("comment", text).put("like_num", 0)
-				.put("like", false).put("beings", profile(u)));
+				.put("likers", new JSONArray()).put("beings", beings));
 		JSONObject item = s.itemsById.get(r.get("status_id"));
 		if (item != null) {
 			item.put("comment_num", String.valueOf(list.size()));
@@ -422,6 +512,8 @@ final class Accounts {
 			}
 			list.add(new JSONObject(item.toString()).put("fav_time", f.getLong("time")));
 		}
+		// Newest favourite first, as the fav_time cursor (maxid) pages them.
+		list.sort((a, b) -> Long.compare(b.optLong("fav_time"), a.optLong("fav_time")));
 		if (p.contains("search")) {
 			int count = r.getInt("count", 25), from = r.getInt("pi", 0) * count;
 			return Answer.text(new JSONArray(list.subList(Math.min(from, list.size()), Math.min(list.size(), from + count))));
@@ -429,15 +521,19 @@ final class Accounts {
 		return Answer.text(Routes.page(list, r, "fav_time"));
 	}
 
+	/** Whether the favourite is under the tag; the tag "-1" holds the favourites under no tag. */
 	private static boolean tagged(JSONObject u, String tagId, String statusId) throws JSONException {
 		JSONObject tags = u.getJSONObject("tags");
+		boolean any = false;
 		for (String name : tags.keySet()) {
 			JSONObject t = tags.getJSONObject(name);
-			if (t.getString("tagId").equals(tagId) && t.getJSONArray("items").toString().contains("\"" + statusId + "\"")) {
+			boolean in = t.getJSONArray("items").toString().contains("\"" + statusId + "\"");
+			if (in && t.getString("tagId").equals(tagId)) {
 				return true;
 			}
+			any |= in;
 		}
-		return false;
+		return "-1".equals(tagId) && !any;
 	}
 
 	private static Answer syncFavorites(Store s, Request r, boolean destroy) throws JSONException {
@@ -469,7 +565,14 @@ final class Accounts {
 			return Answer.text("null");
 		}
 		JSONObject tags = u.getJSONObject("tags");
-		JSONArray out = new JSONArray();
+		JSONArray favs = u.getJSONArray("favorites");
+		int untagged = 0;
+		for (int i = 0; i < favs.length(); i++) {
+			untagged += tagged(u, "-1", favs.getJSONObject(i).getString("status_id")) ? 1 : 0;
+		}
+		// The list opens with the entry "-1" for the favourites under no tag (the reader's tag dialog drops it).
+		JSONArray out = new JSONArray().put(new JSONObject().put("tagId", "-1").put("name", "未分类")
+				.put("num", String.valueOf(untagged)).put("isFav", "false"));
 		String doing = r.get("doings_id");
 		for (String name : tags.keySet()) {
 			JSONObject t = tags.getJSONObject(name);
@@ -520,6 +623,11 @@ final class Accounts {
 		if (status.isEmpty()) {
 			return Routes.error("10004");
 		}
+		for (String id : r.get("idlist", "").split(",")) {
+			if (!postable(s, id)) {
+				return Routes.error("10001");
+			}
+		}
 		JSONObject record = new JSONObject(r.params).put("picture", r.file == null ? 0 : r.file.length);
 		s.records("statuses/update.json").add(record);
 		for (String id : r.get("idlist", "").split(",")) {
@@ -528,6 +636,27 @@ final class Accounts {
 			}
 		}
 		return Routes.result(true);
+	}
+
+	/** An id a status can go to: a section, an account, a bound network account or a token still valid. */
+	private static boolean postable(Store s, String id) throws JSONException {
+		if (s.sections.containsKey(id) || s.user(id) != null) {
+			return true;
+		}
+		for (JSONObject t : s.records("sns/tokens")) {
+			if (t.getString("token").equals(id)) {
+				return true;
+			}
+		}
+		for (JSONObject u : s.users.values()) {
+			JSONArray accounts = u.getJSONArray("accounts");
+			for (int i = 0; i < accounts.length(); i++) {
+				if (id.equals(accounts.getJSONObject(i).optString("section_id"))) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private static Answer record(Store s, Request r, String p) throws JSONException {
@@ -571,10 +700,29 @@ final class Accounts {
 		return Answer.text(new JSONObject().put("time", time));
 	}
 
-	/** "ok" while the app's version code is the newest in the data, else that version's record. */
-	private static Answer version(Store s) throws JSONException {
+	/**
+	 * "ok" while the version code the app sends is not older than the data's version, else that
+	 * version's record with the URL of its package, which is built (and then served) here.
+	 */
+	private static Answer version(Store s, Request r) throws Exception {
 		JSONObject v = s.data.optJSONObject("app_version");
-		return v == null ? Answer.text("\"ok\"") : Answer.text(v);
+		if (v == null || v.getInt("version_code") <= r.getInt("version", 0)) {
+			return Answer.text("\"ok\"");
+		}
+		String path = "/apk/reader-" + v.getString("version") + ".apk";
+		if (!s.files.containsKey(path)) {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+				zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+				zip.write(("package=com.peldevo.pad versionCode=" + v.getInt("version_code") + " versionName="
+						+ v.getString("version") + "\n" + v.getString("description")).getBytes(StandardCharsets.UTF_8));
+			}
+			s.files.put(path, bytes.toByteArray());
+		}
+		String url = "http://api.reader.example" + path;
+		return Answer.text(new JSONObject().put("version", v.getString("version"))
+				.put("description", v.getString("description")).put("download_url", url).put("backup_url", url)
+				.put("package_size", String.format("%.1fKB", s.files.get(path).length / 1024.0)));
 	}
 
 	/** The next push message after sinceid, or an empty object when none is left. */
@@ -585,10 +733,10 @@ final class Accounts {
 			JSONObject p = pushes.getJSONObject(i);
 			if (p.getInt("next_index") > since) {
 				JSONObject out = new JSONObject(p.toString()).put("time", s.now());
-				JSONObject doings = out.getJSONObject("redirect").optJSONObject("doings");
-				if (doings != null) {
+				JSONObject redirect = out.getJSONObject("redirect");
+				if ("doings".equals(redirect.getString("type"))) {
 					// The message points at the newest article of its section.
-					doings.put("id", s.items.get(doings.getString("section_id")).get(0).getString("id"));
+					redirect.put("id", s.items.get(redirect.getString("section_id")).get(0).getString("id"));
 				}
 				return Answer.text(out);
 			}

@@ -112,6 +112,15 @@ public final class Backend {
 		return running;
 	}
 
+	/** Stops the stand-in, as when the server can't be reached; start() brings up a fresh one. */
+	public static synchronized void stop() {
+		if (running != null) {
+			running.http.stop(0);
+			running.https.stop(0);
+			running = null;
+		}
+	}
+
 	/** Drops all state kept since the start: accounts, posts, comments, favourites... */
 	public synchronized void reset() throws IOException {
 		store.reset();

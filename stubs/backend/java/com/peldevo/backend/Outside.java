@@ -13,7 +13,7 @@ import com.peldevo.backend.Backend.Request;
 
 /**
  * Stand-ins for the outside services the app calls directly, told apart by host: Instapaper (saved
- * links) and Huaban (boards and pins). Their accounts are in data "outside"; what is saved is kept.
+ * links), Huaban (boards and pins), the note services' sign-in pages and the social networks' OAuth. Their accounts are in data "outside"; what is saved is kept.
  */
 final class Outside {
 
@@ -21,6 +21,12 @@ final class Outside {
 	}
 
 	static Answer answer(Store s, Request r) throws JSONException {
+		if (r.path.matches("/static/share/\\w+/index\\.php")) {
+			return notePage(s, r);
+		}
+		if (!r.host.contains("instapaper") && !r.host.contains("huaban")) {
+			return oauth(s, r);
+		}
 		switch (r.host + r.path) {
 		case "www.instapaper.com/api/authenticate":
 			return status(basic(s, "instapaper", r) == null ? 403 : 200);
@@ -40,6 +46,40 @@ final class Outside {
 		default:
 			return null;
 		}
+	}
+
+	/**
+	 * The sign-in page of a note service (douban, youdao, pocket, evernote, yinxiang) once the user
+	 * agrees: it forwards to the app's redirect page with a new access token.
+	 */
+	private static Answer notePage(Store s, Request r) {
+		String next = "http://api.reader.example/static/share/redirect_uri.php?access_token=" + r.path.split("/")[3] + "-" + s.nextId();
+		return new Answer(200, "text/html; charset=utf-8", ("<html><head><meta http-equiv=\"refresh\" content=\"0;url=" + next
+				+ "\"></head><body><a href=\"" + next + "\">OK</a></body></html>").getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * The social networks' OAuth 2 pages (Tencent Weibo, Weibo, Renren) once the user agrees:
+	 * authorize forwards to the app's redirect_uri with a new code; the token endpoint trades a code
+	 * it gave, once, for an access token and the open id of the app's client.
+	 */
+	private static Answer oauth(Store s, Request r) throws JSONException {
+		if (r.path.endsWith("authorize")) {
+			String code = "code" + s.nextId(), back = r.get("redirect_uri", "");
+			s.records("oauth/codes").add(new JSONObject().put("code", code).put("client", r.get("client_id", "")));
+			String next = back + (back.contains("?") ? "&" : "?") + "code=" + code;
+			return new Answer(200, "text/html; charset=utf-8", ("<html><head><meta http-equiv=\"refresh\" content=\"0;url=" + next
+					+ "\"></head></html>").getBytes(StandardCharsets.UTF_8));
+		}
+		for (java.util.Iterator<JSONObject> i = s.records("oauth/codes").iterator(); i.hasNext();) {
+			JSONObject c = i.next();
+			if (c.getString("code").equals(r.get("code"))) {
+				i.remove();
+				return new Answer(200, "text/plain; charset=utf-8", ("access_token=" + r.host.split("\\.")[1] + s.nextId()
+						+ "&expires_in=604800&openid=" + Integer.toHexString(c.getString("client").hashCode())).getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		return new Answer(400, "text/plain", "error=invalid_grant".getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** The status as the answer's code and body, as the app reads it. */

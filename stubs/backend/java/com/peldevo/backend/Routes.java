@@ -25,10 +25,12 @@ final class Routes {
 	}
 
 	static Answer answer(Store s, Request r) throws Exception {
-		if (r.host.equals("www.instapaper.com") || r.host.endsWith("huaban.com")) {
+		if (r.host.equals("www.instapaper.com") || r.host.endsWith("huaban.com") || r.path.startsWith("/static/share/")
+				|| r.host.matches("open\\.t\\.qq\\.com|api\\.weibo\\.com|graph\\.renren\\.com")) {
 			return Outside.answer(s, r);
 		}
 		if (s.files.containsKey(r.path)) {
+			s.records("files").add(new JSONObject().put("path", r.path));
 			return new Answer(200, "image/png", s.files.get(r.path));
 		}
 		if (r.path.startsWith("/img/") || r.host.startsWith("static.") || r.host.startsWith("proxy.")) {
@@ -61,7 +63,7 @@ final class Routes {
 		case "status/getall.json":
 		case "status/hometimeline.json":
 		case "status/mentions.json":
-			return Answer.text(page(itemsOf(s, r, p), r, "time"));
+			return Answer.text(page(itemsOf(s, r, p), r, "3".equals(r.get("sectiontype")) ? "id" : "time"));
 		case "status/update.json":
 			return article(s, r);
 		case "status/doingsrecommend.json":
@@ -110,20 +112,65 @@ final class Routes {
 		return new JSONObject(section.toString()).put("doings_num", String.valueOf(s.items.get(id).size()));
 	}
 
+	/**
+	 * The sections of a catalogue group (the tagid the app sends is the group's section_id): those
+	 * under one of its tags. The rank group lists every section twice: under 131170 by fans, under
+	 * 131169 by its newest article.
+	 */
 	private static JSONArray sectionsOfTag(Store s, String tagId) throws JSONException {
-		JSONArray out = new JSONArray();
-		for (JSONObject section : s.sections.values()) {
-			if (section.optString("tag_id").equals(tagId)) {
-				out.put(section(s, section.getString("section_id")));
+		String tags = "";
+		JSONArray groups = s.data.getJSONArray("groups");
+		for (int i = 0; i < groups.length(); i++) {
+			if (groups.getJSONObject(i).getString("section_id").equals(tagId)) {
+				tags = groups.getJSONObject(i).getJSONArray("tags").toString();
 			}
+		}
+		List<JSONObject> list = new ArrayList<>();
+		for (JSONObject section : s.sections.values()) {
+			String tag = section.optString("tag_id");
+			if (!tag.isEmpty() && (tag.equals(tagId) || tags.contains("\"tag_id\":\"" + tag + "\"") || "11416".equals(tagId))) {
+				list.add(section(s, section.getString("section_id")));
+			}
+		}
+		if (!"11416".equals(tagId)) {
+			return new JSONArray(list);
+		}
+		JSONArray out = new JSONArray();
+		list.sort((a, b) -> Integer.compare(b.optInt("fans_num"), a.optInt("fans_num")));
+		for (JSONObject o : list) {
+			out.put(new JSONObject(o.toString()).put("tag_id", "131170"));
+		}
+		list.sort((a, b) -> Long.compare(newest(s, b), newest(s, a)));
+		for (JSONObject o : list) {
+			out.put(new JSONObject(o.toString()).put("tag_id", "131169"));
 		}
 		return out;
 	}
 
+	private static long newest(Store s, JSONObject section) {
+		List<JSONObject> list = s.items.get(section.optString("section_id"));
+		return list.isEmpty() ? 0 : list.get(0).optLong("time");
+	}
+
+	/**
+	 * Sections whose title, description or tag holds the keyword, a page (pi, count) at a time; for
+	 * userdefined.json of a social network type (4, 5, 51) its users (the accounts here) as sections
+	 * of that network's own kind (41, 51), their ids joined to the token the app sends.
+	 */
 	private static Answer search(Store s, Request r) throws JSONException {
 		String keyword = r.get("keyword", "").toLowerCase();
 		List<JSONObject> found = new ArrayList<>();
-		for (JSONObject section : s.sections.values()) {
+		int type = r.getInt("type", -1);
+		boolean sns = type == 4 || type == 5 || type == 51;
+		for (JSONObject u : sns ? s.users.values() : new ArrayList<JSONObject>()) {
+			if (!keyword.isEmpty() && u.getString("screen_name").toLowerCase().contains(keyword)) {
+				found.add(new JSONObject().put("section_id", r.get("sectionid", "")).put("id", u.getString("id"))
+						.put("section_type", type == 4 ? 41 : 51).put("title", u.getString("screen_name"))
+						.put("avatar", u.optString("avatar")).put("fans_num", "0").put("doings_num", "0").put("score", "0")
+						.put("description", u.getString("screen_name")));
+			}
+		}
+		for (JSONObject section : sns ? new ArrayList<JSONObject>() : s.sections.values()) {
 			String text = (section.getString("title") + " " + section.optString("description") + " "
 					+ section.optString("tag_name")).toLowerCase();
 			if (!keyword.isEmpty() && text.contains(keyword)) {
@@ -154,7 +201,8 @@ final class Routes {
 			return error("10004");
 		}
 		List<JSONObject> scores = s.records("score:" + r.get("sectionid"));
-		scores.add(new JSONObject().put("score", r.getInt("score", 0)).put("comment", r.get("comment", "")));
+		scores.add(new JSONObject().put("score", r.getInt("score", 0)).put("comment",
+				java.net.URLDecoder.decode(r.get("comment", ""), StandardCharsets.UTF_8)));
 		int sum = 0;
 		for (JSONObject o : scores) {
 			sum += o.getInt("score");
@@ -172,6 +220,25 @@ final class Routes {
 			}
 			all.sort((a, b) -> Long.compare(b.optLong("time"), a.optLong("time")));
 			return all;
+		}
+		JSONObject user = "3".equals(r.get("sectiontype")) ? s.user(r.get("userid", r.get("sectionid"))) : null;
+		if (user != null) {
+			// a user's timeline: its comments (status_type 1), each with the article it is on
+			List<JSONObject> mine = new ArrayList<>();
+			for (java.util.Map.Entry<String, List<JSONObject>> e : s.comments.entrySet()) {
+				for (JSONObject c : e.getValue()) {
+					JSONObject item = s.itemsById.get(e.getKey());
+					if (item != null && c.getJSONObject("beings").getString("id").equals(user.getString("id"))) {
+						mine.add(new JSONObject().put("id", c.getString("id").substring(1)).put("time", c.getLong("time"))
+								.put("content", c.getString("comment")).put("status_type", 1)
+								.put("section_id", item.getString("section_id")).put("retweeted_status", item)
+								.put("user", new JSONObject().put("id", user.getString("id"))
+										.put("username", user.getString("screen_name")).put("avatar", user.optString("avatar")).put("type", "2")));
+					}
+				}
+			}
+			mine.sort((a, b) -> Long.compare(b.optLong("id"), a.optLong("id")));
+			return mine;
 		}
 		List<JSONObject> list = s.items.get(r.get("sectionid"));
 		return list == null ? new ArrayList<>() : list;
@@ -230,12 +297,14 @@ final class Routes {
 	private static Answer support(Store s, Request r) throws JSONException {
 		String flag = r.get("flag", "1");
 		if ("3".equals(flag)) {
-			for (List<JSONObject> list : s.comments.values()) {
-				for (JSONObject c : list) {
-					if (c.getString("id").equals(r.get("item_id"))) {
-						c.put("like_num", c.getInt("like_num") + 1).put("like", true);
-						return Answer.text(new JSONObject().put("result", String.valueOf(c.getInt("like_num"))));
+			// item_id is the article, status_id the comment; each liker counts once.
+			for (JSONObject c : s.comments.getOrDefault(r.get("item_id"), new ArrayList<>())) {
+				if (c.getString("id").equals(r.get("status_id"))) {
+					if (!Accounts.likedBy(c, Accounts.liker(r))) {
+						JSONArray likers = c.optJSONArray("likers");
+						c.put("like_num", c.getInt("like_num") + 1).put("likers", (likers == null ? new JSONArray() : likers).put(Accounts.liker(r)));
 					}
+					return Answer.text(new JSONObject().put("result", String.valueOf(c.getInt("like_num"))));
 				}
 			}
 			return error("10004");
@@ -264,7 +333,7 @@ final class Routes {
 	/** The recommended apps of the data; only the version when the app already has it. */
 	private static Answer apps(Store s, Request r) throws JSONException {
 		JSONObject apps = s.data.getJSONObject("apps");
-		if (apps.getString("version").equals(r.get("version"))) {
+		if (apps.getString("version").equals(r.get("recommendversion"))) {
 			return Answer.text(new JSONObject().put("version", apps.getString("version")));
 		}
 		return Answer.text(apps);

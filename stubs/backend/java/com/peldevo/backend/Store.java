@@ -111,6 +111,8 @@ public final class Store {
 			String img = "http://static.reader.example/img/" + a.getString("image") + ".png";
 			item.put("image", new JSONObject().put("originalurl", img).put("width", 320).put("height", 200));
 			link.put("imagelist", new JSONArray().put(new JSONObject().put("originalurl", img)));
+			// the article page shows its picture, as the source's page does
+			link.put("content", "<p><img src=\"" + img + "\"/></p>" + a.optString("content"));
 		}
 		List<JSONObject> list = items.get(sectionId);
 		int at = 0;
@@ -123,9 +125,35 @@ public final class Store {
 		return item;
 	}
 
-	/** Publishes a new article in a section now, as the news sources would. */
-	public synchronized JSONObject publish(String sectionId, String title, String content) throws JSONException {
-		return addItem(sections.get(sectionId), new JSONObject().put("title", title).put("content", content), nextId());
+	/** Publishes a new article in a section now, as the news sources would, and returns its id. */
+	public synchronized String publish(String sectionId, String title, String content) throws JSONException {
+		return addItem(sections.get(sectionId), new JSONObject().put("title", title).put("content", content), nextId())
+				.getString("id");
+	}
+
+	/** Publishes an article dated the given time (seconds), e.g. an older one for a section's back pages. */
+	public synchronized String publish(String sectionId, String title, String content, long time) throws JSONException {
+		return addItem(sections.get(sectionId), new JSONObject().put("title", title).put("content", content), time)
+				.getString("id");
+	}
+
+	/** Changes one field of a section in the catalogue (String-typed, so tests in the sandbox can call it). */
+	public synchronized void edit(String sectionId, String field, Object value) throws JSONException {
+		sections.get(sectionId).put(field, value);
+	}
+
+	/** Replaces one object of the data file by JSON text, or empties it for null (String-typed, for tests). */
+	public synchronized void setData(String key, String json) throws JSONException {
+		data.put(key, json == null ? JSONObject.NULL : new JSONObject(json));
+	}
+
+	/** A field of a user as JSON text, first replaced by the json given, if any (String-typed, for tests). */
+	public synchronized String userField(String username, String field, String json) throws JSONException {
+		JSONObject u = users.get(username);
+		if (json != null) {
+			u.put(field, new org.json.JSONTokener(json).nextValue());
+		}
+		return String.valueOf(u.opt(field));
 	}
 
 	public JSONObject addUser(JSONObject user) throws JSONException {

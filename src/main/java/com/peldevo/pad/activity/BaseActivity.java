@@ -32,6 +32,7 @@ import com.peldevo.pad.base.ScreenSize;
 import com.peldevo.pad.db.ItemDatabaseHelper;
 import com.peldevo.pad.model.Advertisement;
 import com.peldevo.pad.model.SectionType;
+import com.peldevo.pad.task.LoginCallback;
 import com.peldevo.pad.task.LoginTask;
 import com.peldevo.pad.util.ActivityNavigator;
 import com.peldevo.pad.util.BaseListener;
@@ -403,6 +404,18 @@ public abstract class BaseActivity extends FragmentActivity {
 		}
 	}
 	
+	/** As syncChannels(type, channels), but a success runs the callback instead of closing this screen. */
+	public final void syncChannels(SectionType type, String[] channels, LoginCallback callback) {
+		if (!SectionManager.getInstance().isEmpty()) {
+			TaskExecutor.createDialogBuilder(this).setTitle("频道同步方式").setMessage("是否将现有频道合并至你的示例账号？")
+					.setPositiveButton("合并", new SyncMergeCallbackListener(this, type, channels, callback))
+					.setNegativeButton("不合并", new SyncSeparateCallbackListener(this, type, channels, callback))
+					.create().show();
+		} else {
+			TaskExecutor.execute(new LoginTask(this, type, channels, false, callback), new String[0]);
+		}
+	}
+
 	/**
 	 * A lock setting of 11 forces landscape, 12 forces portrait, and any other value leaves
 	 * orientation unspecified. Nothing changes while autoOrientation is false.

@@ -504,6 +504,8 @@ public class DetailMobileActivity extends DetailActivity implements OnClickListe
 
     @Override
     public final void onPageScrolled(final int position) {
+        // The pager's shown page, also before any swipe has reported it.
+        getCurrentView();
         if (detailView != null) {
             detailView.setFontSize(position);
         }
@@ -554,6 +556,7 @@ public class DetailMobileActivity extends DetailActivity implements OnClickListe
     public final void applyTheme() {
         // 网页文章主题更新
         super.applyTheme();
+        getCurrentView();
         if(detailView != null)
         	detailView.applyTheme();
         themeHelper.setViewBackground(DetailMobileActivity.this, R.id.detail_banner_content, R.drawable.detail_banner_background);

@@ -13,11 +13,14 @@ import com.peldevo.pad.fragments.FavGridFragment;
 import com.peldevo.pad.fragments.ThemedFragment;
 import com.peldevo.pad.model.Section;
 import com.peldevo.pad.model.SectionType;
+import com.peldevo.pad.task.LoginCallback;
 import com.peldevo.pad.offlinedownload.OfflineDownloadDetailActivity;
 import com.peldevo.pad.util.ActivityNavigator;
+import com.peldevo.pad.util.ConfigPrefs;
 import com.peldevo.pad.util.SectionAuth;
 import com.peldevo.pad.util.TaskExecutor;
 import com.tencent.tauth.Tencent;
+import com.peldevo.update.UpdateHelper;
 
 import lib.xianguo.widget.slidingmenu.SlidingMenu;
 
@@ -37,6 +40,11 @@ public abstract class HomeActivity extends BaseActivity {
 			getSupportFragmentManager().beginTransaction().add(R.id.content_frame, createContentFragment()).commit();
 		}
 		readExtras(getIntent(), false);
+		// The first start after an install or an upgrade shows the user guide over the home.
+		if (!ConfigPrefs.getConfigFlag("user_guide_view", this)) {
+			startActivity(new Intent(this, UserGuideActivity.class));
+		}
+		UpdateHelper.checkUpdateOnce(this);
 	}
 
 	@Override
@@ -128,9 +136,21 @@ public abstract class HomeActivity extends BaseActivity {
 		if (token == null) {
 			ActivityNavigator.showToastText("授权失败", activity);
 		} else {
-			activity.syncChannels(type, new String[] { token, secret });
+			activity.syncChannels(type, new String[] { token, secret }, activity.signedIn);
 		}
 	}
+
+	/** After a sign-in from the side menu the home stays: the menu shows the account, the grid its sections. */
+	final LoginCallback signedIn = new LoginCallback() {
+		@Override
+		public void onLoginSuccess() {
+			Fragment menu = getSupportFragmentManager().findFragmentById(R.id.slidingmenumain);
+			if (menu instanceof ThemedFragment) {
+				((ThemedFragment) menu).applyTheme();
+			}
+			refreshSections();
+		}
+	};
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -139,7 +159,7 @@ public abstract class HomeActivity extends BaseActivity {
 			sinaAuth.a(requestCode, resultCode, data);
 		} else if (requestCode == 275 && resultCode == 10038) {
 			syncChannels(SectionType.QQ, new String[] { com.cyou.sharesdk.a.d.a(getApplicationContext()).a,
-					com.cyou.sharesdk.a.d.a(getApplicationContext()).c });
+					com.cyou.sharesdk.a.d.a(getApplicationContext()).c }, signedIn);
 		} else if (requestCode == 264 && getContentFragment() != null) {
 			// detail screens are started by the activity, their result belongs to the content
 			getContentFragment().onActivityResult(requestCode, resultCode, data);

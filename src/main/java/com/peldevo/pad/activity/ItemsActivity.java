@@ -118,6 +118,8 @@ public abstract class ItemsActivity extends BaseActivity implements View.OnClick
 		SectionDataCallback callback = new SectionDataCallback() {
 			@Override
 			public final void onSectionDataLoaded(SectionData sectionData) {
+				// onResume may have republished the field's null over what the task set in app
+				app.setCurrentSectionData(sectionData);
 				ItemsActivity.this.onSectionDataLoaded(sectionData);
 			}
 

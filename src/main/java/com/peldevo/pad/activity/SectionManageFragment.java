@@ -10,6 +10,8 @@ import android.widget.ListView;
 import com.peldevo.pad.R;
 import com.peldevo.pad.adapter.SectionOperAdapter;
 import com.peldevo.pad.api.SectionManager;
+import com.peldevo.widgets.SpanMarker;
+import com.peldevo.widgets.TouchListView;
 
 import java.util.ArrayList;
 
@@ -25,8 +27,19 @@ public class SectionManageFragment extends Fragment {
         View view = inflater.inflate(R.layout.section_manage, container, false);
         listView = (ListView) view.findViewById(R.id.section_drag_opr_list);
         // The adapter removes rows from its own copy; SectionManager drops the section itself.
-        listView.setAdapter(new SectionOperAdapter((BaseActivity) getActivity(),
-                new ArrayList(SectionManager.getInstance().getSections())));
+        final SectionOperAdapter adapter = new SectionOperAdapter((BaseActivity) getActivity(),
+                new ArrayList(SectionManager.getInstance().getSections()));
+        listView.setAdapter(adapter);
+        // A row dropped by its handle moves in the list and in SectionManager alike.
+        ((TouchListView) listView).setDropListener(new SpanMarker() {
+            @Override
+            public void drop(int from, int to) {
+                Object section = adapter.getItem(from);
+                adapter.remove(section);
+                adapter.insert(section, to);
+                SectionManager.getInstance().moveSection(from, to);
+            }
+        });
         applyTheme();
         return view;
     }

@@ -26,6 +26,8 @@ public class UserGuideActivity extends BaseActivity {
 		DeviceUtil.getScreenType();
 		ScreenSize size = ScreenSize.XLARGE;
 		guidePager = (ViewPager) findViewById(R.id.user_guide_page);
+		guideImages = new int[] { R.drawable.user_guide_1, R.drawable.user_guide_2, R.drawable.user_guide_3 };
+		pageIndicator = (ImageView) findViewById(R.id.user_guide_pagenum);
 		UserGuidePagerAdapter adapter = new UserGuidePagerAdapter(this, this);
 		guidePager.setBackgroundResource(R.drawable.bg_user_guide);
 		guidePager.setAdapter(adapter);

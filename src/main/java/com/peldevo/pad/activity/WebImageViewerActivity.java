@@ -83,6 +83,8 @@ public class WebImageViewerActivity extends BaseActivity implements View.OnClick
 
 		gestureDetector = new GestureDetector(this, gestureListener);
 
+		// The gallery's selection can report at once, and moves the pager.
+		viewPager = (WebImageViewPager) findViewById(R.id.image_container);
 		gallery = (Gallery) findViewById(R.id.image_gallery);
 		thumbSize = getThumbSize();
 
@@ -94,7 +96,6 @@ public class WebImageViewerActivity extends BaseActivity implements View.OnClick
 		gallery.setOnItemSelectedListener(this);
 		gallery.setSelection(currentIndex);
 
-		viewPager = (WebImageViewPager) findViewById(R.id.image_container);
 		viewPager.setPageMargin(10);
 
 		pagerAdapter = new WebImagePagerAdapter(this, this, imageUrls);

@@ -73,7 +73,7 @@ public final class AppDataApi {
 	/** Returns the list, cached with its version, or null when the version is unchanged. */
 	private static ArrayList requestAppRecommend(String version) throws BaseException {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("version", version);
+		params.put("recommendversion", version);
 		String json = HttpUtil.httpPostWithRetry("http://api.newsreader.example/i/app/recommend.json?key=YOUR_API_KEY", params);
 		ArrayList apps = new ArrayList();
 		try {
@@ -93,6 +93,7 @@ public final class AppDataApi {
 				item.setAuthorAvatar(ContentUtils.getNonNullString(app, "icon"));
 				item.setOriginalImagePath(ContentUtils.getNonNullString(app, "image"));
 				item.setArticleLink(ContentUtils.getNonNullString(app, "url"));
+				item.setSectionType(SectionType.APPS);
 				apps.add(item);
 			}
 			AppStorage.saveAppRecommend(apps);

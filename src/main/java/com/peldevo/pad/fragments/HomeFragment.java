@@ -163,7 +163,7 @@ public final class HomeFragment extends ThemedFragment implements OnClickListene
             TaskExecutor.execute(new LoadSectionsTask(this), new Void[0]);
         }
         
-        sectionPagerAdapter = new HomePagerAdapter(getFragmentManager(), activity);
+        sectionPagerAdapter = new HomePagerAdapter(getChildFragmentManager(), activity);
         viewPager.setAdapter(sectionPagerAdapter);
         // Opens on the page stored in the static App.initProgress, which HomePageChangeListener
         // updates on every page change. The position therefore outlives this fragment's view.

@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 
 public final class FetchAlarmScheduler {
 
@@ -13,7 +14,7 @@ public final class FetchAlarmScheduler {
 	 */
 	public static void scheduleFetch(Context context) {
 		int alarmType = AlarmManager.ELAPSED_REALTIME;
-		long triggerAtTime = 30 * 60 * 1000; // 30 minute later...
+		long triggerAtTime = SystemClock.elapsedRealtime() + 30 * 60 * 1000; // 30 minute later...
 		long intervalMillis = 30 * 60 * 1000L;
 		Intent pushIntent = new Intent(context, FetchNewMsgService.class);
 		PendingIntent pushPendingIntent = PendingIntent.getService(context, 195, pushIntent, PendingIntent.FLAG_CANCEL_CURRENT);
