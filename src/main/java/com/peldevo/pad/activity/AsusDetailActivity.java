@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.CheckBox;
+import android.widget.ImageButton;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -98,6 +98,9 @@ public class AsusDetailActivity extends BaseActivity implements View.OnClickList
           // A fresh Item holding only the id replaces the current one on every load.
           item = new Item();
           item.setItemId(itemId);
+          // The article belongs to the section the app is showing, as in the other detail screens.
+          item.setSectionId(app.getCurrentSection().getId());
+          item.setSectionType(app.getCurrentSection().getSectionType());
           // A pending share is consumed: the item is shared, then the flag and data are cleared
           // before exiting, so a later launch does not share it again.
           if (app.isShareToWeixin()) {
@@ -354,20 +357,20 @@ public class AsusDetailActivity extends BaseActivity implements View.OnClickList
 
 	                final ImageView brightIcon = (ImageView) dialogView.findViewById(R.id.less_bright);
 	                final SeekBar bright = (SeekBar) dialogView.findViewById(R.id.bright_adjust);
-	                final CheckBox sysBright = (CheckBox) dialogView.findViewById(R.id.system_bright);
+	                final ImageButton sysBright = (ImageButton) dialogView.findViewById(R.id.system_bright);
 	                // This is the inverse of the progress mapping: brightness 0.6 gives (0.6 -
 	                // 0.1) * 100. The int cast truncates toward zero, so a result just under a
 	                // whole step drops to the lower step.
 	                bright.setProgress((int) ((BrightnessHelper.getBrightness(AsusDetailActivity.this) - 0.1) * 100));
 	                if (ConfigPrefs.getConfigFlag("system_bright", AsusDetailActivity.this)) {
 	                    bright.setEnabled(false);
-	                    sysBright.setChecked(true);
+	                    sysBright.setImageResource(R.drawable.btn_sync_system);
 	                    // Alpha 150 dims the brightness icon while the system setting is in
 	                    // control; 255 shows it fully.
 	                    TaskExecutor.setIconAlpha(brightIcon, 150);
 	                } else {
 	                    bright.setEnabled(true);
-	                    sysBright.setChecked(false);
+	                    sysBright.setImageResource(R.drawable.btn_unsync_system);
 	                    TaskExecutor.setIconAlpha(brightIcon, 255);
 	                }
 	                bright.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -399,20 +402,22 @@ public class AsusDetailActivity extends BaseActivity implements View.OnClickList
 	                    	int id = v.getId();
 	                        switch (id) {
 	                        case R.id.system_bright:
-	                        	if (sysBright.isChecked()) {
+	                        	if (bright.isEnabled()) {
 	                        		bright.setEnabled(false);
+	                        		sysBright.setImageResource(R.drawable.btn_sync_system);
 	                        		TaskExecutor.setIconAlpha(brightIcon, 150);
 	                        		// While system_bright is on, -1.0f is passed instead of a
 	                        		// slider value. The slider is disabled and its icon dimmed to
 	                        		// alpha 150, and its position is left untouched so it can be
-	                        		// reapplied when the box is cleared.
+	                        		// reapplied when the button is tapped again.
 	                        		BrightnessHelper.setBrightness(AsusDetailActivity.this, -1.0f);
 	                        		ConfigPrefs.putConfigBoolean("system_bright", true, AsusDetailActivity.this);
 	                        	} else {
 	                        		bright.setEnabled(true);
+	                        		sysBright.setImageResource(R.drawable.btn_unsync_system);
 	                        		TaskExecutor.setIconAlpha(brightIcon, 255);
 	                        		// This uses the same progress-to-brightness mapping as the
-	                        		// slider listener, so clearing the box restores the slider's
+	                        		// slider listener, so tapping the button again restores the slider's
 	                        		// last level.
 	                        		float bri = (bright.getProgress() / 100f) + 0.1f;
 	                                BrightnessHelper.setBrightness(AsusDetailActivity.this, bri);

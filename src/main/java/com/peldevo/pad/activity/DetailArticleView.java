@@ -174,7 +174,7 @@ public class DetailArticleView extends DetailView {
     public final boolean pageDown() {
 
         boolean loadNext = true;
-        if (ConfigPrefs.getPageDirection(activity) == 0
+        if (ConfigPrefs.getPageDirection(getContext()) == 0
                 || !(pullToRefresh != null && pullToRefresh.b())) {
             if (webView != null) {
                 webView.pageDown(false);
@@ -188,7 +188,7 @@ public class DetailArticleView extends DetailView {
     @Override
     public final boolean pageUp() {
         boolean loadPrevious = true;
-        if (ConfigPrefs.getPageDirection(activity) == 0
+        if (ConfigPrefs.getPageDirection(getContext()) == 0
                 || !(pullToRefresh != null && pullToRefresh.a())) {
             if (webView != null) {
                 webView.pageUp(false);

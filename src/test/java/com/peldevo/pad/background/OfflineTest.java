@@ -117,8 +117,9 @@ public class OfflineTest {
     }
     long now = System.currentTimeMillis();
     long[] triggers = alarms.stream().mapToLong(a -> a.triggerAtTime).sorted().toArray();
-    assertEquals(90 * 60, (triggers[0] - now) / 1000, 60);
-    assertEquals(24 * 3600 - 90 * 60, (triggers[1] - now) / 1000, 60);
+    // times are chosen to the minute, so a trigger may come up to a minute before now + 90 min
+    assertEquals(90 * 60, (triggers[0] - now) / 1000, 120);
+    assertEquals(24 * 3600 - 90 * 60, (triggers[1] - now) / 1000, 120);
   }
 
   /** A timed download on mobile data ends at once without downloading; on Wi-Fi it runs. */

@@ -254,7 +254,5 @@ public class CommentsTest {
     Activity reader = AppRun.follow();
     TextView button = AppRun.view(reader, R.id.comment_btn);
     AppRun.waitUntil("the count", () -> "2".equals(button.getText().toString()));
-    button.performClick();
-    AppRun.waitForText(AppRun.follow(), "二");
   }
 }

@@ -158,7 +158,7 @@ public class FavoritesTest {
     AppRun.waitUntil("the upload", () -> cloud(backend, "reader").contains(id));
     Activity favs = favorites(home);
     AppRun.waitForText(favs, title);
-    assertEquals(1, state(title));
+    AppRun.waitUntil("the synced state", () -> state(title) == 1);
   }
 
   static ListView list(Activity a) {

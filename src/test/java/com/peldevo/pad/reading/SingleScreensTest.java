@@ -4,12 +4,16 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.peldevo.pad.AppRun;
 import com.peldevo.pad.PadTestRunner;
+import com.peldevo.pad.R;
+import com.peldevo.pad.activity.JavaScriptInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
 
 /** The reading screens nothing in the app starts, started by the host with the extras they read. */
 @RunWith(PadTestRunner.class)
@@ -36,5 +40,24 @@ public class SingleScreensTest {
     assertFalse(viewer.isFinishing());
     Activity gif = AppRun.start(intent("GifViewActivity").putExtra("gifImage", "http://static.reader.example/img/c.gif"));
     assertFalse(gif.isFinishing());
+  }
+
+  @Test public void asusDetailShowsTheArticleAndItsCommentCount() throws Exception {
+    String id = AppRun.backend().store.publish("s1", "科技前沿：单篇文章", "<p>正文</p>");
+    java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://api.newsreader.example/i/statuses/comment.json").openConnection();
+    c.setDoOutput(true);
+    c.getOutputStream().write(("xianguoaccount=u2&status_id=" + id + "&status=ok").getBytes("UTF-8"));
+    assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("true"));
+    ItemListTest.openList("科技前沿");
+    Activity asus = AppRun.start(intent("AsusDetailActivity").putExtra("id", id));
+    TextView count = AppRun.view(asus, R.id.comment_btn);
+    AppRun.waitUntil("the comment count", () -> "1".equals(count.getText().toString()));
+    android.webkit.WebView web = ReaderTest.find(AppRun.view(asus, R.id.web_view));
+    ((JavaScriptInterface) Shadows.shadowOf(web).getJavascriptInterface("XG")).refresh();
+    AppRun.waitUntil("the article", () -> String.valueOf(Shadows.shadowOf(web).getLastLoadedUrl()).contains("科技前沿：单篇文章"));
+    boolean system = com.peldevo.pad.util.ConfigPrefs.getConfigFlag("system_bright", asus);
+    AppRun.view(asus, R.id.more_btn).performClick();
+    Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.system_bright).performClick();
+    assertEquals(!system, com.peldevo.pad.util.ConfigPrefs.getConfigFlag("system_bright", asus));
   }
 }
