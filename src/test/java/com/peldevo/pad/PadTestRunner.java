@@ -7,7 +7,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.Map;
 import java.lang.reflect.Method;
 
 
@@ -45,13 +45,9 @@ public class PadTestRunner extends RobolectricTestRunner {
   };
 
   @Override protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
-    // the last test's background tasks finish first, as a process ends before a new one starts
-    for (String[] p : new String[][] {{"android.os.AsyncTask", "THREAD_POOL_EXECUTOR"}, {"com.peldevo.pad.base.BackgroundTask", "executor"}}) {
-      Field f = sandbox.getRobolectricClassLoader().loadClass(p[0]).getDeclaredField(p[1]);
-      f.setAccessible(true);
-      ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
-      for (int i = 0; i < 250 && pool.getActiveCount() > 0; i++) Thread.sleep(20);
-    }
+    // the last test's background work (task pools, downloads, loaders) finishes first, as a process
+    // ends before a new one starts
+    for (int i = 0; i < 250 && appThreadsRunning(); i++) Thread.sleep(40);
     for (String[] c : STATICS) {
       Class<?> type = sandbox.getRobolectricClassLoader().loadClass(c[0]);
       for (int i = 1; i < c.length; i++) {
@@ -64,6 +60,17 @@ public class PadTestRunner extends RobolectricTestRunner {
       }
     }
     super.beforeTest(sandbox, method, bootstrappedMethod);
+  }
+
+  private static boolean appThreadsRunning() {
+    for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+      for (StackTraceElement frame : e.getKey() == Thread.currentThread() ? new StackTraceElement[0] : e.getValue()) {
+        if (frame.getClassName().startsWith("com.peldevo.") && !frame.getClassName().startsWith("com.peldevo.backend.")) {
+          return true;
+        }
+      }
+    }
+    return false;
   }
 
   @Override protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {

@@ -95,7 +95,7 @@ public final class ArticleHelper {
      * Only the first vote on an item counts. An item already liked or disliked just gets a message
      * and keeps its counts. Typeface style 1 is bold, and gravity 17 is Gravity.CENTER.
      */
-    public static void showVoteToast(final DetailActivity activity, final Item item, final boolean up) {
+    public static void showVoteToast(final BaseActivity activity, final Item item, final boolean up) {
         View view = LayoutInflater.from(activity).inflate(
                 R.layout.detail_custom_toast, null);
         if (view != null) {
@@ -141,10 +141,14 @@ public final class ArticleHelper {
                             StatusApi.supportItem(params);
                         };
                     }).start();
-                DetailView detailview = activity
-                        .getDetailView();
-                activity.updateLikeCount(detailview);
-                activity.updateDislikeCount(detailview);
+                // Only the detail screens show the counts on the page.
+                if (activity instanceof DetailActivity) {
+                    DetailActivity detail = (DetailActivity) activity;
+                    DetailView detailview = detail
+                            .getDetailView();
+                    detail.updateLikeCount(detailview);
+                    detail.updateDislikeCount(detailview);
+                }
             }
             Toast toast = new Toast(activity);
             toast.setView(view);

@@ -20,7 +20,7 @@ import com.peldevo.widgets.ArticleWebView;
 
 public class DetailArticleView extends DetailView {
 
-    private DetailActivity activity;
+    private BaseActivity activity;
     private ArticleWebView webView;
     private Item item;
     private JavaScriptInterface jsInterface;
@@ -105,6 +105,8 @@ public class DetailArticleView extends DetailView {
     }
 
     public final void initWebView(BaseActivity context, boolean openIn) {
+        // An inflated view (asus_detail) gets its host here.
+        activity = context;
         if (openIn) {
             layoutView = LayoutInflater.from(context).inflate(R.layout.articalwebview, this, false);
             webView = (ArticleWebView) layoutView.findViewById(R.id.detail_articlewebview);

@@ -24,11 +24,11 @@ import com.peldevo.widgets.ArticleWebView;
 import java.util.List;
 
 public class JavaScriptInterface {
-    DetailActivity mActivity;
+    BaseActivity mActivity;
     Item mItem;
     private ArticleWebView mArticleWebView;
 
-    public JavaScriptInterface(DetailActivity mActivity,
+    public JavaScriptInterface(BaseActivity mActivity,
             ArticleWebView webview) {
         this.mActivity = mActivity;
         mArticleWebView = webview;
@@ -98,8 +98,17 @@ public class JavaScriptInterface {
 
     @JavascriptInterface
     public void loadFinish() {
-        final DetailArticleView view = (DetailArticleView)mActivity.getCurrentView();
-        final Item item = mActivity.getItem();
+        // A lone article screen (AsusDetailActivity) has no current view of a pager: its own page
+        // fetches the missing text, and likes and recommendations stay with the detail screens.
+        if (!(mActivity instanceof DetailActivity)) {
+            if (TextUtils.isEmpty(mItem.getArticleContent())) {
+                mArticleWebView.refreshArticle();
+            }
+            return;
+        }
+        final DetailActivity activity = (DetailActivity) mActivity;
+        final DetailArticleView view = (DetailArticleView)activity.getCurrentView();
+        final Item item = activity.getItem();
         Log.d("wdp", "loadFinish");
         if (TextUtils.isEmpty(mItem.getArticleContent()) && view != null) {
             Log.d("wdp", "loadFinish1"+mItem.getArticleContent());
@@ -111,8 +120,8 @@ public class JavaScriptInterface {
                 @Override
                 public void run() {
                     Log.d("wdp", "loadFinish2");
-                    mActivity.updateLikeCount(view);
-                    mActivity.updateDislikeCount(view);
+                    activity.updateLikeCount(view);
+                    activity.updateDislikeCount(view);
                     if (TextUtils.isEmpty(item.getRecommendArticles())) {
 						TaskExecutor.execute(new RecommendLoadTask(view, item), new String[0]);
                         

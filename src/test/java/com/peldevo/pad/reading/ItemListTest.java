@@ -109,4 +109,18 @@ public class ItemListTest {
     Activity reader = AppRun.follow();
     assertTrue(ReaderTest.page(reader).contains("科技前沿：关于人工智能的最新消息"));
   }
+
+  @Test public void groupTitlePopupSwitchesToASubSection() throws Exception {
+    AppRun.backend().store.userField("reader", "sections", "[{\"sectionid\":\"grp\",\"sectiontype\":100,\"title\":\"我的分组\"},"
+        + "{\"sectionid\":\"s2\",\"sectiontype\":0,\"parentid\":\"grp\"},{\"sectionid\":\"s8\",\"sectiontype\":0,\"parentid\":\"grp\"}]");
+    Activity home = AppRun.home();
+    AppRun.signIn(home, "reader", "secret");
+    tapRow(home, "我的分组");
+    Activity group = AppRun.follow();
+    AppRun.view(group, R.id.section_title_text_view).performClick();
+    View popup = org.robolectric.Shadows.shadowOf(group.getApplication()).getLatestPopupWindow().getContentView();
+    AppRun.waitUntil("the sub-section 旅行笔记", () -> row(popup, "旅行笔记"));
+    Activity sub = AppRun.follow();
+    AppRun.waitForText(sub, "旅行笔记：关于海边的最新消息");
+  }
 }

@@ -108,17 +108,26 @@ public class ReaderTest {
   @Test public void imageLinkAndVideoOpenTheirScreens() throws Exception {
     com.peldevo.backend.Backend backend = AppRun.backend();
     String img = "http://static.reader.example/img/photo_1.png";
-    backend.store.publish("s1", "科技前沿：图片新闻", "<p>看图</p><img src=\"" + img + "\"/>");
+    String id = backend.store.publish("s1", "科技前沿：图片新闻", "<p>看图</p><img src=\"" + img + "\"/>");
     Activity reader = openReader("科技前沿", "科技前沿：图片新闻");
     xg(reader).viewImages(img);
     Activity images = AppRun.follow();
     assertEquals("XGImageViewActivity", images.getClass().getSimpleName());
+    AppRun.waitUntil("the image shown", () -> {
+      org.robolectric.shadows.ShadowToast.reset();
+      images.findViewById(R.id.save_btn).performClick();
+      return org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == null;
+    });
+    AppRun.waitUntil("the image saved", () -> "图片已经保存到您的相册中".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    assertEquals(1, new java.io.File(com.peldevo.pad.base.AppStorage.getImagesDir(reader)).list().length);
     xg(reader).jumpUrl("http://www.news.example/page.html", "0");
     Activity browser = AppRun.follow();
     assertEquals("ItemBrowserActivity", browser.getClass().getSimpleName());
-    xg(reader).video("http://www.news.example/video.html");
+    xg(reader).video("http://www.news.example/s1/" + id + ".html");
     Activity video = AppRun.follow();
     assertEquals("XGVideoShowActivity", video.getClass().getSimpleName());
+    android.widget.VideoView player = AppRun.view(video, R.id.content);
+    AppRun.waitUntil("the parsed video", () -> ("http://static.reader.example/video/s1/" + id + ".mp4").equals(Shadows.shadowOf(player).getVideoURIString()));
   }
 
   @Test public void likeReachesTheServerAndRecommendationsShow() throws Exception {
@@ -130,5 +139,60 @@ public class ReaderTest {
     xg(reader).loadFinish();
     AppRun.waitUntil("the recommendations", () -> String.valueOf(Shadows.shadowOf(web(reader)).getLastLoadedUrl())
         .startsWith("javascript:setRecommendArticleContent('") && Shadows.shadowOf(web(reader)).getLastLoadedUrl().contains("科技前沿：关于芯片的最新消息"));
+  }
+
+  @Test public void smartBarPhonesReadInTheirOwnScreen() throws Exception {
+    org.robolectric.shadows.ShadowBuild.setDevice("mx2");
+    AppRun.backend();
+    Activity reader = openReader("科技前沿", "科技前沿：关于人工智能的最新消息");
+    assertEquals("MX2DetailActivity", reader.getClass().getSimpleName());
+    assertTrue(page(reader).contains("科技前沿：关于人工智能的最新消息"));
+    Shadows.shadowOf(reader).clickMenuItem(R.id.menu_next);
+    AppRun.idle();
+    assertTrue(page(reader).contains("科技前沿：关于开源软件的最新消息"));
+  }
+
+  @Test public void fullScreenAndBrightnessStayForTheNextArticle() throws Exception {
+    AppRun.backend();
+    Activity reader = openReader("科技前沿", "科技前沿：关于芯片的最新消息");
+    AppRun.view(reader, R.id.more_btn).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.menu_fullscreen).performClick();
+    AppRun.view(reader, R.id.more_btn).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.menu_adjust_font_bright).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.system_bright).performClick();
+    android.widget.SeekBar bright = ShadowDialog.getLatestDialog().findViewById(R.id.bright_adjust);
+    assertTrue(bright.isEnabled());
+    bright.setProgress(30);
+    Shadows.shadowOf(bright).getOnSeekBarChangeListener().onStopTrackingTouch(bright);
+    assertEquals(0.4f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
+    reader.finish();
+    Activity next = openReader("科技前沿", "科技前沿：关于人工智能的最新消息");
+    assertEquals(0.4f, next.getWindow().getAttributes().screenBrightness, 0.001f);
+    assertEquals(View.GONE, AppRun.view(next, R.id.detail_banner_content).getVisibility());
+    org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    AppRun.view(next, R.id.btn_exit_fullscreen).performClick();
+    assertEquals(View.VISIBLE, AppRun.view(next, R.id.detail_banner_content).getVisibility());
+  }
+
+  @Test public void swipingPastTheLastArticleLoadsOlderOnes() throws Exception {
+    com.peldevo.backend.Backend backend = AppRun.backend();
+    for (int i = 1; i <= 20; i++) {
+      backend.store.publish("s1", "旧闻" + i, "", backend.store.now() - 86400L * i);
+    }
+    Activity reader = openReader("科技前沿", "科技前沿：关于芯片的最新消息");
+    android.support.v4.view.ViewPager pager = AppRun.view(reader, R.id.paged_view);
+    AppRun.waitUntil("the oldest article", () -> {
+      if (!page(reader).contains("旧闻20")) ItemGridTest.swipeLeft(pager);
+      return page(reader).contains("旧闻20");
+    });
+  }
+
+  @Test public void withVerticalPagingAPullUpOpensTheNextArticle() throws Exception {
+    AppRun.backend();
+    ConfigPrefs.putConfigString("page_direction", "1", AppRun.app());
+    Activity reader = openReader("科技前沿", "科技前沿：关于人工智能的最新消息");
+    View pull = ((ViewGroup) ((DetailActivity) reader).getCurrentView()).getChildAt(0);
+    assertEquals("PullToRefreshWebView", pull.getClass().getSimpleName());
+    AppRun.waitUntil("the next article", () -> page(reader).contains("科技前沿：关于开源软件的最新消息") || ItemListTest.drag(pull, -300));
   }
 }

@@ -53,7 +53,7 @@ public class SingleScreensTest {
     TextView count = AppRun.view(asus, R.id.comment_btn);
     AppRun.waitUntil("the comment count", () -> "1".equals(count.getText().toString()));
     android.webkit.WebView web = ReaderTest.find(AppRun.view(asus, R.id.web_view));
-    ((JavaScriptInterface) Shadows.shadowOf(web).getJavascriptInterface("XG")).refresh();
+    ((JavaScriptInterface) Shadows.shadowOf(web).getJavascriptInterface("XG")).loadFinish();
     AppRun.waitUntil("the article", () -> String.valueOf(Shadows.shadowOf(web).getLastLoadedUrl()).contains("科技前沿：单篇文章"));
     boolean system = com.peldevo.pad.util.ConfigPrefs.getConfigFlag("system_bright", asus);
     AppRun.view(asus, R.id.more_btn).performClick();
