@@ -154,8 +154,9 @@ public class FavoritesTest {
     Intent sync;
     while (!(sync = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).getComponent().getClassName().equals(FavSyncService.class.getName())) {
     }
-    Robolectric.buildService(FavSyncService.class, sync).create().startCommand(0, 1);
-    AppRun.waitUntil("the upload", () -> cloud(backend, "reader").contains(id));
+    FavSyncService service = Robolectric.buildService(FavSyncService.class, sync).create().startCommand(0, 1).get();
+    AppRun.waitUntil("the sync", () -> Shadows.shadowOf(service).isStoppedBySelf());
+    assertTrue(cloud(backend, "reader").contains(id));
     Activity favs = favorites(home);
     AppRun.waitForText(favs, title);
     AppRun.waitUntil("the synced state", () -> state(title) == 1);

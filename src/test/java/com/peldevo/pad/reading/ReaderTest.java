@@ -120,9 +120,13 @@ public class ReaderTest {
     });
     AppRun.waitUntil("the image saved", () -> "图片已经保存到您的相册中".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
     assertEquals(1, new java.io.File(com.peldevo.pad.base.AppStorage.getImagesDir(reader)).list().length);
+    images.findViewById(R.id.zoom_in_btn).performClick();
+    android.support.v4.view.ViewPager pages = AppRun.view(images, R.id.image_list);
+    assertEquals(1.25f, ((ViewGroup) pages.getChildAt(0)).getChildAt(1).getScaleX(), 0.001f);
     xg(reader).jumpUrl("http://www.news.example/page.html", "0");
     Activity browser = AppRun.follow();
     assertEquals("ItemBrowserActivity", browser.getClass().getSimpleName());
+    assertEquals("http://www.news.example/page.html", Shadows.shadowOf((WebView) AppRun.view(browser, R.id.item_browser)).getLastLoadedUrl());
     xg(reader).video("http://www.news.example/s1/" + id + ".html");
     Activity video = AppRun.follow();
     assertEquals("XGVideoShowActivity", video.getClass().getSimpleName());
