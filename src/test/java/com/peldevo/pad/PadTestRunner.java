@@ -64,7 +64,10 @@ public class PadTestRunner extends RobolectricTestRunner {
 
   private static boolean appThreadsRunning() {
     for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-      for (StackTraceElement frame : e.getKey() == Thread.currentThread() ? new StackTraceElement[0] : e.getValue()) {
+      if (e.getKey() == Thread.currentThread()) {
+        continue;
+      }
+      for (StackTraceElement frame : e.getValue()) {
         if (frame.getClassName().startsWith("com.peldevo.") && !frame.getClassName().startsWith("com.peldevo.backend.")) {
           return true;
         }

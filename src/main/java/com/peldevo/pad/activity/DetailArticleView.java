@@ -33,7 +33,6 @@ public class DetailArticleView extends DetailView {
 
     public DetailArticleView(DetailActivity context) {
         super(context);
-        activity = context;
         showImageByHand = false;
         if (DeviceUtil.useInlineLayout()) {
             inlineLayout = true;
@@ -43,7 +42,6 @@ public class DetailArticleView extends DetailView {
 
     public DetailArticleView(DetailActivity context, boolean openIn) {
         super(context);
-        activity = context;
         showImageByHand = false;
         this.inlineLayout = openIn;
         // The field keeps the caller's flag, but the layout is forced to the inflated one whenever
@@ -105,7 +103,7 @@ public class DetailArticleView extends DetailView {
     }
 
     public final void initWebView(BaseActivity context, boolean openIn) {
-        // An inflated view (asus_detail) gets its host here.
+        // The host, kept for refresh() and the script bridge; an inflated view (asus_detail) gets it only here.
         activity = context;
         if (openIn) {
             layoutView = LayoutInflater.from(context).inflate(R.layout.articalwebview, this, false);

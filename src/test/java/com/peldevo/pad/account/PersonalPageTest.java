@@ -51,7 +51,7 @@ public class PersonalPageTest {
   }
 
   /** A user comments on an article, straight at the backend as that user's app would. */
-  static void comment(String userId, String statusId, String text) throws Exception {
+  public static void comment(String userId, String statusId, String text) throws Exception {
     HttpURLConnection c = (HttpURLConnection) new URL("http://api.newsreader.example/i/statuses/comment.json").openConnection();
     c.setDoOutput(true);
     c.getOutputStream().write(("xianguoaccount=" + userId + "&status_id=" + statusId + "&status=" + URLEncoder.encode(text, "UTF-8")).getBytes());

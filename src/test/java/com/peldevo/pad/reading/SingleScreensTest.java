@@ -44,10 +44,7 @@ public class SingleScreensTest {
 
   @Test public void asusDetailShowsTheArticleAndItsCommentCount() throws Exception {
     String id = AppRun.backend().store.publish("s1", "科技前沿：单篇文章", "<p>正文</p>");
-    java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://api.newsreader.example/i/statuses/comment.json").openConnection();
-    c.setDoOutput(true);
-    c.getOutputStream().write(("xianguoaccount=u2&status_id=" + id + "&status=ok").getBytes("UTF-8"));
-    assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("true"));
+    com.peldevo.pad.account.PersonalPageTest.comment("u2", id, "ok");
     ItemListTest.openList("科技前沿");
     Activity asus = AppRun.start(intent("AsusDetailActivity").putExtra("id", id));
     TextView count = AppRun.view(asus, R.id.comment_btn);
