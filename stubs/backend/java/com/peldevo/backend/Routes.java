@@ -341,8 +341,8 @@ final class Routes {
 
 	/**
 	 * The ads of the data, each shown from an hour ago for a day; the cover-page key is kept. The
-	 * key can't be checked against a genuine build here, so the verdict is the one an untouched
-	 * install gets.
+	 * key can't be checked against a genuine build here, so, as a licence server's stand-in, the
+	 * verdict always refuses.
 	 */
 	private static Answer ads(Store s, Request r) throws JSONException {
 		s.records("ads/xgkey").add(new JSONObject().put("xgkey", r.get("xgkey", "")).put("time", s.now()));
@@ -357,7 +357,7 @@ final class Routes {
 			}
 		}
 		ads.getJSONObject("adddata").put("start_time", s.now() - 3600).put("end_time", s.now() + 86400);
-		return Answer.text(ads.put("ispiracy", false));
+		return Answer.text(ads.put("ispiracy", true));
 	}
 
 	/** Images of articles and avatars: a solid picture whose colour comes from the URL. */

@@ -3,6 +3,7 @@ package com.peldevo.pad.reading;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +19,8 @@ import com.peldevo.pad.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,5 +125,17 @@ public class ItemListTest {
     AppRun.waitUntil("the sub-section 旅行笔记", () -> row(popup, "旅行笔记"));
     Activity sub = AppRun.follow();
     AppRun.waitForText(sub, "旅行笔记：关于海边的最新消息");
+  }
+
+  /** The licence gate: the list's ads answer stores the server's verdict, and the next start shows the tamper dialog. */
+  @Test public void afterAListsAdsTheNextStartShowsTheTamperDialog() throws Exception {
+    AppRun.backend();
+    Activity list = openList("科技前沿");
+    AppRun.waitForText(list, "科技前沿：关于芯片的最新消息");
+    assertNull("no verdict yet on the first start", ShadowAlertDialog.getLatestAlertDialog());
+    Activity home = AppRun.home();
+    AlertDialog tamper = ShadowAlertDialog.getLatestAlertDialog();
+    assertTrue(tamper.isShowing());
+    assertEquals(home.getString(android.R.string.dialog_alert_title), Shadows.shadowOf(tamper).getTitle().toString());
   }
 }
