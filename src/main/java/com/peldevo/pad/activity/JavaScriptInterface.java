@@ -1,6 +1,7 @@
 package com.peldevo.pad.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
@@ -41,6 +42,10 @@ public class JavaScriptInterface {
     /** 显示图片 */
     @JavascriptInterface
     public void viewImages(String url) {
+        if (url.toLowerCase().endsWith(".gif")) {
+            mActivity.startActivity(new Intent(mActivity, GifViewActivity.class).putExtra("gifImage", url));
+            return;
+        }
         List<String> list = ContentUtils.extractImageUrls(mItem.getArticleContent());
         if (list.isEmpty()) {
             return;

@@ -107,8 +107,8 @@ public class ReaderTest {
 
   @Test public void imageLinkAndVideoOpenTheirScreens() throws Exception {
     com.peldevo.backend.Backend backend = AppRun.backend();
-    String img = "http://static.reader.example/img/photo_1.png";
-    String id = backend.store.publish("s1", "科技前沿：图片新闻", "<p>看图</p><img src=\"" + img + "\"/>");
+    String img = "http://static.reader.example/img/photo_1.png", gif = "http://static.reader.example/img/move_1.gif";
+    String id = backend.store.publish("s1", "科技前沿：图片新闻", "<p>看图</p><img src=\"" + img + "\"/><img src=\"" + gif + "\"/>");
     Activity reader = openReader("科技前沿", "科技前沿：图片新闻");
     xg(reader).viewImages(img);
     Activity images = AppRun.follow();
@@ -123,6 +123,10 @@ public class ReaderTest {
     images.findViewById(R.id.zoom_in_btn).performClick();
     android.support.v4.view.ViewPager pages = AppRun.view(images, R.id.image_list);
     assertEquals(1.25f, ((ViewGroup) pages.getChildAt(0)).getChildAt(1).getScaleX(), 0.001f);
+    xg(reader).viewImages(gif);
+    Activity moving = AppRun.follow();
+    assertEquals("GifViewActivity", moving.getClass().getSimpleName());
+    assertEquals(gif, moving.getIntent().getStringExtra("gifImage"));
     xg(reader).jumpUrl("http://www.news.example/page.html", "0");
     Activity browser = AppRun.follow();
     assertEquals("ItemBrowserActivity", browser.getClass().getSimpleName());

@@ -31,15 +31,13 @@ public class SingleScreensTest {
     AppRun.waitForText(tabs, "体育");
   }
 
-  @Test public void imageScreensOpenWithTheirExtras() throws Exception {
+  @Test public void imageViewerOpensWithItsExtras() throws Exception {
     AppRun.backend();
     AppRun.home();
     String[] urls = {"http://static.reader.example/img/a.png", "http://static.reader.example/img/b.png"};
     Activity viewer = AppRun.start(intent("WebImageViewerActivity").putExtra("ImageUrls", urls)
         .putExtra("CurrentImageUrl", urls[1]).putExtra("shareContent", "x"));
     assertFalse(viewer.isFinishing());
-    Activity gif = AppRun.start(intent("GifViewActivity").putExtra("gifImage", "http://static.reader.example/img/c.gif"));
-    assertFalse(gif.isFinishing());
   }
 
   @Test public void asusDetailShowsTheArticleAndItsCommentCount() throws Exception {
