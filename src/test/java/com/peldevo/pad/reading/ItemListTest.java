@@ -30,7 +30,11 @@ public class ItemListTest {
 
   /** Taps the row of an adapter view under the activity that shows the text. */
   static void tapRow(Activity a, String text) {
-    AppRun.waitUntil("a row \"" + text + "\"", () -> row(a.getWindow().getDecorView(), text));
+    tapRow(a.getWindow().getDecorView(), text);
+  }
+
+  static void tapRow(View v, String text) {
+    AppRun.waitUntil("a row \"" + text + "\"", () -> row(v, text));
   }
 
   private static boolean row(View v, String text) {
@@ -137,5 +141,21 @@ public class ItemListTest {
     AlertDialog tamper = ShadowAlertDialog.getLatestAlertDialog();
     assertTrue(tamper.isShowing());
     assertEquals(home.getString(android.R.string.dialog_alert_title), Shadows.shadowOf(tamper).getTitle().toString());
+  }
+
+  @Test public void userTitlePopupListsFriendsAndFollowers() throws Exception {
+    AppRun.backend().store.userField("reader", "sections", "[{\"sectionid\":\"u2\",\"sectiontype\":3,\"title\":\"编辑老李\"}]");
+    Activity home = AppRun.home();
+    AppRun.signIn(home, "reader", "secret");
+    tapRow(home, "编辑老李");
+    Activity user = AppRun.follow();
+    AppRun.view(user, R.id.section_title_text_view).performClick();
+    View popup = org.robolectric.Shadows.shadowOf(user.getApplication()).getLatestPopupWindow().getContentView();
+    tapRow(popup, "关注");
+    AppRun.waitUntil("the friend 科技前沿", () -> AppRun.texts(popup).contains("科技前沿"));
+    popup.findViewById(R.id.spinner_back).performClick();
+    tapRow(popup, "粉丝");
+    tapRow(popup, "读者小王");
+    AppRun.waitForText(AppRun.follow(), "读者小王");
   }
 }
