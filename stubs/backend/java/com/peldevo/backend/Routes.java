@@ -211,12 +211,25 @@ final class Routes {
 		return Answer.text(new JSONObject().put("result", "true"));
 	}
 
-	/** The articles a timeline call names: one section, all sections (getall) or the user's. */
+	/** The articles a timeline call names: one section, a group's sections, all sections (getall) or the user's. */
 	private static List<JSONObject> itemsOf(Store s, Request r, String path) throws JSONException {
 		if (path.equals("status/getall.json") || "201".equals(r.get("sectiontype"))) {
 			List<JSONObject> all = new ArrayList<>();
 			for (List<JSONObject> l : s.items.values()) {
 				all.addAll(l);
+			}
+			all.sort((a, b) -> Long.compare(b.optLong("time"), a.optLong("time")));
+			return all;
+		}
+		JSONObject owner = "100".equals(r.get("sectiontype")) ? s.user(r.account()) : null;
+		if (owner != null) {
+			// a group of the account's: the articles of its sub-sections (entries with its parentid)
+			List<JSONObject> all = new ArrayList<>();
+			JSONArray subs = owner.getJSONArray("sections");
+			for (int i = 0; i < subs.length(); i++) {
+				if (r.get("sectionid").equals(subs.getJSONObject(i).optString("parentid", null))) {
+					all.addAll(s.items.getOrDefault(subs.getJSONObject(i).optString("sectionid"), new ArrayList<>()));
+				}
 			}
 			all.sort((a, b) -> Long.compare(b.optLong("time"), a.optLong("time")));
 			return all;

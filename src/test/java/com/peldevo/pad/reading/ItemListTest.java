@@ -118,12 +118,16 @@ public class ItemListTest {
   }
 
   @Test public void groupTitlePopupSwitchesToASubSection() throws Exception {
-    AppRun.backend().store.userField("reader", "sections", "[{\"sectionid\":\"grp\",\"sectiontype\":100,\"title\":\"我的分组\"},"
+    Backend backend = AppRun.backend();
+    backend.store.publish("s8", "旅行笔记：刚刚到站", "");
+    backend.store.userField("reader", "sections", "[{\"sectionid\":\"grp\",\"sectiontype\":100,\"title\":\"我的分组\"},"
         + "{\"sectionid\":\"s2\",\"sectiontype\":0,\"parentid\":\"grp\"},{\"sectionid\":\"s8\",\"sectiontype\":0,\"parentid\":\"grp\"}]");
     Activity home = AppRun.home();
     AppRun.signIn(home, "reader", "secret");
     tapRow(home, "我的分组");
     Activity group = AppRun.follow();
+    AppRun.waitForText(group, "旅行笔记：刚刚到站");
+    AppRun.waitForText(group, "数码评测：关于新款手机的最新消息");
     AppRun.view(group, R.id.section_title_text_view).performClick();
     View popup = org.robolectric.Shadows.shadowOf(group.getApplication()).getLatestPopupWindow().getContentView();
     AppRun.waitUntil("the sub-section 旅行笔记", () -> row(popup, "旅行笔记"));
