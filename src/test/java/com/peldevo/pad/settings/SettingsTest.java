@@ -94,6 +94,8 @@ public class SettingsTest {
     Activity about = AppRun.follow();
     assertTrue(about instanceof AboutUsActivity);
     AppRun.waitForText(about, "关于");
+    AppRun.waitForText(about, "版本：3.0");
+    AppRun.waitForText(about, "版权所有");
   }
 
   @Config(qualifiers = "xlarge-land")
