@@ -88,8 +88,7 @@ final class Accounts {
 			s.records(p).add(new JSONObject(r.params));
 			return Routes.result(true);
 		case "feedback/news.json":
-			return Answer.text(new JSONObject().put("max_time",
-					s.feedback.isEmpty() ? "0" : s.feedback.get(0).getString("time")));
+			return Answer.text(new JSONObject().put("max_time", String.valueOf(feedbackTime(s))));
 		case "feedback/get.json":
 			return feedback(s, r);
 		case "feedback/create.json":
@@ -679,6 +678,19 @@ final class Accounts {
 			}
 		}
 		return Answer.text(out);
+	}
+
+	/** The time of the newest feedback thread or reply, 0 when there is none. */
+	private static long feedbackTime(Store s) throws JSONException {
+		long max = 0;
+		for (JSONObject f : s.feedback) {
+			max = Math.max(max, f.getLong("time"));
+			JSONArray replies = f.getJSONArray("reply");
+			for (int i = 0; i < replies.length(); i++) {
+				max = Math.max(max, replies.getJSONObject(i).getLong("time"));
+			}
+		}
+		return max;
 	}
 
 	/** A new feedback thread, answered at once by the support desk with a reply that quotes it. */

@@ -6,6 +6,7 @@ import com.peldevo.pad.api.AppDataApi;
 import com.peldevo.pad.api.SectionFactory;
 import com.peldevo.pad.api.SectionListLoader;
 import com.peldevo.pad.base.AppStorage;
+import com.peldevo.pad.feedback.FeedbackApi;
 import com.peldevo.pad.model.Section;
 import com.peldevo.pad.model.SectionData;
 import com.peldevo.pad.util.AccountUtil;
@@ -35,6 +36,7 @@ final class CoverPageLoadTask extends AsyncTask {
         activity.app.setAdPiracy(Boolean.valueOf(flag));
         AppDataApi.startAdvertisementTask();
         AppDataApi.startAppRecommendTask();
+        FeedbackApi.startCheckNewFeedbackTask(activity.app);
         SectionListLoader.startUpdate();
         if (AccountUtil.isLoggedIn())
             ActivityNavigator.startFavSync(activity.app, false);

@@ -1,8 +1,15 @@
 package com.peldevo.pad.feedback;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 
+import com.peldevo.pad.R;
 import com.peldevo.pad.base.App;
+import com.peldevo.pad.base.BackgroundTask;
 import com.peldevo.pad.base.BaseException;
 import com.peldevo.pad.util.ConfigPrefs;
 import com.peldevo.pad.util.ContentUtils;
@@ -27,6 +34,47 @@ public final class FeedbackApi
     private static final String FEEDBACK_GET_NEW_URL = "http://api.feedreader.example/i/feedback/news.json?key=" + KEY;
     private static final String FEEDBACK_GET_URL = "http://api.feedreader.example/i/feedback/get.json?key=" + KEY;
     private static final String FEEDBACK_CREATE_URL = "http://api.feedreader.example/i/feedback/create.json?key=" + KEY;
+
+    /**
+     * Background check that raises a notification when feedback has new replies.
+     */
+    public static void startCheckNewFeedbackTask(final Context context)
+    {
+        new BackgroundTask()
+        {
+            @Override
+            public void doTask()
+            {
+                // 意见反馈
+                if(!ConfigPrefs.getStringWithDefault("user_feedback_sinceid", "", context).equals(""))
+                {
+                    // Skipped until a sinceid is stored, which first happens after a successful
+                    // createFeedback.
+                    if(FeedbackApi.checkNewFeedback())
+                    {
+                        // 意见反馈有新回复
+                        Context ctx = context;
+                        NotificationManager notificationManager = (NotificationManager) ctx
+                                .getSystemService(Context.NOTIFICATION_SERVICE);
+
+                        String notity = ctx.getString(R.string.feedback_notify_title);
+                        Notification notification = new Notification(R.drawable.feedback_notify, notity, System.currentTimeMillis());
+                        // The notification clears itself when tapped.
+                        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+
+                        Intent intent = new Intent(ctx, FeedbackListActivity.class);
+                        // Tapping the notification opens FeedbackListActivity.
+                        PendingIntent contentIntent = notification.contentIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
+
+                        String notity_hint = ctx.getString(R.string.feedback_notify_desp);
+                        notification.setLatestEventInfo(ctx, notity, notity_hint, contentIntent);
+                        // The fixed id 1 means a newer notice replaces one still shown.
+                        notificationManager.notify(1, notification);
+                    }
+                }
+            }
+        }.start();
+    }
 
     /**
      * 服务器返回的 max_time 比本地保存的 user_feedback_sinceid 新时，保存 max_time 并返回 true

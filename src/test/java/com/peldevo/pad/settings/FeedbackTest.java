@@ -6,16 +6,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
+import com.peldevo.backend.Backend;
 import com.peldevo.pad.AppRun;
 import com.peldevo.pad.PadTestRunner;
 import com.peldevo.pad.R;
 import com.peldevo.pad.feedback.FeedbackDialogActivity;
 import com.peldevo.pad.feedback.FeedbackListActivity;
 import com.peldevo.pad.feedback.SendFeedbackActivity;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,8 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(PadTestRunner.class)
 public class FeedbackTest {
 
+  private Backend backend;
+
   @Before public void up() throws Exception {
-    AppRun.backend();
+    backend = AppRun.backend();
   }
 
   static Activity send(Activity settings, String text) throws Exception {
@@ -43,6 +50,7 @@ public class FeedbackTest {
     return send;
   }
 
+  /** Sent feedback shows with the desk's reply; a later reply is noticed at the app's next start. */
   @Test public void sentFeedbackShowsWithTheReply() throws Exception {
     Activity settings = SettingsTest.settings();
     send(settings, "夜间模式太暗了");
@@ -52,6 +60,17 @@ public class FeedbackTest {
     assertTrue(list instanceof FeedbackListActivity);
     AppRun.waitForText(list, "已收到您的反馈：“夜间模式太暗了”");
     AppRun.waitForText(list, "夜间模式太暗了");
+    // the desk answers the thread again (the stand-in's own JSON, made reflectively): the app's next start notices it
+    Object thread = ((List<?>) backend.store.feedback).get(0);
+    Object replies = thread.getClass().getMethod("getJSONArray", String.class).invoke(thread, "reply");
+    replies.getClass().getMethod("put", Object.class).invoke(replies, thread.getClass().getConstructor(String.class).newInstance(
+        "{id:'r2',time:'" + backend.store.nextId() + "',content:'已调亮夜间模式',user:{id:'support',username:'客服',avatar:''}}"));
+    AppRun.home();
+    NotificationManager nm = (NotificationManager) AppRun.app().getSystemService(Context.NOTIFICATION_SERVICE);
+    AppRun.waitUntil("the reply notice", () -> Shadows.shadowOf(nm).getNotification(1) != null);
+    Activity notified = AppRun.start(Shadows.shadowOf(Shadows.shadowOf(nm).getNotification(1).contentIntent).getSavedIntent());
+    assertTrue(notified instanceof FeedbackListActivity);
+    AppRun.waitForText(notified, "已调亮夜间模式");
   }
 
   @Test public void refusedSendOffersRetryWithTheText() throws Exception {
