@@ -745,11 +745,6 @@ final class Accounts {
 			JSONObject p = pushes.getJSONObject(i);
 			if (p.getInt("next_index") > since) {
 				JSONObject out = new JSONObject(p.toString()).put("time", s.now());
-				JSONObject redirect = out.getJSONObject("redirect");
-				if ("doings".equals(redirect.getString("type"))) {
-					// The message points at the newest article of its section.
-					redirect.put("id", s.items.get(redirect.getString("section_id")).get(0).getString("id"));
-				}
 				return Answer.text(out);
 			}
 		}

@@ -142,9 +142,9 @@ public final class Store {
 		sections.get(sectionId).put(field, value);
 	}
 
-	/** Replaces one object of the data file by JSON text, or empties it for null (String-typed, for tests). */
+	/** Replaces one object or list of the data file by JSON text, or empties it for null (String-typed, for tests). */
 	public synchronized void setData(String key, String json) throws JSONException {
-		data.put(key, json == null ? JSONObject.NULL : new JSONObject(json));
+		data.put(key, json == null ? JSONObject.NULL : new org.json.JSONTokener(json).nextValue());
 	}
 
 	/** A field of a user as JSON text, first replaced by the json given, if any (String-typed, for tests). */

@@ -132,7 +132,7 @@ public class FetchNewMsgService extends IntentService {
 							intent.putExtra("from_source", "from_push");
 						}
 						App onApp = App.getInstance();
-						PendingIntent contentIntent = PendingIntent.getActivity(onApp, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+						PendingIntent contentIntent = PendingIntent.getActivity(onApp, start_index, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 						NotificationManager notificationManager = (NotificationManager) onApp.getSystemService(Context.NOTIFICATION_SERVICE);
 						NotificationCompat.Builder builder = new NotificationCompat.Builder(onApp);
 						builder.setSmallIcon(R.drawable.notification_icon);

@@ -42,7 +42,7 @@ public class PushTest {
     TimeZone.setDefault(zone);
   }
 
-  /** The first start schedules the poll; a new message shows a notification whose tap opens the article. */
+  /** The first start schedules the poll; each new message shows a notification whose tap opens its article. */
   @Test public void newMessageNotificationOpensTheArticle() throws Exception {
     Backend backend = AppRun.backend();
     // messages show from 08:00 to 21:59 only: a zone where it is noon now
@@ -53,10 +53,18 @@ public class PushTest {
     assertEquals(1, poll.size());
     // installed more than a day ago
     ConfigPrefs.putConfigLong("push_first_time", System.currentTimeMillis() - 2 * 86400000L, AppRun.app());
-    BackgroundRun.run(FetchNewMsgService.class, BackgroundRun.intentOf(poll.get(0).operation));
+    // two messages, each naming its own article: the older one's notice still opens its article
+    String push = "{\"next_index\": %d, \"title\": \"今日要闻\", \"description\": \"科技前沿\", \"redirect\": "
+        + "{\"type\": \"doings\", \"section_id\": \"s1\", \"id\": \"%s\", \"section_type\": 0}}";
+    backend.store.setData("pushes", "[" + String.format(push, 1, BackgroundRun.article(backend, "s1", 1).getString("id"))
+        + "," + String.format(push, 2, BackgroundRun.article(backend, "s1", 2).getString("id")) + "]");
     NotificationManager nm = (NotificationManager) AppRun.app().getSystemService(Context.NOTIFICATION_SERVICE);
-    AppRun.waitUntil("a push notification", () -> Shadows.shadowOf(nm).getAllNotifications().size() == 1);
-    Notification n = Shadows.shadowOf(nm).getAllNotifications().get(0);
+    for (int i = 1; i <= 2; i++) {
+      int count = i;
+      BackgroundRun.run(FetchNewMsgService.class, BackgroundRun.intentOf(poll.get(0).operation));
+      AppRun.waitUntil("push notification " + i, () -> Shadows.shadowOf(nm).getAllNotifications().size() == count);
+    }
+    Notification n = Shadows.shadowOf(nm).getNotification(1);
     assertEquals("今日要闻", Shadows.shadowOf(n).getContentTitle().toString());
     Activity detail = BackgroundRun.open(BackgroundRun.intentOf(n.contentIntent)).get();
     assertEquals(XGPushDetailActivity.class, detail.getClass());
@@ -64,7 +72,7 @@ public class PushTest {
     WebView page = BackgroundRun.find(detail.getWindow().getDecorView(), v -> v instanceof WebView);
     Object xg = Shadows.shadowOf(page).getJavascriptInterface("XG");
     xg.getClass().getMethod("loadFinish").invoke(xg);
-    String title = BackgroundRun.article(backend, "s1", 0).getString("title");
+    String title = BackgroundRun.article(backend, "s1", 1).getString("title");
     AppRun.waitUntil("the article", () -> title.equals(((DetailActivity) detail).getItem().getArticleTitle()));
     // Back from a push article starts the app (PushDetailLoadTask) and opens the home
     detail.onBackPressed();
