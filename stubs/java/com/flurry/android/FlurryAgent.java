@@ -1,5 +1,5 @@
 // Stand-in for the Flurry analytics SDK (com.flurry.android.FlurryAgent). Nothing is sent anywhere: events
-// go to the log (tag "FlurryAgent") when logging and event logging are on.
+// go to the log (tag "FlurryAgent") when event logging is on; sessions and page views when logging is on.
 package com.flurry.android;
 
 import android.content.Context;
@@ -50,15 +50,19 @@ public final class FlurryAgent {
 	}
 
 	public static void logEvent(String event) {
-		log("event " + event);
+		log("event " + event, logEvents);
 	}
 
 	public static void logEvent(String event, Map<String, String> params) {
-		log("event " + event + " " + params);
+		log("event " + event + " " + params, logEvents);
 	}
 
 	private static void log(String message) {
-		if (logEnabled && logEvents) {
+		log(message, logEnabled);
+	}
+
+	private static void log(String message, boolean on) {
+		if (on) {
 			Log.d("FlurryAgent", message);
 		}
 	}

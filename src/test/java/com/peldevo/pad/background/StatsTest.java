@@ -23,8 +23,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLog;
 
-/** Reading statistics (BehaviorCollector → staytime.json) and crash reports (CrashReporter → errorlogcat.json). */
+/** Reading statistics (BehaviorCollector → staytime.json, Flurry events) and crash reports (CrashReporter → errorlogcat.json). */
 @RunWith(PadTestRunner.class)
 public class StatsTest {
 
@@ -44,6 +45,8 @@ public class StatsTest {
         .filter(a -> title.equals(a.optString("title"))).findFirst().get().optString("id");
     AppRun.waitUntil("the reading record", () -> behaviours(backend).stream()
         .anyMatch(b -> "0".equals(b.optString("type")) && id.equals(b.optString("articleId"))));
+    // the reader screen logged its Flurry event
+    assertTrue(ShadowLog.getLogsForTag("FlurryAgent").stream().anyMatch(l -> "event DetailMobileActivity".equals(l.msg)));
   }
 
   /** Records wait until there are 30 of them, then go up at once as one batch of 30. */
