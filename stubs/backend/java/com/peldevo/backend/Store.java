@@ -85,6 +85,14 @@ public final class Store {
 			for (int i = 0; i < u.length(); i++) {
 				addUser(new JSONObject(u.getJSONObject(i).toString()));
 			}
+			JSONArray pushes = data.getJSONArray("pushes");
+			for (int i = 0; i < pushes.length(); i++) {
+				// A message of the file names its article by its place in the section's list, newest first.
+				JSONObject redirect = pushes.getJSONObject(i).getJSONObject("redirect");
+				if (redirect.has("article")) {
+					redirect.put("id", items.get(redirect.getString("section_id")).get(redirect.getInt("article")).getString("id"));
+				}
+			}
 		} catch (JSONException e) {
 			throw new IOException(e);
 		}
