@@ -52,6 +52,7 @@ final class LoadSectionsTask extends AsyncTask<Void, Void, Boolean>
         if (fragment != null) 
         {
             fragment.sectionPagerAdapter.notifyDataSetChanged();
+            fragment.updatePageIndicator();
             if (NetworkUtil.isNetworkConnected())
             {
                 ActivityNavigator.startSyncAndUpdate(fragment.getActivity());

@@ -8,11 +8,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.peldevo.backend.Backend;
 import com.peldevo.pad.AppRun;
@@ -21,10 +26,12 @@ import com.peldevo.pad.R;
 import com.peldevo.pad.activity.CoverPageActivity;
 import com.peldevo.pad.activity.HomeMobileActivity;
 import com.peldevo.pad.activity.HomePadActivity;
+import com.peldevo.pad.activity.manager.SyncAndUpdateService;
 import com.peldevo.pad.base.App;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
@@ -41,14 +48,40 @@ public class StartTest {
     assertTrue(home instanceof HomeMobileActivity);
     AppRun.waitForText(home, "科技前沿");
     AppRun.waitForText(home, "美食日记");
+    assertNotNull("the side menu button's icon", ((ImageView) AppRun.view(home, R.id.left_button)).getDrawable());
   }
 
   @Config(qualifiers = "xlarge-land")
   @Test public void tabletStartReachesThePadHomeWithTheBackendsSections() throws Exception {
-    AppRun.backend();
+    Backend backend = AppRun.backend();
+    // all eight catalogue sections: with the hot section and the "add" tile, two pages of eight
+    for (String id : new String[] {"s2", "s4", "s6", "s8"}) {
+      backend.store.edit(id, "recommend", true);
+    }
     Activity home = AppRun.home();
     assertTrue(home.getClass().getName(), home instanceof HomePadActivity);
     AppRun.waitForText(home, "市场观察");
+    assertEquals("1/2", ((TextView) AppRun.view(home, R.id.home_page)).getText().toString());
+    // the home's update brings each section's cover
+    Robolectric.buildService(SyncAndUpdateService.class,
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+    View pager = AppRun.view(home, R.id.pager);
+    AppRun.waitUntil("nine tiles with their title and cover", () -> shownTiles(pager) == 9);
+  }
+
+  /** The section tiles under a view whose title has room for its line and whose cover is a picture. */
+  private static int shownTiles(View v) {
+    if (v.getId() == R.id.section_item_framelayout) {
+      TextView title = v.findViewById(R.id.section_title);
+      boolean shown = title.getVisibility() == View.VISIBLE && title.getHeight() >= title.getLineHeight()
+          && ((ImageView) v.findViewById(R.id.section_image)).getDrawable() instanceof BitmapDrawable;
+      return shown ? 1 : 0;
+    }
+    int n = 0;
+    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+      n += shownTiles(((ViewGroup) v).getChildAt(i));
+    }
+    return n;
   }
 
   @Test public void theFlipButtonGoesHomeAtOnce() throws Exception {
