@@ -62,6 +62,9 @@ public class StartTest {
     assertTrue(home.getClass().getName(), home instanceof HomePadActivity);
     AppRun.waitForText(home, "市场观察");
     assertEquals("1/2", ((TextView) AppRun.view(home, R.id.home_page)).getText().toString());
+    for (int id : new int[] {R.id.home_favorite, R.id.home_all_article, R.id.more_tag, R.id.pad_app_recommend}) {
+      assertNotNull("a header button's icon", ((ImageView) AppRun.view(home, id)).getDrawable());
+    }
     // the home's update brings each section's cover
     Robolectric.buildService(SyncAndUpdateService.class,
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
