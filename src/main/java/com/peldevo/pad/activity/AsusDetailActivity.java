@@ -444,7 +444,7 @@ public class AsusDetailActivity extends BaseActivity implements View.OnClickList
 	                            break;
 
 	                        case R.id.mode_night:
-	                            if (settingsHelper.isNightMode()) {
+	                            if (!settingsHelper.isNightMode()) {
 	                                settingsHelper.setTheme("night_theme");
 	                                applyTheme();
 	                                fontDialogApplyTheme(dialogView);
@@ -452,7 +452,7 @@ public class AsusDetailActivity extends BaseActivity implements View.OnClickList
 	                            break;
 
 	                        case R.id.mode_day:
-	                            if (!settingsHelper.isNightMode()) {
+	                            if (settingsHelper.isNightMode()) {
 	                                settingsHelper.setTheme("default_theme");
 	                                applyTheme();
 	                                fontDialogApplyTheme(dialogView);

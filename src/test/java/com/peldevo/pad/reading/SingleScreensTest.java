@@ -52,7 +52,10 @@ public class SingleScreensTest {
     AppRun.waitUntil("the article", () -> String.valueOf(Shadows.shadowOf(web).getLastLoadedUrl()).contains("科技前沿：单篇文章"));
     boolean system = com.peldevo.pad.util.ConfigPrefs.getConfigFlag("system_bright", asus);
     AppRun.view(asus, R.id.more_btn).performClick();
-    Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.system_bright).performClick();
+    android.view.View menu = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    menu.findViewById(R.id.system_bright).performClick();
     assertEquals(!system, com.peldevo.pad.util.ConfigPrefs.getConfigFlag("system_bright", asus));
+    menu.findViewById(R.id.mode_night).performClick();
+    assertTrue(com.peldevo.pad.util.ThemeManager.getInstance().isNightMode());
   }
 }
