@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 public class ItemGridTest {
 
   /** Swipes a finger from right to left across the pager, as turning to the next page. */
-  static void swipeLeft(ViewPager v) {
+  public static void swipeLeft(ViewPager v) {
     long t = SystemClock.uptimeMillis();
     float y = v.getHeight() / 2f, x = v.getWidth() * 0.8f;
     v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -33,11 +33,13 @@ public class ItemGridTest {
       v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x - v.getWidth() * 0.06f * i, y, 0));
     }
     v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x - v.getWidth() * 0.6f, y, 0));
-    int[] last = {-1};
-    // Robolectric draws no frames, so the pager's scroll is stepped as each frame would.
+    int[] last = {-1}, still = {0};
+    // Robolectric draws no frames, so the pager's scroll is stepped as each frame would, 100 ms apart, until it
+    // has held still past the longest settle (600 ms): only then does the pager end it and show the new page.
     AppRun.waitUntil("the page to settle", () -> {
       v.computeScroll();
-      return last[0] == (last[0] = v.getScrollX());
+      still[0] = last[0] == (last[0] = v.getScrollX()) ? still[0] + 1 : 0;
+      return still[0] > 6;
     });
   }
 
@@ -82,8 +84,8 @@ public class ItemGridTest {
     assertTrue(pageNum(grid).startsWith("1/"));
   }
 
-  @Test public void boxOpensPadReader() throws Exception {
-    AppRun.backend();
+  @Test public void boxOpensPadReaderAndALikeAfterASwipeGoesToTheNewArticle() throws Exception {
+    Backend backend = AppRun.backend();
     Activity home = AppRun.home();
     ItemListTest.tapRow(home, "科技前沿");
     Activity grid = AppRun.follow();
@@ -94,6 +96,11 @@ public class ItemGridTest {
     Activity reader = AppRun.follow();
     assertEquals("DetailPadActivity", reader.getClass().getSimpleName());
     assertTrue(ReaderTest.page(reader).contains("科技前沿：关于人工智能的最新消息"));
+    swipeLeft(AppRun.view(reader, R.id.paged_view));
+    assertTrue(ReaderTest.page(reader).contains("科技前沿：关于开源软件的最新消息"));
+    String id = ((com.peldevo.pad.activity.DetailActivity) reader).getItem().getItemId();
+    ReaderTest.xg(reader).topIt();
+    AppRun.waitUntil("the like on the server", () -> ((java.util.Map<?, ?>) backend.store.itemsById).get(id).toString().contains("\"likeNum\":1"));
   }
 
   private static View box(View v, String text) {
