@@ -35,10 +35,11 @@ final class DetailMobilePageListener implements ViewPager.OnPageChangeListener {
 
 	@Override
 	public final void onPageSelected(int position) {
-		if (position <= activity.firstIndex) {
+		// A widget launch has no sliding menu.
+		if (activity.slidingMenu != null && position <= activity.firstIndex) {
 			// Touch mode 1 applies up to and including firstIndex, and mode 2 beyond it.
 			activity.slidingMenu.setTouchModeAbove(1);
-		} else {
+		} else if (activity.slidingMenu != null) {
 			activity.slidingMenu.setTouchModeAbove(2);
 		}
 		// currentIndex must be set first, because item is read from it.

@@ -12,7 +12,9 @@ import com.peldevo.backend.Backend;
 import com.peldevo.pad.AppRun;
 import com.peldevo.pad.PadTestRunner;
 import com.peldevo.pad.R;
+import com.peldevo.pad.activity.DetailActivity;
 import com.peldevo.pad.activity.WidgetDetailMobileActivity;
+import com.peldevo.pad.reading.ItemGridTest;
 import com.peldevo.pad.widget.WidgetProvider;
 
 import java.util.ArrayList;
@@ -45,13 +47,15 @@ public class WidgetTest {
     }
     String first = waitForTitle(host, id, t -> titles.contains(t));
     host.getViewFor(id).findViewById(R.id.widget_layout_next).performClick();
-    waitForTitle(host, id, t -> titles.contains(t) && !t.equals(first));
+    String second = waitForTitle(host, id, t -> titles.contains(t) && !t.equals(first));
     host.getViewFor(id).findViewById(R.id.widget_layout_forward).performClick();
     waitForTitle(host, id, first::equals);
     host.getViewFor(id).findViewById(R.id.xg_widget_layout).performClick();
     Activity detail = BackgroundRun.open().get();
     assertEquals(WidgetDetailMobileActivity.class, detail.getClass());
     AppRun.waitUntil("the article", () -> BackgroundRun.pageShows(detail, first));
+    ItemGridTest.swipeLeft(detail.findViewById(R.id.paged_view));
+    assertEquals(second, ((DetailActivity) detail).getItem().getArticleTitle());
   }
 
   /** Waits for the widget's title to match; returns it. */
