@@ -4,6 +4,7 @@ import android.support.v4.view.ViewPager;
 
 import com.flurry.android.FlurryAgent;
 import com.peldevo.pad.analytics.BehaviorCollector;
+import com.peldevo.pad.util.ConfigPrefs;
 
 final class DetailMobilePageListener implements ViewPager.OnPageChangeListener {
 	
@@ -46,6 +47,11 @@ final class DetailMobilePageListener implements ViewPager.OnPageChangeListener {
 		activity.currentIndex = position;
 		activity.item = activity.viewHolder.getItemAt(activity.currentIndex);
 		activity.getPreviousTitle();
+		// Pages built in advance keep the font and theme of their build, so the one moved to gets the current ones.
+		for (DetailView page : activity.viewHolder.instantiatedViews) {
+			page.setFontSize(ConfigPrefs.getCustomFontSize(activity));
+			page.applyTheme();
+		}
 		
 		FlurryAgent.onPageView();
 		BehaviorCollector.startReading(activity.item.getItemId(), String.valueOf(activity.item.getSectionType().getValue()),

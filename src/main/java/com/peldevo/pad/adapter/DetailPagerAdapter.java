@@ -26,7 +26,7 @@ public final class DetailPagerAdapter extends PagerAdapter {
 	private boolean primaryChanged;
 	public DetailView currentView;
 
-	private LinkedList<DetailView> instantiatedViews;
+	public LinkedList<DetailView> instantiatedViews;
 
 	public DetailPagerAdapter(List items, DetailActivity activity) {
 		primaryChanged = false;

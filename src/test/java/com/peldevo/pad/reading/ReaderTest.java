@@ -83,6 +83,7 @@ public class ReaderTest {
     font.findViewById(R.id.mode_night).performClick();
     assertEquals("javascript:setScreenMode('night')", Shadows.shadowOf(web(reader)).getLastLoadedUrl());
     AppRun.view(reader, R.id.next_article).performClick();
+    assertEquals("javascript:setScreenMode('night')", Shadows.shadowOf(web(reader)).getLastLoadedUrl());
     AppRun.idle();
     assertTrue(page(reader).contains("科技前沿：关于人工智能的最新消息"));
     assertEquals(45, ConfigPrefs.getCustomFontSize(reader));
