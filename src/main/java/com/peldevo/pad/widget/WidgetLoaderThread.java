@@ -50,11 +50,11 @@ final class WidgetLoaderThread extends Thread {
 			} else {
 				Item item = (Item) items.get(0);
 				Context cx = context;
-				// The first item is drawn at position 0, and setItems also resets the position to
-				// 0, so image callbacks for this item still match.
-				WidgetIntentHelper.refreshWidgetView(cx, widgetId, item, 0);
-				
+				// The items are stored before the first is drawn, so a "next" tapped as soon as it
+				// shows finds them. setItems resets the position to 0, where the first item is drawn,
+				// so image callbacks for this item still match.
 		    	WidgetStateStore.getInstance(context).setItems(widgetId, items);
+				WidgetIntentHelper.refreshWidgetView(cx, widgetId, item, 0);
 			}
         }
 	}

@@ -65,9 +65,13 @@ public class StartTest {
     for (int id : new int[] {R.id.home_favorite, R.id.home_all_article, R.id.more_tag, R.id.pad_app_recommend}) {
       assertNotNull("a header button's icon", ((ImageView) AppRun.view(home, id)).getDrawable());
     }
-    // the home's update brings each section's cover
-    Robolectric.buildService(SyncAndUpdateService.class,
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+    // the home's update brings each section's cover: the service takes every start the home asked for, in order
+    SyncAndUpdateService update = Robolectric.buildService(SyncAndUpdateService.class).create().get();
+    for (Intent started; (started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+      if (started.getComponent().getClassName().equals(SyncAndUpdateService.class.getName())) {
+        update.onStartCommand(started, 0, 1);
+      }
+    }
     View pager = AppRun.view(home, R.id.pager);
     AppRun.waitUntil("nine tiles with their title and cover", () -> shownTiles(pager) == 9);
   }
