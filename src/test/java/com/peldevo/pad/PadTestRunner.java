@@ -22,7 +22,8 @@ public class PadTestRunner extends RobolectricTestRunner {
 
   /**
    * The app's static state that outlives a test in the shared sandbox: the cached device type, the
-   * singletons and the open database. Each test starts as a new process would, with these unset.
+   * singletons, the image loading pool and the open database. Each test starts as a new process
+   * would, with these unset.
    */
   private static final String[][] STATICS = {
       {"com.peldevo.pad.util.DeviceUtil", "screenType", "xDpiCache=-1", "deviceId"},
@@ -34,7 +35,7 @@ public class PadTestRunner extends RobolectricTestRunner {
       {"com.peldevo.pad.util.PageLayoutManager", "instance", "itemsPerPage=7"},
       {"com.peldevo.pad.widget.WidgetStateStore", "instance"},
       {"com.peldevo.crash.CrashReporter", "instance"},
-      {"com.peldevo.image.ImageManager", "app", "cache"},
+      {"com.peldevo.image.ImageManager", "app", "cache", "executor"},
       {"com.peldevo.pad.activity.manager.NetworkMonitor", "instance", "listener", "registered=false", "lastNetworkType=-1"},
       {"com.peldevo.pad.activity.manager.SyncAndUpdateService", "syncing=false"},
       {"com.peldevo.pad.offlinedownload.OfflineDownloader", "instance", "manager", "running=false"},
@@ -55,6 +56,10 @@ public class PadTestRunner extends RobolectricTestRunner {
         Field field = type.getDeclaredField(f[0]);
         field.setAccessible(true);
         Class<?> t = field.getType();
+        if (field.get(null) instanceof java.util.concurrent.ExecutorService) {
+          // a pool the last test left: its work ends with it, as with the process
+          ((java.util.concurrent.ExecutorService) field.get(null)).shutdownNow();
+        }
         field.set(null, f.length == 1 ? null : t == int.class ? Integer.valueOf(f[1])
             : t == float.class ? Float.valueOf(f[1]) : Boolean.valueOf(f[1]));
       }
