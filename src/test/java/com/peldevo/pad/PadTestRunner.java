@@ -48,7 +48,7 @@ public class PadTestRunner extends RobolectricTestRunner {
   @Override protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
     // the last test's background work (task pools, downloads, loaders) finishes first, as a process
     // ends before a new one starts
-    for (int i = 0; i < 250 && appThreadsRunning(); i++) Thread.sleep(40);
+    waitForAppThreads();
     for (String[] c : STATICS) {
       Class<?> type = sandbox.getRobolectricClassLoader().loadClass(c[0]);
       for (int i = 1; i < c.length; i++) {
@@ -65,6 +65,25 @@ public class PadTestRunner extends RobolectricTestRunner {
       }
     }
     super.beforeTest(sandbox, method, bootstrappedMethod);
+  }
+
+  /**
+   * The test's own background work ends before Robolectric tears down and resets the environment it
+   * runs on: a thread caught by that reset (in a SharedPreferences commit, say) would wait forever.
+   */
+  @Override protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+    waitForAppThreads();
+    super.afterTest(method, bootstrappedMethod);
+  }
+
+  private static void waitForAppThreads() {
+    for (int i = 0; i < 250 && appThreadsRunning(); i++) {
+      try {
+        Thread.sleep(40);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
   }
 
   private static boolean appThreadsRunning() {
