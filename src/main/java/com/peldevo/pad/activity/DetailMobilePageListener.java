@@ -48,8 +48,9 @@ final class DetailMobilePageListener implements ViewPager.OnPageChangeListener {
 		activity.item = activity.viewHolder.getItemAt(activity.currentIndex);
 		activity.getPreviousTitle();
 		// Pages built in advance keep the font and theme of their build, so the one moved to gets the current ones.
+		int fontSize = ConfigPrefs.getCustomFontSize(activity);
 		for (DetailView page : activity.viewHolder.instantiatedViews) {
-			page.setFontSize(ConfigPrefs.getCustomFontSize(activity));
+			page.setFontSize(fontSize);
 			page.applyTheme();
 		}
 		
