@@ -198,6 +198,9 @@ public class AsusDetailActivity extends BaseActivity implements View.OnClickList
 	               break;
 	           case 5:
 	               if (data == null) {
+	                   if (popupWindow == null) {
+	                       break;
+	                   }
 	                   int width = ScreenLayoutHelper.getDialogWidth(AsusDetailActivity.this);
                        if (DeviceUtil.getScreenType() == ScreenSize.XLARGE) {
                            popupWindow.showAtLocation(bannerLayout, Gravity.BOTTOM | Gravity.RIGHT,
@@ -533,7 +536,7 @@ public class AsusDetailActivity extends BaseActivity implements View.OnClickList
 	        themeManager.setBackground(this, R.id.detail_banner_layout, R.drawable.bg_detail_banner);
 
 	        if (commentButton != null && commentButton.getText().length() > 0) {
-	            if (themeHelper.isNightMode()) {
+	            if (!themeHelper.isNightMode()) {
 	                commentButton.setBackgroundResource(R.drawable.comment_num_show);
 	                commentButton.setTextColor(getResources().getColor(R.color.detail_comment_num_text_color));
 	                

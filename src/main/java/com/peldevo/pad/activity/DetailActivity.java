@@ -791,7 +791,8 @@ public abstract class DetailActivity extends BaseActivity implements ArticleChan
                 }
                 else if (data == null)
                 {
-                    this.dialog.show();
+                    if (this.dialog != null)
+                        this.dialog.show();
                 }
                 else
                 {
