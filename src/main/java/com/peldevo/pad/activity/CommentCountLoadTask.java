@@ -56,7 +56,7 @@ final class CommentCountLoadTask extends AsyncTask {
 				activity.commentButton.setText("" + count);
 			}
 			
-			if(activity.getThemeHelper().isNightMode()){
+			if(!activity.getThemeHelper().isNightMode()){
 				activity.commentButton.setBackgroundResource(R.drawable.comment_num_show);
 				activity.commentButton.setTextColor(activity.getResources().getColor(R.color.detail_comment_num_text_color));
 			}else{

@@ -401,7 +401,7 @@ public final class ListSectionBoxLayoutBuilder
                     themeHelper.setDrawable(listAuthorAvatarView,
                             R.drawable.list_default_avatar);
 
-                    if (themeHelper.isNightMode()) {
+                    if (!themeHelper.isNightMode()) {
                         ImageHelper.displayImageOrPlaceholder(item.getAuthorAvatar(),
                                 listAuthorAvatarView, R.drawable.list_default_avatar);
                     } else {
@@ -552,7 +552,7 @@ public final class ListSectionBoxLayoutBuilder
         if (itemImageView != null) {
             int[] avatarSize = ImageHelper.getAvatarSize();
             int defaultResId = R.drawable.night_image_loading_bg;
-            if (themeHelper.isNightMode()) {
+            if (!themeHelper.isNightMode()) {
                 defaultResId = R.drawable.image_loading_bg;
             }
             ImageHelper.displayBackgroundImage(itemImgUrl, itemImageView, avatarSize[0],

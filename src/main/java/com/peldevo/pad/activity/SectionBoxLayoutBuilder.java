@@ -452,7 +452,7 @@ public final class SectionBoxLayoutBuilder
         if (imageView != null) {
             int[] avatarSize = ImageHelper.getAvatarSize();
             int defaultResId = R.drawable.night_image_loading_bg;
-            if (themeHelper.isNightMode()) {
+            if (!themeHelper.isNightMode()) {
                 defaultResId = R.drawable.image_loading_bg;
             }
             ImageHelper.displayBackgroundImage(imageUrl, imageView, avatarSize[0], avatarSize[1],

@@ -74,7 +74,7 @@ public final class UserListWindow implements View.OnClickListener,
                 .findViewById(R.id.spinner_back);
         themeHelper.applyDrawable(backButton, R.drawable.btn_back);
         themeHelper.applyDrawable(rootView, R.drawable.transparent);
-        if(themeHelper.isNightMode()){
+        if(!themeHelper.isNightMode()){
             themeHelper.applyDrawable(listView, R.drawable.divider);
         }else{
             themeHelper.applyDrawable(listView, R.drawable.night_popupwindow_divider);

@@ -254,5 +254,7 @@ public class CommentsTest {
     Activity reader = AppRun.follow();
     TextView button = AppRun.view(reader, R.id.comment_btn);
     AppRun.waitUntil("the count", () -> "2".equals(button.getText().toString()));
+    // by day the count takes the day colour
+    assertEquals(0xffffffff, button.getCurrentTextColor());
   }
 }
