@@ -132,6 +132,7 @@ public class CoverPageActivity extends BaseActivity implements View.OnClickListe
                 options.inPurgeable = true;
                 options.inInputShareable = true;
                 options.inJustDecodeBounds = false;
+                is = App.getInstance().getResources().openRawResource(R.drawable.bg_welcome_page);
                 adBitmap = BitmapFactory.decodeStream(is, null, options);
             }
             imageView.setImageBitmap(adBitmap);
