@@ -77,7 +77,7 @@ public class DetailArticleView extends DetailView {
         }
         // The pull layout is only built when the page direction is non-zero, so the label is
         // skipped otherwise. A null title falls back to a default label.
-        if (ConfigPrefs.getPageDirection(activity) != 0) {
+        if (pullToRefresh != null && ConfigPrefs.getPageDirection(activity) != 0) {
             pullToRefresh.getHeaderLayout().setSubTitle(title);
         }
     }
@@ -87,7 +87,7 @@ public class DetailArticleView extends DetailView {
         if (title == null) {
             title = "加载更多文章";
         }
-        if (ConfigPrefs.getPageDirection(activity) != 0) {
+        if (pullToRefresh != null && ConfigPrefs.getPageDirection(activity) != 0) {
             pullToRefresh.getFooterLayout().setSubTitle(title);
         }
     }
