@@ -132,9 +132,11 @@ public class DetailMobileActivity extends DetailActivity implements OnClickListe
                 || sectionData.getItems().size() == 0) {
             	finish();
         } else {
-            currentIndex = intent.getIntExtra("item_position", 0);
+            if (savedInstanceState == null) {
+                currentIndex = intent.getIntExtra("item_position", 0);
+            }
             // 恢复阅读位置
-            String itemId = intent.getStringExtra("item_id");
+            String itemId = savedInstanceState == null ? intent.getStringExtra("item_id") : null;
             items = sectionData.getItemsWithOutAd();
 
             // 校验位置是否越界
@@ -186,7 +188,7 @@ public class DetailMobileActivity extends DetailActivity implements OnClickListe
 	@Override
 	protected void onNewIntent(Intent intent){
 		fromType = intent.getStringExtra("from_source");
-		if (!fromType.equals("from_widget")){
+		if (!"from_widget".equals(fromType)){
 			restoreArticle(intent, null);
         }
 	}
@@ -541,7 +543,7 @@ public class DetailMobileActivity extends DetailActivity implements OnClickListe
         if (imageMode) {
             menu.findItem(R.id.menu_showimage).setVisible(false);
         } else {
-            menu.findItem(R.id.menu_showimage).setVisible(false);
+            menu.findItem(R.id.menu_showimage).setVisible(true);
         }
         return true;
     }
@@ -598,7 +600,7 @@ public class DetailMobileActivity extends DetailActivity implements OnClickListe
     public final void onMenuTouch() {
         // A widget launch goes back to the item list. Otherwise the current position is returned
         // under "Position" for the caller.
-        if (fromType.equals("from_widget")) {
+        if ("from_widget".equals(fromType)) {
             ActivityNavigator.openItemListFromWidget(this);
         } else {
             final Intent intent = new Intent();
