@@ -324,7 +324,10 @@ public class DetailPadActivity extends DetailActivity
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.menu_showimage:
-				pagerAdapter.currentView.showImages();
+				DetailView view = pagerAdapter != null ? pagerAdapter.currentView : null;
+				if (view != null) {
+					view.showImages();
+				}
 				break;
 			case R.id.menu_full_screen:
 				FlurryHelper.logEventResource(R.string.event_menu_fullscreen);
@@ -334,7 +337,9 @@ public class DetailPadActivity extends DetailActivity
 				} else {
 					onReadingModeChanged();
 				}
-				pagerAdapter.notifyDataSetChanged();
+				if (pagerAdapter != null) {
+					pagerAdapter.notifyDataSetChanged();
+				}
 				
 				break;
 			default:
@@ -445,7 +450,7 @@ public class DetailPadActivity extends DetailActivity
 		// A non-empty comment button holds a count and gets the count background; an empty one
 		// gets the no-comment background.
 		if (commentButton != null && commentButton.getText().length() > 0) {
-			if (themeHelper.isNightMode()) {
+			if (!themeHelper.isNightMode()) {
 				commentButton.setBackgroundResource(R.drawable.comment_num_show);
 				commentButton.setTextColor(getResources().getColor(R.color.detail_comment_num_text_color));
 			} else {
