@@ -50,7 +50,7 @@ final class GifLoadTask extends AsyncTask {
     protected void onPostExecute(Object result) {
         byte[] imageBytes = (byte[]) result;
         // If both the cache read and the download fail, the GIF view is left as it was.
-        if (imageBytes != null) {
+        if (imageBytes != null && activity.gifView != null) {
             activity.gifView.setGifImage(imageBytes);
         }
     }
