@@ -97,8 +97,14 @@ public class JavaScriptInterface {
     }
     @JavascriptInterface
     public void changeCacheMode() {
-        WebSettings settings = mArticleWebView.getSettings();
-        settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        mArticleWebView.post(new Runnable() {
+
+            @Override
+            public void run() {
+                WebSettings settings = mArticleWebView.getSettings();
+                settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            }
+        });
     }
 
     @JavascriptInterface
