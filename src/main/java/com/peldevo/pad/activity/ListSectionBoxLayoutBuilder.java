@@ -570,7 +570,8 @@ public final class ListSectionBoxLayoutBuilder
         // Lines are the text width over the width left after padding, rounded up. Text measuring
         // 500 against 300 gives 2 lines, so at line height 30 the title reserves 60. An empty
         // title measures 0 and reserves nothing.
-        int titleLines = (int) FloatMath.ceil(titleView.getPaint().measureText(titleText)
+        int titleLines = (int) FloatMath.ceil(titleView.getPaint().measureText(
+                titleText == null ? "" : titleText)
                 / (itemWidth - activity.getResources().getDimensionPixelSize(
                         R.dimen.section_box_view_padding)
                         * 2
