@@ -163,13 +163,17 @@ public class OfflineDownloadTimeSettingActivity extends BasePreferenceActivity {
 				// new state.
 				if (wifiCheckBox.isChecked()) {
 					// if "on", set alarm
-					rescheduleAlarms(OfflineDownloadTimeSettingActivity.this);
+					for (int i : timeList) {
+						setAlarm(OfflineDownloadTimeSettingActivity.this, getTimeSummary(i), i);
+					}
 					NetworkUtil.setBootReceiverEnabled(
 							OfflineDownloadTimeSettingActivity.this, true);
 					return true;
 				} else {
 					// if "off", cancel alarm
-					cancelAlarms(OfflineDownloadTimeSettingActivity.this);
+					for (int i : timeList) {
+						setAlarm(OfflineDownloadTimeSettingActivity.this, "-1", i);
+					}
 					NetworkUtil.setBootReceiverEnabled(
 							OfflineDownloadTimeSettingActivity.this, false);
 					return true;
@@ -286,6 +290,8 @@ public class OfflineDownloadTimeSettingActivity extends BasePreferenceActivity {
 					showDownloadSettingFailed();
 					timeList.remove((Integer) Integer.parseInt(oldTime));
 					timeCategory.removePreference(preference);
+					setAlarm(OfflineDownloadTimeSettingActivity.this, "-1",
+							Integer.parseInt(oldTime));
 					return true;
 				}
 

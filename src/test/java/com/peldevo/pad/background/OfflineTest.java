@@ -120,6 +120,11 @@ public class OfflineTest {
     // times are chosen to the minute, so a trigger may come up to a minute before now + 90 min
     assertEquals(90 * 60, (triggers[0] - now) / 1000, 120);
     assertEquals(24 * 3600 - 90 * 60, (triggers[1] - now) / 1000, 120);
+    // off cancels both, the time added since the screen last paused too; on sets both again
+    click(times, times.findPreference("wifi_network_download_time_setting"));
+    assertTrue(BackgroundRun.alarms(OfflineDownloadService.class).isEmpty());
+    click(times, times.findPreference("wifi_network_download_time_setting"));
+    assertEquals(2, BackgroundRun.alarms(OfflineDownloadService.class).size());
   }
 
   /** A timed download on mobile data ends at once without downloading; on Wi-Fi it runs. */
