@@ -132,14 +132,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     passwordInput.addTextChangedListener(new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // passwordValid is recomputed only for non-blank text. Blank or whitespace-only input just
-        // hides the toggle.
+        // passwordValid is recomputed for non-blank text. Blank or whitespace-only input clears it
+        // and hides the toggle.
         if (!"".equals(passwordInput.getText().toString().trim())) {
           passwordValid = ContentUtils.isValidPasswordLength(passwordInput.getText().toString());
           if (showPasswordLayout.getVisibility() != View.VISIBLE) {
             showPasswordLayout.setVisibility(View.VISIBLE);
           }
         } else {
+          passwordValid = false;
           showPasswordLayout.setVisibility(View.GONE);
         }
       }

@@ -187,6 +187,11 @@ public class AccountTest {
     Shadows.shadowOf(register.getContentResolver()).registerInputStreamSupplier(picture, () -> new ByteArrayInputStream(png.toByteArray()));
     Shadows.shadowOf(register).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picture));
     ((TextView) AppRun.view(register, R.id.register_edit_email)).setText("newbie@mail.net");
+    // a password typed and then cleared is asked for again
+    ((TextView) AppRun.view(register, R.id.register_edit_password)).setText("abc123");
+    ((TextView) AppRun.view(register, R.id.register_edit_password)).setText("");
+    AppRun.view(register, R.id.btn_register).performClick();
+    assertEquals("密码位数不符合要求，必须是6到20位字符", ShadowToast.getTextOfLatestToast());
     ((TextView) AppRun.view(register, R.id.register_edit_password)).setText("abc123");
     AppRun.waitUntil("the avatar", () -> ((ImageView) register.findViewById(R.id.register_head)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
     AppRun.view(register, R.id.btn_register).performClick();
