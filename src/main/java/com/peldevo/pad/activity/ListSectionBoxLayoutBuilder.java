@@ -574,8 +574,7 @@ public final class ListSectionBoxLayoutBuilder
                 titleText == null ? "" : titleText)
                 / (itemWidth - activity.getResources().getDimensionPixelSize(
                         R.dimen.section_box_view_padding)
-                        * 2
-                        * DeviceUtil.getDensity()));
+                        * 2));
         if (titleLines > 3) {
             titleLines = 3;
         }

@@ -383,11 +383,11 @@ public final class SectionBoxLayoutBuilder
 
                 // content text view must fill the left space
 
-                int titleLines = (int) FloatMath.ceil(titleView.getPaint().measureText(title)
+                int titleLines = (int) FloatMath.ceil(titleView.getPaint().measureText(
+                        title != null ? title : "")
                         / (viewWidth - activity.getResources().getDimensionPixelSize(
                                 R.dimen.section_box_view_padding)
-                                * 2
-                                * DeviceUtil.getDensity()));
+                                * 2));
                 // Title lines are the measured text width over the width left after padding on
                 // both sides, rounded up and capped at three. The title's height is then taken out
                 // of the content area.
