@@ -106,7 +106,7 @@ public class TabManageActivity extends BaseActivity implements AdapterView.OnIte
 		switch (adapterview.getId()) {
 		case R.id.mytab_gridview:
 			// Position 0 is never moved, so the first tag always stays in myTags.
-			if (i != 0) {
+			if (i != 0 && otherTabAdapter != null) {
 				otherTags.add((ArticleTag) myTags.get(i));
 				this.myTags.remove(i);
 				myTabAdapter.notifyDataSetChanged();
