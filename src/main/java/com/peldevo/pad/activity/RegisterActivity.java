@@ -62,6 +62,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    if (savedInstanceState != null) {
+      cameraImageUri = savedInstanceState.getParcelable("camera_image_uri");
+    }
     setTheme(R.style.Theme_CustomScrollBar);
     setContentView(R.layout.register);
     emailSuffixes = getResources().getStringArray(R.array.email_list);
@@ -274,6 +277,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
   public boolean dispatchTouchEvent(MotionEvent ev) {
     super.dispatchTouchEvent(ev);
     return gestureDetector.onTouchEvent(ev);
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putParcelable("camera_image_uri", cameraImageUri);
   }
 
   @Override

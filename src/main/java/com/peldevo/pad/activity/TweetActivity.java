@@ -87,6 +87,9 @@ public class TweetActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			cameraImageUri = savedInstanceState.getParcelable("camera_image_uri");
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		themeManager = themeHelper;
 
@@ -401,6 +404,12 @@ public class TweetActivity extends BaseActivity implements View.OnClickListener,
 			return i;
 		}
 		return 0;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("camera_image_uri", cameraImageUri);
 	}
 
 	@Override

@@ -74,6 +74,9 @@ public class PersonalHomePageActivity extends BaseActivity implements View.OnCli
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			cameraImageUri = savedInstanceState.getParcelable("camera_image_uri");
+		}
 		// The theme has to be set before setContentView so the inflated views use it; only phones
 		// get the translucent theme.
 		if (!DeviceUtil.isTablet()) setTheme(android.R.style.Theme_Translucent_NoTitleBar);
@@ -186,6 +189,12 @@ public class PersonalHomePageActivity extends BaseActivity implements View.OnCli
 		App.getInstance().setCurrentSection(currentSection);
 		App.getInstance().setCurrentSectionData(currentSectionData);
 		ActivityNavigator.openDetailFromPersonalPage(this, index);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("camera_image_uri", cameraImageUri);
 	}
 
 	@Override
