@@ -40,7 +40,7 @@ final class CommentLoadTask extends AsyncTask {
     protected final void onPostExecute(Object obj) {
         ArrayList arraylist = (ArrayList) obj;
         activity.loadingProgress.setVisibility(View.GONE);
-        // On a BaseException only the progress spinner is hidden. Nothing else changes and no
+        // On a BaseException the progress spinner is hidden and the footer is enabled again. No
         // message is shown.
         if (exception == null) {
             if (arraylist != null && arraylist.size() > 0) {
@@ -82,6 +82,9 @@ final class CommentLoadTask extends AsyncTask {
                     activity.adapter.removeComment(page);
                 activity.showToast(R.string.no_more_content);
             }
+        } else {
+            activity.footerView.setEnabled(true);
+            activity.moreText.setText(R.string.get_more_comment);
         }
     }
 

@@ -71,6 +71,10 @@ final class UserListLoadTask extends AsyncTask {
             Toast.makeText(window.activity, exception.getMessage(),
                     Toast.LENGTH_LONG).show();
             this.exception = null;
+            window.footerText.setText(R.string.footer_more);
+            window.footerProgress.setVisibility(View.GONE);
+            window.footerView.setEnabled(true);
+            window.emptyProgress.setVisibility(View.GONE);
         } else {
             // A non-empty page moves the offset by 20: 0, then 20, then 40, and so on.
             if (users != null && users.size() > 0) {
