@@ -80,6 +80,11 @@ final class WebImageSaveTask extends AsyncTask<String, Void, String>
     this.activity.saveButton.setClickable(true);
   }
 
+  protected final void onCancelled()
+  {
+    this.activity.saveButton.setClickable(true);
+  }
+
   protected final void onPreExecute()
   {
     this.activity.saveButton.setClickable(false);
