@@ -81,6 +81,13 @@ final class XGImageSaveTask extends AsyncTask<String, Void, String>
     }
   }
 
+  protected final void onCancelled()
+  {
+    XGImageViewActivity activity = (XGImageViewActivity)activityRef.get();
+    if (activity != null)
+      activity.saveButton.setClickable(true);
+  }
+
   protected final void onPreExecute()
   {
     XGImageViewActivity activity = (XGImageViewActivity)activityRef.get();
