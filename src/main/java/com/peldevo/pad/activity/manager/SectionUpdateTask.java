@@ -28,8 +28,8 @@ public final class SectionUpdateTask extends ServiceTask {
 
     @Override
     protected final void runTask() {
-        // Marks the section as updating while its items load. Both flags are reset only when the
-        // refresh succeeds.
+        // Marks the section as updating while its items load. The updating flag is always reset;
+        // the to-update flag is reset only when the refresh succeeds.
         this.section.setUpdating(true);
         try {
             SectionData sectionData = AppStorage.loadSectionData(section
@@ -64,6 +64,8 @@ public final class SectionUpdateTask extends ServiceTask {
             }
         } catch (BaseException be) {
             // ignore
+        } finally {
+            section.setUpdating(false);
         }
     }
 }
