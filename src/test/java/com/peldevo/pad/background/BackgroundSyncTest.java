@@ -1,6 +1,7 @@
 package com.peldevo.pad.background;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,8 +15,11 @@ import com.peldevo.pad.AppRun;
 import com.peldevo.pad.PadTestRunner;
 import com.peldevo.pad.R;
 import com.peldevo.pad.activity.manager.SyncAndUpdateService;
+import com.peldevo.pad.api.SectionManager;
+import com.peldevo.pad.model.Section;
 import com.peldevo.pad.push.FetchNewMsgService;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -42,6 +46,14 @@ public class BackgroundSyncTest {
       TextView badge = BackgroundRun.row(home, "足球天地").findViewById(R.id.update_num);
       return badge.getVisibility() == View.VISIBLE && count.equals(badge.getText().toString());
     });
+  }
+
+  /** An update of every section with none subscribed queues nothing and leaves the service not syncing. */
+  @Test public void anUpdateOfNoSectionsEnds() throws Exception {
+    AppRun.backend();
+    SectionManager.getInstance().setSections(new ArrayList<Section>());
+    BackgroundRun.run(SyncAndUpdateService.class, new Intent(AppRun.app(), SyncAndUpdateService.class).putExtra("UpdateMode", 3));
+    assertFalse(SyncAndUpdateService.isSyncing());
   }
 
   /** Losing the network cancels the push poll; getting it back schedules it again. */

@@ -33,10 +33,12 @@ public class SyncAndUpdateService extends ConcurrentIntentService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Set before the null-intent check, so the flag turns on even for a restart with no
-        // intent. It turns off only in stopAll or onAllTasksDone.
-        syncing = true;
+        // Set only when a task is queued, so a start that queues nothing leaves the flag as it
+        // is. It turns off only in stopAll or onAllTasksDone.
         if (intent == null) {
+            if (!syncing) {
+                stopSelf(startId);
+            }
             return super.onStartCommand(intent, flags, startId);
         }
 
@@ -45,9 +47,13 @@ public class SyncAndUpdateService extends ConcurrentIntentService {
         int updateMode = intent.getIntExtra("UpdateMode", 2);
         if (3 == updateMode) {
             updateAllSections();
+            if (!syncing) {
+                stopSelf(startId);
+            }
         } else if (4 == updateMode) {
             stopAll();
         } else {
+            syncing = true;
             this.enqueue(new SectionSyncTask(this, updateMode));
         }
         return super.onStartCommand(intent, flags, startId);
@@ -136,6 +142,7 @@ public class SyncAndUpdateService extends ConcurrentIntentService {
 
     private synchronized void updateSection(Section section) {
         SectionUpdateTask task = new SectionUpdateTask(this, section);
+        syncing = true;
         this.enqueue(task);
     }
 
