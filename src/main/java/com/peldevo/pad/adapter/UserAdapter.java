@@ -83,6 +83,8 @@ public final class UserAdapter extends BaseAdapter {
 			activity.getThemeHelper().applyDrawable((FrameLayout) convertView.findViewById(R.id.avatar_frame), R.drawable.avatar_tweet_foreground);
 			activity.getThemeHelper().applyDrawable(holder.avatar, R.drawable.default_avatar);
 			ImageManager.load(user.getAvatar(), holder.avatar);
+		} else {
+			convertView.findViewById(R.id.avatar_frame).setVisibility(View.GONE);
 		}
 		return convertView;
 	}
