@@ -335,9 +335,10 @@ final public class BehaviorCollector {
 	/**
 	 * If the records were never loaded, this only loads them and uploads nothing. When offline it
 	 * saves to the cache instead. Otherwise it uploads in batches of 30 and stops at the first
-	 * failure. Whatever is left, including a failed batch, is saved.
+	 * failure. Whatever is left, including a failed batch, is saved. One flush runs at a time, so
+	 * two never upload the same batch.
 	 */
-	public static void flushRecords() {
+	public static synchronized void flushRecords() {
 
 		if (records == null) {
 			loadRecords();
