@@ -128,7 +128,7 @@ public final class AccountApi {
 		if (screenName != null) {
 			params.put("screen_name", screenName);
 		}
-		post("http://api.newsreader.example/i/account/addsecret.json?key=YOUR_API_KEY", params);
+		post("https://api.newsreader.example/i/account/addsecret.json?key=YOUR_API_KEY", params);
 	}
 
 	public static void bindAccount(String token, int sectionType, String screenName) {
@@ -146,7 +146,7 @@ public final class AccountApi {
 		if (avatar != null) {
 			params.put("avatar", avatar);
 		}
-		post("http://api.newsreader.example/i/account/addsection.json?key=YOUR_API_KEY", params);
+		post("https://api.newsreader.example/i/account/addsection.json?key=YOUR_API_KEY", params);
 	}
 
 	/** The Tencent (QQ) section of a Tencent login, or null. */
