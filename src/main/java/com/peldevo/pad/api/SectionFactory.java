@@ -53,7 +53,7 @@ public final class SectionFactory {
 	}
 	
 	public static Section addAccount(SectionType st, String user, String pwd) throws BaseException {
-		String url = "http://api.newsapp.example/i/share/addaccount.json?key=YOUR_API_KEY";
+		String url = "https://api.newsapp.example/i/share/addaccount.json?key=YOUR_API_KEY";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("secret", user);
 		params.put("secretkey", pwd);
@@ -85,6 +85,7 @@ public final class SectionFactory {
 			section.setToUpdate(true);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return section;
 	}
