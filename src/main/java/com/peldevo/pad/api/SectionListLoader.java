@@ -49,8 +49,9 @@ public final class SectionListLoader {
 				}
 
 				ArrayList localArrayList = null;
-				// A failed request falls back to the tags last saved by parseSectionList.
-				if (response != null) {
+				// A failed request, or "ok" for an unchanged version, falls back to the tags last
+				// saved by parseSectionList.
+				if (response != null && !response.equals("\"ok\"")) {
 					localArrayList = SectionListLoader
 							.parseSectionList(response);
 				} else {
@@ -91,8 +92,8 @@ public final class SectionListLoader {
 								true, App.getInstance());
 					}
 
-					sectionTagList = parseSectionTags((JSONArray) jsonObject
-							.get("data"));
+					sectionTagList = parseSectionTags(jsonObject
+							.getJSONArray("data"));
 				} catch (JSONException localJSONException) {
 					LogUtil.error("Parse Section List Error!",
 							localJSONException.toString());

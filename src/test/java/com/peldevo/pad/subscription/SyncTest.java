@@ -8,6 +8,7 @@ import android.app.Activity;
 import com.peldevo.backend.Backend;
 import com.peldevo.pad.PadTestRunner;
 import com.peldevo.pad.api.SectionManager;
+import com.peldevo.pad.base.App;
 import com.peldevo.pad.base.AppStorage;
 import com.peldevo.pad.model.Section;
 import com.peldevo.pad.model.SectionData;
@@ -37,7 +38,11 @@ public class SyncTest {
     backend.store.userField("reader", "sections", stored.replaceFirst("\\]$", ",{\"sectionid\":\"s6\",\"sectiontype\":0}]"));
 
     home.finish();
+    App.getInstance().setSectionTagList(null);
     home = home();
+    // the server answers "ok" for the version it sent: the stored tags stay the app's list
+    waitUntil("the tag list", () -> App.getInstance().getSectionTagList() != null);
+    assertEquals(5, App.getInstance().getSectionTagList().size());
     Sub.runServices();
     assertTrue(SectionManager.getInstance().containsSection("s6", SectionType.NORMAL));
     assertTrue(SectionManager.getInstance().containsSection("s1", SectionType.NORMAL));
