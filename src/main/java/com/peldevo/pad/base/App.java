@@ -542,6 +542,7 @@ public class App extends Application {
 
                 if (oldVersionCode <= 11 && newVersionCode >= 12) {
                     FileUtil.clearDirectory(AppStorage.getSectionDataDir(context));
+                    sections = sectionManager.getSections();
                     if (!sections.isEmpty()) {
                         // Drops the last section in the local list when it is non-empty.
                         sections.remove(sections.size() - 1);
@@ -597,6 +598,7 @@ public class App extends Application {
 
                 if (oldVersionCode <= 20 && newVersionCode >= 21) {
                     FileUtil.clearDirectory(AppStorage.getSectionDataDir(context));
+                    sections = sectionManager.getSections();
                     if (sections.size() > 0) {
                         for (Section section : sections) {
                             // Rebuilds each section's type from its kind value.
@@ -622,6 +624,7 @@ public class App extends Application {
                 }
 
                 if (oldVersionCode <= 28 && newVersionCode >= 29) {
+                    sections = sectionManager.getSections();
                     Section hot = new Section();
                     hot.setId("100");
                     hot.setSectionType(SectionType.HOT_SECTION);
@@ -671,6 +674,7 @@ public class App extends Application {
                     boolean isUpdatedSina = false;
                     boolean isUpdatedQq = false;
                     boolean isUpdatedRenren = false;
+                    sections = sectionManager.getSections();
                     ArrayList<Section> ss = new ArrayList<Section>();
                     for (Section section : sections) {
                         SectionType sectionType = section.getSectionType();
@@ -868,6 +872,7 @@ public class App extends Application {
                 }
 
                 if (oldVersionCode <= 69 && newVersionCode >= 70) {
+                    sections = sectionManager.getSections();
                     Section section = new Section();
                     section.setId("201");
                     section.setSectionType(SectionType.ALL);
