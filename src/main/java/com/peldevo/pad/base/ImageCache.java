@@ -88,7 +88,8 @@ public final class ImageCache implements Clearable {
     }
 
     public Bitmap getBitmap(String url, boolean memoryOnly) {
-        Bitmap bitmap = (Bitmap) memoryCache.get(url);
+        android.support.v4.util.LruCache cache = memoryCache;
+        Bitmap bitmap = cache != null ? (Bitmap) cache.get(url) : null;
         if (bitmap == null && !memoryOnly) {
             bitmap = loadBitmapFromFile(url);
             putMemoryBitmap(url, bitmap);
