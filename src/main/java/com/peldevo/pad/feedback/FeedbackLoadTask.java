@@ -36,7 +36,15 @@ final class FeedbackLoadTask extends AsyncTask
         if (error != null)
         {
             Toast.makeText(activity, error.getMessage(), Toast.LENGTH_LONG).show();
+            if (activity.adapter.getGroupCount() == 0)
+            {
+                activity.emptyText.setText(error.getMessage());
+                activity.emptyProgress.setVisibility(View.GONE);
+            }
             error = null;
+            activity.footerText.setText(R.string.footer_more);
+            activity.footerProgress.setVisibility(View.GONE);
+            activity.footerView.setEnabled(true);
         } else
         {
             // A null result from a parse failure is handled like an empty page.
