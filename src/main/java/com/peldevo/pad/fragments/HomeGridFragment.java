@@ -266,8 +266,8 @@ public final class HomeGridFragment extends ThemedFragment implements AdapterVie
 	
 	/**
 	 * GROUP items open group options, and NULL items open nothing. While App.initProgress is 0,
-	 * position 0, and position 1 when the hot section leads, get fixed-section options. Returning
-	 * false leaves the long click unconsumed.
+	 * position 0, and position 1 when the hot section leads, get fixed-section options. The long
+	 * click is consumed unless the item is NULL.
 	 */
 	public final boolean onItemLongClick(AdapterView adapterView, View view, int position, long arg) {
 		Section item = (Section) ((SectionGridAdapter)gridView.getAdapter()).getItem(position);
@@ -280,7 +280,7 @@ public final class HomeGridFragment extends ThemedFragment implements AdapterVie
 				activity.showSectionOptions(item);
 			}
 		}
-		return false;
+		return item.getSectionType() != SectionType.NULL;
 	}
 
 	@Override

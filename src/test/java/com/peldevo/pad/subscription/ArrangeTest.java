@@ -102,7 +102,8 @@ public class ArrangeTest {
   static void longPress(GridView grid, String title) {
     View cell = CatalogueTest.row(grid, title);
     int position = grid.getPositionForView(cell);
-    grid.getOnItemLongClickListener().onItemLongClick(grid, cell, position, position);
+    // the press is taken, so lifting the finger opens no list on top of the menu
+    assertTrue(grid.getOnItemLongClickListener().onItemLongClick(grid, cell, position, position));
     idle();
   }
 
