@@ -120,8 +120,8 @@ public class SectionGridFragment extends Fragment implements OnItemClickListener
             }
         }
         
-        // The long press is not reported as handled.
-        return false;
+        // The long press is reported as handled only when a menu was shown.
+        return section.getSectionType() != SectionType.NULL;
     }
 
     @Override
