@@ -27,10 +27,15 @@ final class ImageDownloadTask implements Runnable {
             return;
         }
 
-        if (HttpUtil.downloadIfMissing(url)) {
-            owner.recordSuccess();
-        } else {
-            owner.recordFailure();
+        boolean downloaded = HttpUtil.downloadIfMissing(url);
+        boolean last;
+        synchronized (owner) {
+            if (downloaded) {
+                owner.recordSuccess();
+            } else {
+                owner.recordFailure();
+            }
+            last = owner.processed == owner.total;
         }
 
         if (owner.listener != null) {
@@ -38,7 +43,7 @@ final class ImageDownloadTask implements Runnable {
         }
 
         // Once processed reaches total, this item is done.
-        if (owner.processed >= owner.total) {
+        if (last) {
             finishTask();
         }
     }
