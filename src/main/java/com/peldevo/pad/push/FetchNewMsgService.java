@@ -131,6 +131,9 @@ public class FetchNewMsgService extends IntentService {
 							intent.putExtra("section_id", section_id);
 							intent.putExtra("from_source", "from_push");
 						}
+						if(intent == null) {
+							return;
+						}
 						App onApp = App.getInstance();
 						PendingIntent contentIntent = PendingIntent.getActivity(onApp, start_index, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 						NotificationManager notificationManager = (NotificationManager) onApp.getSystemService(Context.NOTIFICATION_SERVICE);
