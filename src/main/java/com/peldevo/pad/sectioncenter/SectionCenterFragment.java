@@ -196,9 +196,10 @@ public final class SectionCenterFragment extends ThemedFragment implements View.
                textView.setText(tagName);
                textView.setOnClickListener(new TagClickListener(this, tagId, tagName, i));
                tagLayout.addView(tagItem);
-               // The "all" entry starts selected. selectedTagIndex is still 0, so the previous and
+               // The "all" entry starts selected. selectedTagIndex is set to 0, so the previous and
                // the new view are the same child.
                if (i == 0) {
+                  selectedTagIndex = 0;
                   selectTag(i, tagName);
                }
             }
