@@ -178,7 +178,7 @@ public final class SubscriptionSearchFragment extends ThemedFragment
     {
         // Resetting to page 0 makes SearchMoreTask show the dialog and treat the response as a
         // fresh first page.
-        results.clear();
+        clearResults();
         page = 0;
         keyword = searchEdit.getText().toString();
         if(keyword.equals("") || keyword == null)

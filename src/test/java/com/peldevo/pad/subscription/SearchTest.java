@@ -56,6 +56,9 @@ public class SearchTest {
     Activity centre = Sub.centre(home());
     view(centre, R.id.search_edittext).performClick();
     idle();
+    // after a search that found something
+    search(centre, "足球");
+    waitForText(centre, "足球天地");
     search(centre, "没有这个词");
     waitUntil("the answer", () -> ShortToastHolds("没有这个词"));
     assertEquals(View.VISIBLE, view(centre, R.id.search_empty_view).getVisibility());
