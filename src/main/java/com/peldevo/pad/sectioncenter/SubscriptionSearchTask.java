@@ -78,6 +78,7 @@ final class SubscriptionSearchTask extends AsyncTask
     private void addResults(List list)
     {
         activity.results.addAll(list);
+        activity.adapter.notifyDataSetChanged();
     }
 
     @Override
