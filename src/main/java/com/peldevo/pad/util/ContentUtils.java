@@ -108,10 +108,13 @@ public final class ContentUtils {
 		if (paramName == null) {
 			return null;
 		}
-		// The key is found with plain indexOf, so the first occurrence wins and no URL-decoding is
-		// done. Example: getQueryParam("a=1&b=2", "b") gives "2".
+		// The key must start the string or follow '&', '?' or '#'. The first such occurrence wins
+		// and no URL-decoding is done. Example: getQueryParam("a=1&b=2", "b") gives "2".
 		String key = paramName + "=";
 		int startIndex = queryStr.indexOf(key);
+		while (startIndex > 0 && "&?#".indexOf(queryStr.charAt(startIndex - 1)) == -1) {
+			startIndex = queryStr.indexOf(key, startIndex + 1);
+		}
 		if (startIndex != -1) {
 			int endIndex = queryStr.indexOf("&", startIndex);
 			if (endIndex == -1) {
