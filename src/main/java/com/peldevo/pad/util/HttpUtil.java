@@ -86,6 +86,7 @@ public final class HttpUtil {
 				}
 			}
 			catch(Exception ex) {
+				if (fos != null) file.delete();
 				return false;
 			}
 			finally {
