@@ -84,6 +84,7 @@ final class ShortcutTask extends AsyncTask<Void, Void, Boolean> {
             if (fileExists) {
                 final Bitmap avatarBitmap = BitmapFactory.decodeFile(imageFile
                         .getPath());
+                if (avatarBitmap != null) {
 
                 final Bitmap bgAddBitmap = ((BitmapDrawable) App.getInstance()
                         .getResources().getDrawable(R.drawable.bg_shortcut))
@@ -110,6 +111,7 @@ final class ShortcutTask extends AsyncTask<Void, Void, Boolean> {
                 canvas.drawBitmap(fgbitmap, 0, 0, null);
                 canvas.save(Canvas.ALL_SAVE_FLAG);
                 canvas.restore();
+                }
             }
         }
 
