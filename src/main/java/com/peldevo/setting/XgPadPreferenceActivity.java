@@ -170,7 +170,7 @@ public class XgPadPreferenceActivity extends BasePreferenceActivity implements
 		fontModePref = (ListPreference) findPreference("font_mode");
 		fontModePref.setOnPreferenceChangeListener(preferenceChangeListener);
 		// This is the baseline used on back to detect a font change. A re-run from applyTheme
-		// resets it to the current value.
+		// keeps the value taken on the first run.
 		currentFontMode = Integer.parseInt(fontModePref.getValue());
 		applyFontMode(fontModePref, currentFontMode);
 
@@ -205,8 +205,10 @@ public class XgPadPreferenceActivity extends BasePreferenceActivity implements
 	 */
 	@Override
 	public final void applyTheme() {
+		int baselineFontMode = currentFontMode;
 		super.applyTheme();
 		initPreferences();
+		currentFontMode = baselineFontMode;
 	}
 
 	@Override
