@@ -53,7 +53,7 @@ public final class FileDownloader extends Thread {
 			URL url = new URL(downloadUrl);
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			//这里对apk文件的下载不自动解压缩
-			connection.setRequestProperty("Accept-Encoding", "gzip, deflate");
+			connection.setRequestProperty("Accept-Encoding", "identity");
 			totalBytes = connection.getContentLength();
 			inputStream = connection.getInputStream();
 
