@@ -81,9 +81,9 @@ public class ArticleWebView extends WebView {
         }
         String html = ArticleHelper.cachedText;
         if (article.getRetweetAuthorName() != null && !"".equals(article.getRetweetAuthorName())) {
-            html = html.replace("{SECTION_NAME}", article.getRetweetAuthorName());
+            html = html.replace("{SECTION_NAME}", TextUtils.htmlEncode(article.getRetweetAuthorName()));
         } else if (article.getAuthorName() != null) {
-            html = html.replace("{SECTION_NAME}", article.getAuthorName());
+            html = html.replace("{SECTION_NAME}", TextUtils.htmlEncode(article.getAuthorName()));
         }
         if (article.getArticleTime() != 0L) {
             html = html.replace("{ARTICLE_DATE}", TimeFormatter.formatTime(article.getArticleTime()));
@@ -91,7 +91,7 @@ public class ArticleWebView extends WebView {
             html = html.replace("{ARTICLE_DATE}", TimeFormatter.formatTime(article.getTime()));
         }
         if (article.getArticleTitle() != null) {
-            html = html.replace("{ARTICLE_TITLE}", article.getArticleTitle());
+            html = html.replace("{ARTICLE_TITLE}", TextUtils.htmlEncode(article.getArticleTitle()));
         } else {
             html = html.replace("{ARTICLE_TITLE}", "");
         }
@@ -102,7 +102,7 @@ public class ArticleWebView extends WebView {
             html = html.replace("{ARTICLE_CONTENT}", "");
         }
         if (article.getArticleAuthorName() != null && !"".equals(article.getArticleAuthorName())) {
-            html = html.replace("{ARTICLE_AUTHOR}", "\u4f5c\u8005\uff1a" + article.getArticleAuthorName());
+            html = html.replace("{ARTICLE_AUTHOR}", "\u4f5c\u8005\uff1a" + TextUtils.htmlEncode(article.getArticleAuthorName()));
         } else {
             html = html.replace("{ARTICLE_AUTHOR}", "");
         }
