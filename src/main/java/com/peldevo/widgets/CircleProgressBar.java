@@ -112,7 +112,7 @@ public class CircleProgressBar extends View {
         //Draws Rect Area
         RectF rectF = new RectF(width-radius, height-radius, width+radius, height+radius);
         this.paint.setColor(this.progressColor);
-        canvas.drawArc(rectF, 270, 360 * this.progress / this.max, false, this.paint);
+        canvas.drawArc(rectF, 270, this.max > 0 ? 360 * this.progress / this.max : 0, false, this.paint);
 
 
         this.paint.setStyle(Paint.Style.FILL);
