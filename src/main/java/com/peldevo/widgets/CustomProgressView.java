@@ -30,7 +30,11 @@ public class CustomProgressView extends View {
     private Bitmap bitmap;
 
     public CustomProgressView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public CustomProgressView(Context context, AttributeSet attrs, int defStyle){
+        super(context, attrs, defStyle);
         this.progress = 0;
         this.maxProgress = 100;
         this.angleStep = (float) (360.0 / maxProgress);
@@ -45,10 +49,6 @@ public class CustomProgressView extends View {
 
         bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon);
         bitmap = Bitmap.createScaledBitmap(bitmap, 300, 300, true);
-    }
-
-    public CustomProgressView(Context context, AttributeSet attrs, int defStyle){
-        super(context, attrs, defStyle);
     }
 
     @Override
@@ -82,12 +82,14 @@ public class CustomProgressView extends View {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         canvas.drawColor(Color.WHITE);
+        int layer = canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
         canvas.drawArc(this.arcBounds, this.startAngle, this.sweepAngle, this.useCenter, this.paint); // Uses Arc Area Bounds
 
         // Draw the icon only where the arc has been painted
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
         canvas.drawBitmap(bitmap,  0,  0, paint);
         paint.setXfermode(null);
+        canvas.restoreToCount(layer);
     }
 
     @Override
