@@ -249,9 +249,9 @@ public class RichTextView extends View {
 			int srcWidth;
 			int srcHeight;
 			int srcLeft;
-			// A bitmap wider than the source keeps its full height and is cropped centred.
+			// A bitmap wider than the box keeps its full height and is cropped centred.
 			// Otherwise it keeps its full width and is cropped from the top.
-			if (matchedViewBmp.getWidth() > imageWidth) {
+			if (matchedViewBmp.getWidth() > imageViewWidth) {
 				srcHeight = matchedViewBmp.getHeight();
 				srcWidth = (int) (srcHeight * viewRatio);
 				srcLeft = (matchedViewBmp.getWidth() - srcWidth) / 2;
