@@ -104,7 +104,11 @@ public class ScrollLayout extends ViewGroup {
 	public void setToScreen(int whichScreen) {
 		// Same clamping as snapToScreen, but the jump is immediate with no animation.
 		whichScreen = Math.max(0, Math.min(whichScreen, getChildCount()-1));
+		if (!scroller.isFinished()) {
+			scroller.abortAnimation();
+		}
 		curScreen = whichScreen;
+		App.initProgress = whichScreen;
 		scrollTo(whichScreen*getWidth(), 0);
 	}
 
