@@ -229,10 +229,10 @@ public class TouchListView extends ListView {
 				Rect r = hitRect;
 				dragView.getDrawingRect(r);
 				removeDragImage();
-				// Mode 1 treats a release left of three quarters of the width as a removal. Mode 2
-				// treats a release right of one quarter as a removal.
+				// Mode 1 treats a release right of three quarters of the width as a removal. Mode 2
+				// treats a release left of one quarter as a removal.
 				if (removeMode == 1
-						&& (ev.getX() < r.left + (r.width() * 3 / 4))) {
+						&& (ev.getX() > r.left + (r.width() * 3 / 4))) {
 					if (removeListener != null) {
 						ViewMarker listener = removeListener;
 						int position = sourcePosition;
@@ -240,7 +240,7 @@ public class TouchListView extends ListView {
 					}
 					resetChildHeights(true);
 				} else if (removeMode == 2
-						&& (ev.getX() > r.left + (r.width() / 4))) {
+						&& (ev.getX() < r.left + (r.width() / 4))) {
 					if (removeListener != null) {
 						ViewMarker listener = removeListener;
 						int position = sourcePosition;
