@@ -189,14 +189,14 @@ final public class BehaviorCollector {
 		scheduleFlush(false);
 	}
 
-	public static void recordArticleView(String articleId, String articleSectionId, String articleSectionType) {
+	public static void recordArticleView(String articleSectionId, String articleId, String articleSectionType) {
 		if (records == null) {
 			loadRecords();
 		}
 		long currentTime = System.currentTimeMillis();
 		BehaviorRecord record = new BehaviorRecord();
-		record.setSectionId(articleId);
-		record.setArticleId(articleSectionId);
+		record.setSectionId(articleSectionId);
+		record.setArticleId(articleId);
 		record.setSectionType(articleSectionType);
 		record.setType(BehaviorCollector.TYPE_ARTICLE);
 		record.setStartTime(new StringBuilder().append(currentTime / 1000).toString());
