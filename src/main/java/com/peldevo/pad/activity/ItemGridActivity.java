@@ -156,7 +156,7 @@ public class ItemGridActivity extends ItemsActivity implements View.OnClickListe
   }
 
   private void setupAdapter() {
-    int width = ScreenLayoutHelper.getContentHeight(this);
+    int width = ScreenLayoutHelper.getContentWidth(this);
     int height = ScreenLayoutHelper.getPageHeight(this);
     app.setItemGridBoxWidth(width);
     app.setItemGridBoxHeight(height);

@@ -234,7 +234,7 @@ public final class FavGridFragment extends SectionFragment {
 
   private void showSectionData(SectionData data) {
     sectionData = data;
-    App.getInstance().setItemGridBoxWidth(ScreenLayoutHelper.getContentHeight(homeActivity));
+    App.getInstance().setItemGridBoxWidth(ScreenLayoutHelper.getContentWidth(homeActivity));
     App.getInstance().setItemGridBoxHeight(ScreenLayoutHelper.getPageHeight(homeActivity));
     App.getInstance().setCurrentSection(section);
     App.getInstance().setCurrentSectionData(sectionData);
@@ -300,7 +300,7 @@ public final class FavGridFragment extends SectionFragment {
     if (currentPage > pageCount) {
       currentPage = pageCount;
     }
-    App.getInstance().setItemGridBoxWidth(ScreenLayoutHelper.getContentHeight(homeActivity));
+    App.getInstance().setItemGridBoxWidth(ScreenLayoutHelper.getContentWidth(homeActivity));
     App.getInstance().setItemGridBoxHeight(ScreenLayoutHelper.getPageHeight(homeActivity));
     pagerAdapter.pages = sectionData.getPages();
     pagerAdapter.refresh();

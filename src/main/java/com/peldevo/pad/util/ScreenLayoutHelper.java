@@ -77,8 +77,8 @@ public final class ScreenLayoutHelper {
 		return pageCount;
 	}
 
-	/** FragmentActivity的高度 **/
-	public static int getContentHeight(Activity activity) {
+	/** FragmentActivity的宽度 **/
+	public static int getContentWidth(Activity activity) {
 		int defaultSwipeHintHeight = 14;
 		int orientation = activity.getResources().getConfiguration().orientation;
 		int height;
