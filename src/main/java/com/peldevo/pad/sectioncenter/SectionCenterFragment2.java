@@ -43,7 +43,7 @@ public final class SectionCenterFragment2 extends ThemedFragment implements View
     // activities.
     hasDetailPane = (detailsFrame != null) && (detailsFrame.getVisibility() == View.VISIBLE);
     if (savedInstanceState != null) {
-      // The restored choice is only reapplied in two-pane mode, by SectionLoadTask2, once the list
+      // The restored choice is only reapplied in two-pane mode, by SectionTagLoadTask, once the list
       // has loaded.
       currentChoice = savedInstanceState.getInt("curChoice", 0);
     }
@@ -63,7 +63,7 @@ public final class SectionCenterFragment2 extends ThemedFragment implements View
     }
     // Sections load in the background, so sections and adapter stay null until the task has
     // results.
-    TaskExecutor.execute(new SectionLoadTask2(this), new String[0]);
+    TaskExecutor.execute(new SectionTagLoadTask(this), new String[0]);
     return view;
   }
 

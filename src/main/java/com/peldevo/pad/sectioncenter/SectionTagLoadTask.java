@@ -13,12 +13,12 @@ import java.util.ArrayList;
 /**
  * Loads the section tags off the UI thread and fills the owning fragment's list.
  */
-final class SectionLoadTask2 extends AsyncTask {
+final class SectionTagLoadTask extends AsyncTask {
   private BaseException loadError = null;
 
   final SectionCenterFragment2 owner;
 
-  SectionLoadTask2(SectionCenterFragment2 sectionCenterFragment) {
+  SectionTagLoadTask(SectionCenterFragment2 sectionCenterFragment) {
     owner = sectionCenterFragment;
   }
 
