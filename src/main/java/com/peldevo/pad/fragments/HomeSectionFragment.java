@@ -117,7 +117,7 @@ public final class HomeSectionFragment extends ThemedFragment implements Adapter
             SectionLoadCallback callback = new SectionLoadCallback(this);
             HomeMobileActivity activity = this.activity;
             Section section = this.section;
-            TaskExecutor.execute(new SectionLoadTask2(this, section, callback), new String[0]);
+            TaskExecutor.execute(new HomeSectionLoadTask(this, section, callback), new String[0]);
             return;
         }
         SectionData sectionData = this.sectionData;

@@ -11,7 +11,7 @@ import com.peldevo.pad.model.SectionData;
  * Loads section data off the UI thread and reports the result on the UI thread through the
  * callback.
  */
-final class SectionLoadTask2 extends AsyncTask<Object, Object, Boolean> {
+final class HomeSectionLoadTask extends AsyncTask<Object, Object, Boolean> {
     final HomeSectionFragment owner;
     private SectionData sectionData;
     private Section section;
@@ -35,7 +35,7 @@ final class SectionLoadTask2 extends AsyncTask<Object, Object, Boolean> {
         }
     }
 
-    public SectionLoadTask2(HomeSectionFragment homeSectionFragment, Section section, SectionDataCallback callback) {
+    public HomeSectionLoadTask(HomeSectionFragment homeSectionFragment, Section section, SectionDataCallback callback) {
         super();
         owner = homeSectionFragment;
         this.section = section;
