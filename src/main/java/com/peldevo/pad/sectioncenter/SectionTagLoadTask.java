@@ -16,9 +16,9 @@ import java.util.ArrayList;
 final class SectionTagLoadTask extends AsyncTask {
   private BaseException loadError = null;
 
-  final SectionCenterFragment2 owner;
+  final SectionTagListFragment owner;
 
-  SectionTagLoadTask(SectionCenterFragment2 sectionCenterFragment) {
+  SectionTagLoadTask(SectionTagListFragment sectionCenterFragment) {
     owner = sectionCenterFragment;
   }
 

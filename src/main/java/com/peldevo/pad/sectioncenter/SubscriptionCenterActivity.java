@@ -23,7 +23,7 @@ public class SubscriptionCenterActivity extends BaseActivity implements
 
 	private GestureDetector gestureDetector;
 	SlidingMenu slidingMenu9;
-	private SectionCenterFragment2 homeFragment;
+	private SectionTagListFragment homeFragment;
 	private ThemeManager themeHelper3 = ThemeManager.getInstance();
 
 	@Override
@@ -33,7 +33,7 @@ public class SubscriptionCenterActivity extends BaseActivity implements
 
 		// homeFragment is a new field here, so this branch runs on every onCreate.
 		if (homeFragment == null) {
-			homeFragment = new SectionCenterFragment2();
+			homeFragment = new SectionTagListFragment();
 			getSupportFragmentManager().beginTransaction().replace(R.id.schome, homeFragment).commit();
 		}
 

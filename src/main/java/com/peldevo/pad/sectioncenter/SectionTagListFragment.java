@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * that pane; otherwise it starts a new activity. The choice is kept across recreation under
  * "curChoice".
  */
-public final class SectionCenterFragment2 extends ThemedFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
+public final class SectionTagListFragment extends ThemedFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
   boolean hasDetailPane;
   ListView listView;
   ArrayList sections;
