@@ -9,13 +9,13 @@ import android.widget.TextView;
  * row types apart.
  */
 final class ImageSectionHolder {
-   final SectionGroupAdapter2 adapter;
+   final SubscribableGroupAdapter adapter;
    public FrameLayout container;
    public ImageView image;
    public TextView title;
    public ImageView newBadge;
 
-   ImageSectionHolder(SectionGroupAdapter2 sectionGroupAdapter2) {
-      adapter = sectionGroupAdapter2;
+   ImageSectionHolder(SubscribableGroupAdapter subscribableGroupAdapter) {
+      adapter = subscribableGroupAdapter;
    }
 }

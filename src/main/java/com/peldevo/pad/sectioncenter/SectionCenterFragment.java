@@ -49,7 +49,7 @@ public final class SectionCenterFragment extends ThemedFragment implements View.
    ArrayList sections;
    ArrayList sectionGroups;
    private WrapLineLayout2 tagLayout;
-   SectionGroupAdapter2 adapter;
+   SubscribableGroupAdapter adapter;
    ListView listView;
    private ThemeManager themeHelper;
    private ImageView backButton;

@@ -44,9 +44,9 @@ final class SectionLoadTask extends AsyncTask {
                   currentItems.add(item); 
                }
             }
-            fragment.adapter = new SectionGroupAdapter2(fragment.getActivity(), currentItems,  fragment.sectionId);
+            fragment.adapter = new SubscribableGroupAdapter(fragment.getActivity(), currentItems,  fragment.sectionId);
          } else {
-            fragment.adapter = new SectionGroupAdapter2(fragment.getActivity(), fragment.sectionGroups,  fragment.sectionId);
+            fragment.adapter = new SubscribableGroupAdapter(fragment.getActivity(), fragment.sectionGroups,  fragment.sectionId);
          }
          fragment.listView.setAdapter(fragment.adapter);
          // The update flag is cleared once data has been shown, so the next load skips the

@@ -10,7 +10,7 @@ import android.widget.TextView;
  * must stay distinct from ImageSectionHolder.
  */
 final class SectionRowHolder {
-   final SectionGroupAdapter2 adapter;
+   final SubscribableGroupAdapter adapter;
    public ImageView avatar;
    public TextView title;
    public TextView description;
@@ -20,7 +20,7 @@ final class SectionRowHolder {
    public RelativeLayout rowLayout;
    public ImageView divider;
 
-   SectionRowHolder(SectionGroupAdapter2 sectionGroupAdapter2) {
-      adapter = sectionGroupAdapter2;
+   SectionRowHolder(SubscribableGroupAdapter subscribableGroupAdapter) {
+      adapter = subscribableGroupAdapter;
    }
 }

@@ -40,7 +40,7 @@ public class SubscriptionSearchActivity extends BaseActivity implements View.OnC
 	int pageIndex = 0;
 	List results;
 	ListView resultList;
-	SectionGroupAdapter2 adapter;
+	SubscribableGroupAdapter adapter;
 	ProgressBar progressBar;
 	View footerView;
 	private EditText searchEdit;

@@ -114,7 +114,7 @@ public final class SubscriptionSearchFragment extends ThemedFragment
         super.onActivityCreated(bundle);
         // The adapter wraps the results list itself. Search tasks therefore add to results and
         // call notifyDataSetChanged instead of replacing the adapter.
-        adapter = new SectionGroupAdapter2(activity, results);
+        adapter = new SubscribableGroupAdapter(activity, results);
         adapter.enableSpecialMode();
         sectionList.setAdapter(adapter);
     }
@@ -202,7 +202,7 @@ public final class SubscriptionSearchFragment extends ThemedFragment
     boolean keywordClicked;
     private boolean eventLogged;
     int page;
-    SectionGroupAdapter2 adapter;
+    SubscribableGroupAdapter adapter;
     SubscriptionCenterActivity activity;
     EditText searchEdit;
     ImageView cancelButton;

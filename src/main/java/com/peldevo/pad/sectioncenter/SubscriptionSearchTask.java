@@ -103,7 +103,7 @@ final class SubscriptionSearchTask extends AsyncTask
                 // for page 1.
                 activity.pageIndex = 1 + activity.pageIndex;
                 activity.results = list;
-                activity.adapter = new SectionGroupAdapter2(activity, activity.results);
+                activity.adapter = new SubscribableGroupAdapter(activity, activity.results);
                 activity.adapter.enableSpecialMode();
                 activity.resultList.setAdapter(activity.adapter);
                 // Fewer than 10 results counts as the last page, so the "more" footer is hidden.

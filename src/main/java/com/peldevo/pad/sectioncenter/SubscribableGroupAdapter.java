@@ -30,7 +30,7 @@ import java.util.List;
  * Adapter for SectionGroup rows. Each row is either an image tile or a standard row with an
  * avatar, a description and an add/remove toggle.
  */
-public final class SectionGroupAdapter2 extends BaseAdapter {
+public final class SubscribableGroupAdapter extends BaseAdapter {
    
    private ArrayList items;
    private LayoutInflater inflater;
@@ -40,13 +40,13 @@ public final class SectionGroupAdapter2 extends BaseAdapter {
    SectionManager sectionManager;
    Activity activity;
 
-   public SectionGroupAdapter2(Activity activity, List list, String from) {
+   public SubscribableGroupAdapter(Activity activity, List list, String from) {
       super();
       initialize(activity, list);
       sourcePage = from;
    }
 
-   public SectionGroupAdapter2(Activity activity, List list) {
+   public SubscribableGroupAdapter(Activity activity, List list) {
       super();
       initialize(activity, list);
    }
