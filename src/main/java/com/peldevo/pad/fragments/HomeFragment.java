@@ -54,7 +54,7 @@ public final class HomeFragment extends ThemedFragment implements OnClickListene
 
     HomePagerAdapter sectionPagerAdapter;
     private SlidingMenu slidingMenu;
-    private SectionUpdateReceiver2 sectionReceiver;
+    private HomeFragmentReceiver sectionReceiver;
     
     private View rootView;
     private Dialog moreDialog;
@@ -107,8 +107,8 @@ public final class HomeFragment extends ThemedFragment implements OnClickListene
         
         localBroadcastManager = LocalBroadcastManager.getInstance(activity);
         // Registered here and unregistered in onDestroy(), so broadcasts can arrive before the layout is
-        // built. The four actions match the four branches in SectionUpdateReceiver2.
-        sectionReceiver = new SectionUpdateReceiver2(this);
+        // built. The four actions match the four branches in HomeFragmentReceiver.
+        sectionReceiver = new HomeFragmentReceiver(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.peldevo.pad.home.gridview.section.update");
         intentFilter.addAction("com.peldevo.pad.home.section.sync.finish");
@@ -250,7 +250,7 @@ public final class HomeFragment extends ThemedFragment implements OnClickListene
  
     /**
      * INVISIBLE keeps the button's space so the header does not shift. LoadSectionsTask and
-     * SectionUpdateReceiver2 switch back. Does nothing before the view is built.
+     * HomeFragmentReceiver switch back. Does nothing before the view is built.
      */
     final void showProgress()
     {

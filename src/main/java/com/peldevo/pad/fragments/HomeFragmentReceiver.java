@@ -15,11 +15,11 @@ import java.io.Serializable;
  * Routes the four home broadcasts to the fragment. It holds the fragment strongly until it is
  * unregistered.
  */
-final class SectionUpdateReceiver2 extends BroadcastReceiver
+final class HomeFragmentReceiver extends BroadcastReceiver
 {
     final HomeFragment fragment;
 
-    SectionUpdateReceiver2(final HomeFragment fragment)
+    HomeFragmentReceiver(final HomeFragment fragment)
     {
         this.fragment = fragment;
     }
