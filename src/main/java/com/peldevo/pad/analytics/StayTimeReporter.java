@@ -3,7 +3,7 @@ package com.peldevo.pad.analytics;
 import android.os.Build;
 
 import com.peldevo.pad.base.BaseException;
-import com.peldevo.pad.util.Base642;
+import com.peldevo.pad.util.Base64Util;
 import com.peldevo.pad.util.HttpUtil;
 import com.peldevo.pad.util.NetworkUtil;
 
@@ -27,7 +27,7 @@ final public class StayTimeReporter {
 		params.put("devicemodel", deviceModel);
 		String version = android.os.Build.VERSION.RELEASE;
 		params.put("sysversion", version);
-		String list = new String(Base642.encode(collectedDataJson.getBytes()));
+		String list = new String(Base64Util.encode(collectedDataJson.getBytes()));
 		params.put("behaviorlist", list);
 		// Network code: 1 for wifi, 2 for mobile, 0 for anything else, including no connection.
 		int network = 0;

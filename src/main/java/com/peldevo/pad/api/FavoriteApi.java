@@ -11,7 +11,7 @@ import com.peldevo.pad.model.FavTag;
 import com.peldevo.pad.model.Item;
 import com.peldevo.pad.model.SectionType;
 import com.peldevo.pad.util.AccountUtil;
-import com.peldevo.pad.util.Base642;
+import com.peldevo.pad.util.Base64Util;
 import com.peldevo.pad.util.ContentUtils;
 import com.peldevo.pad.util.DeviceUtil;
 import com.peldevo.pad.util.HttpUtil;
@@ -166,7 +166,7 @@ public final class FavoriteApi {
 		}
 
 		String toSync = array.toString();
-		return new String(Base642.encode(toSync.getBytes()));
+		return new String(Base64Util.encode(toSync.getBytes()));
 	}
 
 	/**

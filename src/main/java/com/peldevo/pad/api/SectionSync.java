@@ -6,7 +6,7 @@ import com.peldevo.pad.model.Section;
 import com.peldevo.pad.model.SectionType;
 import com.peldevo.pad.model.SyncResult;
 import com.peldevo.pad.util.ConfigPrefs;
-import com.peldevo.pad.util.Base642;
+import com.peldevo.pad.util.Base64Util;
 import com.peldevo.pad.util.ContentUtils;
 import com.peldevo.pad.util.HttpUtil;
 import com.peldevo.pad.util.SectionAuth;
@@ -38,7 +38,7 @@ public final class SectionSync {
 					}
 				}
 			}
-			return Base642.encodeToString(array.toString().getBytes());
+			return Base64Util.encodeToString(array.toString().getBytes());
 		}
 		return "";
 	}

@@ -1,7 +1,7 @@
 package com.peldevo.pad.util;
 
 /**
- * Shared state for the encoder and decoder; Base642 reads pos after process to size its result.
+ * Shared state for the encoder and decoder; Base64Util reads pos after process to size its result.
  */
 abstract class Base64Coder {
 

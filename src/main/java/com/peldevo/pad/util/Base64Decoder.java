@@ -1,7 +1,7 @@
 package com.peldevo.pad.util;
 
 /**
- * Base64 decoder for Base642: takes the standard and the URL-safe alphabet, skips line breaks and
+ * Base64 decoder for Base64Util: takes the standard and the URL-safe alphabet, skips line breaks and
  * blanks, stops at "=" padding; writes into the buffer given to the constructor from pos on.
  */
 final class Base64Decoder extends Base64Coder {

@@ -1,7 +1,7 @@
 package com.peldevo.pad.util;
 
 /**
- * Base64 encoder for Base642: standard alphabet, "=" padding, no line breaks. The caller sizes
+ * Base64 encoder for Base64Util: standard alphabet, "=" padding, no line breaks. The caller sizes
  * buffer from the flags below; process writes from pos on.
  */
 final class Base64Encoder extends Base64Coder {

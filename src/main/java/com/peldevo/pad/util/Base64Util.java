@@ -2,7 +2,7 @@ package com.peldevo.pad.util;
 
 import java.io.UnsupportedEncodingException;
 
-public class Base642 {
+public class Base64Util {
 	
 	/**
      * Base64-decode the given data and return a newly allocated
@@ -97,7 +97,7 @@ public class Base642 {
     
     
     
-    private Base642() {
+    private Base64Util() {
     }
 
 }
