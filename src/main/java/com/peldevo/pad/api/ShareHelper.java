@@ -14,7 +14,7 @@ import com.peldevo.pad.model.SectionType;
 import com.peldevo.pad.model.ShareChannel.ShareType;
 import com.peldevo.pad.util.ConfigPrefs;
 import com.peldevo.pad.util.ContentUtils;
-import com.peldevo.pad.util.HttpClient2;
+import com.peldevo.pad.util.ExternalHttpClient;
 import com.peldevo.pad.util.HttpUtil;
 import com.peldevo.pad.util.TaskExecutor;
 
@@ -45,7 +45,7 @@ public final class ShareHelper {
             params.put("title", title);
         }
         String result = null;
-        HttpClient2 httpClient = new HttpClient2();
+        ExternalHttpClient httpClient = new ExternalHttpClient();
         httpClient.setHeader("Authorization", "Basic " + token);
         try {
             result = httpClient.post("https://www.instapaper.com/api/add", params);

@@ -7,7 +7,7 @@ import com.peldevo.pad.base.AppException;
 import com.peldevo.pad.base.BaseException;
 import com.peldevo.pad.model.SectionType;
 import com.peldevo.pad.util.ContentUtils;
-import com.peldevo.pad.util.HttpClient2;
+import com.peldevo.pad.util.ExternalHttpClient;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -31,9 +31,9 @@ public final class HuaBanApi
 	/**
 	 * Each header is left out when its value is null. Both timeouts are 20000 ms, that is 20 s.
 	 */
-	private static HttpClient2 createClient(String authorization, String clientId)
+	private static ExternalHttpClient createClient(String authorization, String clientId)
 	{
-		HttpClient2 client = new HttpClient2();
+		ExternalHttpClient client = new ExternalHttpClient();
 		if (authorization != null)
 		{
 			client.addHeader("Authorization", authorization);
@@ -52,7 +52,7 @@ public final class HuaBanApi
 		// Client id and secret go as HTTP Basic auth. NO_WRAP keeps the Base64 text on one line,
 		// as a header value needs.
 		String authCode = Base64.encodeToString((CLIENT_ID + ":" + CLIENT_SECRET).getBytes(), Base64.NO_WRAP);
-		HttpClient2 client = createClient("Basic " + authCode, null);
+		ExternalHttpClient client = createClient("Basic " + authCode, null);
 		boolean succeeded = false;
 		String accessToken = null;
 		String tokenType = null;
@@ -108,7 +108,7 @@ public final class HuaBanApi
 		params.put("text", text);
 		params.put("img_url", url);
 		params.put("via", "6");
-		HttpClient2 client = createClient(HuaBanHelper.getAccessId(), CLIENT_ID + ":" + CLIENT_SECRET);
+		ExternalHttpClient client = createClient(HuaBanHelper.getAccessId(), CLIENT_ID + ":" + CLIENT_SECRET);
 		try
 		{
 			String responseText = client.post(API_DOMAIN + "pins/", params);
@@ -132,7 +132,7 @@ public final class HuaBanApi
 		String accessId = HuaBanHelper.getAccessId();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("title", "悦读");
-		HttpClient2 client = createClient(accessId, CLIENT_ID + ":" + CLIENT_SECRET);
+		ExternalHttpClient client = createClient(accessId, CLIENT_ID + ":" + CLIENT_SECRET);
 		String boardId = null;
 		try
 		{

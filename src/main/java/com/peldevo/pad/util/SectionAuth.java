@@ -227,7 +227,7 @@ public final class SectionAuth {
 	}
 	
 	public static boolean loginInstapaper(String email, String password) throws BaseException {
-		HttpClient2 client = new HttpClient2();
+		ExternalHttpClient client = new ExternalHttpClient();
 		String token = Base64.encodeToString((email + ":" + password).getBytes(), Base64.NO_WRAP) ;
 		client.addHeader("Authorization", "Basic " + token);
 		try {

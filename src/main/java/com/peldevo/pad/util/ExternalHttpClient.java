@@ -14,7 +14,7 @@ import java.util.Map;
  * whose body is returned whatever the status (those services answer errors in the body), and a
  * status-only GET.
  */
-public final class HttpClient2 {
+public final class ExternalHttpClient {
 	public int connectTimeout = 20000;
 	public int readTimeout = 20000;
 
