@@ -11,7 +11,7 @@ import android.widget.TextView;
 /**
  * Draws content one character at a time, wrapping at line width, up to maxHeight.
  */
-public class RichTextView1 extends TextView{
+public class CharWrapTextView extends TextView{
 	private Paint textPaint;
 	private String content;
 	private int maxHeight = 200;
@@ -21,7 +21,7 @@ public class RichTextView1 extends TextView{
 	private float marginRight;
 	private int lineHeight;
 	private String attrText;
-	public RichTextView1(Context context, AttributeSet attrs) {
+	public CharWrapTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		attrText=attrs.getAttributeValue(
 			      "http://schemas.android.com/apk/res/android",
