@@ -2,14 +2,25 @@ package com.peldevo.pad.activity;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
+import com.cyou.sharesdk.token.TencentTokenStore;
 import com.peldevo.pad.R;
+import com.peldevo.pad.base.BaseException;
 import com.peldevo.pad.model.Section;
+import com.peldevo.pad.model.SectionType;
 import com.peldevo.pad.model.ShareChannel;
+import com.peldevo.pad.api.AccountApi;
+import com.peldevo.pad.api.SectionFactory;
+import com.peldevo.pad.api.SectionManager;
+import com.peldevo.pad.util.ActivityNavigator;
+import com.peldevo.pad.util.ConfigPrefs;
+import com.peldevo.pad.util.SectionAuth;
 import com.peldevo.pad.util.ThemeManager;
 
 import java.util.ArrayList;
@@ -123,7 +134,7 @@ public class ShareChannelManageCenterActivity extends BaseActivity implements Vi
 		} else if (requestCode == 10001
 				&& resultCode == 10038) {
 			// QQ authorization finished: load the account section
-			ShareChannelManageCenterActivity$1 task = new ShareChannelManageCenterActivity$1(this);
+			QQAccountSectionTask task = new QQAccountSectionTask(this);
 			task.execute(new String[0]);
 		}
     }
@@ -139,11 +150,149 @@ public class ShareChannelManageCenterActivity extends BaseActivity implements Vi
 		builder.setMessage("是否关注青木？");
 
 		builder.setPositiveButton("确定",
-				new ShareChannelManageCenterActivity$2(this, section));
+				new FollowAndOpenSectionListener(this, section));
 		builder.setNegativeButton("取消",
-				new ShareChannelManageCenterActivity$3(this, section));
+				new OpenSectionListener(this, section));
 
 		builder.show();
 	}
 
+	/**
+	 * Turns the stored QQ token into an account section in the background, then saves, registers and
+	 * opens it.
+	 */
+	static final class QQAccountSectionTask extends AsyncTask {
+
+		final ShareChannelManageCenterActivity activity;
+	
+		QQAccountSectionTask(ShareChannelManageCenterActivity activity) {
+			this.activity = activity;
+		}
+	
+		@Override
+		protected final Object doInBackground(Object... params) {
+			return fetchSection();
+		}
+
+		@Override
+		protected final void onPostExecute(Object obj) {
+			// A null section means the lookup failed, and the screen closes.
+			Section section = (Section) obj;
+			activity.dismissDialog(activity.progressDialog);
+			if (section == null) {
+				activity.finish();
+				return;
+			}
+			SectionAuth.saveSection(section);
+			SectionManager.getInstance().addSection(section);
+			activity.channelAdapter.notifyDataSetChanged();
+			// The follow dialog is shown only while the accountFollow_<id> preference is false;
+			// otherwise the section opens directly.
+			if (!ConfigPrefs.getConfigFlag("accountFollow_" + section.getId(),
+					activity)) {
+				activity.showFollowDialog(section);
+			} else {
+				if (section == null) {
+					activity.finish();
+				}
+				ActivityNavigator.returnSectionResult(
+						activity,
+						section.getId(), section.getSectionType().value);
+			}
+		}
+
+		/**
+		 * The token is loaded once for each field. A BaseException is printed and yields null.
+		 */
+		private Section fetchSection() {
+			Section section = null;
+			try {
+				section = SectionFactory.addAccount(SectionType.QQ, 
+						TencentTokenStore.loadToken(activity.getApplicationContext()).accessToken, 
+						TencentTokenStore.loadToken(activity.getApplicationContext()).openId);
+			} catch (BaseException e) {
+				e.printStackTrace();
+			}
+			return section;
+		}
+
+		/**
+		 * This runs before doInBackground, so progressDialog is set before onPostExecute dismisses it.
+		 */
+		@Override
+		protected final void onPreExecute() {
+			CancelTaskListener listener = new CancelTaskListener(this);
+			activity.progressDialog = activity.showProgressDialog("获取授权信息...", listener);
+		}
+	}
+
+	static final class CancelTaskListener implements
+			android.content.DialogInterface.OnCancelListener {
+	
+		final QQAccountSectionTask task;
+
+		CancelTaskListener(QQAccountSectionTask task) {
+			this.task = task;
+		}
+	
+		/**
+		 * Cancelling the progress dialog cancels the task with interruption, so onPostExecute does not
+		 * run.
+		 */
+		@Override
+		public final void onCancel(DialogInterface dialoginterface) {
+			task.cancel(true);
+		}
+	}
+
+	static final class FollowAndOpenSectionListener implements android.content.DialogInterface.OnClickListener {
+	
+		final ShareChannelManageCenterActivity activity;
+		private final Section section;
+
+		FollowAndOpenSectionListener(ShareChannelManageCenterActivity activity, Section section) {
+			this.activity = activity;
+			this.section = section;
+		}
+
+		/**
+		 * The section is followed through AccountApi first and then opened, in that order.
+		 */
+		@Override
+	    public final void onClick(DialogInterface dialoginterface, int i) {
+			AccountApi.followSection(section.getId(), section.getSectionType().value);
+			if (section == null) {
+				activity.finish();
+			}
+			ActivityNavigator
+					.returnSectionResult(activity,
+							section.getId(),
+							section.getSectionType().value);
+		}
+	}
+
+	static final class OpenSectionListener implements android.content.DialogInterface.OnClickListener {
+	
+		final ShareChannelManageCenterActivity activity;
+		private final Section section;
+
+		OpenSectionListener(ShareChannelManageCenterActivity activity, Section section) {
+			this.activity = activity;
+			this.section = section;
+		}
+
+		/**
+		 * Declining skips the follow call but still opens the section, so both choices end on it.
+		 */
+		@Override
+	    public final void onClick(DialogInterface dialog, int id) {
+			if (section == null) {
+				activity.finish();
+			}
+			ActivityNavigator
+					.returnSectionResult(activity,
+							section.getId(),
+							section.getSectionType().value);
+		}
+	}
 }
