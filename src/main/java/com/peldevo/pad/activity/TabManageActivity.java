@@ -12,7 +12,9 @@ import com.peldevo.pad.R;
 import com.peldevo.pad.adapter.TabManageAdapter;
 import com.peldevo.pad.adapter.TagTabAdapter;
 import com.peldevo.pad.base.AppStorage;
+import com.peldevo.pad.base.BackgroundTask;
 import com.peldevo.pad.model.ArticleTag;
+import com.peldevo.pad.api.ArticleTagApi;
 import com.peldevo.pad.api.SectionManager;
 import com.peldevo.pad.util.AccountUtil;
 import com.peldevo.pad.util.ThemeManager;
@@ -58,7 +60,7 @@ public class TabManageActivity extends BaseActivity implements AdapterView.OnIte
         
         
 		ImageView leftButton = (ImageView) this.findViewById(R.id.left_button);
-		leftButton.setOnClickListener(new TabManageActivity$1(this));
+		leftButton.setOnClickListener(new BackButtonListener(this));
 
 		TextView titleText = (TextView) this.findViewById(R.id.top_banner_title);
 		titleText.setText("阅读订阅");
@@ -92,7 +94,7 @@ public class TabManageActivity extends BaseActivity implements AdapterView.OnIte
     	SectionManager.getInstance().allSections = (ArrayList) myTags;
     	
  		if (AccountUtil.isLoggedIn()) {
- 			new TabManageActivity$2(this).start();
+ 			new SyncTagsTask(this).start();
  		}
     	
     	Intent intent = new Intent();
@@ -137,5 +139,42 @@ public class TabManageActivity extends BaseActivity implements AdapterView.OnIte
 		
 		themeManager.applyGridTheme(this, R.id.tab_gridview);
 		themeManager.applyGridTheme(this, R.id.mytab_gridview);
+	}
+
+	static final class BackButtonListener implements android.view.View.OnClickListener {
+
+		final TabManageActivity activity;
+
+		BackButtonListener(
+				TabManageActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		/**
+		 * The back arrow takes the same save-and-finish path as the back key.
+		 */
+		@Override
+		public final void onClick(View view) {
+			activity.onBackPressed();
+		}
+	}
+
+	static final class SyncTagsTask extends BackgroundTask {
+
+		final TabManageActivity activity;
+
+		SyncTagsTask(TabManageActivity tabmanageactivity) {
+			super();
+			activity = tabmanageactivity;
+		}
+
+		/**
+		 * Sends the activity's myTags as they are when doTask runs, together with the account token.
+		 */
+		@Override
+		public final void doTask() {
+			ArticleTagApi.syncTags(activity.myTags, AccountUtil.getToken());
+		}
 	}
 }
