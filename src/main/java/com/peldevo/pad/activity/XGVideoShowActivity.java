@@ -23,7 +23,7 @@ public class XGVideoShowActivity extends BaseActivity {
 	TextView emptyText;
 	ProgressBar emptyProgress;
 	
-	TransportPerformer playbackListener = new XGVideoShowActivity$1(this);
+	TransportPerformer playbackListener = new VideoTransportPerformer(this);
 	private TransportMediator mediaPlayer;
 	
 	@Override
@@ -71,7 +71,7 @@ public class XGVideoShowActivity extends BaseActivity {
 			videoView.setVideoURI(Uri.parse(url));
 			showLoadingText(R.string.video_loading);
 			// The timeout check runs 30000 ms (30 s) later, and each call posts another check.
-			videoView.postDelayed(new XGVideoShowActivity$2(this), 30000L);
+			videoView.postDelayed(new LoadingTimeoutCheck(this), 30000L);
 	}
 	
 	public final void setLoadingVisible(boolean flag) {
@@ -96,4 +96,89 @@ public class XGVideoShowActivity extends BaseActivity {
 		// dispatch handles it.
 		return this.mediaPlayer.dispatchKeyEvent(event) ? true : super.dispatchKeyEvent(event);
 	}
+
+    static final class VideoTransportPerformer extends TransportPerformer {
+
+        final XGVideoShowActivity activity;
+
+        VideoTransportPerformer(XGVideoShowActivity activity) {
+            super();
+            this.activity = activity;
+        }
+
+        /**
+         * Hides the loading overlay before playback starts.
+         */
+        public final void onStart() {
+            activity.setLoadingVisible(false);
+            activity.videoView.start();
+        }
+
+        public final void onPause() {
+            activity.videoView.pause();
+        }
+
+        public final void onStop() {
+            activity.videoView.pause();
+        }
+
+        public final long onGetDuration() {
+            return (long) activity.videoView.getDuration();
+        }
+
+        public final long onGetCurrentPosition() {
+            return (long) activity.videoView.getCurrentPosition();
+        }
+
+        /**
+         * The position is cast to int, so values beyond Integer.MAX_VALUE ms (about 24.8 days) wrap.
+         */
+        public final void onSeekTo(long position) {
+            activity.videoView.seekTo((int) position);
+        }
+
+        public final boolean onIsPlaying() {
+            return activity.videoView.isPlaying();
+        }
+
+        public final int onGetBufferPercentage() {
+            return activity.videoView.getBufferPercentage();
+        }
+
+        // Control flags: the base set, extended when the video view can pause or seek
+        public final int onGetTransportControlFlags() {
+            // Worked example: 0x2c is 44 and canPause gives 60 (0x3c). With both seek directions the
+            // result is 60|2|0x40 = 126.
+            int flags = 0x2c;
+            if (activity.videoView.canPause()) {
+                flags = 60;
+            }
+            if (activity.videoView.canSeekBackward()) {
+                flags |= 2;
+            }
+            return activity.videoView.canSeekForward() ? flags | 0x40 : flags;
+        }
+    }
+
+    /**
+     * Stops playback when nothing has been buffered by the time the loading timeout fires.
+     */
+    static final class LoadingTimeoutCheck implements Runnable {
+
+        final XGVideoShowActivity activity;
+
+        LoadingTimeoutCheck(XGVideoShowActivity activity) {
+            this.activity = activity;
+        }
+
+        public final void run() {
+            // Only a buffer of exactly 0 percent counts as failure. The error text stays visible while
+            // the spinner is hidden.
+            if (activity.videoView.getBufferPercentage() == 0) {
+                activity.emptyText.setText(R.string.video_loading_error);
+                activity.emptyProgress.setVisibility(View.GONE);
+                activity.videoView.stopPlayback();
+            }
+        }
+    }
 }
