@@ -349,4 +349,35 @@ public final class SectionListLoader {
 		// Unknown identifiers, including null, give null.
 		return null;
 	}
+
+	/**
+	 * Fetches the section groups for one tag and stores them under that tag id.
+	 */
+	public static final class SectionGroupUpdateTask extends BackgroundTask {
+		private final String tagId;
+
+		public SectionGroupUpdateTask(String tagId) {
+			this.tagId = tagId;
+		}
+
+		@Override
+		public final void doTask() {
+			HashMap postDataItems = new HashMap();
+			postDataItems.put("tagid", tagId);
+
+			String response = null;
+			try {
+				response = HttpUtil.httpPostWithRetry(
+						"http://api.newsreader.example/i/subscriber/getsections.json?key=YOUR_API_KEY",
+						postDataItems);
+				// Parsing and saving run only after the request succeeds, so a failed request saves
+				// nothing. An empty response saves an empty list.
+				ArrayList sectionGroupList = SectionListLoader
+						.parseSectionGroups(response);
+				AppStorage.saveSectionGroup(tagId, sectionGroupList);
+			} catch (BaseException e) {
+				e.printStackTrace();
+			}
+		}
+	}
 }

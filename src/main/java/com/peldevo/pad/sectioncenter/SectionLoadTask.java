@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.peldevo.pad.R;
 import com.peldevo.pad.api.SectionListLoader;
-import com.peldevo.pad.api.SectionListLoader$2;
 import com.peldevo.pad.base.AppStorage;
 import com.peldevo.pad.base.BaseException;
 import com.peldevo.pad.model.SectionGroup;
@@ -86,7 +85,7 @@ final class SectionLoadTask extends AsyncTask {
             return result;
          }
          if (update) {
-            new SectionListLoader$2(sectionId).start();
+            new SectionListLoader.SectionGroupUpdateTask(sectionId).start();
          }
       } catch(BaseException e) {
          e.printStackTrace();
