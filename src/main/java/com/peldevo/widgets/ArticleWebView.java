@@ -16,6 +16,7 @@ import com.peldevo.pad.R;
 import com.peldevo.pad.activity.ArticleHelper;
 import com.peldevo.pad.activity.Marker;
 import com.peldevo.pad.ads.DetailAd;
+import com.peldevo.pad.analytics.FlurryHelper;
 import com.peldevo.pad.api.SectionManager;
 import com.peldevo.pad.base.App;
 import com.peldevo.pad.base.ScreenSize;
@@ -24,6 +25,7 @@ import com.peldevo.pad.model.Item;
 import com.peldevo.pad.model.ItemType;
 import com.peldevo.pad.model.SectionType;
 import com.peldevo.pad.util.AccountUtil;
+import com.peldevo.pad.util.ActivityNavigator;
 import com.peldevo.pad.util.ConfigPrefs;
 import com.peldevo.pad.util.ContentUtils;
 import com.peldevo.pad.util.DeviceUtil;
@@ -39,7 +41,7 @@ public class ArticleWebView extends WebView {
     private ReadingOffsetHandler scrollHandler;
     ContentHandler handler;
     private Marker scrollToEndListener;
-    private WebViewClient articleClient = new ArticleWebView$1(this);
+    private WebViewClient articleClient = new OpenLinkClient(this);
 
     /**
      * Fills the HTML template with the item's fields and loads it; an ad article
@@ -244,7 +246,7 @@ public class ArticleWebView extends WebView {
             this.scrollTo(0, y);
         }else{
             // Content not measured yet: retry shortly
-            handler.postDelayed(new ArticleWebView$2(this, offset), 20);
+            handler.postDelayed(new OffsetRetry(this, offset), 20);
         }
     }
     private void applyCacheMode() {
@@ -301,4 +303,53 @@ public class ArticleWebView extends WebView {
 		return computeVerticalScrollExtent();
 	}
 	
+    static final class OpenLinkClient extends WebViewClient {
+		final ArticleWebView webView;
+
+		OpenLinkClient(ArticleWebView view) {
+		   webView = view;
+		}
+
+		   @Override
+		   public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+              if (webView.redirecting) {
+                  return super.shouldOverrideUrlLoading(view, url);
+              }
+              if (url.startsWith("http://") || url.startsWith("https://")
+                      || url.startsWith("file://")) {
+                  FlurryHelper.logEventResourceParam(R.string.event_detail_group,
+                          R.string.event_detail_item,
+                          R.string.event_detail_original_article);
+                  boolean defaultBrower = ConfigPrefs.getConfigFlag(
+                          "default_brower", webView.getContext());
+                  if (url.startsWith("http://3g.feedreader.example/feedback")) {
+                      defaultBrower = true;
+                  }
+                  ActivityNavigator.openLink(url, webView.item.getArticleTitle(),
+                      defaultBrower, webView.getContext());
+                  return true;
+              }
+              return false;
+		   }
+
+    }
+
+	static final class OffsetRetry implements Runnable {
+		final ArticleWebView webView;
+		private final float offset;
+
+		OffsetRetry(ArticleWebView view, float offset) {
+		   webView = view;
+		   this.offset = offset;
+		}
+
+		   @Override
+		   public final void run() {
+		      if(System.currentTimeMillis()-webView.loadStartTime>1200) {
+		          return;
+		      }
+		      webView.setOffset(offset);
+		   }
+
+	}
 }
