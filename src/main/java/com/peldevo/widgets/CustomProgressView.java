@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -95,7 +96,7 @@ public class CustomProgressView extends View {
     @Override
     public Parcelable onSaveInstanceState() {
         Parcelable superState = super.onSaveInstanceState();
-        CustomProgressView$SavedState ss = new CustomProgressView$SavedState(superState);
+        SavedState ss = new SavedState(superState);
 
         ss.progress = this.progress;
         return ss;
@@ -103,10 +104,45 @@ public class CustomProgressView extends View {
 
     @Override
     public void onRestoreInstanceState(Parcelable state) {
-        CustomProgressView$SavedState ss = (CustomProgressView$SavedState) state;
+        SavedState ss = (SavedState) state;
         super.onRestoreInstanceState(ss.getSuperState());
 
         setProgress(ss.progress);
     }
  
+	static class SavedState extends View.BaseSavedState {
+		public static final Parcelable.Creator CREATOR = new SavedStateCreator();
+		int progress;
+	
+		SavedState(Parcelable parcelable) {
+		   super(parcelable);
+		}
+
+		SavedState(Parcel parcel, byte unused) {
+		   this(parcel);
+		}
+	
+		private SavedState(Parcel parcel) {
+		   super(parcel);
+		   this.progress = parcel.readInt();
+		}
+	
+		@Override
+		public void writeToParcel(Parcel parcel, int flags) {
+		   super.writeToParcel(parcel, flags);
+		   parcel.writeInt(this.progress);
+		}
+
+		static final class SavedStateCreator implements Parcelable.Creator {
+			@Override
+			public final Object createFromParcel(Parcel parcel) {
+			   return new SavedState(parcel, (byte)0);
+			}
+
+			@Override
+			public final Object[] newArray(int arrayOfSize) {
+			   return new SavedState[arrayOfSize];
+			}
+		}
+	}
 }
