@@ -30,7 +30,7 @@ import lib.xianguo.widget.slidingmenu.SlidingMenu;
  */
 public abstract class HomeActivity extends BaseActivity {
 	/** Weibo SSO under way; WeiboAuthListener clears it on cancel. */
-	public com.weibo.sdk.android.a.a_2 sinaAuth;
+	public com.weibo.sdk.android.sso.SsoHandler sinaAuth;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -119,9 +119,9 @@ public abstract class HomeActivity extends BaseActivity {
 	/** SINA through Weibo SSO, TENCENT through QQ connect, QQ through the OAuth page (275). */
 	public final void loginWith(Activity activity, SectionType sectionType) {
 		if (SectionType.SINA == sectionType) {
-			com.weibo.sdk.android.e authInfo = com.weibo.sdk.android.e.a("YOUR_WEIBO_APP_KEY",
+			com.weibo.sdk.android.Weibo authInfo = com.weibo.sdk.android.Weibo.a("YOUR_WEIBO_APP_KEY",
 					"http://in-api.example/static/sina/callback.php");
-			sinaAuth = new com.weibo.sdk.android.a.a_2(activity, authInfo);
+			sinaAuth = new com.weibo.sdk.android.sso.SsoHandler(activity, authInfo);
 			sinaAuth.a(new WeiboAuthListener(this, (BaseActivity) activity));
 		} else if (SectionType.TENCENT == sectionType) {
 			Tencent.createInstance("YOUR_TENCENT_APP_ID", activity).login(activity, "all",

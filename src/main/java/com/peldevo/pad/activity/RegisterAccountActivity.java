@@ -26,7 +26,7 @@ import com.peldevo.pad.util.TaskExecutor;
  * "source_activity" extra decides what result is returned once authorization succeeds.
  */
 public class RegisterAccountActivity extends BaseActivity implements OnClickListener {
-  public com.weibo.sdk.android.a.a_2 sinaAuthHandler;
+  public com.weibo.sdk.android.sso.SsoHandler sinaAuthHandler;
   GestureDetector gestureDetector;
   String sourceActivity;
 
@@ -90,9 +90,9 @@ public class RegisterAccountActivity extends BaseActivity implements OnClickList
     // Sina uses the Weibo SDK only when NetworkUtil.hasWeiboService reports it. Otherwise it falls
     // through to the last branch and startSnsOAuth with 257.
     if (SectionType.SINA == sectionType && NetworkUtil.hasWeiboService(activity)) {
-      com.weibo.sdk.android.e authInfo = com.weibo.sdk.android.e.a("YOUR_WEIBO_APP_KEY",
+      com.weibo.sdk.android.Weibo authInfo = com.weibo.sdk.android.Weibo.a("YOUR_WEIBO_APP_KEY",
           "http://in-api.example/static/sina/callback.php");
-      sinaAuthHandler = new com.weibo.sdk.android.a.a_2(activity, authInfo);
+      sinaAuthHandler = new com.weibo.sdk.android.sso.SsoHandler(activity, authInfo);
       sinaAuthHandler.a(new RegisterWeiboAuthListener(this, activity));
     } else if (SectionType.TENCENT == sectionType) {
       Tencent mTencent = Tencent.createInstance("YOUR_TENCENT_APP_ID", activity);

@@ -8,7 +8,7 @@ import com.peldevo.pad.util.ActivityNavigator;
 /**
  * Weibo SSO callback of the sign-up screen: the access token logs in through syncChannels.
  */
-public final class RegisterWeiboAuthListener implements com.weibo.sdk.android.f {
+public final class RegisterWeiboAuthListener implements com.weibo.sdk.android.WeiboAuthListener {
 
 	private BaseActivity context;
 	final RegisterAccountActivity activity;
@@ -31,11 +31,11 @@ public final class RegisterWeiboAuthListener implements com.weibo.sdk.android.f 
 		}
 	}
 
-	public void a(com.weibo.sdk.android.i exception) {
+	public void a(com.weibo.sdk.android.WeiboException exception) {
 		ActivityNavigator.showToastText("授权失败，请重试！", context);
 	}
 
-	public void a(com.weibo.sdk.android.j error) {
+	public void a(com.weibo.sdk.android.WeiboDialogError error) {
 		ActivityNavigator.showToastText("授权失败，请重试！", context);
 	}
 }

@@ -258,14 +258,14 @@ final class ShareChannelListAdapter extends BaseAdapter {
 															"ShareChannelManageCenterActivity", 1);
 												} else if (item.section.getSectionType() == SectionType.SINA
 														&& NetworkUtil.isNetworkConnected()) {
-													com.weibo.sdk.android.e weiboInfo = com.weibo.sdk.android.e.a(
+													com.weibo.sdk.android.Weibo weiboInfo = com.weibo.sdk.android.Weibo.a(
 															"YOUR_SINA_APP_KEY",
 															"http://api.example/static/sina/callback.php");
 
 													// The SSO handler is kept on the activity rather
 													// than in a local, so it outlives this click
 													// handler.
-													manageActivity.ssoHandler = new com.weibo.sdk.android.a.a_2(
+													manageActivity.ssoHandler = new com.weibo.sdk.android.sso.SsoHandler(
 															activity, weiboInfo);
 													manageActivity.ssoHandler
 															.a(new ShareWeiboAuthListener(
@@ -391,10 +391,10 @@ final class ShareChannelListAdapter extends BaseAdapter {
 											"ShareChannelManageCenterActivity", 1);
 								} else if (item.section.getSectionType() == SectionType.SINA
 										&& NetworkUtil.isNetworkConnected()) {
-									com.weibo.sdk.android.e weiboInfo = com.weibo.sdk.android.e.a(
+									com.weibo.sdk.android.Weibo weiboInfo = com.weibo.sdk.android.Weibo.a(
 											"YOUR_SINA_APP_KEY",
 											"http://api.example/static/sina/callback.php");
-									manageActivity.ssoHandler = new com.weibo.sdk.android.a.a_2(activity,
+									manageActivity.ssoHandler = new com.weibo.sdk.android.sso.SsoHandler(activity,
 											weiboInfo);
 									manageActivity.ssoHandler.a(new ShareWeiboAuthListener(
 											manageActivity));

@@ -121,7 +121,7 @@ public class ShareChannelManageCenterActivity extends BaseActivity implements Vi
 	/**
 	 * Non-null only while a pending handler is waiting for the next activity result.
 	 */
-	com.weibo.sdk.android.a.a_2 ssoHandler;
+	com.weibo.sdk.android.sso.SsoHandler ssoHandler;
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data); 

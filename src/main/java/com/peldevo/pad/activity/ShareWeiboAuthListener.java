@@ -15,7 +15,7 @@ import com.peldevo.pad.util.SectionAuth;
 /**
  * Weibo SSO callback of the share channel manager: the token binds a Sina account section.
  */
-public final class ShareWeiboAuthListener implements com.weibo.sdk.android.f {
+public final class ShareWeiboAuthListener implements com.weibo.sdk.android.WeiboAuthListener {
 
 	final ShareChannelManageCenterActivity activity;
 
@@ -36,11 +36,11 @@ public final class ShareWeiboAuthListener implements com.weibo.sdk.android.f {
 		}
 	}
 
-	public void a(com.weibo.sdk.android.i exception) {
+	public void a(com.weibo.sdk.android.WeiboException exception) {
 		ActivityNavigator.showToastText("授权失败，请重试！", activity);
 	}
 
-	public void a(com.weibo.sdk.android.j error) {
+	public void a(com.weibo.sdk.android.WeiboDialogError error) {
 		ActivityNavigator.showToastText("授权失败，请重试！", activity);
 	}
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.peldevo.pad.model.SectionType;
 import com.peldevo.pad.util.ActivityNavigator;
 
-public final class WeiboAuthListener implements com.weibo.sdk.android.f {
+public final class WeiboAuthListener implements com.weibo.sdk.android.WeiboAuthListener {
 	
 	
 	private BaseActivity context;
@@ -26,12 +26,12 @@ public final class WeiboAuthListener implements com.weibo.sdk.android.f {
 		HomeActivity.handleAuthResult(activity, token, null, SectionType.SINA);
 	}
 
-	public void a(com.weibo.sdk.android.i exception) {
+	public void a(com.weibo.sdk.android.WeiboException exception) {
 		// These toasts go to context, which may be a different activity from activity.
 		ActivityNavigator.showToastText("授权失败，请重试！", context);
 	}
 
-	public void a(com.weibo.sdk.android.j error) {
+	public void a(com.weibo.sdk.android.WeiboDialogError error) {
 		ActivityNavigator.showToastText("授权失败，请重试！", context);
 	}	
 	

@@ -9,7 +9,7 @@ import com.peldevo.pad.util.TaskExecutor;
  * 微博授权回调监听
  */
 public final class WeiboAuthListener
-	implements com.weibo.sdk.android.f
+	implements com.weibo.sdk.android.WeiboAuthListener
 {
 
 	/**
@@ -42,13 +42,13 @@ public final class WeiboAuthListener
 	}
 
 	@Override
-	public final void a(com.weibo.sdk.android.i weiboexception)
+	public final void a(com.weibo.sdk.android.WeiboException weiboexception)
 	{
 		ActivityNavigator.showToastText("授权失败，请重试！", activity);
 	}
 
 	@Override
-	public final void a(com.weibo.sdk.android.j weibodialogerror)
+	public final void a(com.weibo.sdk.android.WeiboDialogError weibodialogerror)
 	{
 		ActivityNavigator.showToastText("授权失败，请重试！", activity);
 	}

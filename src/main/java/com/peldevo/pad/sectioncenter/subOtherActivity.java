@@ -40,7 +40,7 @@ public class subOtherActivity extends BaseActivity implements AdapterView.OnItem
   private ListView listView;
   int type;
   private GestureDetector gestureDetector;
-  com.weibo.sdk.android.a.a_2 weiboAuth;
+  com.weibo.sdk.android.sso.SsoHandler weiboAuth;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -178,10 +178,10 @@ public class subOtherActivity extends BaseActivity implements AdapterView.OnItem
     // SINA uses the weibo objects below only when the network is up. Otherwise, and for every
     // other type, startOAuth gets type.value.
     if (type == SectionType.SINA && NetworkUtil.isNetworkConnected()) {
-      com.weibo.sdk.android.e weiboAuthInfo = com.weibo.sdk.android.e.a("YOUR_SINA_APP_KEY",
+      com.weibo.sdk.android.Weibo weiboAuthInfo = com.weibo.sdk.android.Weibo.a("YOUR_SINA_APP_KEY",
           "http://in-api.example/static/sina/callback.php");
       // Kept in a field so onActivityResult can forward the result to it.
-      weiboAuth = new com.weibo.sdk.android.a.a_2(subOtherActivity.this, weiboAuthInfo);
+      weiboAuth = new com.weibo.sdk.android.sso.SsoHandler(subOtherActivity.this, weiboAuthInfo);
       weiboAuth.a(new WeiboAuthListener(subOtherActivity.this));
 
     } else {

@@ -1,7 +1,7 @@
-// Stand-in for the Sina Weibo Android SDK, under the obfuscated name the app calls: a.a_2 = SsoHandler.
+// Stand-in for the Sina Weibo Android SDK's SsoHandler (com.weibo.sdk.android.sso.SsoHandler).
 // No Weibo app and no network: a(f) answers as the Weibo app would after the user agrees, with a new
 // access token, on the main thread. a(int, int, Intent) takes a sign-in result delivered to the activity.
-package com.weibo.sdk.android.a;
+package com.weibo.sdk.android.sso;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,28 +9,28 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.weibo.sdk.android.e;
-import com.weibo.sdk.android.f;
-import com.weibo.sdk.android.j;
+import com.weibo.sdk.android.Weibo;
+import com.weibo.sdk.android.WeiboAuthListener;
+import com.weibo.sdk.android.WeiboDialogError;
 
 import java.util.UUID;
 
-public class a_2 {
+public class SsoHandler {
 
 	/** Request code of the sign-in activity. */
 	public static final int REQUEST_CODE = 32973;
 
 	private final Activity activity;
-	private final e info;
-	private f listener;
+	private final Weibo info;
+	private WeiboAuthListener listener;
 
-	public a_2(Activity activity, e info) {
+	public SsoHandler(Activity activity, Weibo info) {
 		this.activity = activity;
 		this.info = info;
 	}
 
 	/** Authorize. */
-	public void a(f listener) {
+	public void a(WeiboAuthListener listener) {
 		this.listener = listener;
 		final Bundle values = new Bundle();
 		values.putString("access_token", UUID.randomUUID().toString().replace("-", ""));
@@ -39,7 +39,7 @@ public class a_2 {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				a_2.this.listener.a(values);
+				SsoHandler.this.listener.a(values);
 			}
 		});
 	}
@@ -52,7 +52,7 @@ public class a_2 {
 		if (resultCode == Activity.RESULT_OK && data != null && data.getStringExtra("access_token") != null) {
 			listener.a(data.getExtras());
 		} else if (resultCode == Activity.RESULT_OK && data != null) {
-			listener.a(new j(data.getStringExtra("error")));
+			listener.a(new WeiboDialogError(data.getStringExtra("error")));
 		} else {
 			listener.a();
 		}

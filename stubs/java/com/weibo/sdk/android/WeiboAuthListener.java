@@ -1,10 +1,9 @@
-// Stand-in for the Sina Weibo Android SDK, under the obfuscated name the app calls: f = the auth
-// listener (WeiboAuthListener).
+// Stand-in for the Sina Weibo Android SDK's auth listener (com.weibo.sdk.android.WeiboAuthListener).
 package com.weibo.sdk.android;
 
 import android.os.Bundle;
 
-public interface f {
+public interface WeiboAuthListener {
 
 	/** Cancelled. */
 	void a();
@@ -13,8 +12,8 @@ public interface f {
 	void a(Bundle values);
 
 	/** Failed in the SDK (WeiboException). */
-	void a(i exception);
+	void a(WeiboException exception);
 
 	/** Failed in the authorize dialog (WeiboDialogError). */
-	void a(j error);
+	void a(WeiboDialogError error);
 }
