@@ -6,14 +6,14 @@ import android.os.Bundle;
 public interface WeiboAuthListener {
 
 	/** Cancelled. */
-	void a();
+	void onCancel();
 
 	/** Authorized; values hold "access_token", "expires_in" and "uid". */
-	void a(Bundle values);
+	void onComplete(Bundle values);
 
-	/** Failed in the SDK (WeiboException). */
-	void a(WeiboException exception);
+	/** Failed in the SDK. */
+	void onWeiboException(WeiboException exception);
 
-	/** Failed in the authorize dialog (WeiboDialogError). */
-	void a(WeiboDialogError error);
+	/** Failed in the authorize dialog. */
+	void onError(WeiboDialogError error);
 }

@@ -18,11 +18,11 @@ public final class RegisterWeiboAuthListener implements com.weibo.sdk.android.We
 		context = activity;
 	}
 
-	public void a() {
+	public void onCancel() {
 		activity.sinaAuthHandler = null;
 	}
 
-	public void a(Bundle values) {
+	public void onComplete(Bundle values) {
 		String token = values.getString("access_token");
 		if (token == null) {
 			ActivityNavigator.showToastText("授权失败，请重试！", context);
@@ -31,11 +31,11 @@ public final class RegisterWeiboAuthListener implements com.weibo.sdk.android.We
 		}
 	}
 
-	public void a(com.weibo.sdk.android.WeiboException exception) {
+	public void onWeiboException(com.weibo.sdk.android.WeiboException exception) {
 		ActivityNavigator.showToastText("授权失败，请重试！", context);
 	}
 
-	public void a(com.weibo.sdk.android.WeiboDialogError error) {
+	public void onError(com.weibo.sdk.android.WeiboDialogError error) {
 		ActivityNavigator.showToastText("授权失败，请重试！", context);
 	}
 }

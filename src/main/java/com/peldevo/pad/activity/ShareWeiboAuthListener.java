@@ -23,11 +23,11 @@ public final class ShareWeiboAuthListener implements com.weibo.sdk.android.Weibo
 		this.activity = activity;
 	}
 
-	public void a() {
+	public void onCancel() {
 		activity.ssoHandler = null;
 	}
 
-	public void a(Bundle values) {
+	public void onComplete(Bundle values) {
 		String token = values.getString("access_token");
 		if (token == null) {
 			ActivityNavigator.showToastText("授权失败，请重试！", activity);
@@ -36,11 +36,11 @@ public final class ShareWeiboAuthListener implements com.weibo.sdk.android.Weibo
 		}
 	}
 
-	public void a(com.weibo.sdk.android.WeiboException exception) {
+	public void onWeiboException(com.weibo.sdk.android.WeiboException exception) {
 		ActivityNavigator.showToastText("授权失败，请重试！", activity);
 	}
 
-	public void a(com.weibo.sdk.android.WeiboDialogError error) {
+	public void onError(com.weibo.sdk.android.WeiboDialogError error) {
 		ActivityNavigator.showToastText("授权失败，请重试！", activity);
 	}
 

@@ -16,22 +16,22 @@ public final class WeiboAuthListener implements com.weibo.sdk.android.WeiboAuthL
 		context = activity;
 	}
 
-	public void a() {
+	public void onCancel() {
 		activity.sinaAuth = null;
 	}
 
-	public void a(Bundle values) {
+	public void onComplete(Bundle values) {
 		String token = values.getString("access_token");
 		// Only the token is passed, so the secret is always null for SINA.
 		HomeActivity.handleAuthResult(activity, token, null, SectionType.SINA);
 	}
 
-	public void a(com.weibo.sdk.android.WeiboException exception) {
+	public void onWeiboException(com.weibo.sdk.android.WeiboException exception) {
 		// These toasts go to context, which may be a different activity from activity.
 		ActivityNavigator.showToastText("授权失败，请重试！", context);
 	}
 
-	public void a(com.weibo.sdk.android.WeiboDialogError error) {
+	public void onError(com.weibo.sdk.android.WeiboDialogError error) {
 		ActivityNavigator.showToastText("授权失败，请重试！", context);
 	}	
 	

@@ -21,13 +21,13 @@ public final class WeiboAuthListener
 	}
 
 	@Override
-	public final void a()
+	public final void onCancel()
 	{
 		activity.weiboAuth = null;
 	}
 
 	@Override
-	public final void a(Bundle bundle)
+	public final void onComplete(Bundle bundle)
 	{
 		String token = bundle.getString("access_token");
 		// A missing access_token counts as a failure and shows the same retry toast as the two
@@ -42,13 +42,13 @@ public final class WeiboAuthListener
 	}
 
 	@Override
-	public final void a(com.weibo.sdk.android.WeiboException weiboexception)
+	public final void onWeiboException(com.weibo.sdk.android.WeiboException weiboexception)
 	{
 		ActivityNavigator.showToastText("授权失败，请重试！", activity);
 	}
 
 	@Override
-	public final void a(com.weibo.sdk.android.WeiboDialogError weibodialogerror)
+	public final void onError(com.weibo.sdk.android.WeiboDialogError weibodialogerror)
 	{
 		ActivityNavigator.showToastText("授权失败，请重试！", activity);
 	}

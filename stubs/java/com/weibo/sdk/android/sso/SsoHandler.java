@@ -39,7 +39,7 @@ public class SsoHandler {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				SsoHandler.this.listener.a(values);
+				SsoHandler.this.listener.onComplete(values);
 			}
 		});
 	}
@@ -50,11 +50,11 @@ public class SsoHandler {
 			return;
 		}
 		if (resultCode == Activity.RESULT_OK && data != null && data.getStringExtra("access_token") != null) {
-			listener.a(data.getExtras());
+			listener.onComplete(data.getExtras());
 		} else if (resultCode == Activity.RESULT_OK && data != null) {
-			listener.a(new WeiboDialogError(data.getStringExtra("error")));
+			listener.onError(new WeiboDialogError(data.getStringExtra("error")));
 		} else {
-			listener.a();
+			listener.onCancel();
 		}
 	}
 }
