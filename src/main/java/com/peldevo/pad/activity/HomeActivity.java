@@ -119,10 +119,10 @@ public abstract class HomeActivity extends BaseActivity {
 	/** SINA through Weibo SSO, TENCENT through QQ connect, QQ through the OAuth page (275). */
 	public final void loginWith(Activity activity, SectionType sectionType) {
 		if (SectionType.SINA == sectionType) {
-			com.weibo.sdk.android.Weibo authInfo = com.weibo.sdk.android.Weibo.a("YOUR_WEIBO_APP_KEY",
+			com.weibo.sdk.android.Weibo authInfo = com.weibo.sdk.android.Weibo.getInstance("YOUR_WEIBO_APP_KEY",
 					"http://in-api.example/static/sina/callback.php");
 			sinaAuth = new com.weibo.sdk.android.sso.SsoHandler(activity, authInfo);
-			sinaAuth.a(new WeiboAuthListener(this, (BaseActivity) activity));
+			sinaAuth.authorize(new WeiboAuthListener(this, (BaseActivity) activity));
 		} else if (SectionType.TENCENT == sectionType) {
 			Tencent.createInstance("YOUR_TENCENT_APP_ID", activity).login(activity, "all",
 					new TencentLoginListener(this, (byte) 0));
@@ -156,7 +156,7 @@ public abstract class HomeActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (sinaAuth != null) {
-			sinaAuth.a(requestCode, resultCode, data);
+			sinaAuth.authorizeCallBack(requestCode, resultCode, data);
 		} else if (requestCode == 275 && resultCode == 10038) {
 			syncChannels(SectionType.QQ, new String[] { com.cyou.sharesdk.a.d.a(getApplicationContext()).a,
 					com.cyou.sharesdk.a.d.a(getApplicationContext()).c }, signedIn);

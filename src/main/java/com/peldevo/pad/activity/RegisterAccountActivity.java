@@ -90,10 +90,10 @@ public class RegisterAccountActivity extends BaseActivity implements OnClickList
     // Sina uses the Weibo SDK only when NetworkUtil.hasWeiboService reports it. Otherwise it falls
     // through to the last branch and startSnsOAuth with 257.
     if (SectionType.SINA == sectionType && NetworkUtil.hasWeiboService(activity)) {
-      com.weibo.sdk.android.Weibo authInfo = com.weibo.sdk.android.Weibo.a("YOUR_WEIBO_APP_KEY",
+      com.weibo.sdk.android.Weibo authInfo = com.weibo.sdk.android.Weibo.getInstance("YOUR_WEIBO_APP_KEY",
           "http://in-api.example/static/sina/callback.php");
       sinaAuthHandler = new com.weibo.sdk.android.sso.SsoHandler(activity, authInfo);
-      sinaAuthHandler.a(new RegisterWeiboAuthListener(this, activity));
+      sinaAuthHandler.authorize(new RegisterWeiboAuthListener(this, activity));
     } else if (SectionType.TENCENT == sectionType) {
       Tencent mTencent = Tencent.createInstance("YOUR_TENCENT_APP_ID", activity);
       mTencent.login(activity, "all", new RegisterQQListener(this, (byte) 0));
@@ -156,7 +156,7 @@ public class RegisterAccountActivity extends BaseActivity implements OnClickList
         }
       } else {
         // A pending Weibo handler gets the result forwarded instead of this activity closing.
-        sinaAuthHandler.a(requestCode, resultCode, data);
+        sinaAuthHandler.authorizeCallBack(requestCode, resultCode, data);
       }
     } else if (requestCode == 275 && resultCode == 10038) {
       syncChannels(SectionType.QQ, new String[] { com.cyou.sharesdk.a.d.a(getApplicationContext()).a,

@@ -258,7 +258,7 @@ final class ShareChannelListAdapter extends BaseAdapter {
 															"ShareChannelManageCenterActivity", 1);
 												} else if (item.section.getSectionType() == SectionType.SINA
 														&& NetworkUtil.isNetworkConnected()) {
-													com.weibo.sdk.android.Weibo weiboInfo = com.weibo.sdk.android.Weibo.a(
+													com.weibo.sdk.android.Weibo weiboInfo = com.weibo.sdk.android.Weibo.getInstance(
 															"YOUR_SINA_APP_KEY",
 															"http://api.example/static/sina/callback.php");
 
@@ -268,7 +268,7 @@ final class ShareChannelListAdapter extends BaseAdapter {
 													manageActivity.ssoHandler = new com.weibo.sdk.android.sso.SsoHandler(
 															activity, weiboInfo);
 													manageActivity.ssoHandler
-															.a(new ShareWeiboAuthListener(
+															.authorize(new ShareWeiboAuthListener(
 																	manageActivity));
 												} else if (item.section.getSectionType() == SectionType.TENCENT) {
 													Tencent tencent = Tencent.createInstance(
@@ -391,12 +391,12 @@ final class ShareChannelListAdapter extends BaseAdapter {
 											"ShareChannelManageCenterActivity", 1);
 								} else if (item.section.getSectionType() == SectionType.SINA
 										&& NetworkUtil.isNetworkConnected()) {
-									com.weibo.sdk.android.Weibo weiboInfo = com.weibo.sdk.android.Weibo.a(
+									com.weibo.sdk.android.Weibo weiboInfo = com.weibo.sdk.android.Weibo.getInstance(
 											"YOUR_SINA_APP_KEY",
 											"http://api.example/static/sina/callback.php");
 									manageActivity.ssoHandler = new com.weibo.sdk.android.sso.SsoHandler(activity,
 											weiboInfo);
-									manageActivity.ssoHandler.a(new ShareWeiboAuthListener(
+									manageActivity.ssoHandler.authorize(new ShareWeiboAuthListener(
 											manageActivity));
 								} else if (item.section.getSectionType() == SectionType.TENCENT) {
 									Tencent tencent = Tencent.createInstance("YOUR_QQ_APP_ID", activity);

@@ -129,7 +129,7 @@ public class ShareChannelManageCenterActivity extends BaseActivity implements Vi
 		// A pending ssoHandler takes the result first and is cleared, so it handles exactly one
 		// result before the QQ check applies again.
 		if (ssoHandler!=null) {
-			ssoHandler.a(requestCode, resultCode, data);
+			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 			ssoHandler = null;
 		} else if (requestCode == 10001
 				&& resultCode == 10038) {

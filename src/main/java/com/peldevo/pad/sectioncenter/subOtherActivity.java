@@ -178,11 +178,11 @@ public class subOtherActivity extends BaseActivity implements AdapterView.OnItem
     // SINA uses the weibo objects below only when the network is up. Otherwise, and for every
     // other type, startOAuth gets type.value.
     if (type == SectionType.SINA && NetworkUtil.isNetworkConnected()) {
-      com.weibo.sdk.android.Weibo weiboAuthInfo = com.weibo.sdk.android.Weibo.a("YOUR_SINA_APP_KEY",
+      com.weibo.sdk.android.Weibo weiboAuthInfo = com.weibo.sdk.android.Weibo.getInstance("YOUR_SINA_APP_KEY",
           "http://in-api.example/static/sina/callback.php");
       // Kept in a field so onActivityResult can forward the result to it.
       weiboAuth = new com.weibo.sdk.android.sso.SsoHandler(subOtherActivity.this, weiboAuthInfo);
-      weiboAuth.a(new WeiboAuthListener(subOtherActivity.this));
+      weiboAuth.authorize(new WeiboAuthListener(subOtherActivity.this));
 
     } else {
       SectionAuth.startOAuth(this, type.value);
@@ -203,7 +203,7 @@ public class subOtherActivity extends BaseActivity implements AdapterView.OnItem
     // A pending weibo auth takes the first result and is then cleared. Only without one does type
     // 6 open search, and any returned value other than SINA's opens QQ search.
     if (weiboAuth != null) {
-      weiboAuth.a(requestCode, resultCode, data);
+      weiboAuth.authorizeCallBack(requestCode, resultCode, data);
       weiboAuth = null;
     } else if (type == 6 && data != null) {
       if (data.getIntExtra("section_type_value", 0) == SectionType.SINA.value) {

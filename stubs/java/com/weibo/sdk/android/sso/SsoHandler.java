@@ -1,6 +1,6 @@
 // Stand-in for the Sina Weibo Android SDK's SsoHandler (com.weibo.sdk.android.sso.SsoHandler).
-// No Weibo app and no network: a(f) answers as the Weibo app would after the user agrees, with a new
-// access token, on the main thread. a(int, int, Intent) takes a sign-in result delivered to the activity.
+// No Weibo app and no network: authorize(listener) answers as the Weibo app would after the user agrees, with a new
+// access token, on the main thread. authorizeCallBack(int, int, Intent) takes a sign-in result delivered to the activity.
 package com.weibo.sdk.android.sso;
 
 import android.app.Activity;
@@ -30,12 +30,12 @@ public class SsoHandler {
 	}
 
 	/** Authorize. */
-	public void a(WeiboAuthListener listener) {
+	public void authorize(WeiboAuthListener listener) {
 		this.listener = listener;
 		final Bundle values = new Bundle();
 		values.putString("access_token", UUID.randomUUID().toString().replace("-", ""));
 		values.putString("expires_in", "157679999");
-		values.putString("uid", Long.toString(Math.abs((long) (info.a + activity.getPackageName()).hashCode())));
+		values.putString("uid", Long.toString(Math.abs((long) (info.app_key + activity.getPackageName()).hashCode())));
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
@@ -45,7 +45,7 @@ public class SsoHandler {
 	}
 
 	/** Authorize callback: hands a sign-in result with this handler's request code to the listener. */
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
 		if (requestCode != REQUEST_CODE || listener == null) {
 			return;
 		}
