@@ -34,7 +34,7 @@ public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
 	}
 
 	public final void setOnRefreshListener(b listener) {
-		setOnRefreshListener(listener == null ? null : (e) listener::a);
+		setOnRefreshListener(listener == null ? null : (OnRefreshListener) listener::a);
 	}
 
 	/** Same as isRefreshing. */

@@ -129,10 +129,10 @@ public class DetailArticleView extends DetailView {
                 context.getThemeHelper().applyDrawable((View) ivArrow, R.drawable.list_refresh_top);
 
                 webView = (ArticleWebView) pullToRefresh.getRefreshableView();
-                pullToRefresh.setOnRefreshListener(new com.handmark.pulltorefresh.library.e() {
+                pullToRefresh.setOnRefreshListener(new com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener() {
 
                     @Override
-                    public void a() {
+                    public void onRefresh() {
                         boolean isFinish = false;
                         if (changeListener != null) {
                             // When e() is true the previous article is requested, otherwise the

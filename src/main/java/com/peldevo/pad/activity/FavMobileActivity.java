@@ -173,9 +173,9 @@ public class FavMobileActivity extends BaseActivity implements
      * The list's e() picks the load type: 1 when it is true, 2 otherwise. handleLoadResult treats
      * the two differently.
      */
-    com.handmark.pulltorefresh.library.e refreshListener = new com.handmark.pulltorefresh.library.e() {
+    com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener refreshListener = new com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener() {
         @Override
-        public void a() {
+        public void onRefresh() {
             if (pullListView.e()) {
                 loadSection(1);
             } else {

@@ -229,9 +229,9 @@ public class FavTagMobileActivity extends FavTagActivity implements
 		}
 	};
 
-	private com.handmark.pulltorefresh.library.e refreshListener = new com.handmark.pulltorefresh.library.e() {
+	private com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener refreshListener = new com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener() {
 		@Override
-		public void a() {
+		public void onRefresh() {
 			if (!refreshListView.e()) {
 				// Tag loads are not paged; keyword loads continue from the current pageIndex.
 				if (tagId != null) {

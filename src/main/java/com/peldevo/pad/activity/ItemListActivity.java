@@ -219,9 +219,9 @@ public class ItemListActivity extends ItemsActivity implements
 	 * When e() returns true, the section is refreshed and page 1 is reloaded. Otherwise page 2 is
 	 * requested.
 	 */
-	private com.handmark.pulltorefresh.library.e refreshListener = new com.handmark.pulltorefresh.library.e() {
+	private com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener refreshListener = new com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener() {
 		@Override
-		public final void a() {
+		public final void onRefresh() {
 			if (pullListView.e()) {
 				loadSection();
 				loadPage(1);

@@ -7,14 +7,14 @@ import com.peldevo.pad.analytics.FlurryHelper;
  * Turns a pull on the tweet page into a change to the previous or next article, logged to
  * analytics.
  */
-final class TweetPullRefreshListener implements com.handmark.pulltorefresh.library.e {
+final class TweetPullRefreshListener implements com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener {
 	
 	TweetPullRefreshListener(TweetDetailView tweetView) {
 		this.tweetView = tweetView;
 	}
 
 	@Override
-	public final void a() {
+	public final void onRefresh() {
 		boolean handled = false;
 		if (this.tweetView.changeListener != null) {
 			// A true result from e() selects the previous article; false selects the next.

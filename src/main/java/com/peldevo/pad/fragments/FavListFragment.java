@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.e;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.internal.LoadingLayout;
 import com.peldevo.pad.R;
 import com.peldevo.pad.activity.BaseActivity;
@@ -40,12 +40,12 @@ public final class FavListFragment extends SectionFragment implements AdapterVie
   private ItemListAdapter adapter;
   BaseActivity activity;
   ThemeManager themeManager;
-  private e refreshListener = new e() {
+  private OnRefreshListener refreshListener = new OnRefreshListener() {
 
     // the load type follows pullListView.e(): 1 when it returns true, 2 otherwise, and
     // onLoadComplete branches on exactly these two values
     @Override
-    public final void a() {
+    public final void onRefresh() {
       if (pullListView.e()) {
         loadSection(1);
       } else {

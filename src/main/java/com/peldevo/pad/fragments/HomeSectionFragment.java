@@ -56,7 +56,7 @@ public final class HomeSectionFragment extends ThemedFragment implements Adapter
     /**
      * Created with the field, so it already exists when showSection attaches it.
      */
-    private com.handmark.pulltorefresh.library.e refreshListener = new RefreshListener(this);
+    private com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener refreshListener = new RefreshListener(this);
     private View rootView;
 
     @Override

@@ -1,6 +1,6 @@
 package com.peldevo.pad.fragments;
 
-final class RefreshListener implements com.handmark.pulltorefresh.library.e {
+final class RefreshListener implements com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener {
     final HomeSectionFragment owner;
 
     RefreshListener(HomeSectionFragment homeSectionFragment) {
@@ -12,7 +12,7 @@ final class RefreshListener implements com.handmark.pulltorefresh.library.e {
      * shows a message.
      */
     @Override
-    public final void a() {
+    public final void onRefresh() {
         if (owner.pullToRefreshList.e()) {
             owner.refreshSection(1);
         } else {

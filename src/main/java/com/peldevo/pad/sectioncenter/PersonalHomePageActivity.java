@@ -56,10 +56,10 @@ public class PersonalHomePageActivity extends BaseActivity implements View.OnCli
 	byte[] pendingImageBytes = null;
 	private GestureDetector gestureDetector;
 
-	private com.handmark.pulltorefresh.library.e onRefreshListener = new com.handmark.pulltorefresh.library.e() {
+	private com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener onRefreshListener = new com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener() {
 		
 		@Override
-		public void a() {
+		public void onRefresh() {
 			String beforeId = null;
 			if (adapter != null && adapter.getCount() > 0) {
 				Item lastItem = (Item)adapter.getItem(adapter.getCount() - 1);

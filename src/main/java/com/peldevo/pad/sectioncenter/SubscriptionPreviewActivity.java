@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.peldevo.pad.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.e;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.internal.LoadingLayout;
 import com.peldevo.image.ImageLoader;
 import com.peldevo.pad.activity.BaseActivity;
@@ -69,9 +69,9 @@ public class SubscriptionPreviewActivity extends BaseActivity implements
 	PullToRefreshListView pullToRefreshListView;
 	Section section;
 	private ThemeManager themeManager = ThemeManager.getInstance();
-	private e refreshListener = new e() {
+	private OnRefreshListener refreshListener = new OnRefreshListener() {
 		@Override
-		public final void a() {
+		public final void onRefresh() {
 			applyOrientation();
 		}
 	};

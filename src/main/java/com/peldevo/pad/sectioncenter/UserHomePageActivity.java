@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.peldevo.pad.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.e;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.internal.LoadingLayout;
 import com.peldevo.image.ImageLoader;
 import com.peldevo.pad.activity.BaseActivity;
@@ -53,8 +53,8 @@ public class UserHomePageActivity extends BaseActivity implements View.OnClickLi
 	 * A pull loads from the id of the last listed item. With an empty or missing adapter the id is
 	 * null, the same as the first load.
 	 */
-	private e refreshListener = new e() {
-		public final void a() {
+	private OnRefreshListener refreshListener = new OnRefreshListener() {
+		public final void onRefresh() {
 			String lastItemId = null;
 			if(adapter != null && adapter.getCount() > 0) {
 				lastItemId = ((Item) adapter.getItem(adapter.getCount() - 1)).getItemId();
