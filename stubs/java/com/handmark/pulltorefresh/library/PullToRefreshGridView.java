@@ -33,10 +33,6 @@ public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
 		return isLastItemVisible(refreshableView);
 	}
 
-	public final void setOnRefreshListener(b listener) {
-		setOnRefreshListener(listener == null ? null : (OnRefreshListener) listener::a);
-	}
-
 	/** Same as isRefreshing. */
 	public final boolean b() {
 		return isRefreshing();

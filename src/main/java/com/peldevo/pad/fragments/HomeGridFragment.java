@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.peldevo.pad.R;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.handmark.pulltorefresh.library.b;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.internal.LoadingLayout;
 import com.peldevo.image.ImageLoader;
 import com.peldevo.pad.activity.HomeMobileActivity;
@@ -74,9 +74,9 @@ public final class HomeGridFragment extends ThemedFragment implements AdapterVie
 	 * Acts only when e() is true. Online, it starts sync-and-update and shows the loading banner.
 	 * Offline, it calls c() and shows a network toast.
 	 */
-	private b refreshListener = new b() {
+	private OnRefreshListener refreshListener = new OnRefreshListener() {
 		@Override
-		public void a() {
+		public void onRefresh() {
 			if (pullRefreshView.e()) {
 				if (NetworkUtil.isNetworkConnected()) {
 					ActivityNavigator.startSyncAndUpdate((Context) activity);
