@@ -32,19 +32,4 @@ public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
 	boolean isReadyForPullUp() {
 		return isLastItemVisible(refreshableView);
 	}
-
-	/** Same as isRefreshing. */
-	public final boolean b() {
-		return isRefreshing();
-	}
-
-	/** Same as onRefreshComplete. */
-	public final void c() {
-		onRefreshComplete();
-	}
-
-	/** Same as setRefreshing. */
-	public final void d() {
-		setRefreshing();
-	}
 }

@@ -77,14 +77,4 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		header.setSubTitle(text);
 		headerLoadingView.setSubTitle(text);
 	}
-
-	/** Same as isRefreshing. */
-	public final boolean c() {
-		return isRefreshing();
-	}
-
-	/** Same as onRefreshComplete. */
-	public final void d() {
-		onRefreshComplete();
-	}
 }

@@ -30,9 +30,4 @@ public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
 		View child = refreshableView.getChildAt(0);
 		return child == null || refreshableView.getScrollY() >= child.getHeight() - refreshableView.getHeight();
 	}
-
-	/** Same as onRefreshComplete. */
-	public final void d() {
-		onRefreshComplete();
-	}
 }

@@ -23,28 +23,13 @@ public class PullToRefreshWebView extends PullToRefreshBase<WebView> {
 	}
 
 	@Override
-	boolean isReadyForPullDown() {
+	public boolean isReadyForPullDown() {
 		return refreshableView.getScrollY() == 0;
 	}
 
 	@Override
-	boolean isReadyForPullUp() {
+	public boolean isReadyForPullUp() {
 		float contentHeight = refreshableView.getContentHeight() * getResources().getDisplayMetrics().density;
 		return refreshableView.getScrollY() >= (int) contentHeight - refreshableView.getHeight();
-	}
-
-	/** Same as isReadyForPullDown: the page is scrolled to its top. */
-	public final boolean a() {
-		return isReadyForPullDown();
-	}
-
-	/** Same as isReadyForPullUp: the page is scrolled to its end. */
-	public final boolean b() {
-		return isReadyForPullUp();
-	}
-
-	/** Same as onRefreshComplete. */
-	public final void d() {
-		onRefreshComplete();
 	}
 }

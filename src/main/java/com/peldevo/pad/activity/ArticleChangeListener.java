@@ -1,7 +1,7 @@
 package com.peldevo.pad.activity;
 
 /**
- * Each method returns true when it takes the change. TweetPullRefreshListener calls d() only in
+ * Each method returns true when it takes the change. TweetPullRefreshListener calls onRefreshComplete() only in
  * that case.
  */
 public interface ArticleChangeListener {

@@ -135,10 +135,10 @@ public class DetailArticleView extends DetailView {
                     public void onRefresh() {
                         boolean isFinish = false;
                         if (changeListener != null) {
-                            // When e() is true the previous article is requested, otherwise the
-                            // next. d() runs only when the listener returns true, and never when
+                            // When hasPullFromTop() is true the previous article is requested, otherwise the
+                            // next. onRefreshComplete() runs only when the listener returns true, and never when
                             // no listener is set.
-                            if (pullToRefresh.e()) {
+                            if (pullToRefresh.hasPullFromTop()) {
                                 FlurryHelper.logEventResourceParam(R.string.event_detail_group, R.string.event_detail_item, R.string.event_detail_fling_pre_article);
                                 isFinish = changeListener.loadPreviousArticle();
                             } else {
@@ -148,7 +148,7 @@ public class DetailArticleView extends DetailView {
                         }
 
                         if (isFinish)
-                            pullToRefresh.d();
+                            pullToRefresh.onRefreshComplete();
                     }
                 });
 
@@ -175,7 +175,7 @@ public class DetailArticleView extends DetailView {
 
         boolean loadNext = true;
         if (ConfigPrefs.getPageDirection(getContext()) == 0
-                || !(pullToRefresh != null && pullToRefresh.b())) {
+                || !(pullToRefresh != null && pullToRefresh.isReadyForPullUp())) {
             if (webView != null) {
                 webView.pageDown(false);
             }
@@ -189,7 +189,7 @@ public class DetailArticleView extends DetailView {
     public final boolean pageUp() {
         boolean loadPrevious = true;
         if (ConfigPrefs.getPageDirection(getContext()) == 0
-                || !(pullToRefresh != null && pullToRefresh.a())) {
+                || !(pullToRefresh != null && pullToRefresh.isReadyForPullDown())) {
             if (webView != null) {
                 webView.pageUp(false);
             }

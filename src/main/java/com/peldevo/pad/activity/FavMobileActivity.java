@@ -170,13 +170,13 @@ public class FavMobileActivity extends BaseActivity implements
     }
 
     /**
-     * The list's e() picks the load type: 1 when it is true, 2 otherwise. handleLoadResult treats
+     * The list's hasPullFromTop() picks the load type: 1 when it is true, 2 otherwise. handleLoadResult treats
      * the two differently.
      */
     com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener refreshListener = new com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            if (pullListView.e()) {
+            if (pullListView.hasPullFromTop()) {
                 loadSection(1);
             } else {
                 loadSection(2);
@@ -198,7 +198,7 @@ public class FavMobileActivity extends BaseActivity implements
     /**
      * Load type 1 reloads from the top: it scrolls to row 0, starts a favorites sync for cloud
      * sections and updates the time label. Any other type only refreshes the rows when count is
-     * positive. Both types end by calling the list's d().
+     * positive. Both types end by calling the list's onRefreshComplete().
      */
     protected void handleLoadResult(int loadType, int count) {
         if (loadType == 1) {
@@ -228,7 +228,7 @@ public class FavMobileActivity extends BaseActivity implements
             }
         }
 
-        pullListView.d();
+        pullListView.onRefreshComplete();
     }
 
     @Override

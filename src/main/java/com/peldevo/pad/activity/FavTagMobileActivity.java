@@ -225,14 +225,14 @@ public class FavTagMobileActivity extends FavTagActivity implements
 				titleView.setText(R.string.search_article);
 			}
 			// Runs after every result, ready or not.
-			refreshListView.d();
+			refreshListView.onRefreshComplete();
 		}
 	};
 
 	private com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener refreshListener = new com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener() {
 		@Override
 		public void onRefresh() {
-			if (!refreshListView.e()) {
+			if (!refreshListView.hasPullFromTop()) {
 				// Tag loads are not paged; keyword loads continue from the current pageIndex.
 				if (tagId != null) {
 					itemListener = new FavoriteLoadTask(

@@ -216,13 +216,13 @@ public class ItemListActivity extends ItemsActivity implements
 	}
 
 	/**
-	 * When e() returns true, the section is refreshed and page 1 is reloaded. Otherwise page 2 is
+	 * When hasPullFromTop() returns true, the section is refreshed and page 1 is reloaded. Otherwise page 2 is
 	 * requested.
 	 */
 	private com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener refreshListener = new com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener() {
 		@Override
 		public final void onRefresh() {
-			if (pullListView.e()) {
+			if (pullListView.hasPullFromTop()) {
 				loadSection();
 				loadPage(1);
 			}
@@ -312,7 +312,7 @@ public class ItemListActivity extends ItemsActivity implements
 	@Override
 	protected final void onPageLoaded(int pageNum, boolean changed) {
 		// On page 1, an unchanged result only shows a toast. A changed result replaces the items
-		// and scrolls to the top. The refresh-time label is updated either way. d() runs on every
+		// and scrolls to the top. The refresh-time label is updated either way. onRefreshComplete() runs on every
 		// path.
 		if (pageNum == 1) {
 			if (!changed) {
@@ -335,7 +335,7 @@ public class ItemListActivity extends ItemsActivity implements
 				ActivityNavigator.showToast(R.string.no_new_content, this);
 			}
 		}
-		pullListView.d();
+		pullListView.onRefreshComplete();
 	}
 
 	@Override

@@ -17,8 +17,8 @@ final class TweetPullRefreshListener implements com.handmark.pulltorefresh.libra
 	public final void onRefresh() {
 		boolean handled = false;
 		if (this.tweetView.changeListener != null) {
-			// A true result from e() selects the previous article; false selects the next.
-			boolean scrollingDown = this.tweetView.refreshLayout.e();
+			// A true result from hasPullFromTop() selects the previous article; false selects the next.
+			boolean scrollingDown = this.tweetView.refreshLayout.hasPullFromTop();
 			
 			if (scrollingDown) {
 				FlurryHelper.logEventResourceParam(R.string.event_detail_group, R.string.event_detail_item, R.string.event_detail_fling_pre_article);
@@ -29,10 +29,10 @@ final class TweetPullRefreshListener implements com.handmark.pulltorefresh.libra
 				handled = this.tweetView.changeListener.loadNextArticle();
 			}
 		}
-		// d() runs only when the listener accepted the change. Without a listener it is never
+		// onRefreshComplete() runs only when the listener accepted the change. Without a listener it is never
 		// called.
 		if (handled) {
-			this.tweetView.refreshLayout.d();
+			this.tweetView.refreshLayout.onRefreshComplete();
 		}
 	}
 

@@ -42,11 +42,11 @@ public final class FavListFragment extends SectionFragment implements AdapterVie
   ThemeManager themeManager;
   private OnRefreshListener refreshListener = new OnRefreshListener() {
 
-    // the load type follows pullListView.e(): 1 when it returns true, 2 otherwise, and
+    // the load type follows pullListView.hasPullFromTop(): 1 when it returns true, 2 otherwise, and
     // onLoadComplete branches on exactly these two values
     @Override
     public final void onRefresh() {
-      if (pullListView.e()) {
+      if (pullListView.hasPullFromTop()) {
         loadSection(1);
       } else {
         loadSection(2);
@@ -171,7 +171,7 @@ public final class FavListFragment extends SectionFragment implements AdapterVie
       }
     }
     // reached on every completion, whatever the type or count
-    pullListView.d();
+    pullListView.onRefreshComplete();
   }
 
   @Override

@@ -71,13 +71,13 @@ public final class HomeGridFragment extends ThemedFragment implements AdapterVie
 	SectionManager sectionManager;
 		
 	/**
-	 * Acts only when e() is true. Online, it starts sync-and-update and shows the loading banner.
-	 * Offline, it calls c() and shows a network toast.
+	 * Acts only when hasPullFromTop() is true. Online, it starts sync-and-update and shows the loading banner.
+	 * Offline, it calls onRefreshComplete() and shows a network toast.
 	 */
 	private OnRefreshListener refreshListener = new OnRefreshListener() {
 		@Override
 		public void onRefresh() {
-			if (pullRefreshView.e()) {
+			if (pullRefreshView.hasPullFromTop()) {
 				if (NetworkUtil.isNetworkConnected()) {
 					ActivityNavigator.startSyncAndUpdate((Context) activity);
 					// The parent check keeps the banner from being added twice, since addView
@@ -87,7 +87,7 @@ public final class HomeGridFragment extends ThemedFragment implements AdapterVie
 						refreshingLayout.addView(loadingView, layoutParams);
 					}
 				} else {
-					pullRefreshView.c();
+					pullRefreshView.onRefreshComplete();
 					activity.showToast("网络不给力");
 				}
 			}
@@ -215,19 +215,19 @@ public final class HomeGridFragment extends ThemedFragment implements AdapterVie
 			gridAdapter.notifyDataSetChanged();
 		}
 		
-		// A pending refresh calls d() when auto-refresh is 1, or when it is 0 on Wi-Fi. Otherwise
+		// A pending refresh calls setRefreshing() when auto-refresh is 1, or when it is 0 on Wi-Fi. Otherwise
 		// it starts only the update service. The pending flag is cleared either way.
 		if (App.getInstance().isFirstInHome()) {
 			if ((NetworkUtil.isWifiConnected() && ConfigPrefs.getSectionAutoRefresh(activity) == 0)
 					|| ConfigPrefs.getSectionAutoRefresh(activity) == 1) {
-				pullRefreshView.d();
+				pullRefreshView.setRefreshing();
 			} else {
 				ActivityNavigator.startUpdate((Context) activity);
 			}
 			App.getInstance().clearFirstInHome();
 		} else if (!SyncAndUpdateService.isSyncing()) {
-			if (pullRefreshView.b()) {
-				pullRefreshView.c();				
+			if (pullRefreshView.isRefreshing()) {
+				pullRefreshView.onRefreshComplete();				
 				if (!firstUse) {
 					refreshingLayout.removeView(loadingView);					
 				}

@@ -187,7 +187,7 @@ public final class HomeSectionFragment extends ThemedFragment implements Adapter
             }
         }
         // Runs for both refresh types once the result is handled.
-        pullToRefreshList.d();
+        pullToRefreshList.onRefreshComplete();
     }
 
     @Override

@@ -13,7 +13,7 @@ final class RefreshListener implements com.handmark.pulltorefresh.library.PullTo
      */
     @Override
     public final void onRefresh() {
-        if (owner.pullToRefreshList.e()) {
+        if (owner.pullToRefreshList.hasPullFromTop()) {
             owner.refreshSection(1);
         } else {
             owner.refreshSection(2);

@@ -58,7 +58,7 @@ final class SectionLoadTask extends AsyncTask<Void, Void, Boolean> {
 					gridFragment.refreshingLayout.addView(gridFragment.loadingView, gridFragment.layoutParams);
 				}
 			} else {
-				gridFragment.pullRefreshView.c();
+				gridFragment.pullRefreshView.onRefreshComplete();
 				gridFragment.activity.showToast("网络不给力");
 			}
 			gridFragment.firstUse = false;

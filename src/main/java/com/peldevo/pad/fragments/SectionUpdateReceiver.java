@@ -41,7 +41,7 @@ final class SectionUpdateReceiver extends BroadcastReceiver {
             SectionType invalidSectionType = (SectionType) intent.getSerializableExtra("OauthInvlidSectionType");
             ActivityNavigator.showAuthFailedDialog(invalidSectionType, fragment.activity);
         } else if ("com.peldevo.pad.section.sync.and.update.finish".equals(intent.getAction())) {
-            fragment.pullRefreshView.c();
+            fragment.pullRefreshView.onRefreshComplete();
             // The loading view is removed only when this is not the first use.
             if (!fragment.firstUse) {
                 fragment.refreshingLayout.removeView(fragment.loadingView);

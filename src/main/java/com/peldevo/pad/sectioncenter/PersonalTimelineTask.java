@@ -33,9 +33,9 @@ final class PersonalTimelineTask extends AsyncTask
 	protected final void onPostExecute(Object obj)
 	{
 		ArrayList arraylist = (ArrayList)obj;
-		if (activity.pullToRefreshListView.c())
+		if (activity.pullToRefreshListView.isRefreshing())
 	    {
-			activity.pullToRefreshListView.d();
+			activity.pullToRefreshListView.onRefreshComplete();
 	    }
 		if (arraylist != null && arraylist.size() > 0)
 		{   

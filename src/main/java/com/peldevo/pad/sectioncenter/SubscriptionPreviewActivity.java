@@ -279,7 +279,7 @@ public class SubscriptionPreviewActivity extends BaseActivity implements
 							showToast(R.string.no_new_content);
 						}
 						// This is called after both outcomes.
-						pullToRefreshListView.d();
+						pullToRefreshListView.onRefreshComplete();
 					}
 				});
 		TaskExecutor.execute(sectionLoader);
