@@ -44,8 +44,8 @@ public class SlidingMenu extends ViewGroup {
 	private float lastX;
 	private VelocityTracker velocity;
 	private ValueAnimator animator;
-	private f openListener;
-	private g openedListener;
+	private OnOpenListener openListener;
+	private OnOpenedListener openedListener;
 
 	public SlidingMenu(Context context) {
 		this(context, null);
@@ -143,11 +143,11 @@ public class SlidingMenu extends ViewGroup {
 		setOffset(offset);
 	}
 
-	public void setOnOpenListener(f listener) {
+	public void setOnOpenListener(OnOpenListener listener) {
 		openListener = listener;
 	}
 
-	public void setOnOpenedListener(g listener) {
+	public void setOnOpenedListener(OnOpenedListener listener) {
 		openedListener = listener;
 	}
 
@@ -215,7 +215,7 @@ public class SlidingMenu extends ViewGroup {
 			animator.cancel();
 		}
 		if (toOpen && !open && openListener != null) {
-			openListener.a();
+			openListener.onOpen();
 		}
 		open = toOpen;
 		final float target = toOpen ? behind.getMeasuredWidth() : 0;
@@ -226,7 +226,7 @@ public class SlidingMenu extends ViewGroup {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				if (toOpen && open && offset == target && openedListener != null) {
-					openedListener.a();
+					openedListener.onOpened();
 				}
 			}
 		});
@@ -315,5 +315,15 @@ public class SlidingMenu extends ViewGroup {
 			break;
 		}
 		return true;
+	}
+
+	/** The open listener, written from this app's calls: onOpen() is called when the menu starts to open. */
+	public interface OnOpenListener {
+		void onOpen();
+	}
+
+	/** The opened listener, written from this app's calls: onOpened() is called once the menu is fully open. */
+	public interface OnOpenedListener {
+		void onOpened();
 	}
 }

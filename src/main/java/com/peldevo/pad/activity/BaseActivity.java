@@ -43,8 +43,8 @@ import com.peldevo.pad.util.TaskExecutor;
 import com.peldevo.pad.util.ThemeManager;
 
 import lib.xianguo.widget.slidingmenu.SlidingMenu;
-import lib.xianguo.widget.slidingmenu.f;
-import lib.xianguo.widget.slidingmenu.g;
+import lib.xianguo.widget.slidingmenu.SlidingMenu.OnOpenListener;
+import lib.xianguo.widget.slidingmenu.SlidingMenu.OnOpenedListener;
 
 /**
  * Base for the app's fragment activities. It joins the app-wide exit broadcast, reapplies
@@ -461,15 +461,15 @@ public abstract class BaseActivity extends FragmentActivity {
 		}
 
 		slidingMenu.setMenu(menuAccount);
-		slidingMenu.setOnOpenListener(new f() {
+		slidingMenu.setOnOpenListener(new OnOpenListener() {
 			@Override
-			public void a() {
+			public void onOpen() {
 				onMenuTouch();
 			}
 		});
-		slidingMenu.setOnOpenedListener(new g() {
+		slidingMenu.setOnOpenedListener(new OnOpenedListener() {
 			@Override
-			public void a() {
+			public void onOpened() {
 				// Guards against finishing twice if the opened event repeats.
 				if (!BaseActivity.this.isFinishing()) {
 					BaseActivity.this.finish();

@@ -1,11 +1,11 @@
 package com.peldevo.pad.activity;
 
-import lib.xianguo.widget.slidingmenu.g;
+import lib.xianguo.widget.slidingmenu.SlidingMenu.OnOpenedListener;
 
 /**
  * Finishes the activity unless it is already finishing, so repeated events finish it only once.
  */
-public final class BasePreferenceMenuClosedListener implements g {
+public final class BasePreferenceMenuClosedListener implements OnOpenedListener {
 
 	public BasePreferenceMenuClosedListener(BasePreferenceActivity activity) {
 		this.activity = activity;
@@ -14,7 +14,7 @@ public final class BasePreferenceMenuClosedListener implements g {
 	final BasePreferenceActivity activity;
 	
 	@Override
-	public void a() {
+	public void onOpened() {
 		if (!activity.isFinishing()) {
 			activity.finish();
 		}

@@ -1,11 +1,11 @@
 package com.peldevo.pad.activity;
 
-import lib.xianguo.widget.slidingmenu.f;
+import lib.xianguo.widget.slidingmenu.SlidingMenu.OnOpenListener;
 
 /**
  * Forwards the sliding menu's open event to the activity's onMenuTouch.
  */
-public final class BasePreferenceMenuOpenListener implements f {
+public final class BasePreferenceMenuOpenListener implements OnOpenListener {
 
 	public BasePreferenceMenuOpenListener(BasePreferenceActivity activity) {
 		this.activity = activity;
@@ -14,7 +14,7 @@ public final class BasePreferenceMenuOpenListener implements f {
 	final BasePreferenceActivity activity;
 	
 	@Override
-	public void a() {
+	public void onOpen() {
 		activity.onMenuTouch();
 	}
 
