@@ -86,11 +86,6 @@ public class SlidingMenu extends ViewGroup {
 		setContent(content);
 	}
 
-	/** Same as attachToActivity. */
-	public void a(Activity activity, int slideStyle) {
-		attachToActivity(activity, slideStyle);
-	}
-
 	public void setContent(View view) {
 		above.removeAllViews();
 		above.addView(view, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -155,12 +150,7 @@ public class SlidingMenu extends ViewGroup {
 		slideTo(true);
 	}
 
-	/** Same as showMenu. */
-	public void a() {
-		showMenu();
-	}
-
-	/** Slides the content away like a(): on these screens that closes the screen. */
+	/** Slides the content away like showMenu(): on these screens that closes the screen. */
 	public void close() {
 		showMenu();
 	}

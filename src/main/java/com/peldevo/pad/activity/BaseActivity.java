@@ -447,7 +447,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		slidingMenu.setBehindScrollScale(0.0f);
 		slidingMenu.setBehindOffset(0);
 		slidingMenu.setTouchModeAbove(1);
-		slidingMenu.a(this, 0);
+		slidingMenu.attachToActivity(this, 0);
 		 
 		View menuAccount = LayoutInflater.from(this).inflate(R.layout.menu_account, null);
 		if (menuAccount != null) {

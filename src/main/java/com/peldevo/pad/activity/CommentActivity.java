@@ -299,7 +299,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     public void onBackPressed() {
         // Back is handed to the sliding menu instead of finishing here. onMenuTouch is what
         // finishes the activity.
-        slidingMenu2.a();
+        slidingMenu2.showMenu();
     }
     
     public final void onMenuTouch() {

@@ -478,7 +478,7 @@ public abstract class DetailActivity extends BaseActivity implements ArticleChan
         }
         else
         {
-            this.slidingMenu3.a();
+            this.slidingMenu3.showMenu();
         }
     }
 

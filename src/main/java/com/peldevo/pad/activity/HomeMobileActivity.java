@@ -32,7 +32,7 @@ public final class HomeMobileActivity extends HomeActivity {
 		slidingMenu.setShadowWidthRes(R.dimen.shadow_width);
 		slidingMenu.setBehindOffset((int) (60 * getResources().getDisplayMetrics().density));
 		slidingMenu.setTouchModeAbove(1);
-		slidingMenu.a(this, 1);
+		slidingMenu.attachToActivity(this, 1);
 		slidingMenu.setMenu(R.layout.slidingmenumain);
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction().replace(R.id.slidingmenumain, new SlidingMenuFragment()).commit();

@@ -203,7 +203,7 @@ public abstract class ItemsActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onBackPressed() {
 		if(slidingMenu != null && !isFromWidget && !isFromShortCut){
-			slidingMenu.a();
+			slidingMenu.showMenu();
 		}else{
 			onMenuTouch();
 		}

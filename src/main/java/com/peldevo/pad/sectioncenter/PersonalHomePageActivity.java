@@ -265,7 +265,7 @@ public class PersonalHomePageActivity extends BaseActivity implements View.OnCli
 		// Phones hand back to the sliding menu; tablets have no menu and finish through
 		// onMenuTouch.
 		if (slidingMenu8 != null) {
-			slidingMenu8.a();
+			slidingMenu8.showMenu();
 		}
 		else {
 			this.onMenuTouch();

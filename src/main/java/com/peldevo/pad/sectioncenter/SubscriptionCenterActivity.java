@@ -93,7 +93,7 @@ public class SubscriptionCenterActivity extends BaseActivity implements
 	@Override
 	public void onBackPressed() {
 		if (slidingMenu9 != null) {
-			slidingMenu9.a();
+			slidingMenu9.showMenu();
 		}
 		else {
 			this.onMenuTouch();

@@ -75,7 +75,7 @@ public class SubscriptionDetailActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		if (slidingMenu10 != null) {
-			slidingMenu10.a();
+			slidingMenu10.showMenu();
 		} else {
 			onMenuTouch();
 		}

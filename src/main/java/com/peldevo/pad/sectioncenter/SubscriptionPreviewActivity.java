@@ -429,7 +429,7 @@ public class SubscriptionPreviewActivity extends BaseActivity implements
 		if ("from_push".equals(fromSource) && !isTranslucent) {
 			ActivityNavigator.openHome(this);
 		} else if (slidingMenu11 != null) {
-			slidingMenu11.a();
+			slidingMenu11.showMenu();
 		} else {
 			onMenuTouch();
 		}
