@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import com.peldevo.pad.R;
 import com.peldevo.pad.activity.AboutUsActivity;
 import com.peldevo.pad.activity.BasePreferenceActivity;
-import com.peldevo.pad.activity.BasePreferenceMenuClosedListener;
+import com.peldevo.pad.activity.BasePreferenceMenuOpenedListener;
 import com.peldevo.pad.activity.BasePreferenceMenuOpenListener;
 import com.peldevo.pad.activity.BasePreferenceTouchListener;
 import com.peldevo.pad.activity.HomeMobileActivity;
@@ -122,7 +122,7 @@ public class XgPadPreferenceActivity extends BasePreferenceActivity implements
 
 		sm.setMenu(v);
 		sm.setOnOpenListener(new BasePreferenceMenuOpenListener(this));
-		sm.setOnOpenedListener(new BasePreferenceMenuClosedListener(this));
+		sm.setOnOpenedListener(new BasePreferenceMenuOpenedListener(this));
 		slidingMenu = sm;
 	}
 

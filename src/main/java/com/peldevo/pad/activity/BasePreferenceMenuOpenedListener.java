@@ -5,9 +5,9 @@ import lib.xianguo.widget.slidingmenu.SlidingMenu.OnOpenedListener;
 /**
  * Finishes the activity unless it is already finishing, so repeated events finish it only once.
  */
-public final class BasePreferenceMenuClosedListener implements OnOpenedListener {
+public final class BasePreferenceMenuOpenedListener implements OnOpenedListener {
 
-	public BasePreferenceMenuClosedListener(BasePreferenceActivity activity) {
+	public BasePreferenceMenuOpenedListener(BasePreferenceActivity activity) {
 		this.activity = activity;
 	}
 	
