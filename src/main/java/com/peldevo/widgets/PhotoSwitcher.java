@@ -19,7 +19,7 @@ import lib.xianguo.widget.photoview.PhotoView;
  * A two-child switcher. Child 0 is a placeholder image with a spinner and child 1 is the
  * PhotoView. reset and setImageUrl rely on these fixed indices.
  */
-public final class PhotoSwitcher extends ViewSwitcher implements lib.xianguo.widget.photoview.g {
+public final class PhotoSwitcher extends ViewSwitcher implements lib.xianguo.widget.photoview.OnViewTapListener {
 	private ImageCache loader = null;
 
 	private String imageUrl = null;
@@ -52,7 +52,7 @@ public final class PhotoSwitcher extends ViewSwitcher implements lib.xianguo.wid
 
         photoView = new PhotoView(this.activity);
         photoView.setOnViewTapListener(this);
-		// The PhotoView's taps arrive at e() below.
+		// The PhotoView's taps arrive at onViewTap() below.
 		addView(photoView, 1);
 
 		// load() runs only after both children exist, because its target needs photoView.
@@ -107,7 +107,7 @@ public final class PhotoSwitcher extends ViewSwitcher implements lib.xianguo.wid
     }
 
     @Override
-    public final void e() {
+    public final void onViewTap() {
         activity.toggleControls();
     }
 }

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 /**
  * Stand-in for the PhotoView library (zoomable image view), written from this app's calls: the
  * image fits the view; pinch, double tap, a() and b() zoom it, a drag pans it, and a single tap goes
- * to the g listener. While the image can pan no further, the parent (a pager) may take the drag.
+ * to the OnViewTapListener. While the image can pan no further, the parent (a pager) may take the drag.
  */
 public class PhotoView extends ImageView {
 	private static final float MAX_SCALE = 3f;
@@ -23,7 +23,7 @@ public class PhotoView extends ImageView {
 	private final Matrix shown = new Matrix();
 	private final GestureDetector gestures;
 	private final ScaleGestureDetector scaleGestures;
-	private g tapListener;
+	private OnViewTapListener tapListener;
 
 	public PhotoView(Context context) {
 		this(context, null);
@@ -48,7 +48,7 @@ public class PhotoView extends ImageView {
 			@Override
 			public boolean onSingleTapConfirmed(MotionEvent e) {
 				if (tapListener != null) {
-					tapListener.e();
+					tapListener.onViewTap();
 				}
 				return true;
 			}
@@ -74,7 +74,7 @@ public class PhotoView extends ImageView {
 		});
 	}
 
-	public void setOnViewTapListener(g listener) {
+	public void setOnViewTapListener(OnViewTapListener listener) {
 		tapListener = listener;
 	}
 
