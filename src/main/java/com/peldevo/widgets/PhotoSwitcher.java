@@ -96,13 +96,13 @@ public final class PhotoSwitcher extends ViewSwitcher implements lib.xianguo.wid
 
     public final void pauseVideo() {
         if (photoView != null) {
-            photoView.a();
+            photoView.zoomIn();
         }
     }
 
     public final void resumeVideo() {
         if (photoView != null) {
-            photoView.b();
+            photoView.zoomOut();
         }
     }
 

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 /**
  * Stand-in for the PhotoView library (zoomable image view), written from this app's calls: the
- * image fits the view; pinch, double tap, a() and b() zoom it, a drag pans it, and a single tap goes
+ * image fits the view; pinch, double tap, zoomIn() and zoomOut() zoom it, a drag pans it, and a single tap goes
  * to the OnViewTapListener. While the image can pan no further, the parent (a pager) may take the drag.
  */
 public class PhotoView extends ImageView {
@@ -79,12 +79,12 @@ public class PhotoView extends ImageView {
 	}
 
 	/** Zooms in around the centre. */
-	public void a() {
+	public void zoomIn() {
 		zoomBy(1.25f, getWidth() / 2f, getHeight() / 2f);
 	}
 
 	/** Zooms out around the centre. */
-	public void b() {
+	public void zoomOut() {
 		zoomBy(0.8f, getWidth() / 2f, getHeight() / 2f);
 	}
 
