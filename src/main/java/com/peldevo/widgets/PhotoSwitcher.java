@@ -94,13 +94,13 @@ public final class PhotoSwitcher extends ViewSwitcher implements lib.xianguo.wid
 		return imageUrl;
 	}
 
-    public final void pauseVideo() {
+    public final void zoomIn() {
         if (photoView != null) {
             photoView.zoomIn();
         }
     }
 
-    public final void resumeVideo() {
+    public final void zoomOut() {
         if (photoView != null) {
             photoView.zoomOut();
         }

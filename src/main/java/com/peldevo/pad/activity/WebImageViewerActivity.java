@@ -131,11 +131,11 @@ public class WebImageViewerActivity extends BaseActivity implements View.OnClick
 			break;
 		case R.id.zoom_in_btn:
 			FlurryHelper.logEventResourceParam(R.string.event_navigate_image_way, R.string.event_navigate_image, R.string.event_navigate_zoom_in);
-			photoSwitcher.pauseVideo();
+			photoSwitcher.zoomIn();
 			break;
 		case R.id.zoom_out_btn:
 			FlurryHelper.logEventResourceParam(R.string.event_navigate_image_way, R.string.event_navigate_image, R.string.event_navigate_zoom_out);
-			photoSwitcher.resumeVideo();
+			photoSwitcher.zoomOut();
 			break;
 		case R.id.save_btn:
 			FlurryHelper.logEventResourceParam(R.string.event_navigate_image_way, R.string.event_navigate_image, R.string.event_navigate_save);
