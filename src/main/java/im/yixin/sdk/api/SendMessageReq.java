@@ -5,7 +5,7 @@ import android.os.Bundle;
 /**
  * Request for sharing message to IM.
  */
-public final class SendMessageReq extends BaseReq2{
+public final class SendMessageReq extends BaseReq{
 	public YXMessage message;
 	public int scene;
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
  * Base request.
  * 
  */
-public abstract class BaseReq2 {
+public abstract class BaseReq {
     /**
      * Transaction to identify a request.
      */
