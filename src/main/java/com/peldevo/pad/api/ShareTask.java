@@ -26,7 +26,7 @@ import im.yixin.sdk.api.YXTextMessageData;
 import im.yixin.sdk.api.YXWebPageMessageData;
 import im.yixin.sdk.api.c;
 import im.yixin.sdk.api.f;
-import im.yixin.sdk.api.h;
+import im.yixin.sdk.api.YXAPIFactory;
 
 import java.lang.ref.WeakReference;
 
@@ -216,7 +216,7 @@ final class ShareTask extends AsyncTask {
 			if (isWeixin) {
 				weixinApi = WXShareUtil.createWXApi(context);
 			} else {
-				yixinApi = h.a(context, "YOUR_YIXIN_APP_ID");
+				yixinApi = YXAPIFactory.createYXAPI(context, "YOUR_YIXIN_APP_ID");
 				yixinApi.a();
 			}
 

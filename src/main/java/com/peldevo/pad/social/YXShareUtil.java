@@ -2,7 +2,7 @@ package com.peldevo.pad.social;
 
 import android.content.Context;
 
-import im.yixin.sdk.api.h;
+import im.yixin.sdk.api.YXAPIFactory;
 
 /**
  * Static helpers for the Yixin SDK.
@@ -12,7 +12,7 @@ public final class YXShareUtil {
 	private static final String YX_APP_ID = "YOUR_YIXIN_APP_ID";
 
 	public static boolean isYXAppInstalled(Context context) {
-		return h.a(context, YX_APP_ID).b();
+		return YXAPIFactory.createYXAPI(context, YX_APP_ID).b();
 	}
 	
 	public static String buildTransactionId(String type) {

@@ -6,7 +6,7 @@ public class AppRegister extends YXAPIBaseBroadcastReceiver {
 
     @Override
     protected final String a() {
-        // Must match the id passed to h.a in YXEntryActivity.
+        // Must match the id passed to YXAPIFactory.createYXAPI in YXEntryActivity.
         return "YOUR_YIXIN_APP_ID";
     }
 }

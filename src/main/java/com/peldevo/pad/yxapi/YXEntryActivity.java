@@ -11,7 +11,7 @@ import im.yixin.sdk.api.BaseYXEntryActivity;
 import im.yixin.sdk.api.b;
 import im.yixin.sdk.api.c;
 import im.yixin.sdk.api.g;
-import im.yixin.sdk.api.h;
+import im.yixin.sdk.api.YXAPIFactory;
 
 public class YXEntryActivity extends BaseYXEntryActivity {
 	
@@ -20,7 +20,7 @@ public class YXEntryActivity extends BaseYXEntryActivity {
 	
 	@Override
 	protected final c a() {	        
-	    return h.a(this, "YOUR_YIXIN_APP_ID");
+	    return YXAPIFactory.createYXAPI(this, "YOUR_YIXIN_APP_ID");
 	}
 
 	@Override
