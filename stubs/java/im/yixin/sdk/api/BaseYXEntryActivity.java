@@ -9,7 +9,7 @@ import android.os.Bundle;
 public abstract class BaseYXEntryActivity extends Activity {
 
 	/** The app's Yixin handle. */
-	protected abstract c a();
+	protected abstract IYXAPI a();
 
 	/** A response arrived. */
 	public abstract void a(b resp);
@@ -20,13 +20,13 @@ public abstract class BaseYXEntryActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		a().a(getIntent(), this);
+		a().handleIntent(getIntent(), this);
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
-		a().a(intent, this);
+		a().handleIntent(intent, this);
 	}
 }

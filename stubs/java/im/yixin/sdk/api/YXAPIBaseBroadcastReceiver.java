@@ -13,6 +13,6 @@ public abstract class YXAPIBaseBroadcastReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		YXAPIFactory.createYXAPI(context, a()).a();
+		YXAPIFactory.createYXAPI(context, a()).registerApp();
 	}
 }

@@ -8,7 +8,7 @@ public final class YXAPIFactory {
 	private YXAPIFactory() {
 	}
 
-	public static c createYXAPI(Context context, String appId) {
-		return new c(appId);
+	public static IYXAPI createYXAPI(Context context, String appId) {
+		return new IYXAPI(appId);
 	}
 }

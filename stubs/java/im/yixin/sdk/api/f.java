@@ -1,5 +1,5 @@
 // Stand-in for the Yixin SDK, under the obfuscated name the app calls: f = SendMessageToYX.Req, a share
-// request; c.a(f) sends it in the form of SendMessageReq.
+// request; IYXAPI.sendRequest(f) sends it in the form of SendMessageReq.
 package im.yixin.sdk.api;
 
 public class f {

@@ -20,11 +20,11 @@ import com.peldevo.pad.social.YXShareUtil;
 import com.peldevo.pad.util.ContentUtils;
 import com.peldevo.pad.util.ImageHelper;
 
+import im.yixin.sdk.api.IYXAPI;
 import im.yixin.sdk.api.YXImageMessageData;
 import im.yixin.sdk.api.YXMessage;
 import im.yixin.sdk.api.YXTextMessageData;
 import im.yixin.sdk.api.YXWebPageMessageData;
-import im.yixin.sdk.api.c;
 import im.yixin.sdk.api.f;
 import im.yixin.sdk.api.YXAPIFactory;
 
@@ -47,7 +47,7 @@ final class ShareTask extends AsyncTask {
 	private WeakReference contextRef;
 	private ShareType channel;
 	private IWXAPI weixinApi;
-	private c yixinApi;
+	private IYXAPI yixinApi;
 
 	@Override
 	protected final Object doInBackground(Object... params) {
@@ -153,7 +153,7 @@ final class ShareTask extends AsyncTask {
 					req.a = YXShareUtil.buildTransactionId("text");
 					req.b = message;
 					req.c = isTimeline ? 1 : 0;
-					yixinApi.a(req);
+					yixinApi.sendRequest(req);
 				} else {
 					YXMessage message = new YXMessage();
 					f req = new f();
@@ -166,7 +166,7 @@ final class ShareTask extends AsyncTask {
 					req.a = YXShareUtil.buildTransactionId("webpage");
 					req.b = message;
 					req.c = isTimeline ? 1 : 0;
-					yixinApi.a(req);
+					yixinApi.sendRequest(req);
 				}
 			} else if (success) {
 				YXMessage message = new YXMessage();
@@ -178,7 +178,7 @@ final class ShareTask extends AsyncTask {
 				req.a = YXShareUtil.buildTransactionId("img");
 				req.b = message;
 				req.c = isTimeline ? 1 : 0;
-				yixinApi.a(req);
+				yixinApi.sendRequest(req);
 			}
 		}
 	}
@@ -217,7 +217,7 @@ final class ShareTask extends AsyncTask {
 				weixinApi = WXShareUtil.createWXApi(context);
 			} else {
 				yixinApi = YXAPIFactory.createYXAPI(context, "YOUR_YIXIN_APP_ID");
-				yixinApi.a();
+				yixinApi.registerApp();
 			}
 
 			// The toast shows only for image shares, because only they decode a file before

@@ -943,7 +943,7 @@ public class App extends Application {
 
         WXAPIFactory.createWXAPI(this, null).registerApp("YOUR_WEIXIN_APP_ID");
         //注册易信分享
-        im.yixin.sdk.api.YXAPIFactory.createYXAPI(this, "YOUR_YIXIN_APP_ID").a();
+        im.yixin.sdk.api.YXAPIFactory.createYXAPI(this, "YOUR_YIXIN_APP_ID").registerApp();
         // Resets the share flag on every init.
         setShareToWeixin(false);
 

@@ -12,7 +12,7 @@ public final class YXShareUtil {
 	private static final String YX_APP_ID = "YOUR_YIXIN_APP_ID";
 
 	public static boolean isYXAppInstalled(Context context) {
-		return YXAPIFactory.createYXAPI(context, YX_APP_ID).b();
+		return YXAPIFactory.createYXAPI(context, YX_APP_ID).isYXAppInstalled();
 	}
 	
 	public static String buildTransactionId(String type) {

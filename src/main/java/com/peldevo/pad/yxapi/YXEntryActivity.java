@@ -8,18 +8,18 @@ import com.peldevo.pad.util.ActivityNavigator;
 import com.peldevo.pad.util.TaskExecutor;
 
 import im.yixin.sdk.api.BaseYXEntryActivity;
+import im.yixin.sdk.api.IYXAPI;
 import im.yixin.sdk.api.b;
-import im.yixin.sdk.api.c;
 import im.yixin.sdk.api.g;
 import im.yixin.sdk.api.YXAPIFactory;
 
 public class YXEntryActivity extends BaseYXEntryActivity {
 	
-	private c yxApi = null;
+	private IYXAPI yxApi = null;
 	App app = App.getInstance();
 	
 	@Override
-	protected final c a() {	        
+	protected final IYXAPI a() {	        
 	    return YXAPIFactory.createYXAPI(this, "YOUR_YIXIN_APP_ID");
 	}
 

@@ -17,7 +17,7 @@ import com.peldevo.pad.R;
 import com.peldevo.pad.activity.DetailActivity;
 import com.peldevo.pad.util.SectionAuth;
 
-import im.yixin.sdk.api.c;
+import im.yixin.sdk.api.IYXAPI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +29,12 @@ public class ChannelsTest {
 
   @Test public void aChannelTurnedOnJoinsThePanelAndYixinGetsTheArticle() throws Exception {
     AppRun.backend();
-    c.sent.clear();
+    IYXAPI.sent.clear();
     Activity reader = Sharing.reader(AppRun.home());
     Sharing.turnOn(reader, "易信");
     Sharing.share(reader, "易信");
-    AppRun.waitUntil("the Yixin request", () -> c.sent.size() == 1);
-    Bundle sent = c.sent.get(0);
+    AppRun.waitUntil("the Yixin request", () -> IYXAPI.sent.size() == 1);
+    Bundle sent = IYXAPI.sent.get(0);
     assertEquals(0, sent.getInt("_yxapi_sendmessagetoyx_req_scene"));
     assertEquals(((DetailActivity) reader).getItem().getArticleTitle(), sent.getString("_yixinmessage_title"));
     assertTrue(sent.getString("_yxwebpagemessagedata_webpageurl").startsWith("http"));

@@ -1,6 +1,6 @@
-// Stand-in for the Yixin SDK, under the obfuscated name the app calls: c = IYXAPI, the handle on the Yixin
-// app. No Yixin app and no network: it acts as an installed Yixin would on its side, and keeps each share
-// request, as the intent extras it would carry (SendMessageReq.toBundle), in sent (for tests to read).
+// Stand-in for the Yixin SDK (im.yixin.sdk.api.IYXAPI), the handle on the Yixin app. No Yixin app and no
+// network: it acts as an installed Yixin would on its side, and keeps each share request, as the intent
+// extras it would carry (SendMessageReq.toBundle), in sent (for tests to read).
 package im.yixin.sdk.api;
 
 import android.content.Intent;
@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class c {
+public class IYXAPI {
 
 	/** App ids registered so far. */
 	public static final List<String> registered = Collections.synchronizedList(new ArrayList<String>());
@@ -20,18 +20,18 @@ public class c {
 
 	private final String appId;
 
-	c(String appId) {
+	IYXAPI(String appId) {
 		this.appId = appId;
 	}
 
 	/** Registers the app id. */
-	public boolean a() {
+	public boolean registerApp() {
 		registered.add(appId);
 		return true;
 	}
 
 	/** Sends a share request; false when it lacks a message. */
-	public boolean a(f request) {
+	public boolean sendRequest(f request) {
 		SendMessageReq req = new SendMessageReq();
 		req.transaction = request.a;
 		req.message = request.b;
@@ -46,12 +46,12 @@ public class c {
 	}
 
 	/** Whether Yixin is installed. */
-	public boolean b() {
+	public boolean isYXAppInstalled() {
 		return true;
 	}
 
 	/** Hands what Yixin delivered in the intent to the entry activity: a response, or else a launch. */
-	boolean a(Intent intent, BaseYXEntryActivity entry) {
+	boolean handleIntent(Intent intent, BaseYXEntryActivity entry) {
 		Bundle extras = intent == null ? null : intent.getExtras();
 		if (extras != null && extras.getInt("_yxapi_command_type") == 2) {
 			entry.a(new g(extras));
