@@ -1,5 +1,5 @@
 // Stand-in for the Yixin SDK: BaseYXEntryActivity, the screen Yixin opens in the app, to deliver a share's
-// answer (a(b)) or to launch the app (b()).
+// answer (a(BaseResp)) or to launch the app (b()).
 package im.yixin.sdk.api;
 
 import android.app.Activity;
@@ -12,7 +12,7 @@ public abstract class BaseYXEntryActivity extends Activity {
 	protected abstract IYXAPI a();
 
 	/** A response arrived. */
-	public abstract void a(b resp);
+	public abstract void a(BaseResp resp);
 
 	/** Yixin launched the app. */
 	public abstract void b();

@@ -7,9 +7,9 @@ import com.peldevo.pad.base.App;
 import com.peldevo.pad.util.ActivityNavigator;
 import com.peldevo.pad.util.TaskExecutor;
 
+import im.yixin.sdk.api.BaseResp;
 import im.yixin.sdk.api.BaseYXEntryActivity;
 import im.yixin.sdk.api.IYXAPI;
-import im.yixin.sdk.api.b;
 import im.yixin.sdk.api.g;
 import im.yixin.sdk.api.YXAPIFactory;
 
@@ -24,11 +24,11 @@ public class YXEntryActivity extends BaseYXEntryActivity {
 	}
 
 	@Override
-	public final void a(b resp) {
-	    Log.i("Yixin.SDK.YXEntryActivity", "onResp called: errCode=" + resp.a + ",errStr=" + resp.b + ",transaction=" + resp.c);
+	public final void a(BaseResp resp) {
+	    Log.i("Yixin.SDK.YXEntryActivity", "onResp called: errCode=" + resp.errCode + ",errStr=" + resp.errStr + ",transaction=" + resp.transaction);
 	    int messageRes = 0;
 	    // The cast assumes every response here is a g; codes not listed leave messageRes at 0.
-	    switch (((g)resp).a) {
+	    switch (((g)resp).errCode) {
 	    case 0:
 	        messageRes = R.string.errcode_success;
 	        break;
