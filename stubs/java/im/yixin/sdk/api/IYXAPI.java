@@ -31,11 +31,11 @@ public class IYXAPI {
 	}
 
 	/** Sends a share request; false when it lacks a message. */
-	public boolean sendRequest(f request) {
+	public boolean sendRequest(SendMessageToYX.Req request) {
 		SendMessageReq req = new SendMessageReq();
-		req.transaction = request.a;
-		req.message = request.b;
-		req.scene = request.c;
+		req.transaction = request.transaction;
+		req.message = request.message;
+		req.scene = request.scene;
 		if (!req.checkArgs()) {
 			return false;
 		}
@@ -54,7 +54,7 @@ public class IYXAPI {
 	boolean handleIntent(Intent intent, BaseYXEntryActivity entry) {
 		Bundle extras = intent == null ? null : intent.getExtras();
 		if (extras != null && extras.getInt("_yxapi_command_type") == 2) {
-			entry.a(new g(extras));
+			entry.a(new SendMessageToYX.Resp(extras));
 		} else {
 			entry.b();
 		}

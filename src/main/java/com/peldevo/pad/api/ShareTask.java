@@ -21,11 +21,11 @@ import com.peldevo.pad.util.ContentUtils;
 import com.peldevo.pad.util.ImageHelper;
 
 import im.yixin.sdk.api.IYXAPI;
+import im.yixin.sdk.api.SendMessageToYX;
 import im.yixin.sdk.api.YXImageMessageData;
 import im.yixin.sdk.api.YXMessage;
 import im.yixin.sdk.api.YXTextMessageData;
 import im.yixin.sdk.api.YXWebPageMessageData;
-import im.yixin.sdk.api.f;
 import im.yixin.sdk.api.YXAPIFactory;
 
 import java.lang.ref.WeakReference;
@@ -144,40 +144,40 @@ final class ShareTask extends AsyncTask {
 				// An empty URL turns a link share into a plain text share.
 				if (TextUtils.isEmpty(url)) {
 					YXTextMessageData data = new YXTextMessageData();
-					f req = new f();
+					SendMessageToYX.Req req = new SendMessageToYX.Req();
 					YXMessage message = new YXMessage();
 					data.text = description;
 					message.messageData = data;
 					message.description = title;
-					// request fields: a = transaction, b = message, c = scene
-					req.a = YXShareUtil.buildTransactionId("text");
-					req.b = message;
-					req.c = isTimeline ? 1 : 0;
+					// request fields: transaction, message, scene
+					req.transaction = YXShareUtil.buildTransactionId("text");
+					req.message = message;
+					req.scene = isTimeline ? 1 : 0;
 					yixinApi.sendRequest(req);
 				} else {
 					YXMessage message = new YXMessage();
-					f req = new f();
+					SendMessageToYX.Req req = new SendMessageToYX.Req();
 					YXWebPageMessageData data = new YXWebPageMessageData();
 					data.webPageUrl = url;
 					message.messageData = data;
 					message.title = title;
 					message.description = description;
 					message.thumbData = thumbData;
-					req.a = YXShareUtil.buildTransactionId("webpage");
-					req.b = message;
-					req.c = isTimeline ? 1 : 0;
+					req.transaction = YXShareUtil.buildTransactionId("webpage");
+					req.message = message;
+					req.scene = isTimeline ? 1 : 0;
 					yixinApi.sendRequest(req);
 				}
 			} else if (success) {
 				YXMessage message = new YXMessage();
-				f req = new f();
+				SendMessageToYX.Req req = new SendMessageToYX.Req();
 				YXImageMessageData data = new YXImageMessageData();
 				data.imagePath = imagePath;
 				message.messageData = data;
 				message.thumbData = thumbData;
-				req.a = YXShareUtil.buildTransactionId("img");
-				req.b = message;
-				req.c = isTimeline ? 1 : 0;
+				req.transaction = YXShareUtil.buildTransactionId("img");
+				req.message = message;
+				req.scene = isTimeline ? 1 : 0;
 				yixinApi.sendRequest(req);
 			}
 		}

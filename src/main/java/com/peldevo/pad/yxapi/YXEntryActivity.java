@@ -10,7 +10,7 @@ import com.peldevo.pad.util.TaskExecutor;
 import im.yixin.sdk.api.BaseResp;
 import im.yixin.sdk.api.BaseYXEntryActivity;
 import im.yixin.sdk.api.IYXAPI;
-import im.yixin.sdk.api.g;
+import im.yixin.sdk.api.SendMessageToYX;
 import im.yixin.sdk.api.YXAPIFactory;
 
 public class YXEntryActivity extends BaseYXEntryActivity {
@@ -27,8 +27,8 @@ public class YXEntryActivity extends BaseYXEntryActivity {
 	public final void a(BaseResp resp) {
 	    Log.i("Yixin.SDK.YXEntryActivity", "onResp called: errCode=" + resp.errCode + ",errStr=" + resp.errStr + ",transaction=" + resp.transaction);
 	    int messageRes = 0;
-	    // The cast assumes every response here is a g; codes not listed leave messageRes at 0.
-	    switch (((g)resp).errCode) {
+	    // The cast assumes every response here is a SendMessageToYX.Resp; codes not listed leave messageRes at 0.
+	    switch (((SendMessageToYX.Resp)resp).errCode) {
 	    case 0:
 	        messageRes = R.string.errcode_success;
 	        break;
