@@ -54,9 +54,9 @@ public class IYXAPI {
 	boolean handleIntent(Intent intent, BaseYXEntryActivity entry) {
 		Bundle extras = intent == null ? null : intent.getExtras();
 		if (extras != null && extras.getInt("_yxapi_command_type") == 2) {
-			entry.a(new SendMessageToYX.Resp(extras));
+			entry.onResp(new SendMessageToYX.Resp(extras));
 		} else {
-			entry.b();
+			entry.onReq();
 		}
 		return true;
 	}

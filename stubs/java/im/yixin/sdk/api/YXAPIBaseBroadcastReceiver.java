@@ -1,5 +1,5 @@
-// Stand-in for the Yixin SDK: YXAPIBaseBroadcastReceiver, which registers the app id a() with Yixin when
-// Yixin's broadcast arrives.
+// Stand-in for the Yixin SDK (im.yixin.sdk.api.YXAPIBaseBroadcastReceiver), which registers the app id
+// getAppId() with Yixin when Yixin's broadcast arrives.
 package im.yixin.sdk.api;
 
 import android.content.BroadcastReceiver;
@@ -9,10 +9,10 @@ import android.content.Intent;
 public abstract class YXAPIBaseBroadcastReceiver extends BroadcastReceiver {
 
 	/** The app id. */
-	protected abstract String a();
+	protected abstract String getAppId();
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		YXAPIFactory.createYXAPI(context, a()).registerApp();
+		YXAPIFactory.createYXAPI(context, getAppId()).registerApp();
 	}
 }

@@ -19,12 +19,12 @@ public class YXEntryActivity extends BaseYXEntryActivity {
 	App app = App.getInstance();
 	
 	@Override
-	protected final IYXAPI a() {	        
+	protected final IYXAPI getIYXAPI() {	        
 	    return YXAPIFactory.createYXAPI(this, "YOUR_YIXIN_APP_ID");
 	}
 
 	@Override
-	public final void a(BaseResp resp) {
+	public final void onResp(BaseResp resp) {
 	    Log.i("Yixin.SDK.YXEntryActivity", "onResp called: errCode=" + resp.errCode + ",errStr=" + resp.errStr + ",transaction=" + resp.transaction);
 	    int messageRes = 0;
 	    // The cast assumes every response here is a SendMessageToYX.Resp; codes not listed leave messageRes at 0.
@@ -55,7 +55,7 @@ public class YXEntryActivity extends BaseYXEntryActivity {
 	}	
 	
 	@Override
-	public final void b() {
+	public final void onReq() {
 		// Same pattern as WXEntryActivity.onReq: defer to YXLaunchTask until init completes;
 		// finish() runs either way.
 		if (!App.getInstance().isInitComplete()) {
