@@ -158,8 +158,8 @@ public abstract class HomeActivity extends BaseActivity {
 		if (sinaAuth != null) {
 			sinaAuth.authorizeCallBack(requestCode, resultCode, data);
 		} else if (requestCode == 275 && resultCode == 10038) {
-			syncChannels(SectionType.QQ, new String[] { com.cyou.sharesdk.a.d.a(getApplicationContext()).a,
-					com.cyou.sharesdk.a.d.a(getApplicationContext()).c }, signedIn);
+			syncChannels(SectionType.QQ, new String[] { com.cyou.sharesdk.token.TencentTokenStore.loadToken(getApplicationContext()).accessToken,
+					com.cyou.sharesdk.token.TencentTokenStore.loadToken(getApplicationContext()).openId }, signedIn);
 		} else if (requestCode == 264 && getContentFragment() != null) {
 			// detail screens are started by the activity, their result belongs to the content
 			getContentFragment().onActivityResult(requestCode, resultCode, data);

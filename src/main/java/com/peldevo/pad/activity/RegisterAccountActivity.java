@@ -159,8 +159,8 @@ public class RegisterAccountActivity extends BaseActivity implements OnClickList
         sinaAuthHandler.authorizeCallBack(requestCode, resultCode, data);
       }
     } else if (requestCode == 275 && resultCode == 10038) {
-      syncChannels(SectionType.QQ, new String[] { com.cyou.sharesdk.a.d.a(getApplicationContext()).a,
-          com.cyou.sharesdk.a.d.a(getApplicationContext()).c });
+      syncChannels(SectionType.QQ, new String[] { com.cyou.sharesdk.token.TencentTokenStore.loadToken(getApplicationContext()).accessToken,
+          com.cyou.sharesdk.token.TencentTokenStore.loadToken(getApplicationContext()).openId });
       return;
     }
     // Clearing the handler here keeps a later result from being routed to an earlier Weibo
