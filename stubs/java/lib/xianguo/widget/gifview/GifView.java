@@ -9,8 +9,8 @@ import android.view.View;
 
 /**
  * Stand-in for the GifView library (animated GIF view), written from this app's calls: plays the
- * GIF given to setGifImage with android.graphics.Movie, fitted into the view; e() stops it on the
- * frame shown, d() releases it.
+ * GIF given to setGifImage with android.graphics.Movie, fitted into the view; pause() stops it on
+ * the frame shown, release() drops it.
  */
 public class GifView extends View {
 	private Movie movie;
@@ -33,12 +33,12 @@ public class GifView extends View {
 	}
 
 	/** Stops the animation on the frame shown. */
-	public void e() {
+	public void pause() {
 		playing = false;
 	}
 
 	/** Stops the animation and drops the GIF. */
-	public void d() {
+	public void release() {
 		playing = false;
 		movie = null;
 		invalidate();

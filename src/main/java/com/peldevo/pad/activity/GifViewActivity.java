@@ -31,7 +31,7 @@ public class GifViewActivity extends BaseActivity {
 	public void onPause(){
 		super.onPause();
 		if (gifView != null) {
-			gifView.e();
+			gifView.pause();
 		}
 	}
 	
@@ -39,7 +39,7 @@ public class GifViewActivity extends BaseActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		if (gifView != null) {
-			gifView.d();
+			gifView.release();
 		}
 		// Nulled after destruction so the null checks skip the view from then on.
 		gifView = null;
