@@ -174,8 +174,8 @@ public class OAuthActivity extends BaseActivity {
 	}
 
 	/**
-	 * OAuth 2 client for one provider: a() is the request token (none in OAuth 2), b() the
-	 * authorization page.
+	 * OAuth 2 client for one provider: getRequestToken() is the request token (none in OAuth 2),
+	 * getAuthorizationUrl() the authorization page.
 	 */
 	static final class OAuthClient {
 		final OAuth2Api api;
@@ -202,11 +202,11 @@ public class OAuthActivity extends BaseActivity {
 			return null;
 		}
 
-		final String a() {
+		final String getRequestToken() {
 			return null;
 		}
 
-		final String b() {
+		final String getAuthorizationUrl() {
 			return api.getAuthorizationUrl(config);
 		}
 

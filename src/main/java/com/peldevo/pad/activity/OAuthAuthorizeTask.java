@@ -24,10 +24,10 @@ final class OAuthAuthorizeTask extends AsyncTask {
             if(activity.sectionType==SectionType.RENREN||activity.sectionType==SectionType.SINA||activity.sectionType==SectionType.QQ){
                 activity.requestToken=null;
             } else {
-                activity.requestToken = activity.authClient.a();
+                activity.requestToken = activity.authClient.getRequestToken();
             }
 
-            s = activity.authClient.b(); //请求认证页面地址
+            s = activity.authClient.getAuthorizationUrl(); //请求认证页面地址
         } catch (Exception exception) {
             // Any failure is kept and reported as network_unavailable after the dialog closes.
             Log.w("wdp", "AuthorizeTask", exception);
