@@ -73,8 +73,8 @@ public final class CrashReporter {
      */
     public static void sendReport(CrashReport report) throws BaseException {
         HashMap<String, String> params = new HashMap<String, String>();
-        for (ReportKey key : (Set<ReportKey>) report.keySet()) {
-            params.put(key.toString(), (String) report.get(key));
+        for (ReportKey key : report.keySet()) {
+            params.put(key.toString(), report.get(key));
         }
         HttpUtil.httpPostWithRetry("https://api.feedreader.example/i/feedback/errorlogcat.json?key=YOUR_API_KEY",
                 params);

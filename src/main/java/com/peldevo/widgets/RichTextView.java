@@ -102,7 +102,7 @@ public class RichTextView extends View {
 					imageViewWidth = (int) (widthSize * 0.5);
 					imageViewHeight = heightSize;
 				} else {
-					float fuck = (float) ((float) imageWidth / imageHeight);
+					float fuck = (float) imageWidth / imageHeight;
 					imageViewWidth = (int) (widthSize * 0.5);
 					imageViewHeight = (int) (imageViewWidth / fuck);
 					if (imageViewHeight > heightSize) {
@@ -120,7 +120,7 @@ public class RichTextView extends View {
 					imageOffsetX = 0;
 					textOffsetX = 0;
 				} else {// 有宽高信息
-					float fuck = (float) ((float) imageWidth / imageHeight);
+					float fuck = (float) imageWidth / imageHeight;
 					// Width is 0.618 of the box height times the width/height ratio. If less than
 					// largeGap would remain beside it, the image spans the full width instead.
 					imageViewWidth = (int) ((int) (heightSize * 0.618) * fuck);

@@ -458,10 +458,10 @@ public class DetailPadActivity extends DetailActivity
 				commentButton.setTextColor(getResources().getColor(R.color.night_detail_comment_num_text_color));
 			}
 		} else {
-			theme.setViewBackground((View)bannerRight.findViewById(R.id.comment_btn), R.drawable.btn_no_comment);
+			theme.setViewBackground(bannerRight.findViewById(R.id.comment_btn), R.drawable.btn_no_comment);
 		}
 		// refresh button
-		theme.setViewBackground((View)bannerRight.findViewById(R.id.refresh_btn), R.drawable.btn_refresh);
+		theme.setViewBackground(bannerRight.findViewById(R.id.refresh_btn), R.drawable.btn_refresh);
 		// more op button
 		theme.setDrawable((ImageView)bannerRight.findViewById(R.id.more_btn), R.drawable.btn_more_opr);
 		// set share button background

@@ -313,7 +313,7 @@ public class FavMobileActivity extends BaseActivity implements
         TextView titleView = (TextView)findViewById(R.id.top_banner_title);
         themeManager.applyResource(titleView, R.color.top_banner_text_color);
 
-        View bannerView = (View) findViewById(R.id.top_banner);
+        View bannerView = findViewById(R.id.top_banner);
         themeManager.applyResource(bannerView, R.drawable.top_banner);
 
         ImageView searchView = (ImageView)findViewById(R.id.right_button);

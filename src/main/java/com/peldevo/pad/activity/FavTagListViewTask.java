@@ -37,14 +37,14 @@ final class FavTagListViewTask extends AsyncTask {
 				// The full list, which may still hold a "-1" entry, is stored before that entry is
 				// removed for display.
 				App.getInstance().setUserFavTags(list);
-				if (((FavTag)list.get(0)).getTagId().equals("-1")) {
+				if (list.get(0).getTagId().equals("-1")) {
 					list.remove(0);
 				}
 				listView.setAdapter(new FavTagAdapter(listView.getContext(), list));
 				// This runs after the removal, so index i matches the adapter position of the same
 				// tag.
 				for(int i = 0, len = list.size(); i < len; i++) {
-					FavTag favtag = (FavTag) list.get(i);
+					FavTag favtag = list.get(i);
 					if (favtag.getIsInTag()!= null && favtag.getIsInTag().contains("true")) {
 						listView.setItemChecked(i, true);
 					}

@@ -69,7 +69,7 @@ public class FavTagMobileActivity extends FavTagActivity implements
 		refreshListView = (PullToRefreshListView) findViewById(R.id.fav_list);
 		refreshListView.setOnRefreshListener(refreshListener);
 
-		articleListView = (ListView) refreshListView.getRefreshableView();
+		articleListView = refreshListView.getRefreshableView();
 		articleListView.setFadingEdgeLength(0);
 		articleListView.setCacheColorHint(0);
 		articleListView.setDivider(null);

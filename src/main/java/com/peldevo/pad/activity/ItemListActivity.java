@@ -121,7 +121,7 @@ public class ItemListActivity extends ItemsActivity implements
 		// 配置listView
 		pullListView = (PullToRefreshListView) findViewById(R.id.item_list);
 		pullListView.setPullToRefreshEnabled(true);
-		listView = (ListView) pullListView.getRefreshableView();
+		listView = pullListView.getRefreshableView();
 		
 		listView.setFadingEdgeLength(0);
 		listView.setCacheColorHint(0);

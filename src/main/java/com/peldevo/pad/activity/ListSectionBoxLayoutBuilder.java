@@ -306,7 +306,7 @@ public final class ListSectionBoxLayoutBuilder
                         titleView.setText(title);
                     }
 
-                    themeHelper.setDrawable((View) view.findViewById(R.id.xg_box_layout),
+                    themeHelper.setDrawable(view.findViewById(R.id.xg_box_layout),
                             R.drawable.item_frame_background);
                     themeHelper.setTextColor(titleView, R.color.section_text_color);
 
@@ -371,7 +371,7 @@ public final class ListSectionBoxLayoutBuilder
                     // setup different balloon according to the existence of
                     // image
 
-                    themeHelper.setDrawable((View) view.findViewById(R.id.xg_box_layout),
+                    themeHelper.setDrawable(view.findViewById(R.id.xg_box_layout),
                             R.drawable.item_frame_background);
 
                     themeHelper.setDrawable(

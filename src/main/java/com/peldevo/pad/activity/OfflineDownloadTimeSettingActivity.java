@@ -358,7 +358,7 @@ public class OfflineDownloadTimeSettingActivity extends BasePreferenceActivity {
 		if (timeList.size() == 0) {
 			return 1;
 		}
-		return (Integer) timeList.get(timeList.size() - 1) + 1;
+		return timeList.get(timeList.size() - 1) + 1;
 	}
 
 	@Override

@@ -91,7 +91,7 @@ public class TabManageActivity extends BaseActivity implements AdapterView.OnIte
     	// Saves locally, reassigns the list, syncs only when logged in, then finishes with
     	// RESULT_OK.
     	AppStorage.saveMyArticleTags(myTags);
-    	SectionManager.getInstance().allSections = (ArrayList) myTags;
+    	SectionManager.getInstance().allSections = myTags;
     	
  		if (AccountUtil.isLoggedIn()) {
  			new SyncTagsTask(this).start();

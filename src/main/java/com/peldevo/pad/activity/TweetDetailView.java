@@ -80,7 +80,7 @@ public final class TweetDetailView extends DetailView implements View.OnClickLis
 				arrowImageView = (ImageView) footerLoadingLayout.findViewById(R.id.list_refresh_top);
 				activity.getThemeHelper().applyBackground(arrowImageView, R.drawable.list_refresh_top);
 
-				ScrollView scrollView = (ScrollView) refreshLayout.getRefreshableView();
+				ScrollView scrollView = refreshLayout.getRefreshableView();
 				// The content goes inside the refresh layout's ScrollView, and only the refresh
 				// layout is added to this view.
 				scrollView.addView(contentView);

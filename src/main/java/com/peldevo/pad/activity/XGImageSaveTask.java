@@ -53,7 +53,7 @@ final class XGImageSaveTask extends AsyncTask<String, Void, String>
         IoUtils.copyFile(icacheFile, localFile);
     
     if (localFile.exists()){
-    	XGImageViewActivity activity = (XGImageViewActivity) this.activityRef.get();
+    	XGImageViewActivity activity = this.activityRef.get();
     	if (activity != null)
     		ActivityNavigator.scanMediaFile(activity, Uri.fromFile(localFile));
     	// The directory is returned even when the activity is gone and no scan was requested.
@@ -69,7 +69,7 @@ final class XGImageSaveTask extends AsyncTask<String, Void, String>
 
   protected final void onPostExecute(String paramString)
   {
-    XGImageViewActivity activity = (XGImageViewActivity)activityRef.get();
+    XGImageViewActivity activity = activityRef.get();
     if (activity != null)
     {
       activity.dismissDialog(this.progressDialog);
@@ -83,14 +83,14 @@ final class XGImageSaveTask extends AsyncTask<String, Void, String>
 
   protected final void onCancelled()
   {
-    XGImageViewActivity activity = (XGImageViewActivity)activityRef.get();
+    XGImageViewActivity activity = activityRef.get();
     if (activity != null)
       activity.saveButton.setClickable(true);
   }
 
   protected final void onPreExecute()
   {
-    XGImageViewActivity activity = (XGImageViewActivity)activityRef.get();
+    XGImageViewActivity activity = activityRef.get();
     if (activity != null)
     {
       activity.saveButton.setClickable(false);

@@ -122,7 +122,7 @@ public final class CommentAdapter extends BaseAdapter implements StickyListHeade
 			convertView = inflater.inflate(R.layout.comment_more_row, null);
 			TextView more = (TextView) convertView.findViewById(R.id.comment_more);
 			styler.applyTextColor(more, R.color.comment_header_color);
-			styler.applyDrawable((View) convertView.findViewById(R.id.comment_more_layout), R.drawable.btn_comment_more);
+			styler.applyDrawable(convertView.findViewById(R.id.comment_more_layout), R.drawable.btn_comment_more);
 		} else {
 			// A recycled "more" row fails the tag check, so a comment row is inflated in its
 			// place.

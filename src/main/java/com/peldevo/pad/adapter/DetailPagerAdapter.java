@@ -64,7 +64,7 @@ public final class DetailPagerAdapter extends PagerAdapter {
         detailView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         container.addView(detailView, 0);
         // Tracked from here until destroyItem removes it.
-        instantiatedViews.add((DetailView) detailView);
+        instantiatedViews.add(detailView);
         primaryChanged = false;
         return detailView;
     }

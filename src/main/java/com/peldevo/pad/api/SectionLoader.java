@@ -220,7 +220,7 @@ public final class SectionLoader {
 				// the ad.
 				final int adPosition = targetAd.pageCount - 1;
 				if (adPosition >= 0 && adPosition < itemList.size()) {
-					itemList.add(adPosition, (Item) targetAd.item);
+					itemList.add(adPosition, targetAd.item);
 				}
 			}
 
@@ -267,7 +267,7 @@ public final class SectionLoader {
 			if (targetAd != null) {
 				final int adPosition = targetAd.pageCount - 1;
 				if (adPosition >= 0 && adPosition < itemList.size()) {
-					itemList.add(adPosition, (Item) targetAd.item);
+					itemList.add(adPosition, targetAd.item);
 				}
 			}
 			

@@ -53,7 +53,7 @@ final class ShareTask extends AsyncTask {
 	protected final Object doInBackground(Object... params) {
 		// Precondition: execute() needs one argument, an image path String or null. With no
 		// arguments this index throws.
-		String path = (String) (((Object[]) params)[0]);
+		String path = (String) params[0];
 		String cachedPath = null;
 
 		// With no image path, link shares still get the bundled share icon as their thumbnail.

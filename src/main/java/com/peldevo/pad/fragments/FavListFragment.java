@@ -79,7 +79,7 @@ public final class FavListFragment extends SectionFragment implements AdapterVie
     pullListView = (PullToRefreshListView) rootView.findViewById(R.id.item_list);
     pullListView.setPullToRefreshEnabled(true);
 
-    innerListView = (ListView) pullListView.getRefreshableView();
+    innerListView = pullListView.getRefreshableView();
     innerListView.setFadingEdgeLength(0);
     innerListView.setCacheColorHint(Color.TRANSPARENT);
     return rootView;

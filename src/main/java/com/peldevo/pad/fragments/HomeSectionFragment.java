@@ -78,7 +78,7 @@ public final class HomeSectionFragment extends ThemedFragment implements Adapter
         pullToRefreshList = (PullToRefreshListView) rootView.findViewById(R.id.item_list);
         pullToRefreshList.setPullToRefreshEnabled(true);
         pullToRefreshList.setMode(3);
-        listView = (ListView) pullToRefreshList.getRefreshableView();
+        listView = pullToRefreshList.getRefreshableView();
         listView.setFadingEdgeLength(0);
         listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setOnItemClickListener(this);

@@ -124,7 +124,7 @@ public class SectionData implements Serializable
       HashSet<String> itemIds = new HashSet<String>();
       for (Iterator<Item> iter = items.iterator(); iter.hasNext();)
       {
-        Item item = (Item) iter.next();
+        Item item = iter.next();
         itemIds.add(item.getItemId());
       }
 

@@ -103,7 +103,7 @@ public class OfflineDownloadDetailActivity extends BaseActivity implements View.
 		listView = (ListView) findViewById(R.id.odd_detaillist);
 
 		//add for emptyview for listView
-		View emptyView = (View) findViewById(R.id.empy_view);
+		View emptyView = findViewById(R.id.empy_view);
 		TextView emptyText = (TextView) emptyView.findViewById(R.id.empty_text);
 		emptyText.setText("收集数据...");
 		emptyView.setBackgroundResource(R.drawable.offline_item_listviewbg);

@@ -98,7 +98,7 @@ public final class SubscriptionFragment extends ThemedFragment implements Adapte
 
 	public final void onItemClick(AdapterView parent, View view, int position,
 			long id) {
-		SectionGroup sectionGroup = (SectionGroup) ((Adapter) parent.getAdapter()).getItem(position);
+		SectionGroup sectionGroup = (SectionGroup) parent.getAdapter().getItem(position);
 		int secionGroupType = sectionGroup.getType();
 		switch (secionGroupType) {
 		// Types 5 and 6 both open subOtherActivity with the type as an extra. They differ only in

@@ -107,7 +107,7 @@ public class SubscriptionPreviewActivity extends BaseActivity implements
 		pullToRefreshListView.setPullToRefreshEnabled(true);
 		pullToRefreshListView.setOnRefreshListener(refreshListener);
 
-		listView = (ListView) pullToRefreshListView.getRefreshableView();
+		listView = pullToRefreshListView.getRefreshableView();
 		listView.setEmptyView(emptyView);
 
 		sectionGroup = app.getCurrentSectionGroup();

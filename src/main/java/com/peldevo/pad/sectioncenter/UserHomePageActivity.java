@@ -85,7 +85,7 @@ public class UserHomePageActivity extends BaseActivity implements View.OnClickLi
 		pullList = (PullToRefreshListView) findViewById(R.id.homepage_list);
 		pullList.setPullToRefreshEnabled(true);
 		pullList.setOnRefreshListener(refreshListener);
-		listView = (ListView) pullList.getRefreshableView();
+		listView = pullList.getRefreshableView();
 		ListView refreshList = listView;
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View headerView = inflater.inflate(R.layout.personal_info_row, null);

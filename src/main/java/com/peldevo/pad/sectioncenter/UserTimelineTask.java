@@ -54,7 +54,7 @@ final class UserTimelineTask extends AsyncTask
             section.setTitle("\u4e2a\u4eba\u4e3b\u9875");
             section.setId(AccountUtil.getSectionId());
             section.setSectionType(SectionType.PELDEVO);
-            arraylist = (ArrayList)StatusApi.parseItems(s2, section, App.getInstance());
+            arraylist = StatusApi.parseItems(s2, section, App.getInstance());
         }
         catch(BaseException baseexception)
         {

@@ -215,7 +215,7 @@ public final class ScreenLayoutHelper {
 		if (DeviceUtil.getScreenType() != ScreenSize.XLARGE) {
 			maxHeight = (int)(0.7 * screenHeight);
 		} else {
-			maxHeight = (int)(600);
+			maxHeight = 600;
 		}
 		return maxHeight;
 	}
@@ -231,7 +231,7 @@ public final class ScreenLayoutHelper {
 				maxWidth = getPopupHeight(activity);
 			}
 		} else {
-			maxWidth = (int)(550);
+			maxWidth = 550;
 		}
 		return maxWidth;
 	}
@@ -319,7 +319,7 @@ public final class ScreenLayoutHelper {
 			if (orientation == Configuration.ORIENTATION_LANDSCAPE) { // 横屏
 				params.width = (int) (0.8 * screenWidth);
 			} else {
-				params.width = (int) (screenWidth);
+				params.width = screenWidth;
 			}
 		}
 		// setAttributes must come after the width, height and gravity are set, or the window keeps

@@ -74,7 +74,7 @@ public final class ShareUtil {
      * it already showing. The activity must have an item, since getArticleKind reads its type.
      */
     public static Dialog createSharePanel(final DetailActivity activity) {
-        final View shareView = (View) LayoutInflater.from(activity).inflate(
+        final View shareView = LayoutInflater.from(activity).inflate(
                 R.layout.share_panel, null);
 
         int panelWidth = ScreenLayoutHelper.getDialogWidth(activity);
@@ -138,7 +138,7 @@ public final class ShareUtil {
         int titleHeight = activity.getResources().getDimensionPixelSize(R.dimen.detail_favtag_title_height);
         int padding = activity.getResources().getDimensionPixelSize(R.dimen.detail_share_panel_padding);
         
-        View shareView = (View) LayoutInflater.from(activity).inflate(R.layout.share_panel, null);
+        View shareView = LayoutInflater.from(activity).inflate(R.layout.share_panel, null);
         if (DeviceUtil.getScreenType() == ScreenSize.XLARGE) {
         }
         Drawable bgDrawable = activity.getResources().getDrawable(R.drawable.bg_image_share_panel);
