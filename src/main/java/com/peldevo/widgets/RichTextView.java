@@ -102,12 +102,12 @@ public class RichTextView extends View {
 					imageViewWidth = (int) (widthSize * 0.5);
 					imageViewHeight = heightSize;
 				} else {
-					float fuck = (float) imageWidth / imageHeight;
+					float aspectRatio = (float) imageWidth / imageHeight;
 					imageViewWidth = (int) (widthSize * 0.5);
-					imageViewHeight = (int) (imageViewWidth / fuck);
+					imageViewHeight = (int) (imageViewWidth / aspectRatio);
 					if (imageViewHeight > heightSize) {
 						imageViewHeight = heightSize;
-						imageViewWidth = (int) (imageViewHeight * fuck);
+						imageViewWidth = (int) (imageViewHeight * aspectRatio);
 					}
 				}
 				imageOffsetX = widthSize - imageViewWidth;
@@ -120,15 +120,15 @@ public class RichTextView extends View {
 					imageOffsetX = 0;
 					textOffsetX = 0;
 				} else {// 有宽高信息
-					float fuck = (float) imageWidth / imageHeight;
+					float aspectRatio = (float) imageWidth / imageHeight;
 					// Width is 0.618 of the box height times the width/height ratio. If less than
 					// largeGap would remain beside it, the image spans the full width instead.
-					imageViewWidth = (int) ((int) (heightSize * 0.618) * fuck);
+					imageViewWidth = (int) ((int) (heightSize * 0.618) * aspectRatio);
 					if ((widthSize - imageViewWidth) < largeGap) {
 						imageViewWidth = widthSize;
-						imageViewHeight = (int) (imageViewWidth / fuck);
+						imageViewHeight = (int) (imageViewWidth / aspectRatio);
 					} else {
-						imageViewHeight = (int) (imageViewWidth / fuck);
+						imageViewHeight = (int) (imageViewWidth / aspectRatio);
 					}
 					imageOffsetX = widthSize - imageViewWidth;
 					textOffsetX = 0;
