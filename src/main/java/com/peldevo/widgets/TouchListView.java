@@ -26,13 +26,13 @@ import com.peldevo.pad.R;
 public class TouchListView extends ListView {
 
 	private ImageMarker dragListener;
-	private SpanMarker dropListener;
+	private DropListener dropListener;
 	private GestureDetector gestureDetector;
 	private int removeMode = -1;
 	Rect hitRect = new Rect();
 	private int upperScrollBound;
 	private int lowerScrollBound;
-	ViewMarker removeListener;
+	RemoveListener removeListener;
 	private int dragPosition;		
 	int sourcePosition;
 	private int dragItemHeight = -1;
@@ -92,7 +92,7 @@ public class TouchListView extends ListView {
 										dragView.getDrawingRect(r);
 										if (e2.getX() > r.right * 2 / 3) {
 											removeDragImage();
-											ViewMarker listener = removeListener;
+											RemoveListener listener = removeListener;
 											int position = sourcePosition;
 											listener.remove(position);
 											resetChildHeights(true);
@@ -234,7 +234,7 @@ public class TouchListView extends ListView {
 				if (removeMode == 1
 						&& (ev.getX() > r.left + (r.width() * 3 / 4))) {
 					if (removeListener != null) {
-						ViewMarker listener = removeListener;
+						RemoveListener listener = removeListener;
 						int position = sourcePosition;
 						listener.remove(position);
 					}
@@ -242,7 +242,7 @@ public class TouchListView extends ListView {
 				} else if (removeMode == 2
 						&& (ev.getX() < r.left + (r.width() / 4))) {
 					if (removeListener != null) {
-						ViewMarker listener = removeListener;
+						RemoveListener listener = removeListener;
 						int position = sourcePosition;
 						listener.remove(position);
 					}
@@ -250,7 +250,7 @@ public class TouchListView extends ListView {
 				} else {
 					if (dropListener != null && dragPosition >= 0
 							&& dragPosition < getCount()) {
-						SpanMarker listener = dropListener;
+						DropListener listener = dropListener;
 						int from = sourcePosition;
 						int to = dragPosition;
 						listener.drop(from, to);
@@ -418,11 +418,11 @@ public class TouchListView extends ListView {
 		dragListener = l;
 	}
 
-	public void setDropListener(SpanMarker l) {
+	public void setDropListener(DropListener l) {
 		dropListener = l;
 	}
 
-	public void setRemoveListener(ViewMarker l) {
+	public void setRemoveListener(RemoveListener l) {
 		removeListener = l;
 	}
 

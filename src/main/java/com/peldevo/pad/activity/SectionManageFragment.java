@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.peldevo.pad.R;
 import com.peldevo.pad.adapter.SectionOperAdapter;
 import com.peldevo.pad.api.SectionManager;
-import com.peldevo.widgets.SpanMarker;
+import com.peldevo.widgets.DropListener;
 import com.peldevo.widgets.TouchListView;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class SectionManageFragment extends Fragment {
                 new ArrayList(SectionManager.getInstance().getSections()));
         listView.setAdapter(adapter);
         // A row dropped by its handle moves in the list and in SectionManager alike.
-        ((TouchListView) listView).setDropListener(new SpanMarker() {
+        ((TouchListView) listView).setDropListener(new DropListener() {
             @Override
             public void drop(int from, int to) {
                 Object section = adapter.getItem(from);
