@@ -92,9 +92,7 @@ public class TouchListView extends ListView {
 										dragView.getDrawingRect(r);
 										if (e2.getX() > r.right * 2 / 3) {
 											removeDragImage();
-											RemoveListener listener = removeListener;
-											int position = sourcePosition;
-											listener.remove(position);
+											removeListener.remove(sourcePosition);
 											resetChildHeights(true);
 										}
 									}
@@ -234,26 +232,19 @@ public class TouchListView extends ListView {
 				if (removeMode == 1
 						&& (ev.getX() > r.left + (r.width() * 3 / 4))) {
 					if (removeListener != null) {
-						RemoveListener listener = removeListener;
-						int position = sourcePosition;
-						listener.remove(position);
+						removeListener.remove(sourcePosition);
 					}
 					resetChildHeights(true);
 				} else if (removeMode == 2
 						&& (ev.getX() < r.left + (r.width() / 4))) {
 					if (removeListener != null) {
-						RemoveListener listener = removeListener;
-						int position = sourcePosition;
-						listener.remove(position);
+						removeListener.remove(sourcePosition);
 					}
 					resetChildHeights(true);
 				} else {
 					if (dropListener != null && dragPosition >= 0
 							&& dragPosition < getCount()) {
-						DropListener listener = dropListener;
-						int from = sourcePosition;
-						int to = dragPosition;
-						listener.drop(from, to);
+						dropListener.drop(sourcePosition, dragPosition);
 					}
 					resetChildHeights(false);
 				}
