@@ -25,7 +25,7 @@ import com.peldevo.pad.R;
  */
 public class TouchListView extends ListView {
 
-	private ImageMarker dragListener;
+	private DragListener dragListener;
 	private DropListener dropListener;
 	private GestureDetector gestureDetector;
 	private int removeMode = -1;
@@ -302,9 +302,7 @@ public class TouchListView extends ListView {
 					if (action == MotionEvent.ACTION_DOWN
 							|| newPosition != dragPosition) {
 						if (dragListener != null) {
-							ImageMarker listener = dragListener;
-							int from = dragPosition;
-							listener.drag(from, newPosition);
+							dragListener.drag(dragPosition, newPosition);
 						}
 						dragPosition = newPosition;
 
@@ -405,7 +403,7 @@ public class TouchListView extends ListView {
 		}
 	}
 
-	public void setDragListener(ImageMarker l) {
+	public void setDragListener(DragListener l) {
 		dragListener = l;
 	}
 

@@ -3,6 +3,6 @@ package com.peldevo.widgets;
 /**
  * Told by TouchListView while a row is dragged over the list.
  */
-public interface ImageMarker {
+public interface DragListener {
 	void drag(int from, int to);
 }
