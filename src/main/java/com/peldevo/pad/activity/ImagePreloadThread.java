@@ -20,8 +20,8 @@ final class ImagePreloadThread extends Thread
   {
     // Background priority (10) keeps preloading from competing with the UI thread.
     Process.setThreadPriority(10);
-    ArrayList localArrayList = new ArrayList(Arrays.asList(activity.imageUrls));
-    while (localArrayList.size() > 0)
+    ArrayList pendingUrls = new ArrayList(Arrays.asList(activity.imageUrls));
+    while (pendingUrls.size() > 0)
     {
       if (activity.backPressed)
         break;
@@ -30,21 +30,21 @@ final class ImagePreloadThread extends Thread
       // Index 0 is never promoted as a previous neighbour.
       int i = -1 + activity.currentIndex;
       int j = 1 + activity.currentIndex;
-      if ((i > 0) && (localArrayList.contains(activity.imageUrls[i])))
+      if ((i > 0) && (pendingUrls.contains(activity.imageUrls[i])))
       {
-        localArrayList.remove(activity.imageUrls[i]);
-        localArrayList.add(0, activity.imageUrls[i]);
+        pendingUrls.remove(activity.imageUrls[i]);
+        pendingUrls.add(0, activity.imageUrls[i]);
       }
-      if ((j < activity.imageUrls.length) && (localArrayList.contains(activity.imageUrls[j])))
+      if ((j < activity.imageUrls.length) && (pendingUrls.contains(activity.imageUrls[j])))
       {
-        localArrayList.remove(activity.imageUrls[j]);
-        localArrayList.add(0, activity.imageUrls[j]);
+        pendingUrls.remove(activity.imageUrls[j]);
+        pendingUrls.add(0, activity.imageUrls[j]);
       }
       String str;
-      if (localArrayList.remove(activity.imageUrls[activity.currentIndex]))
+      if (pendingUrls.remove(activity.imageUrls[activity.currentIndex]))
         str = activity.imageUrls[activity.currentIndex];
       else
-        str = (String)localArrayList.remove(0);
+        str = (String)pendingUrls.remove(0);
       // A true result marks the grid entry loaded and posts STATE_IDLE. Otherwise STATE_ACTIVE is
       // posted.
       if (HttpUtil.downloadIfMissing(str))

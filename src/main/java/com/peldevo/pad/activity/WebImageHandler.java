@@ -28,13 +28,13 @@ final class WebImageHandler extends Handler
     // refresh the grid.
     if (paramMessage.what == WebImageViewerActivity.STATE_ACTIVE)
       WebImageViewerActivity.loadedUrls.add(str);
-    WebImagePagerAdapter localWebImagePagerAdapter = WebImageViewerActivity.pagerAdapter;
-    for (int i = 0; i < localWebImagePagerAdapter.views.size(); i++)
+    WebImagePagerAdapter adapter = WebImageViewerActivity.pagerAdapter;
+    for (int i = 0; i < adapter.views.size(); i++)
     {
-      PhotoSwitcher localPhotoSwitcher = (PhotoSwitcher)localWebImagePagerAdapter.views.get(i);
-      if ((localPhotoSwitcher != null) && (str.equals(localPhotoSwitcher.getImageUrl())))
+      PhotoSwitcher switcher = (PhotoSwitcher)adapter.views.get(i);
+      if ((switcher != null) && (str.equals(switcher.getImageUrl())))
       {
-        localPhotoSwitcher.load();
+        switcher.load();
         // Only the first tracked view showing this URL is loaded.
         break;
       }

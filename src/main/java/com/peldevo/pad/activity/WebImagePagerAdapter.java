@@ -31,19 +31,19 @@ final class WebImagePagerAdapter extends PagerAdapter
 
   public final Object instantiateItem(ViewGroup paramViewGroup, int paramInt)
   {
-    PhotoSwitcher localPhotoSwitcher = new PhotoSwitcher(this.viewer, this.imageUrls[paramInt]);
-    paramViewGroup.addView(localPhotoSwitcher, -1, -1);
+    PhotoSwitcher switcher = new PhotoSwitcher(this.viewer, this.imageUrls[paramInt]);
+    paramViewGroup.addView(switcher, -1, -1);
     // Pages are appended as created, so the list order is not page order. The three-argument a
     // removes each one again.
-    this.views.add(localPhotoSwitcher);
-    return localPhotoSwitcher;
+    this.views.add(switcher);
+    return switcher;
   }
 
   public final void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject)
   {
-    PhotoSwitcher localPhotoSwitcher = (PhotoSwitcher)paramObject;
-    localPhotoSwitcher.reset();
-    this.views.remove(localPhotoSwitcher);
+    PhotoSwitcher switcher = (PhotoSwitcher)paramObject;
+    switcher.reset();
+    this.views.remove(switcher);
     paramViewGroup.removeView((View)paramObject);
   }
 
@@ -79,9 +79,9 @@ final class WebImagePagerAdapter extends PagerAdapter
         this.views.clear();
         return;
       }
-      PhotoSwitcher localPhotoSwitcher = (PhotoSwitcher)this.views.get(i);
-      if (localPhotoSwitcher != null)
-        localPhotoSwitcher.reset();
+      PhotoSwitcher switcher = (PhotoSwitcher)this.views.get(i);
+      if (switcher != null)
+        switcher.reset();
       i++;
     }
   }

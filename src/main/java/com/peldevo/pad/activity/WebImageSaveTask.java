@@ -35,29 +35,29 @@ final class WebImageSaveTask extends AsyncTask<String, Void, String>
     // The file name is the current time in milliseconds, e.g. 1234567890123.jpg.
     String str1 = System.currentTimeMillis() + ".jpg";
     String str2 = AppStorage.getImagesDir(this.activity.getApplicationContext());
-    File localFile = new File(str2, str1);
+    File imageFile = new File(str2, str1);
     // The download uses the decoded URL. The fallbacks copy from the cache stored under the
     // decoded URL first, then under the URL as given.
     String str3 = ContentUtils.decodeProxyUrl(paramArrayOfString[0]);
     if (NetworkUtil.isNetworkConnected())
-      HttpUtil.downloadToFile(str3, localFile);
-    File localFile2;
+      HttpUtil.downloadToFile(str3, imageFile);
+    File cacheFile;
     // A zero-length file counts as missing, so an empty download still falls through to the cached
     // copies.
-    if (!localFile.exists() || localFile.length() <= 0L)
+    if (!imageFile.exists() || imageFile.length() <= 0L)
     {
-      localFile2 = ImageCache.getInstance().getCacheFile(str3);
-      if ((localFile2.exists()) && (localFile2.length() > 0L))
-        IoUtils.copyFile(localFile2, localFile);
+      cacheFile = ImageCache.getInstance().getCacheFile(str3);
+      if ((cacheFile.exists()) && (cacheFile.length() > 0L))
+        IoUtils.copyFile(cacheFile, imageFile);
     }
-    if (!localFile.exists() || localFile.length() <= 0L)
+    if (!imageFile.exists() || imageFile.length() <= 0L)
     {
-      localFile2 = ImageCache.getInstance().getCacheFile(paramArrayOfString[0]);
-      if ((localFile2.exists()) && (localFile2.length() > 0L))
-        IoUtils.copyFile(localFile2, localFile);
+      cacheFile = ImageCache.getInstance().getCacheFile(paramArrayOfString[0]);
+      if ((cacheFile.exists()) && (cacheFile.length() > 0L))
+        IoUtils.copyFile(cacheFile, imageFile);
     }
-    if (localFile.exists()){
-      ActivityNavigator.scanMediaFile(this.activity, Uri.fromFile(localFile));
+    if (imageFile.exists()){
+      ActivityNavigator.scanMediaFile(this.activity, Uri.fromFile(imageFile));
       return str2;
     }
     return null;

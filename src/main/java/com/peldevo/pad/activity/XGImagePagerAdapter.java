@@ -28,20 +28,20 @@ final class XGImagePagerAdapter extends PagerAdapter
 
   public final Object instantiateItem(ViewGroup paramViewGroup, int paramInt)
   {
-    ZoomableImageView localZoomableImageView = new ZoomableImageView(this.viewer, this.imageUrls[paramInt]);
-    paramViewGroup.addView(localZoomableImageView, -1, -1);
-    this.views.add(localZoomableImageView);
+    ZoomableImageView imageView = new ZoomableImageView(this.viewer, this.imageUrls[paramInt]);
+    paramViewGroup.addView(imageView, -1, -1);
+    this.views.add(imageView);
     // Creating any page lets the next b call activate the current index again.
     this.selectionPending = false;
-    return localZoomableImageView;
+    return imageView;
   }
 
   public final void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject)
   {
-    ZoomableImageView localZoomableImageView = (ZoomableImageView)paramObject;
+    ZoomableImageView imageView = (ZoomableImageView)paramObject;
     // Deactivated before removal, and untracked so views holds only pages still in the container.
-    localZoomableImageView.deactivate();
-    this.views.remove(localZoomableImageView);
+    imageView.deactivate();
+    this.views.remove(imageView);
     paramViewGroup.removeView((View)paramObject);
   }
 

@@ -35,7 +35,7 @@ final class XGImageSaveTask extends AsyncTask<String, Void, String>
   {
 	  String str1 = System.currentTimeMillis() + ".jpg";
 	  String str2 =  AppStorage.getImagesDir(App.getInstance());
-    File localFile = new File(str2, str1);
+    File imageFile = new File(str2, str1);
     
     // When online and downloadIfMissing returns true, the cache file for the proxy URL is used.
     // Otherwise the cache file for the original URL is used.
@@ -50,12 +50,12 @@ final class XGImageSaveTask extends AsyncTask<String, Void, String>
     // Nothing is copied from a missing or empty cache file, and the result is then null unless the
     // copy created the file.
     if ((icacheFile.exists()) && (icacheFile.length() > 0L))
-        IoUtils.copyFile(icacheFile, localFile);
+        IoUtils.copyFile(icacheFile, imageFile);
     
-    if (localFile.exists()){
+    if (imageFile.exists()){
     	XGImageViewActivity activity = this.activityRef.get();
     	if (activity != null)
-    		ActivityNavigator.scanMediaFile(activity, Uri.fromFile(localFile));
+    		ActivityNavigator.scanMediaFile(activity, Uri.fromFile(imageFile));
     	// The directory is returned even when the activity is gone and no scan was requested.
     	return str2;
     }
