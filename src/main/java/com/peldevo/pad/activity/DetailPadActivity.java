@@ -528,11 +528,11 @@ public class DetailPadActivity extends DetailActivity
 		}
 		// opened from the widget: go back to the item grid
 		if (fromType.equals("from_widget")) {
-			Intent localIntent = new Intent();
-			localIntent.putExtra("page", page);
-			localIntent.putExtra("isFromWidget", true);
-			localIntent.setClass(DetailPadActivity.this, ItemGridActivity.class);
-			DetailPadActivity.this.startActivity(localIntent);
+			Intent intent = new Intent();
+			intent.putExtra("page", page);
+			intent.putExtra("isFromWidget", true);
+			intent.setClass(DetailPadActivity.this, ItemGridActivity.class);
+			DetailPadActivity.this.startActivity(intent);
 			DetailPadActivity.this.finish();
 			DetailPadActivity.this.overridePendingTransition(R.anim.alpha_enter, R.anim.alpha_exit);
 		} else {

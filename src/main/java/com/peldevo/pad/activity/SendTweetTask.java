@@ -40,9 +40,9 @@ final class SendTweetTask extends AsyncTask<Object, Integer, Boolean>
       else if (appException.getCode().equals("10004"))
         this.error = appException;
     }
-    catch (BaseException localBaseException)
+    catch (BaseException baseException)
     {
-      this.error = localBaseException;
+      this.error = baseException;
     }
     return Boolean.valueOf(bool);
 

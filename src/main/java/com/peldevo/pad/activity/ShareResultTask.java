@@ -26,9 +26,9 @@ final class ShareResultTask extends AsyncTask<String, Integer, Boolean>
 
   protected final void onPostExecute(Boolean paramBoolean)
   {
-    Intent localIntent = new Intent();
-    localIntent.putExtra("ShareChannel", WebLoginActivity.createShareChannel(this.activity));
-    this.activity.setResult(-1, localIntent);
+    Intent data = new Intent();
+    data.putExtra("ShareChannel", WebLoginActivity.createShareChannel(this.activity));
+    this.activity.setResult(-1, data);
     this.activity.finish();
   }
 }

@@ -25,15 +25,15 @@ final class UserGuidePagerAdapter extends PagerAdapter
 
   public final Object instantiateItem(ViewGroup paramViewGroup, int paramInt)
   {
-    View localView = this.inflater.inflate(R.layout.user_guide, null);
-    ((ImageView)localView.findViewById(R.id.update_despimg)).setImageResource(activity.guideImages[paramInt]);
-    Object localObject;
+    View pageView = this.inflater.inflate(R.layout.user_guide, null);
+    ((ImageView)pageView.findViewById(R.id.update_despimg)).setImageResource(activity.guideImages[paramInt]);
+    Object enterButton;
     // Only the last page makes enter_home visible and gives it a click that leads home.
     if (paramInt == -1 + activity.guideImages.length)
     {
-      localObject = localView.findViewById(R.id.enter_home);
-      ((View)localObject).setVisibility(View.VISIBLE);
-      ((View)localObject).setOnClickListener(new View.OnClickListener()
+      enterButton = pageView.findViewById(R.id.enter_home);
+      ((View)enterButton).setVisibility(View.VISIBLE);
+      ((View)enterButton).setOnClickListener(new View.OnClickListener()
       {
         public final void onClick(View paramAnonymousView)
         {
@@ -43,8 +43,8 @@ final class UserGuidePagerAdapter extends PagerAdapter
     }
     // The view added is the object returned, so the identity check in isViewFromObject and the
     // removal in destroyItem both match it.
-    paramViewGroup.addView(localView, 0);
-    return localView;
+    paramViewGroup.addView(pageView, 0);
+    return pageView;
   }
 
   public final void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject)

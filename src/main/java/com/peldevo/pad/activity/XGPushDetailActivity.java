@@ -508,19 +508,19 @@ public class XGPushDetailActivity extends DetailActivity implements View.OnClick
 		}
 		if ((arrayOfInt != null) && (arrayOfInt.length == 3))
 		{
-			Item localItem = getItem();
-			if (localItem != null)
+			Item item = getItem();
+			if (item != null)
 			{
 				// Like and dislike counts are only ever raised from the server values, never
 				// lowered.
-				if (localItem.getLikeNum() < arrayOfInt[1])
-					localItem.setLikeNum(arrayOfInt[1]);
-				if (localItem.getDisLikeNum() < arrayOfInt[2])
-					localItem.setDisLikeNum(arrayOfInt[2]);
+				if (item.getLikeNum() < arrayOfInt[1])
+					item.setLikeNum(arrayOfInt[1]);
+				if (item.getDisLikeNum() < arrayOfInt[2])
+					item.setDisLikeNum(arrayOfInt[2]);
 			}
-			DetailView localDetailView = getDetailView();
-			updateLikeCount(localDetailView);
-			updateDislikeCount(localDetailView);
+			DetailView view = getDetailView();
+			updateLikeCount(view);
+			updateDislikeCount(view);
 		}
 	
 	}
