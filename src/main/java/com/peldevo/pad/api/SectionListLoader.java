@@ -43,22 +43,22 @@ public final class SectionListLoader {
 					response = HttpUtil.httpPostWithRetry(
 							"http://api.newsreader.example/i/subscriber/tags.json?key=YOUR_API_KEY",
 							postDataItems);
-				} catch (BaseException localBaseException) {
+				} catch (BaseException e) {
 					LogUtil.error("Update SectionGrounpList Error!",
-							localBaseException.toString());
+							e.toString());
 				}
 
-				ArrayList localArrayList = null;
+				ArrayList sectionTagList = null;
 				// A failed request, or "ok" for an unchanged version, falls back to the tags last
 				// saved by parseSectionList.
 				if (response != null && !response.equals("\"ok\"")) {
-					localArrayList = SectionListLoader
+					sectionTagList = SectionListLoader
 							.parseSectionList(response);
 				} else {
-					localArrayList = AppStorage.loadSectionTags();
+					sectionTagList = AppStorage.loadSectionTags();
 				}
 
-				App.getInstance().setSectionTagList(localArrayList);
+				App.getInstance().setSectionTagList(sectionTagList);
 			}
 		}.start();
 	}
@@ -94,9 +94,9 @@ public final class SectionListLoader {
 
 					sectionTagList = parseSectionTags(jsonObject
 							.getJSONArray("data"));
-				} catch (JSONException localJSONException) {
+				} catch (JSONException e) {
 					LogUtil.error("Parse Section List Error!",
-							localJSONException.toString());
+							e.toString());
 				} catch (ArrayIndexOutOfBoundsException e) {
 					// ignore
 				}
@@ -151,8 +151,8 @@ public final class SectionListLoader {
 			}
 
 			return sectionTagList;
-		} catch (JSONException localJSONException) {
-			localJSONException.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		} catch (ArrayIndexOutOfBoundsException e) {
 			// ignore
 		}
@@ -193,11 +193,11 @@ public final class SectionListLoader {
 		ArrayList sectionGroupList = new ArrayList();
 		if ((content != null) && (content.length() != 0)) {
 			try {
-				JSONArray localJSONArray = new JSONArray(content);
-				sectionGroupList = parseSectionGroupArray(localJSONArray);
-			} catch (JSONException localJSONException) {
+				JSONArray groupArray = new JSONArray(content);
+				sectionGroupList = parseSectionGroupArray(groupArray);
+			} catch (JSONException e) {
 				LogUtil.error("Parse Section List Error!",
-						localJSONException.toString());
+						e.toString());
 			} catch (ArrayIndexOutOfBoundsException e) {
 				// ignore
 			}
@@ -252,8 +252,8 @@ public final class SectionListLoader {
 				}
 			}
 			return sectionGroupList;
-		} catch (JSONException localJSONException) {
-			localJSONException.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		} catch (ArrayIndexOutOfBoundsException e) {
 			// ignore
 		}
