@@ -62,20 +62,20 @@ public final class SectionListAdapter extends BaseAdapter {
 		final DownloadItem item = (DownloadItem) getItem(position);
 
 		SectionViewHolder holder;
-		View localView;
+		View view;
 		if (convertView == null) {
-			localView = inflater.inflate(R.layout.offline_download_detail_list, null);
+			view = inflater.inflate(R.layout.offline_download_detail_list, null);
 			holder = new SectionViewHolder();
-			holder.titleView = (TextView) localView.findViewById(R.id.odd_sectiontitle);
-			holder.infoView = (TextView) localView.findViewById(R.id.odd_sectioninfo);
-			holder.canceledView = (TextView) localView.findViewById(R.id.odd_becanceled);
-			holder.loadingIcon = (ImageView) localView.findViewById(R.id.odd_sectionisloading);
-			holder.finishIcon = (ImageView) localView.findViewById(R.id.odd_sectionisfinish);
-			holder.cancelIcon = (ImageView) localView.findViewById(R.id.odd_cancelsectiondown);
-			localView.setTag(holder);
+			holder.titleView = (TextView) view.findViewById(R.id.odd_sectiontitle);
+			holder.infoView = (TextView) view.findViewById(R.id.odd_sectioninfo);
+			holder.canceledView = (TextView) view.findViewById(R.id.odd_becanceled);
+			holder.loadingIcon = (ImageView) view.findViewById(R.id.odd_sectionisloading);
+			holder.finishIcon = (ImageView) view.findViewById(R.id.odd_sectionisfinish);
+			holder.cancelIcon = (ImageView) view.findViewById(R.id.odd_cancelsectiondown);
+			view.setTag(holder);
 		} else {
 			holder = (SectionViewHolder) convertView.getTag();
-			localView = convertView;
+			view = convertView;
 		}
 
 		Section section = item.section;
@@ -120,6 +120,6 @@ public final class SectionListAdapter extends BaseAdapter {
 			}
 		});
 
-		return localView;
+		return view;
 	}
 }

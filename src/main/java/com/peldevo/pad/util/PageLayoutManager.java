@@ -95,7 +95,7 @@ public final class PageLayoutManager {
             }
             item.setScore(scoreValue);
         }
-        HashMap localHashMap = new HashMap();
+        HashMap pages = new HashMap();
         ArrayList list = new ArrayList();
         int pageIndex = sectionData.getPagingStartPage();
         int pageTotalScore = 0;
@@ -110,7 +110,7 @@ public final class PageLayoutManager {
             if ((pageTotalScore >= 48 &&
                     DeviceUtil.getScreenType() != ScreenSize.NORMAL) || list
                     .size() == itemsPerPage) {
-                localHashMap.put(pageIndex, list);
+                pages.put(pageIndex, list);
                 list = new ArrayList();
                 pagingStartPos += list.size();
                 pageTotalScore = 0;
@@ -121,7 +121,7 @@ public final class PageLayoutManager {
                 if ((pageIndex == 0 || sectionData.getSectionType() == SectionType.LOCAL_FAVORITE ||
                         sectionData.getSectionType() == SectionType.CLOUD_FAVORITE) &&
                         list.size() > 0) {
-                    localHashMap.put(pageIndex, list);
+                    pages.put(pageIndex, list);
                     pageIndex++;
                 }
             }
@@ -130,12 +130,12 @@ public final class PageLayoutManager {
         String sectionId = sectionData.getSectionId();
         // A missing or non-numeric section id falls back to 1. The value only seeds the layout
         // rotation.
-        int localInt = sectionId != null && TextUtils.isDigitsOnly(sectionId) ?
+        int sectionNumber = sectionId != null && TextUtils.isDigitsOnly(sectionId) ?
                 Integer.parseInt(sectionId) : 1;
-        Iterator localIterator = localHashMap.keySet().iterator();
-        while (localIterator.hasNext()) {
-            Integer localInteger = (Integer)localIterator.next();
-            List localList = (List)localHashMap.get(localInteger);
+        Iterator pageIterator = pages.keySet().iterator();
+        while (pageIterator.hasNext()) {
+            Integer pageNumber = (Integer)pageIterator.next();
+            List pageItems = (List)pages.get(pageNumber);
             SectionType sectionType = sectionData.getSectionType();
             boolean specialCase = DeviceUtil.getScreenType() == ScreenSize.NORMAL &&
                     (sectionType.isWeibo() || sectionType.isWeiboDefined() ||
@@ -144,13 +144,13 @@ public final class PageLayoutManager {
             if (specialCase) {
                 // This path takes the first layout for the page size and skips fit scoring. A
                 // layout list must exist for that item count.
-                layout = (XGLayout)((ArrayList) this.layoutsByItemCount.get(localList.size())).get(0);
+                layout = (XGLayout)((ArrayList) this.layoutsByItemCount.get(pageItems.size())).get(0);
             } else {
-                layout = chooseLayout(localInt, localInteger.intValue(), localList);
+                layout = chooseLayout(sectionNumber, pageNumber.intValue(), pageItems);
             }
-            applyBoxes(localList, layout);
+            applyBoxes(pageItems, layout);
         }
-        return localHashMap;
+        return pages;
     }
 
     private XGLayout chooseLayout(int sectionId, int pageIndex, List list) {
