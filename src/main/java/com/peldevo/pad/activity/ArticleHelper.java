@@ -30,60 +30,60 @@ public final class ArticleHelper {
     public static String cachedText;
 
     // Points cached images at the local provider; others get a click-to-load placeholder when enabled.
-    public static String replaceImageUrls(String s, Context context) {
-        String s2;
-        boolean flag;
-        ArrayList arraylist = ContentUtils.extractImageUrls(s);
-        int i = ConfigPrefs.getReadMode(context);
+    public static String replaceImageUrls(String html, Context context) {
+        String placeholderUrl;
+        boolean usePlaceholder;
+        ArrayList imageUrls = ContentUtils.extractImageUrls(html);
+        int readMode = ConfigPrefs.getReadMode(context);
         ImageCache imagecache = ImageCache.getInstance();
         // Placeholders are used only on a mobile connection with read mode 0 or 2. Otherwise
         // uncached URLs stay as they are.
-        if (NetworkUtil.isMobileConnected() && (i == 0 || i == 2))
-            flag = true;
+        if (NetworkUtil.isMobileConnected() && (readMode == 0 || readMode == 2))
+            usePlaceholder = true;
         else
-            flag = false;
-        if (flag) {
+            usePlaceholder = false;
+        if (usePlaceholder) {
             if (ThemeManager.getInstance().isDayMode())
-                s2 = (new StringBuilder())
+                placeholderUrl = (new StringBuilder())
                         .append("./xgimage/xg_default_icon_click.png")
                         .toString();
             else
-                s2 = (new StringBuilder())
+                placeholderUrl = (new StringBuilder())
                         .append("./xgimage/night_xg_default_icon_click.png")
                         .toString();
         } else {
-            s2 = null;
+            placeholderUrl = null;
         }
-        for (Iterator iterator = arraylist.iterator(); iterator.hasNext();) {
-            String s3 = (String) iterator.next();
-            if (imagecache.isFileCached(s3)) {
-                String s6 = ImageContentProvider.toImageUri(s3);
+        for (Iterator iterator = imageUrls.iterator(); iterator.hasNext();) {
+            String url = (String) iterator.next();
+            if (imagecache.isFileCached(url)) {
+                String localUri = ImageContentProvider.toImageUri(url);
                 // String.replace rewrites every occurrence of the URL in the text, not just the
                 // first.
-                s = s.replace(s3, s6);
-            } else if (flag) {
-                String s4 = (new StringBuilder())
-                        .append(s2)
+                html = html.replace(url, localUri);
+            } else if (usePlaceholder) {
+                String placeholder = (new StringBuilder())
+                        .append(placeholderUrl)
                         .append("\" autoload=\"true\" ori-src=\"")
-                        .append(s3).toString();
-                s = s.replace(s3, s4);
+                        .append(url).toString();
+                html = html.replace(url, placeholder);
             }
         }
 
-        return s;
+        return html;
     }
 
     /**
      * Skips null and empty entries. For example, ["a", "", "b"] gives "a,b".
      */
-    public static String joinWithComma(ArrayList arraylist) {
+    public static String joinWithComma(ArrayList values) {
         StringBuilder stringbuilder = new StringBuilder();
-        int i = arraylist.size();
-        for (int j = 0; j < i; j++) {
-            String s = (String) arraylist.get(j);
-            if (!TextUtils.isEmpty(s)) {
-                stringbuilder.append(s);
-                if (j != i - 1)
+        int size = values.size();
+        for (int j = 0; j < size; j++) {
+            String value = (String) values.get(j);
+            if (!TextUtils.isEmpty(value)) {
+                stringbuilder.append(value);
+                if (j != size - 1)
                     stringbuilder.append(",");
             }
         }
@@ -132,12 +132,12 @@ public final class ArticleHelper {
                     (new BackgroundTask() {
 
                         public final void doTask() {
-                            String s = item.getItemId();
-                            int i = up ? 1 : 0;
+                            String itemId = item.getItemId();
+                            int flag = up ? 1 : 0;
                             Map params = new HashMap();
-                            params.put("status_id", s);
+                            params.put("status_id", itemId);
                             params.put("flag", (new StringBuilder()).append(
-                                    i).toString());
+                                    flag).toString());
                             StatusApi.supportItem(params);
                         };
                     }).start();

@@ -22,14 +22,14 @@ public abstract class DetailView extends FrameLayout {
 		super(context, attributeset, style);
 	}
 
-	public abstract void setPreviousTitle(String s);
+	public abstract void setPreviousTitle(String title);
 
-	public abstract void setNextTitle(String s);
+	public abstract void setNextTitle(String title);
 
-	public void setTopContent(String s1) {
+	public void setTopContent(String content) {
 	}
 
-	public void setTreadContent(String s2) {
+	public void setTreadContent(String content) {
 	}
 
 	public void setOnChangeArticleListener(ArticleChangeListener articlechangelistener) {
@@ -49,7 +49,7 @@ public abstract class DetailView extends FrameLayout {
 	 */
 	protected abstract void refresh();
 
-	public void setFontSize(int i) {
+	public void setFontSize(int size) {
 	}
 
 	public void setOnScrollToEndListener(Marker marker) {

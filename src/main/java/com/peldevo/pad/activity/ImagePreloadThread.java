@@ -11,9 +11,9 @@ final class ImagePreloadThread extends Thread
 {
   final WebImageViewerActivity activity;
 
-  ImagePreloadThread(WebImageViewerActivity paramWebImageViewerActivity)
+  ImagePreloadThread(WebImageViewerActivity activity)
   {
-    this.activity = paramWebImageViewerActivity;
+    this.activity = activity;
   }
 
   public final void run()
@@ -28,33 +28,33 @@ final class ImagePreloadThread extends Thread
       // Each pass moves the next image, then the previous one, to the front. It then takes the
       // current image if still pending, so the order is current, next, previous, then the rest.
       // Index 0 is never promoted as a previous neighbour.
-      int i = -1 + activity.currentIndex;
-      int j = 1 + activity.currentIndex;
-      if ((i > 0) && (pendingUrls.contains(activity.imageUrls[i])))
+      int previousIndex = -1 + activity.currentIndex;
+      int nextIndex = 1 + activity.currentIndex;
+      if ((previousIndex > 0) && (pendingUrls.contains(activity.imageUrls[previousIndex])))
       {
-        pendingUrls.remove(activity.imageUrls[i]);
-        pendingUrls.add(0, activity.imageUrls[i]);
+        pendingUrls.remove(activity.imageUrls[previousIndex]);
+        pendingUrls.add(0, activity.imageUrls[previousIndex]);
       }
-      if ((j < activity.imageUrls.length) && (pendingUrls.contains(activity.imageUrls[j])))
+      if ((nextIndex < activity.imageUrls.length) && (pendingUrls.contains(activity.imageUrls[nextIndex])))
       {
-        pendingUrls.remove(activity.imageUrls[j]);
-        pendingUrls.add(0, activity.imageUrls[j]);
+        pendingUrls.remove(activity.imageUrls[nextIndex]);
+        pendingUrls.add(0, activity.imageUrls[nextIndex]);
       }
-      String str;
+      String url;
       if (pendingUrls.remove(activity.imageUrls[activity.currentIndex]))
-        str = activity.imageUrls[activity.currentIndex];
+        url = activity.imageUrls[activity.currentIndex];
       else
-        str = (String)pendingUrls.remove(0);
+        url = (String)pendingUrls.remove(0);
       // A true result marks the grid entry loaded and posts STATE_IDLE. Otherwise STATE_ACTIVE is
       // posted.
-      if (HttpUtil.downloadIfMissing(str))
+      if (HttpUtil.downloadIfMissing(url))
       {
-        WebImageViewerActivity.galleryAdapter.markLoaded(str);
-        activity.sendHandlerMessage(str, WebImageViewerActivity.STATE_IDLE);
+        WebImageViewerActivity.galleryAdapter.markLoaded(url);
+        activity.sendHandlerMessage(url, WebImageViewerActivity.STATE_IDLE);
       }
       else
       {
-        activity.sendHandlerMessage(str, WebImageViewerActivity.STATE_ACTIVE);
+        activity.sendHandlerMessage(url, WebImageViewerActivity.STATE_ACTIVE);
       }
     }
   }
