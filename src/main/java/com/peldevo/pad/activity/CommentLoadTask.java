@@ -24,42 +24,42 @@ final class CommentLoadTask extends AsyncTask {
     private int page;
     private String sourceId;
 
-    public CommentLoadTask(CommentActivity commentactivity, Item item1,
-            String s, int i) {
+    public CommentLoadTask(CommentActivity commentactivity, Item item,
+            String sourceId, int page) {
         super();
         activity = commentactivity;
-        item = item1;
-        sourceId = s;
-        page = i;
+        this.item = item;
+        this.sourceId = sourceId;
+        this.page = page;
     }
 
-    protected final Object doInBackground(Object aobj[]) {
+    protected final Object doInBackground(Object params[]) {
         return fetchComments();
     }
 
-    protected final void onPostExecute(Object obj) {
-        ArrayList arraylist = (ArrayList) obj;
+    protected final void onPostExecute(Object result) {
+        ArrayList comments = (ArrayList) result;
         activity.loadingProgress.setVisibility(View.GONE);
         // On a BaseException the progress spinner is hidden and the footer is enabled again. No
         // message is shown.
         if (exception == null) {
-            if (arraylist != null && arraylist.size() > 0) {
+            if (comments != null && comments.size() > 0) {
                 // The first non-empty page creates and attaches the adapter. Later pages go
                 // through replaceComments at position page.
                 if (activity.adapter == null || activity.adapter.getCount() <= 0) {
                     activity.adapter = new CommentAdapter(activity.activity,
-                            arraylist, activity.item);
+                            comments, activity.item);
                     activity.commentList.setAdapter(activity.adapter);
                     activity.adapter
                             .setLikeListener(activity.plusOneListener);
                 } else {
-                    activity.adapter.replaceComments(arraylist, page);
+                    activity.adapter.replaceComments(comments, page);
                 }
                 // The last comment's next index drives paging. An empty string means there are no
                 // more pages, so the footer is hidden and disabled.
-                String s = ((Comment) arraylist.get(arraylist.size() - 1))
+                String nextIndex = ((Comment) comments.get(comments.size() - 1))
                         .getNextIndex();
-                if ("".equals(s)) {
+                if ("".equals(nextIndex)) {
                     activity.moreText.setText("");
                     activity.footerView.setVisibility(View.GONE);
                     activity.footerView.setEnabled(false);
@@ -93,7 +93,7 @@ final class CommentLoadTask extends AsyncTask {
     }
 
     private ArrayList fetchComments() {
-        ArrayList arraylist;
+        ArrayList comments;
         try {
             // Continuing needs page of at least 1. getItem(page - 1) is the last comment shown,
             // and its next index is the cursor. An empty cursor requests the first page.
@@ -101,15 +101,15 @@ final class CommentLoadTask extends AsyncTask {
                 // continue after the last comment already shown
                 Comment comment = (Comment) activity.adapter
                         .getItem(page - 1);
-                arraylist = CommentApi.getComments(item, comment
+                comments = CommentApi.getComments(item, comment
                         .getNextIndex(), sourceId);
             } else {
-                arraylist = CommentApi.getComments(item, "", sourceId);
+                comments = CommentApi.getComments(item, "", sourceId);
             }
         } catch (BaseException baseexception) {
             exception = baseexception;
-            arraylist = null;
+            comments = null;
         }
-        return arraylist;
+        return comments;
     }
 }

@@ -40,16 +40,16 @@ final class CommentPostTask extends AsyncTask {
     /**
      * Ignores the byte argument and forwards to the private constructor.
      */
-    CommentPostTask(CommentActivity commentactivity, byte byte0) {
+    CommentPostTask(CommentActivity commentactivity, byte ignored) {
         this(commentactivity);
     }
 
-    protected final Object doInBackground(Object aobj[]) {
+    protected final Object doInBackground(Object params[]) {
         return postComment();
     }
 
-    protected final void onPostExecute(Object obj) {
-        String s = (String) obj;
+    protected final void onPostExecute(Object result) {
+        String commentId = (String) result;
         activity.dismissDialog(progressDialog);
         // The branches run in order: a BaseException first, then a non-empty result, which is the
         // new comment id. An empty result with non-empty content shows the failure text. An empty
@@ -57,13 +57,13 @@ final class CommentPostTask extends AsyncTask {
         if (exception != null) {
             Toast.makeText(activity.activity, exception.getMessage(), 1).show();
             exception = null;
-        } else if (!TextUtils.isEmpty(s)) {
+        } else if (!TextUtils.isEmpty(commentId)) {
             comment.setContent(content);
             comment.setAuthorAvatarPath(activity.section.getAvatar());
             comment.setAuthorName(activity.section.getScreenName());
             comment.setCreateTime();
             comment.setHasHomePage(true);
-            comment.setCommentId(s);
+            comment.setCommentId(commentId);
             comment.setAuthorExp(AccountUtil.getExp());
             comment.setAuthorId(activity.section.getBeingsId());
             if (activity.adapter != null) {
@@ -82,15 +82,15 @@ final class CommentPostTask extends AsyncTask {
 
             } else {
                 // With no adapter yet, the new comment becomes the whole list.
-                ArrayList arraylist = new ArrayList();
-                arraylist.add(comment);
+                ArrayList comments = new ArrayList();
+                comments.add(comment);
                 activity.adapter = new CommentAdapter(activity.activity,
-                        arraylist, activity.item);
+                        comments, activity.item);
                 activity.commentList.setAdapter(activity.adapter);
             }
             // The input is cleared only after success, so the text stays in place after a failure.
             contentEdit.setText("");
-        } else if (TextUtils.isEmpty(s) && content != null && !content.equals("")) {
+        } else if (TextUtils.isEmpty(commentId) && content != null && !content.equals("")) {
             Toast.makeText(activity.activity,
                     "\u8bc4\u8bba\u5931\u8d25,\u6216\u8bb8\u662f\u7531\u4e8e\u7528\u6237\u8bbe\u7f6e\uff0c\u60a8\u65e0\u6cd5\u8fdb\u884c\u8bc4\u8bba\u3002",
                     0).show();
@@ -101,7 +101,7 @@ final class CommentPostTask extends AsyncTask {
         DialogInterface.OnCancelListener oncancellistener = new DialogInterface.OnCancelListener() {
 
             public final void onCancel(
-                    DialogInterface dialoginterface) {
+                    DialogInterface dialog) {
                 cancel(true);
             }
         };

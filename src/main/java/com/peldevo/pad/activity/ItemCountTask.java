@@ -15,27 +15,27 @@ public final class ItemCountTask extends AsyncTask {
     private CountCallback callback;
     private Item item;
 
-    public ItemCountTask(Item item1, CountCallback countcallback) {
-        item = item1;
-        callback = countcallback;
+    public ItemCountTask(Item item, CountCallback callback) {
+        this.item = item;
+        this.callback = callback;
     }
 
-    protected final Object doInBackground(Object aobj[]) {
+    protected final Object doInBackground(Object params[]) {
         return fetchCounts();
     }
 
-    protected final void onPostExecute(Object obj) {
-        int ai[] = (int[]) obj;
-        callback.onCountsLoaded(ai);
+    protected final void onPostExecute(Object result) {
+        int counts[] = (int[]) result;
+        callback.onCountsLoaded(counts);
     }
 
     private int[] fetchCounts() {
-        int ai[] = null;
+        int counts[] = null;
         if (item != null)
             try {
-                ai = CommentApi.getCommentCounts(item);
+                counts = CommentApi.getCommentCounts(item);
             } catch (BaseException baseexception) {
             }
-        return ai;
+        return counts;
     }
 }

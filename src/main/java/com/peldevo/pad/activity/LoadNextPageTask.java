@@ -24,7 +24,7 @@ final class LoadNextPageTask extends AsyncTask {
         activity = detailactivity;
     }
 
-    protected final Object doInBackground(Object aobj[]) {
+    protected final Object doInBackground(Object params[]) {
         return loadNextPage();
     }
 
@@ -32,24 +32,24 @@ final class LoadNextPageTask extends AsyncTask {
      * If the load finished before cancellation, the new items are still taken, through getItems
      * rather than getItemsWithOutAd.
      */
-    protected final void onCancelled(Object obj) {
-        Boolean boolean1 = (Boolean) obj;
+    protected final void onCancelled(Object result) {
+        Boolean loaded = (Boolean) result;
         activity.noMore = false;
-        if (boolean1 != null && boolean1.booleanValue()
+        if (loaded != null && loaded.booleanValue()
                 && activity.sectionData != null)
             activity.items = activity.sectionData.getItems();
     }
 
-    protected final void onPostExecute(Object obj) {
-        Boolean boolean1 = (Boolean) obj;
+    protected final void onPostExecute(Object result) {
+        Boolean loaded = (Boolean) result;
         activity.noMore = false;
         activity.dismissDialog(dialog);
         if (exception != null)
             activity.showToast(exception.getMessage());
         else if (activity.section.getSectionType() != SectionType.LOCAL_FAVORITE
                 && activity.section.getSectionType() != SectionType.CLOUD_FAVORITE
-                || boolean1.booleanValue()) {
-            if (!boolean1.booleanValue())
+                || loaded.booleanValue()) {
+            if (!loaded.booleanValue())
                 activity.showToast(R.string.loading_next_fail);
             else {
                 activity.items = activity.sectionData.getItemsWithOutAd();
@@ -90,7 +90,7 @@ final class LoadNextPageTask extends AsyncTask {
 
     protected final void onPreExecute() {
         activity.noMore = true;
-        String s = "\u52A0\u8F7D\u4E0B\u4E00\u9875\u6570\u636E\uFF01";
+        String message = "\u52A0\u8F7D\u4E0B\u4E00\u9875\u6570\u636E\uFF01";
         DialogInterface.OnCancelListener oncancellistener = new DialogInterface.OnCancelListener() {
 
             public final void onCancel(
@@ -98,6 +98,6 @@ final class LoadNextPageTask extends AsyncTask {
                 cancel(true);
             }
         };
-        dialog = activity.showProgressDialog(s, oncancellistener);
+        dialog = activity.showProgressDialog(message, oncancellistener);
     }
 }

@@ -16,23 +16,23 @@ final class RecommendLoadTask extends AsyncTask {
     private Item item;
     private WeakReference viewRef;
 
-    public RecommendLoadTask(DetailView detailview, Item item1) {
+    public RecommendLoadTask(DetailView detailview, Item item) {
         super();
         viewRef = new WeakReference(detailview);
-        item = item1;
+        this.item = item;
     }
 
-    protected final Object doInBackground(Object aobj[]) {
+    protected final Object doInBackground(Object params[]) {
         // item must be non-null; its id is read on the worker thread.
         return StatusApi.fetchRecommendation(item.getItemId());
     }
 
-    protected final void onPostExecute(Object obj) {
-        String s = (String) obj;
+    protected final void onPostExecute(Object result) {
+        String recommendation = (String) result;
         DetailView detailview = (DetailView) viewRef.get();
-        if (detailview != null && !TextUtils.isEmpty(s)
+        if (detailview != null && !TextUtils.isEmpty(recommendation)
                 && (detailview instanceof DetailArticleView)) {
-            item.setRecommendArticles(s);
+            item.setRecommendArticles(recommendation);
             ((DetailArticleView) detailview).setRecommendArticles();
         }
     }
