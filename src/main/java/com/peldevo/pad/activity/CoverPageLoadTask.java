@@ -28,7 +28,7 @@ final class CoverPageLoadTask extends AsyncTask {
         activity = coverpageactivity;
     }
 
-    protected final Object doInBackground(Object aobj[]) {
+    protected final Object doInBackground(Object params[]) {
         activity.app.initApp();
         if (DeviceUtil.getPhysicalWidth(activity) == 0 || DeviceUtil.refreshPadFoneType(activity))
             ScreenLayoutHelper.initScreenDimensions(activity);
@@ -48,12 +48,12 @@ final class CoverPageLoadTask extends AsyncTask {
         return Boolean.valueOf(true);
     }
 
-    protected final void onPostExecute(Object obj) {
+    protected final void onPostExecute(Object result) {
         activity.app.markInitComplete();
         activity.app.markFirstInHome();
         // For example, a 1200 ms load posts the action 1800 ms later. A load longer than 3000 ms
         // gives a negative delay, so the action runs without further waiting.
-        long l = System.currentTimeMillis() - startTime;
+        long elapsed = System.currentTimeMillis() - startTime;
         // keep the cover page visible for at least three seconds
         if (activity.flipButton != null)
             activity.flipButton.postDelayed(new Thread() {
@@ -62,7 +62,7 @@ final class CoverPageLoadTask extends AsyncTask {
                     if (activity.showCover)
                         activity.applyOrientation();
                 }
-            }, 3000L - l);
+            }, 3000L - elapsed);
     }
 
     protected final void onPreExecute() {

@@ -21,48 +21,48 @@ public final class LoginTask extends AsyncTask {
         activity = clientloginactivity;
     }
 
-    protected final Object doInBackground(Object aobj[]) {
-        return login((String[]) aobj);
+    protected final Object doInBackground(Object params[]) {
+        return login((String[]) params);
     }
 
-    protected final void onPostExecute(Object obj) {
-        Boolean boolean1 = (Boolean) obj;
+    protected final void onPostExecute(Object result) {
+        Boolean success = (Boolean) result;
         activity.dismissDialog(progressDialog);
         // A thrown BaseException shows its own message, and a plain false shows the generic text.
         // onLoginResult is called in both cases.
         if (exception != null)
             activity.showToast(exception.getMessage());
-        else if (!boolean1.booleanValue())
+        else if (!success.booleanValue())
             activity.showToast("\u767B\u5F55\u5931\u8D25\uFF0C\u8BF7\u91CD\u8BD5\uFF01");
-        activity.onLoginResult(boolean1);
+        activity.onLoginResult(success);
     }
 
-    private Boolean login(String as[]) {
-        String s = as[0];
-        String s1 = as[1];
-        boolean flag;
+    private Boolean login(String credentials[]) {
+        String username = credentials[0];
+        String password = credentials[1];
+        boolean success;
         try {
-            flag = activity.login(s, s1);
+            success = activity.login(username, password);
         } catch (BaseException baseexception) {
             // This is set on the worker thread and read in onPostExecute. AsyncTask orders these
             // two steps.
             exception = baseexception;
-            flag = false;
+            success = false;
         }
-        return Boolean.valueOf(flag);
+        return Boolean.valueOf(success);
     }
 
     protected final void onPreExecute() {
-        String s = "\u767B\u5F55\u4E2D...";
+        String message = "\u767B\u5F55\u4E2D...";
         DialogInterface.OnCancelListener oncancellistener = new DialogInterface.OnCancelListener() {
 
             public final void onCancel(
-                    DialogInterface dialoginterface) {
+                    DialogInterface dialog) {
                 // Cancelling the dialog cancels the task. AsyncTask then skips onPostExecute, so
                 // onLoginResult is not called.
                 cancel(true);
             }
         };
-        progressDialog = activity.showProgressDialog(s, oncancellistener);
+        progressDialog = activity.showProgressDialog(message, oncancellistener);
     }
 }

@@ -18,7 +18,7 @@ final class OAuthAuthorizeTask extends AsyncTask {
     }
 
     private String authorize() {
-        String s = null;
+        String url = null;
         try {
             // RENREN, SINA and QQ clear requestToken. Every other type fetches one first.
             if(activity.sectionType==SectionType.RENREN||activity.sectionType==SectionType.SINA||activity.sectionType==SectionType.QQ){
@@ -27,14 +27,14 @@ final class OAuthAuthorizeTask extends AsyncTask {
                 activity.requestToken = activity.authClient.getRequestToken();
             }
 
-            s = activity.authClient.getAuthorizationUrl(); //请求认证页面地址
+            url = activity.authClient.getAuthorizationUrl(); //请求认证页面地址
         } catch (Exception exception) {
             // Any failure is kept and reported as network_unavailable after the dialog closes.
             Log.w("wdp", "AuthorizeTask", exception);
             error = exception;
         }
 
-        return s;
+        return url;
     }
 
     protected final Object doInBackground(Object params[]) {
@@ -42,13 +42,13 @@ final class OAuthAuthorizeTask extends AsyncTask {
     }
 
     protected final void onPostExecute(Object result) {
-        String s1 = (String) result;
+        String url = (String) result;
         activity.dismissDialog(dialog);
         if (error != null) {
             activity.showToast(R.string.network_unavailable);
-        } else if (s1 != null) {
-            activity.webView.loadUrl(s1);
-            Log.d("wdp", "result"+s1);
+        } else if (url != null) {
+            activity.webView.loadUrl(url);
+            Log.d("wdp", "result"+url);
         }
 
     }

@@ -27,14 +27,14 @@ final class PushDetailLoadTask extends AsyncTask {
         activity = xgpushdetailactivity;
     }
 
-    protected final Object doInBackground(Object aobj[]) {
+    protected final Object doInBackground(Object params[]) {
         return prepareHomePage();
     }
 
     /**
      * The home screen opens unconditionally, because prepareHomePage always returns true.
      */
-    protected final void onPostExecute(Object obj) {
+    protected final void onPostExecute(Object result) {
         activity.app.markInitComplete();
         activity.app.markFirstInHome();
         ActivityNavigator.openHome(activity);

@@ -28,13 +28,13 @@ final class RSSInputLoadTask extends AsyncTask {
     }
 
     private ArrayList fetchFeeds() {
-        ArrayList arraylist;
-        arraylist = null;
+        ArrayList groups;
+        groups = null;
         try {
-            arraylist = (ArrayList) SectionGroupApi.fetchFeedGroups();
+            groups = (ArrayList) SectionGroupApi.fetchFeedGroups();
             // Either failure leaves the result null. Only server errors are read later.
-            if (arraylist != null)
-                return arraylist;
+            if (groups != null)
+                return groups;
             else
                 return null;
         } catch (AppException appexception) {
@@ -42,9 +42,9 @@ final class RSSInputLoadTask extends AsyncTask {
         } catch (BaseException baseexception) {
             apiError = baseexception;
         }
-        arraylist = null;
+        groups = null;
 
-        return arraylist;
+        return groups;
     }
 
     protected final Object doInBackground(Object params[]) {
@@ -52,19 +52,19 @@ final class RSSInputLoadTask extends AsyncTask {
     }
 
     protected final void onPostExecute(Object result) {
-        ArrayList arraylist = (ArrayList) result;
+        ArrayList groups = (ArrayList) result;
         context.dismissDialog(dialog);
         if (serverError != null) {
-            String s = serverError.getCode();
+            String code = serverError.getCode();
             // Only server code "10001" shows its detail text. The no-content toast still follows,
             // because the result is null.
-            if ("10001".equals(s)) {
+            if ("10001".equals(code)) {
                 context.showToast(serverError.getDetail());
             }
         }
         // An empty list is treated like no content.
-        if (arraylist != null && !arraylist.isEmpty()) {
-            activity.sectionAdapter = new RssSectionAdapter(context, arraylist);
+        if (groups != null && !groups.isEmpty()) {
+            activity.sectionAdapter = new RssSectionAdapter(context, groups);
             // listView takes precedence when both views exist.
             if (activity.listView != null) {
                 activity.listView.setAdapter(activity.sectionAdapter);

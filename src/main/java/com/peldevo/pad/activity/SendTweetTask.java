@@ -19,17 +19,17 @@ final class SendTweetTask extends AsyncTask<Object, Integer, Boolean>
   private boolean expired = false;
   private BaseException error = null;
 
-  SendTweetTask(TweetActivity paramTweetActivity)
+  SendTweetTask(TweetActivity activity)
   {
-    this.activity = paramTweetActivity;
+    this.activity = activity;
   }
 
-  protected final Boolean doInBackground(Object[] paramArrayOfObject)
+  protected final Boolean doInBackground(Object[] params)
   {
-    boolean bool = false;
+    boolean published = false;
     try
     {
-      bool = this.activity.publish();
+      published = this.activity.publish();
     }
     catch (AppException appException)
     {
@@ -44,11 +44,11 @@ final class SendTweetTask extends AsyncTask<Object, Integer, Boolean>
     {
       this.error = baseException;
     }
-    return Boolean.valueOf(bool);
+    return Boolean.valueOf(published);
 
   }
 
-  protected final void onPostExecute(Boolean paramBoolean)
+  protected final void onPostExecute(Boolean result)
   {
     activity.dismissDialog(this.progressDialog);
 
@@ -64,7 +64,7 @@ final class SendTweetTask extends AsyncTask<Object, Integer, Boolean>
       return;
     } 
 
-    if (paramBoolean) {
+    if (result) {
       if (activity.publishType != 2)
         activity.showToast(R.string.news_success);
       else
@@ -89,7 +89,7 @@ final class SendTweetTask extends AsyncTask<Object, Integer, Boolean>
     if (activity.item == null) {
       this.progressDialog = this.activity.showProgressDialog("发布中...", new DialogInterface.OnCancelListener()
       {
-        public final void onCancel(DialogInterface paramAnonymousDialogInterface)
+        public final void onCancel(DialogInterface dialog)
         {
           // Cancelling the dialog cancels the task, and AsyncTask then skips onPostExecute.
           SendTweetTask.this.cancel(true);
@@ -99,7 +99,7 @@ final class SendTweetTask extends AsyncTask<Object, Integer, Boolean>
     } 
     this.progressDialog = this.activity.showProgressDialog("转发中...", new DialogInterface.OnCancelListener()
     {
-      public final void onCancel(DialogInterface paramAnonymousDialogInterface)
+      public final void onCancel(DialogInterface dialog)
       {
         SendTweetTask.this.cancel(true);
       }

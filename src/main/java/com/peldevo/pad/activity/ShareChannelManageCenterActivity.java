@@ -175,9 +175,9 @@ public class ShareChannelManageCenterActivity extends BaseActivity implements Vi
 		}
 
 		@Override
-		protected final void onPostExecute(Object obj) {
+		protected final void onPostExecute(Object result) {
 			// A null section means the lookup failed, and the screen closes.
-			Section section = (Section) obj;
+			Section section = (Section) result;
 			activity.dismissDialog(activity.progressDialog);
 			if (section == null) {
 				activity.finish();
@@ -240,7 +240,7 @@ public class ShareChannelManageCenterActivity extends BaseActivity implements Vi
 		 * run.
 		 */
 		@Override
-		public final void onCancel(DialogInterface dialoginterface) {
+		public final void onCancel(DialogInterface dialog) {
 			task.cancel(true);
 		}
 	}
@@ -259,7 +259,7 @@ public class ShareChannelManageCenterActivity extends BaseActivity implements Vi
 		 * The section is followed through AccountApi first and then opened, in that order.
 		 */
 		@Override
-	    public final void onClick(DialogInterface dialoginterface, int i) {
+	    public final void onClick(DialogInterface dialog, int which) {
 			AccountApi.followSection(section.getId(), section.getSectionType().value);
 			if (section == null) {
 				activity.finish();

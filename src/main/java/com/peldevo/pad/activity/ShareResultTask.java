@@ -9,22 +9,22 @@ final class ShareResultTask extends AsyncTask<String, Integer, Boolean>
 {
   final WebLoginActivity activity;
 
-  ShareResultTask(WebLoginActivity paramWebLoginActivity)
+  ShareResultTask(WebLoginActivity activity)
   {
-    this.activity = paramWebLoginActivity;
+    this.activity = activity;
   }
 
   /**
    * The API result is ignored. onPostExecute always returns RESULT_OK (-1) with the share channel
    * and closes the activity.
    */
-  protected final Boolean doInBackground(String[] paramArrayOfString)
+  protected final Boolean doInBackground(String[] params)
   {
-    AccountApi.addSecretAccount(paramArrayOfString[0], activity.sectionType.value, null);
+    AccountApi.addSecretAccount(params[0], activity.sectionType.value, null);
     return Boolean.valueOf(true);
   }
 
-  protected final void onPostExecute(Boolean paramBoolean)
+  protected final void onPostExecute(Boolean result)
   {
     Intent data = new Intent();
     data.putExtra("ShareChannel", WebLoginActivity.createShareChannel(this.activity));
