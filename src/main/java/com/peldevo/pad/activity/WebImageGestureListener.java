@@ -7,16 +7,16 @@ final class WebImageGestureListener extends GestureDetector.SimpleOnGestureListe
 {
   final WebImageViewerActivity activity;
 
-  WebImageGestureListener(WebImageViewerActivity paramWebImageViewerActivity)
+  WebImageGestureListener(WebImageViewerActivity activity)
   {
-    this.activity = paramWebImageViewerActivity;
+    this.activity = activity;
   }
 
   /**
    * Double taps go to the activity, and its return value tells the detector whether the tap was
    * consumed.
    */
-  public final boolean onDoubleTap(MotionEvent paramMotionEvent)
+  public final boolean onDoubleTap(MotionEvent e)
   {
     return this.activity.handleDoubleClickBack();
   }

@@ -16,23 +16,23 @@ final class WebImageHandler extends Handler
 {
   WeakReference activityRef;
 
-  WebImageHandler(Activity paramActivity)
+  WebImageHandler(Activity activity)
   {
-    this.activityRef = new WeakReference(paramActivity);
+    this.activityRef = new WeakReference(activity);
   }
 
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
-    String str = (String)paramMessage.obj;
+    String url = (String)msg.obj;
     // Only STATE_ACTIVE (failed fetch) URLs are recorded. Other messages still reload the matching page and
     // refresh the grid.
-    if (paramMessage.what == WebImageViewerActivity.STATE_ACTIVE)
-      WebImageViewerActivity.loadedUrls.add(str);
+    if (msg.what == WebImageViewerActivity.STATE_ACTIVE)
+      WebImageViewerActivity.loadedUrls.add(url);
     WebImagePagerAdapter adapter = WebImageViewerActivity.pagerAdapter;
     for (int i = 0; i < adapter.views.size(); i++)
     {
       PhotoSwitcher switcher = (PhotoSwitcher)adapter.views.get(i);
-      if ((switcher != null) && (str.equals(switcher.getImageUrl())))
+      if ((switcher != null) && (url.equals(switcher.getImageUrl())))
       {
         switcher.load();
         // Only the first tracked view showing this URL is loaded.

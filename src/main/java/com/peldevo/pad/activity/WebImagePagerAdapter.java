@@ -22,34 +22,34 @@ final class WebImagePagerAdapter extends PagerAdapter
   /**
    * activity receives currentSwitcher updates. viewer is the context for new PhotoSwitchers.
    */
-  public WebImagePagerAdapter(WebImageViewerActivity paramWebImageViewerActivity1, WebImageViewerActivity paramWebImageViewerActivity2, String[] paramArrayOfString)
+  public WebImagePagerAdapter(WebImageViewerActivity activity, WebImageViewerActivity viewer, String[] imageUrls)
   {
-    this.activity = paramWebImageViewerActivity1;
-    this.imageUrls = paramArrayOfString;
-    this.viewer = paramWebImageViewerActivity2;
+    this.activity = activity;
+    this.imageUrls = imageUrls;
+    this.viewer = viewer;
   }
 
-  public final Object instantiateItem(ViewGroup paramViewGroup, int paramInt)
+  public final Object instantiateItem(ViewGroup container, int position)
   {
-    PhotoSwitcher switcher = new PhotoSwitcher(this.viewer, this.imageUrls[paramInt]);
-    paramViewGroup.addView(switcher, -1, -1);
+    PhotoSwitcher switcher = new PhotoSwitcher(this.viewer, this.imageUrls[position]);
+    container.addView(switcher, -1, -1);
     // Pages are appended as created, so the list order is not page order. The three-argument a
     // removes each one again.
     this.views.add(switcher);
     return switcher;
   }
 
-  public final void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject)
+  public final void destroyItem(ViewGroup container, int position, Object object)
   {
-    PhotoSwitcher switcher = (PhotoSwitcher)paramObject;
+    PhotoSwitcher switcher = (PhotoSwitcher)object;
     switcher.reset();
     this.views.remove(switcher);
-    paramViewGroup.removeView((View)paramObject);
+    container.removeView((View)object);
   }
 
-  public final boolean isViewFromObject(View paramView, Object paramObject)
+  public final boolean isViewFromObject(View view, Object object)
   {
-    return paramView == paramObject;
+    return view == object;
   }
 
   public final int getCount()
@@ -60,10 +60,10 @@ final class WebImagePagerAdapter extends PagerAdapter
   /**
    * Only a PhotoSwitcher replaces currentSwitcher. Any other object leaves it unchanged.
    */
-  public final void setPrimaryItem(ViewGroup paramViewGroup, int paramInt, Object paramObject)
+  public final void setPrimaryItem(ViewGroup container, int position, Object object)
   {
-    if ((paramObject instanceof PhotoSwitcher))
-      this.activity.photoSwitcher = ((PhotoSwitcher)paramObject);    
+    if ((object instanceof PhotoSwitcher))
+      this.activity.photoSwitcher = ((PhotoSwitcher)object);    
   }
 
   /**

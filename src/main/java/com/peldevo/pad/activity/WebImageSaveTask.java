@@ -25,53 +25,53 @@ final class WebImageSaveTask extends AsyncTask<String, Void, String>
   Dialog progressDialog;
   final WebImageViewerActivity activity;
 
-  WebImageSaveTask(WebImageViewerActivity paramWebImageViewerActivity)
+  WebImageSaveTask(WebImageViewerActivity activity)
   {
-    this.activity = paramWebImageViewerActivity;
+    this.activity = activity;
   }
 
-  private String saveImage(String[] paramArrayOfString)
+  private String saveImage(String[] urls)
   {
     // The file name is the current time in milliseconds, e.g. 1234567890123.jpg.
-    String str1 = System.currentTimeMillis() + ".jpg";
-    String str2 = AppStorage.getImagesDir(this.activity.getApplicationContext());
-    File imageFile = new File(str2, str1);
+    String fileName = System.currentTimeMillis() + ".jpg";
+    String imagesDir = AppStorage.getImagesDir(this.activity.getApplicationContext());
+    File imageFile = new File(imagesDir, fileName);
     // The download uses the decoded URL. The fallbacks copy from the cache stored under the
     // decoded URL first, then under the URL as given.
-    String str3 = ContentUtils.decodeProxyUrl(paramArrayOfString[0]);
+    String imageUrl = ContentUtils.decodeProxyUrl(urls[0]);
     if (NetworkUtil.isNetworkConnected())
-      HttpUtil.downloadToFile(str3, imageFile);
+      HttpUtil.downloadToFile(imageUrl, imageFile);
     File cacheFile;
     // A zero-length file counts as missing, so an empty download still falls through to the cached
     // copies.
     if (!imageFile.exists() || imageFile.length() <= 0L)
     {
-      cacheFile = ImageCache.getInstance().getCacheFile(str3);
+      cacheFile = ImageCache.getInstance().getCacheFile(imageUrl);
       if ((cacheFile.exists()) && (cacheFile.length() > 0L))
         IoUtils.copyFile(cacheFile, imageFile);
     }
     if (!imageFile.exists() || imageFile.length() <= 0L)
     {
-      cacheFile = ImageCache.getInstance().getCacheFile(paramArrayOfString[0]);
+      cacheFile = ImageCache.getInstance().getCacheFile(urls[0]);
       if ((cacheFile.exists()) && (cacheFile.length() > 0L))
         IoUtils.copyFile(cacheFile, imageFile);
     }
     if (imageFile.exists()){
       ActivityNavigator.scanMediaFile(this.activity, Uri.fromFile(imageFile));
-      return str2;
+      return imagesDir;
     }
     return null;
   }
 
-  protected final String doInBackground(String[] paramArrayOfString)
+  protected final String doInBackground(String[] params)
   {
-    return saveImage(paramArrayOfString);
+    return saveImage(params);
   }
 
-  protected final void onPostExecute(String paramString)
+  protected final void onPostExecute(String result)
   {
     this.activity.dismissDialog(this.progressDialog);
-    if (paramString == null)
+    if (result == null)
       Toast.makeText(this.activity, "保存图片失败，请重试！", 0).show();
     else
       Toast.makeText(this.activity, "图片已经保存到您的相册中", 0).show();
@@ -90,7 +90,7 @@ final class WebImageSaveTask extends AsyncTask<String, Void, String>
     this.activity.saveButton.setClickable(false);
     this.progressDialog = this.activity.showProgressDialog("保存中...", new DialogInterface.OnCancelListener()
     {
-      public final void onCancel(DialogInterface paramAnonymousDialogInterface)
+      public final void onCancel(DialogInterface dialog)
       {
         WebImageSaveTask.this.cancel(true);
       }

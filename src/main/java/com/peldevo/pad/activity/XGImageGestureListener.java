@@ -9,16 +9,16 @@ final class XGImageGestureListener extends GestureDetector.SimpleOnGestureListen
 {
   final XGImageViewActivity activity;
 
-  XGImageGestureListener(XGImageViewActivity paramXGImageViewActivity)
+  XGImageGestureListener(XGImageViewActivity activity)
   {
-    this.activity = paramXGImageViewActivity;
+    this.activity = activity;
   }
 
   /**
    * With double_click_back on, a double tap closes the viewer and is consumed. Otherwise it is
    * left unhandled.
    */
-  public final boolean onDoubleTap(MotionEvent paramMotionEvent)
+  public final boolean onDoubleTap(MotionEvent e)
   {
     boolean doubleClickBack = ConfigPrefs.getConfigFlag("double_click_back", activity);
     if (doubleClickBack) 

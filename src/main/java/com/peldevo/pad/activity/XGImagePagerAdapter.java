@@ -19,35 +19,35 @@ final class XGImagePagerAdapter extends PagerAdapter
   LinkedList views = new LinkedList();
   private XGImageViewActivity viewer;
 
-  public XGImagePagerAdapter(XGImageViewActivity paramXGImageViewActivity1, XGImageViewActivity paramXGImageViewActivity2, String[] paramArrayOfString)
+  public XGImagePagerAdapter(XGImageViewActivity activity, XGImageViewActivity viewer, String[] imageUrls)
   {
-    this.activity = paramXGImageViewActivity1;
-    this.imageUrls = paramArrayOfString;
-    this.viewer = paramXGImageViewActivity2;
+    this.activity = activity;
+    this.imageUrls = imageUrls;
+    this.viewer = viewer;
   }
 
-  public final Object instantiateItem(ViewGroup paramViewGroup, int paramInt)
+  public final Object instantiateItem(ViewGroup container, int position)
   {
-    ZoomableImageView imageView = new ZoomableImageView(this.viewer, this.imageUrls[paramInt]);
-    paramViewGroup.addView(imageView, -1, -1);
+    ZoomableImageView imageView = new ZoomableImageView(this.viewer, this.imageUrls[position]);
+    container.addView(imageView, -1, -1);
     this.views.add(imageView);
     // Creating any page lets the next b call activate the current index again.
     this.selectionPending = false;
     return imageView;
   }
 
-  public final void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject)
+  public final void destroyItem(ViewGroup container, int position, Object object)
   {
-    ZoomableImageView imageView = (ZoomableImageView)paramObject;
+    ZoomableImageView imageView = (ZoomableImageView)object;
     // Deactivated before removal, and untracked so views holds only pages still in the container.
     imageView.deactivate();
     this.views.remove(imageView);
-    paramViewGroup.removeView((View)paramObject);
+    container.removeView((View)object);
   }
 
-  public final boolean isViewFromObject(View paramView, Object paramObject)
+  public final boolean isViewFromObject(View view, Object object)
   {
-    return paramView == paramObject;
+    return view == object;
   }
 
   public final int getCount()
@@ -55,15 +55,15 @@ final class XGImagePagerAdapter extends PagerAdapter
     return this.imageUrls.length;
   }
 
-  public final void setPrimaryItem(ViewGroup paramViewGroup, int paramInt, Object paramObject)
+  public final void setPrimaryItem(ViewGroup container, int position, Object object)
   {
     // Activates only when the index changes or a page was created since the last activation, so
     // repeated calls for one page do nothing.
-    if (((paramObject instanceof ZoomableImageView)) && ((this.activity.currentIndex != paramInt) || (!this.selectionPending)))
+    if (((object instanceof ZoomableImageView)) && ((this.activity.currentIndex != position) || (!this.selectionPending)))
     {
       this.selectionPending = true;
-      this.activity.currentIndex = paramInt;
-      this.activity.imageContainer = ((ZoomableImageView)paramObject);
+      this.activity.currentIndex = position;
+      this.activity.imageContainer = ((ZoomableImageView)object);
       this.activity.imageContainer.activate();
     }
   }

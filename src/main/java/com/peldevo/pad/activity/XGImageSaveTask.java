@@ -26,24 +26,24 @@ final class XGImageSaveTask extends AsyncTask<String, Void, String>
   private WeakReference<XGImageViewActivity> activityRef;
   Dialog progressDialog;
 
-  public XGImageSaveTask(XGImageViewActivity paramXGImageViewActivity)
+  public XGImageSaveTask(XGImageViewActivity activity)
   {
-    this.activityRef = new WeakReference(paramXGImageViewActivity);
+    this.activityRef = new WeakReference(activity);
   }
 
-  private String saveImage(String[] paramArrayOfString)
+  private String saveImage(String[] urls)
   {
-	  String str1 = System.currentTimeMillis() + ".jpg";
-	  String str2 =  AppStorage.getImagesDir(App.getInstance());
-    File imageFile = new File(str2, str1);
+	  String fileName = System.currentTimeMillis() + ".jpg";
+	  String imagesDir =  AppStorage.getImagesDir(App.getInstance());
+    File imageFile = new File(imagesDir, fileName);
     
     // When online and downloadIfMissing returns true, the cache file for the proxy URL is used.
     // Otherwise the cache file for the original URL is used.
-    String proxyUrl = ContentUtils.buildProxyImageUrl(paramArrayOfString[0]);
+    String proxyUrl = ContentUtils.buildProxyImageUrl(urls[0]);
     
     File icacheFile;
     if (!NetworkUtil.isNetworkConnected() || !HttpUtil.downloadIfMissing(proxyUrl))
-    	icacheFile = ImageCache.getInstance().getCacheFile(paramArrayOfString[0]);
+    	icacheFile = ImageCache.getInstance().getCacheFile(urls[0]);
     else
   	  icacheFile = ImageCache.getInstance().getCacheFile(proxyUrl);
 
@@ -57,23 +57,23 @@ final class XGImageSaveTask extends AsyncTask<String, Void, String>
     	if (activity != null)
     		ActivityNavigator.scanMediaFile(activity, Uri.fromFile(imageFile));
     	// The directory is returned even when the activity is gone and no scan was requested.
-    	return str2;
+    	return imagesDir;
     }
     return null;
   }
 
-  protected final String doInBackground(String[] paramArrayOfString)
+  protected final String doInBackground(String[] params)
   {
-    return saveImage(paramArrayOfString);
+    return saveImage(params);
   }
 
-  protected final void onPostExecute(String paramString)
+  protected final void onPostExecute(String result)
   {
     XGImageViewActivity activity = activityRef.get();
     if (activity != null)
     {
       activity.dismissDialog(this.progressDialog);
-      if (paramString == null)
+      if (result == null)
         ActivityNavigator.showToastText("保存图片失败，请重试！", activity);
       else
         ActivityNavigator.showToastText("图片已经保存到您的相册中", activity);
