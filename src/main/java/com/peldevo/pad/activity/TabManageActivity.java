@@ -44,13 +44,13 @@ public class TabManageActivity extends BaseActivity implements AdapterView.OnIte
         // myTags is the same list object as allSections, so every edit here changes the manager's
         // list directly.
         myTags = SectionManager.getInstance().allSections;
-        ArrayList arraylist = AppStorage.loadArticleTags();
+        ArrayList storedTags = AppStorage.loadArticleTags();
 		// A null or single-entry stored list counts as not loaded and is fetched by TabLoadTask;
 		// otherwise the other grid is built now.
-		if ((arraylist == null) || (arraylist.size() == 1)) {
+		if ((storedTags == null) || (storedTags.size() == 1)) {
 			new TabLoadTask(this).execute(new String[0]);
 		} else {
-			initTabGrids(arraylist);
+			initTabGrids(storedTags);
 		}
         
 		myTabAdapter = new TabManageAdapter(this, myTags);
@@ -72,8 +72,8 @@ public class TabManageActivity extends BaseActivity implements AdapterView.OnIte
      * Adds each stored tag not already in myTags, using ArticleTag equality. Duplicates in the
      * input are all kept.
      */
-    void initTabGrids(ArrayList arraylist) {
-        for (Iterator iterator = arraylist.iterator(); iterator.hasNext(); ) {
+    void initTabGrids(ArrayList tags) {
+        for (Iterator iterator = tags.iterator(); iterator.hasNext(); ) {
         	ArticleTag tag = (ArticleTag) iterator.next();
             if (!myTags.contains(tag)) {
                 otherTags.add(tag);
@@ -104,21 +104,21 @@ public class TabManageActivity extends BaseActivity implements AdapterView.OnIte
     }
 
 	@Override
-	public void onItemClick(AdapterView adapterview, View view, int i, long l) {
-		switch (adapterview.getId()) {
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
+		switch (parent.getId()) {
 		case R.id.mytab_gridview:
 			// Position 0 is never moved, so the first tag always stays in myTags.
-			if (i != 0 && otherTabAdapter != null) {
-				otherTags.add((ArticleTag) myTags.get(i));
-				this.myTags.remove(i);
+			if (position != 0 && otherTabAdapter != null) {
+				otherTags.add((ArticleTag) myTags.get(position));
+				this.myTags.remove(position);
 				myTabAdapter.notifyDataSetChanged();
 				otherTabAdapter.notifyDataSetChanged();
 			}
 			break;
 		case R.id.tab_gridview:
 			// Tags moved from the other grid are appended at the end of myTags.
-			this.myTags.add((ArticleTag) otherTags.get(i));
-			otherTags.remove(i);
+			this.myTags.add((ArticleTag) otherTags.get(position));
+			otherTags.remove(position);
 			otherTabAdapter.notifyDataSetChanged();
 			myTabAdapter.notifyDataSetChanged();
 			break;
@@ -164,9 +164,9 @@ public class TabManageActivity extends BaseActivity implements AdapterView.OnIte
 
 		final TabManageActivity activity;
 
-		SyncTagsTask(TabManageActivity tabmanageactivity) {
+		SyncTagsTask(TabManageActivity activity) {
 			super();
-			activity = tabmanageactivity;
+			this.activity = activity;
 		}
 
 		/**

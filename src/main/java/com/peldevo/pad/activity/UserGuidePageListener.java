@@ -12,26 +12,26 @@ final class UserGuidePageListener
     this.activity = activity;
   }
 
-  public final void onPageSelected(int paramInt)
+  public final void onPageSelected(int position)
   {
     activity.pageIndicator.setVisibility(View.GONE);
   }
 
-  public final void onPageScrolled(int paramInt1, float paramFloat, int paramInt2)
+  public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
   {
   }
 
-  public final void onPageScrollStateChanged(int paramInt)
+  public final void onPageScrollStateChanged(int state)
   {
     // 0: idle, 2: settling
-    if (paramInt == 0) {
+    if (state == 0) {
       // Goes home only when the pager goes idle on the last page with no settling state since the
       // previous idle.
       if ((this.pageSettled)&&(activity.guidePager.getCurrentItem() == activity.guideImages.length - 1))
         activity.enterHome();
       this.pageSettled = true;
     }
-    else if (paramInt == 2)
+    else if (state == 2)
       this.pageSettled = false;
   }
 }

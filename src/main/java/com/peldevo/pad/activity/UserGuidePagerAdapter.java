@@ -17,25 +17,25 @@ final class UserGuidePagerAdapter extends PagerAdapter
   final UserGuideActivity activity;
   LayoutInflater inflater;
 
-  public UserGuidePagerAdapter(UserGuideActivity paramUserGuideActivity, Context paramContext)
+  public UserGuidePagerAdapter(UserGuideActivity activity, Context context)
   {
-    this.activity = paramUserGuideActivity;
-    this.inflater = LayoutInflater.from(paramContext);
+    this.activity = activity;
+    this.inflater = LayoutInflater.from(context);
   }
 
-  public final Object instantiateItem(ViewGroup paramViewGroup, int paramInt)
+  public final Object instantiateItem(ViewGroup container, int position)
   {
     View pageView = this.inflater.inflate(R.layout.user_guide, null);
-    ((ImageView)pageView.findViewById(R.id.update_despimg)).setImageResource(activity.guideImages[paramInt]);
+    ((ImageView)pageView.findViewById(R.id.update_despimg)).setImageResource(activity.guideImages[position]);
     Object enterButton;
     // Only the last page makes enter_home visible and gives it a click that leads home.
-    if (paramInt == -1 + activity.guideImages.length)
+    if (position == -1 + activity.guideImages.length)
     {
       enterButton = pageView.findViewById(R.id.enter_home);
       ((View)enterButton).setVisibility(View.VISIBLE);
       ((View)enterButton).setOnClickListener(new View.OnClickListener()
       {
-        public final void onClick(View paramAnonymousView)
+        public final void onClick(View view)
         {
           activity.enterHome();
         }
@@ -43,18 +43,18 @@ final class UserGuidePagerAdapter extends PagerAdapter
     }
     // The view added is the object returned, so the identity check in isViewFromObject and the
     // removal in destroyItem both match it.
-    paramViewGroup.addView(pageView, 0);
+    container.addView(pageView, 0);
     return pageView;
   }
 
-  public final void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject)
+  public final void destroyItem(ViewGroup container, int position, Object object)
   {
-    paramViewGroup.removeView((View)paramObject);
+    container.removeView((View)object);
   }
 
-  public final boolean isViewFromObject(View paramView, Object paramObject)
+  public final boolean isViewFromObject(View view, Object object)
   {
-    return paramView == paramObject;
+    return view == object;
   }
 
   public final int getCount()
