@@ -21,51 +21,51 @@ final class VideoUrlParseTask extends AsyncTask {
     private WeakReference activityRef;
     private String url;
 
-    protected final Object doInBackground(Object aobj[]) {
-        return parseVideoUrl((String[]) aobj);
+    protected final Object doInBackground(Object params[]) {
+        return parseVideoUrl((String[]) params);
     }
 
-    protected final void onPostExecute(Object obj) {
-        String s = (String) obj;
-        XGVideoShowActivity xgvideoshowactivity = (XGVideoShowActivity) activityRef
+    protected final void onPostExecute(Object result) {
+        String videoUrl = (String) result;
+        XGVideoShowActivity activity = (XGVideoShowActivity) activityRef
                 .get();
-        if (xgvideoshowactivity != null)
-            if (!TextUtils.isEmpty(s) && !s.endsWith(".flv")) {
-                xgvideoshowactivity.playVideo(s);
+        if (activity != null)
+            if (!TextUtils.isEmpty(videoUrl) && !videoUrl.endsWith(".flv")) {
+                activity.playVideo(videoUrl);
             } else {
-                xgvideoshowactivity.showToast(R.string.video_url_parse_error);
-                xgvideoshowactivity.emptyText
+                activity.showToast(R.string.video_url_parse_error);
+                activity.emptyText
                         .setText(R.string.video_loading_error);
-                xgvideoshowactivity.emptyProgress.setVisibility(View.GONE);
-                ActivityNavigator.openUrl(xgvideoshowactivity, url);
+                activity.emptyProgress.setVisibility(View.GONE);
+                ActivityNavigator.openUrl(activity, url);
             }
     }
 
-    public VideoUrlParseTask(XGVideoShowActivity xgvideoshowactivity) {
-        activityRef = new WeakReference(xgvideoshowactivity);
+    public VideoUrlParseTask(XGVideoShowActivity activity) {
+        activityRef = new WeakReference(activity);
     }
 
     protected final void onPreExecute() {
-        XGVideoShowActivity xgvideoshowactivity = (XGVideoShowActivity) activityRef
+        XGVideoShowActivity activity = (XGVideoShowActivity) activityRef
                 .get();
-        if (xgvideoshowactivity != null)
-            xgvideoshowactivity.showLoadingText(R.string.video_url_parsing);
+        if (activity != null)
+            activity.showLoadingText(R.string.video_url_parsing);
     }
 
-    private String parseVideoUrl(String as[]) {
+    private String parseVideoUrl(String urls[]) {
         // The URL is kept so onPostExecute can fall back to it. Only the first argument is used.
-        url = as[0];
-        HashMap hashmap = new HashMap();
-        hashmap.put("url", ContentUtils.urlEncode(as[0]));
-        String s = null;
-        String s1 = "http://api.feedreader.example/i/inside/getmp4.json?key=YOUR_API_KEY";
+        url = urls[0];
+        HashMap params = new HashMap();
+        params.put("url", ContentUtils.urlEncode(urls[0]));
+        String videoUrl = null;
+        String apiUrl = "http://api.feedreader.example/i/inside/getmp4.json?key=YOUR_API_KEY";
         try {
             // A failed request is only logged and null is returned, which onPostExecute treats as
             // a parse failure.
-            s = HttpUtil.httpPostWithRetry(s1, hashmap);
-        } catch (BaseException baseexception) {
-            baseexception.printStackTrace();
+            videoUrl = HttpUtil.httpPostWithRetry(apiUrl, params);
+        } catch (BaseException e) {
+            e.printStackTrace();
         }
-        return s;
+        return videoUrl;
     }
 }

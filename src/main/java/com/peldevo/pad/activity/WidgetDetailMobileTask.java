@@ -11,25 +11,25 @@ final class WidgetDetailMobileTask extends AsyncTask<Void, Void, Boolean>
   final WidgetDetailMobileActivity activity;
   private Intent intent;
 
-  public WidgetDetailMobileTask(WidgetDetailMobileActivity paramWidgetDetailMobileActivity, Intent paramIntent)
+  public WidgetDetailMobileTask(WidgetDetailMobileActivity activity, Intent intent)
   {
-    this.activity = paramWidgetDetailMobileActivity;
-    this.intent = paramIntent;
+    this.activity = activity;
+    this.intent = intent;
   }
 
   /**
    * Initialises the app and applies the widget's section in the background. A missing widgetId
    * extra reads as 0.
    */
-  protected final Boolean doInBackground(Void[] paramArrayOfVoid)
+  protected final Boolean doInBackground(Void[] params)
   {
     this.activity.app.initApp();
-    int i = this.intent.getIntExtra("widgetId", 0);
-    WidgetSections.applyWidgetSection(this.activity, i, this.activity.app);
+    int widgetId = this.intent.getIntExtra("widgetId", 0);
+    WidgetSections.applyWidgetSection(this.activity, widgetId, this.activity.app);
     return Boolean.valueOf(true);
   }
 
-  protected final void onPostExecute(Boolean paramBoolean)
+  protected final void onPostExecute(Boolean result)
   {
     this.activity.restoreArticle(this.intent, null);
     // Starts a reading record only when an item was set by processIntent. Its section type is sent

@@ -11,25 +11,25 @@ final class WidgetDetailTask extends AsyncTask<Void, Void, Boolean>
   final WidgetDetailActivity activity;
   private Intent intent;
 
-  public WidgetDetailTask(WidgetDetailActivity paramWidgetDetailActivity, Intent paramIntent)
+  public WidgetDetailTask(WidgetDetailActivity activity, Intent intent)
   {
-    this.activity = paramWidgetDetailActivity;
-    this.intent = paramIntent;
+    this.activity = activity;
+    this.intent = intent;
   }
 
   /**
    * App setup and widget section selection run off the UI thread, before the intent is processed.
    * A missing widgetId falls back to 0.
    */
-  protected final Boolean doInBackground(Void[] paramArrayOfVoid)
+  protected final Boolean doInBackground(Void[] params)
   {
     this.activity.app.initApp();
-    int i = this.intent.getIntExtra("widgetId", 0);
-    WidgetSections.applyWidgetSection(this.activity, i, this.activity.app);
+    int widgetId = this.intent.getIntExtra("widgetId", 0);
+    WidgetSections.applyWidgetSection(this.activity, widgetId, this.activity.app);
     return Boolean.valueOf(true);
   }
 
-  protected final void onPostExecute(Boolean paramBoolean)
+  protected final void onPostExecute(Boolean result)
   {
     this.activity.loadItem(this.intent, null);
     // Reading is recorded only if processIntent left an item set. The section type value is passed

@@ -356,9 +356,9 @@ public class XGPushDetailActivity extends DetailActivity implements View.OnClick
 	
 
 	@Override
-	public final void onPageScrolled(int paramInt) {
+	public final void onPageScrolled(int fontSize) {
 		if (this.detailView != null)
-			this.detailView.setFontSize(paramInt);
+			this.detailView.setFontSize(fontSize);
 			
 	}
 
@@ -469,11 +469,11 @@ public class XGPushDetailActivity extends DetailActivity implements View.OnClick
 	 * like and dislike counts. A null array counts as zero comments.
 	 */
 	@Override
-	public final void onCountsLoaded(int[] arrayOfInt)
+	public final void onCountsLoaded(int[] counts)
 	{
 		int count = 0;
-		if(arrayOfInt != null){
-			count = arrayOfInt[0];
+		if(counts != null){
+			count = counts[0];
 		}
 		if (isMx2)
 		{
@@ -506,17 +506,17 @@ public class XGPushDetailActivity extends DetailActivity implements View.OnClick
 				themeHelper.setImage(imageView, R.drawable.icon_has_comment);
 			}
 		}
-		if ((arrayOfInt != null) && (arrayOfInt.length == 3))
+		if ((counts != null) && (counts.length == 3))
 		{
 			Item item = getItem();
 			if (item != null)
 			{
 				// Like and dislike counts are only ever raised from the server values, never
 				// lowered.
-				if (item.getLikeNum() < arrayOfInt[1])
-					item.setLikeNum(arrayOfInt[1]);
-				if (item.getDisLikeNum() < arrayOfInt[2])
-					item.setDisLikeNum(arrayOfInt[2]);
+				if (item.getLikeNum() < counts[1])
+					item.setLikeNum(counts[1]);
+				if (item.getDisLikeNum() < counts[2])
+					item.setDisLikeNum(counts[2]);
 			}
 			DetailView view = getDetailView();
 			updateLikeCount(view);
