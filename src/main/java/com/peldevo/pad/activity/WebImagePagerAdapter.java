@@ -33,7 +33,7 @@ final class WebImagePagerAdapter extends PagerAdapter
   {
     PhotoSwitcher switcher = new PhotoSwitcher(this.viewer, this.imageUrls[position]);
     container.addView(switcher, -1, -1);
-    // Pages are appended as created, so the list order is not page order. The three-argument a
+    // Pages are appended as created, so the list order is not page order. destroyItem
     // removes each one again.
     this.views.add(switcher);
     return switcher;

@@ -31,7 +31,7 @@ final class XGImagePagerAdapter extends PagerAdapter
     ZoomableImageView imageView = new ZoomableImageView(this.viewer, this.imageUrls[position]);
     container.addView(imageView, -1, -1);
     this.views.add(imageView);
-    // Creating any page lets the next b call activate the current index again.
+    // Creating any page lets the next setPrimaryItem call activate the current index again.
     this.selectionPending = false;
     return imageView;
   }
