@@ -19,17 +19,17 @@ import java.io.FileNotFoundException;
 final class AvatarDecodeTask extends AsyncTask
 {
 	@Override
-	protected final Object doInBackground(Object aobj[])
+	protected final Object doInBackground(Object params[])
 	{
-		return decodeAvatar((Uri[])aobj);
+		return decodeAvatar((Uri[])params);
 	}
 
 	@Override
-	protected final void onPostExecute(Object obj)
+	protected final void onPostExecute(Object result)
 	{
 		// The upload runs only after decoding, because it reads the bytes that decoding stored on
 		// the activity.
-		if (((Bitmap)obj) != null)
+		if (((Bitmap)result) != null)
 		{
 			TaskExecutor.execute(new AvatarUploadTask(activity), new String[0]);
 		}
@@ -40,11 +40,11 @@ final class AvatarDecodeTask extends AsyncTask
 	    activity = personalhomepageactivity;
 	}
 
-	private Bitmap decodeAvatar(Uri auri[])
+	private Bitmap decodeAvatar(Uri uris[])
 	{
 		Bitmap bitmap = null;
 		// Only the first URI is used. A null URI gives a null result, and no upload starts.
-		if (auri[0] != null)
+		if (uris[0] != null)
 		{
 			ContentResolver contentresolver = activity.getContentResolver();
 			try
@@ -54,14 +54,14 @@ final class AvatarDecodeTask extends AsyncTask
 				// size for the real decode.
 				options.inJustDecodeBounds = true;
 				BitmapFactory.decodeStream(contentresolver
-						.openInputStream(auri[0]), null, options);
+						.openInputStream(uris[0]), null, options);
 				int i = ImageHelper.getSampleScale(options.outHeight, options.outWidth);
 				options.inJustDecodeBounds = false;
 				options.inSampleSize = i;
 				// The stream is opened again because the bounds pass has already consumed the
 				// first one.
 				bitmap = BitmapFactory.decodeStream(contentresolver
-						.openInputStream(auri[0]), null, options);
+						.openInputStream(uris[0]), null, options);
 				ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
 				// PNG is lossless, so the quality value 100 has no effect.
 				bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, bytearrayoutputstream);

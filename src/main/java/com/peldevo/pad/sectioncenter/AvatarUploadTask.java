@@ -14,25 +14,25 @@ import com.peldevo.pad.util.ImageHelper;
 final class AvatarUploadTask extends AsyncTask
 {
 	@Override
-	protected final Object doInBackground(Object aobj[])
+	protected final Object doInBackground(Object params[])
 	{
 		return uploadAvatar();
 	}
 
 	@Override
-	protected final void onPostExecute(Object obj)
+	protected final void onPostExecute(Object result)
 	{
-		String s = (String)obj;
+		String avatar = (String)result;
 		// Failure means either a caught exception or a null result from the API.
-		if (error != null || s == null)
+		if (error != null || avatar == null)
 		{
 			activity.showToast("\u5934\u50CF\u66F4\u65B0\u5931\u8D25");
 		} else
 		{
 			activity.showToast("\u5934\u50CF\u66F4\u65B0\u6210\u529F");
 			// The returned string is saved as the stored avatar and then shown right away.
-			ConfigPrefs.putConfigString("peldevo_user_avatar", s, App.getInstance());
-			ImageHelper.displayRoundedAvatar(s, activity.avatarView);
+			ConfigPrefs.putConfigString("peldevo_user_avatar", avatar, App.getInstance());
+			ImageHelper.displayRoundedAvatar(avatar, activity.avatarView);
 		}
 	}
 
@@ -45,16 +45,16 @@ final class AvatarUploadTask extends AsyncTask
 
 	private String uploadAvatar()
 	{
-		String s = null;
+		String avatar = null;
 		try
 		{
-			s = AccountApi.uploadAvatar(activity.pendingImageBytes);
+			avatar = AccountApi.uploadAvatar(activity.pendingImageBytes);
 		} catch (BaseException e)
 		{
-			s = null;
+			avatar = null;
 			error = e;
 		}
-		return s;
+		return avatar;
 	}
 
 	BaseException error;

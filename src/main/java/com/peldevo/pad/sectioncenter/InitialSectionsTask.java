@@ -16,19 +16,19 @@ import java.util.ArrayList;
 final class InitialSectionsTask extends AsyncTask
 {
 	@Override
-	protected final Object doInBackground(Object aobj[])
+	protected final Object doInBackground(Object params[])
 	{
 		return loadCachedSections();
 	}
 
 	@Override
-	protected final void onPostExecute(Object obj)
+	protected final void onPostExecute(Object result)
 	{
-		ArrayList arraylist = (ArrayList)obj;
-		activity.adapter = new HomepageArticleAdapter(activity,arraylist);
+		ArrayList items = (ArrayList)result;
+		activity.adapter = new HomepageArticleAdapter(activity,items);
 		activity.listView.setAdapter(activity.adapter);
 		// With nothing stored, the loading layout stays visible until the network load finishes.
-		if (arraylist.size() != 0)
+		if (items.size() != 0)
 		{
 			activity.loadingLayout.setVisibility(View.GONE);
 		}
@@ -47,20 +47,20 @@ final class InitialSectionsTask extends AsyncTask
 	//加载本地微博数据
 	private static ArrayList loadCachedSections()
 	{
-		ArrayList arraylist = null;
+		ArrayList items = null;
 		try
 		{
-			arraylist = AppStorage.loadPersonalList(AccountUtil.getUserId());
+			items = AppStorage.loadPersonalList(AccountUtil.getUserId());
 			// No stored list becomes an empty list, so the adapter always receives a list here.
-			if (arraylist == null)
+			if (items == null)
 			{
-				arraylist = new ArrayList();
+				items = new ArrayList();
 			}
 		} catch (RuntimeException e)
 		{
-			arraylist = null;
+			items = null;
 		}
-		return arraylist;
+		return items;
 	}
 
 	final PersonalHomePageActivity activity;

@@ -17,20 +17,20 @@ import java.util.ArrayList;
 final class LoadOtherSectionsTask extends AsyncTask
 {
 	@Override
-	protected final Object doInBackground(Object aobj[])
+	protected final Object doInBackground(Object params[])
 	{
 		return loadSections();
 	}
 
 	@Override
-	protected final void onPostExecute(Object obj)
+	protected final void onPostExecute(Object result)
 	{
-		ArrayList arraylist = (ArrayList)obj;
+		ArrayList sections = (ArrayList)result;
 		// An error, a null list or an empty list leaves the app-wide list and the adapter
 		// untouched.
-		if (error == null && arraylist != null && !arraylist.isEmpty())
+		if (error == null && sections != null && !sections.isEmpty())
 		{
-		    App.getInstance().setOtherSubscriptionList(arraylist);
+		    App.getInstance().setOtherSubscriptionList(sections);
 			activity.loadAdapter();
 		}
 	}
@@ -48,7 +48,7 @@ final class LoadOtherSectionsTask extends AsyncTask
 
 	private ArrayList loadSections()
 	{
-		ArrayList arraylist = null;
+		ArrayList sections = null;
 		try
 		{
 		    activity.subscriptions = AppStorage.loadSnsCenter(App.getInstance());
@@ -61,14 +61,14 @@ final class LoadOtherSectionsTask extends AsyncTask
 			}
 			if (activity.subscriptions != null)
 			{
-				arraylist = activity.subscriptions;
+				sections = activity.subscriptions;
 			}
 		} catch (BaseException e)
 		{
 			// Only BaseException is caught, and it makes the result null.
 			error = e;
 		}
-		return arraylist;
+		return sections;
 	}
 
     private BaseException error;

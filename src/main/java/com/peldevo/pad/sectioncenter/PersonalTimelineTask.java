@@ -24,29 +24,29 @@ final class PersonalTimelineTask extends AsyncTask
 {
 	// 获取个人资料流
 	@Override
-	protected final Object doInBackground(Object aobj[])
+	protected final Object doInBackground(Object params[])
 	{
 	    return loadTimeline();
 	    
 	}
 	@Override
-	protected final void onPostExecute(Object obj)
+	protected final void onPostExecute(Object result)
 	{
-		ArrayList arraylist = (ArrayList)obj;
+		ArrayList items = (ArrayList)result;
 		if (activity.pullToRefreshListView.isRefreshing())
 	    {
 			activity.pullToRefreshListView.onRefreshComplete();
 	    }
-		if (arraylist != null && arraylist.size() > 0)
+		if (items != null && items.size() > 0)
 		{   
 			// The first page replaces the adapter contents, and later pages are appended.
 			if (maxId == null)
 			{
-				activity.adapter.setItems(arraylist);
+				activity.adapter.setItems(items);
 			}
 			else
 			{
-			    activity.adapter.appendItems(arraylist);
+			    activity.adapter.appendItems(items);
 			}
 			
 		}
@@ -56,15 +56,15 @@ final class PersonalTimelineTask extends AsyncTask
 	}
 
 
-	public PersonalTimelineTask(PersonalHomePageActivity personalhomepageactivity, String s)
+	public PersonalTimelineTask(PersonalHomePageActivity personalhomepageactivity, String pageMaxId)
 	{
 	    activity = personalhomepageactivity;
-		maxId = s;
+		maxId = pageMaxId;
 	}
 
 	private ArrayList loadTimeline()
 	{
-		ArrayList arraylist = null;
+		ArrayList items = null;
 		try
 		{
 	        Map parasm = new HashMap();
@@ -85,18 +85,18 @@ final class PersonalTimelineTask extends AsyncTask
 			
 
 			//解析返回的数据
-		    arraylist = StatusApi.parseItems(json, section,App.getInstance());
+		    items = StatusApi.parseItems(json, section,App.getInstance());
 			
 			//将数据存储到本地
 			if(maxId ==null)
-			   AppStorage.savePersonalList(AccountUtil.getUserId(), arraylist);
+			   AppStorage.savePersonalList(AccountUtil.getUserId(), items);
 		} catch (BaseException e)
 		{
 			// A failure returns null, and onPostExecute then leaves the list unchanged.
 			e.printStackTrace();
-			arraylist = null;
+			items = null;
 		}
-		return arraylist;
+		return items;
 	}
 
     private String maxId;
