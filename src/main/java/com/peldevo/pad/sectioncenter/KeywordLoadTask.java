@@ -27,10 +27,10 @@ final class KeywordLoadTask extends AsyncTask
 
     private static List loadKeywords()
     {
-        List list;
+        List keywords;
         try
         {
-            list = SectionListLoader.fetchTagKeywords();
+            keywords = SectionListLoader.fetchTagKeywords();
         }
         catch(BaseException baseexception)
         {
@@ -38,21 +38,21 @@ final class KeywordLoadTask extends AsyncTask
             baseexception.printStackTrace();
             return null;
         }
-        return list;
+        return keywords;
     }
 
     @Override
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
         return loadKeywords();
     }
 
     @Override
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
-        List list = (List)obj;
+        List keywords = (List)result;
         // Nothing is added for a null or empty list, or once the fragment's view is destroyed.
-        if(list == null || list.size() == 0 || fragment.activity == null)
+        if(keywords == null || keywords.size() == 0 || fragment.activity == null)
         {
             return;
         }
@@ -62,17 +62,17 @@ final class KeywordLoadTask extends AsyncTask
         // listener bound to that exact string.
         do
         {
-            if(i >= list.size())
+            if(i >= keywords.size())
             {
                 return;
             }
-            String s = (String)list.get(i);
+            String keyword = (String)keywords.get(i);
             LinearLayout linearlayout = (LinearLayout)LayoutInflater.from(fragment.activity).inflate(R.layout.keyword_item, null);
             TextView textview = (TextView)linearlayout.findViewById(R.id.keyword_item_btn);
             fragment.drawableHelper.applyBackground(textview, R.drawable.keyword_item_background);
             fragment.drawableHelper.applyTextColor(textview, R.color.keyword_color);
-            textview.setText(s);
-            textview.setOnClickListener(new KeywordClickListener(this, s));
+            textview.setText(keyword);
+            textview.setOnClickListener(new KeywordClickListener(this, keyword));
             wraplinelayout.addView(linearlayout);
             i++;
         } while(true);

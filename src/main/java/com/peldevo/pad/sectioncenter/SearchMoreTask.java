@@ -22,14 +22,14 @@ final class SearchMoreTask extends AsyncTask
         fragment = subscriptionsearchfragment;
     }
 
-    private List search(String as[])
+    private List search(String params[])
     {
         // Kept so onPostExecute can name the keyword in the no-results toast.
-        keyword = as[0];
-        List list;
+        keyword = params[0];
+        List results;
         try
         {
-            list = SectionApi.searchSections(as[0], fragment.page);
+            results = SectionApi.searchSections(params[0], fragment.page);
         }
         catch(BaseException baseexception)
         {
@@ -37,19 +37,19 @@ final class SearchMoreTask extends AsyncTask
             error = baseexception;
             return null;
         }
-        return list;
+        return results;
     }
 
     @Override
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
-        return search((String[])aobj);
+        return search((String[])params);
     }
 
     @Override
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
-        List list = (List)obj;
+        List results = (List)result;
         // After onDestroyView clears activity, the result is dropped.
         if(fragment.activity == null)
         {
@@ -58,15 +58,15 @@ final class SearchMoreTask extends AsyncTask
         if(fragment.page == 0)
         {
             dialog.dismiss();
-            if(error == null && list != null && list.size() != 0)
+            if(error == null && results != null && results.size() != 0)
             {
                 // The page advances only after a non-empty first page.
                 fragment.page = 1 + fragment.page;
-                fragment.results.addAll(list);
+                fragment.results.addAll(results);
                 fragment.adapter.notifyDataSetChanged();
                 // Fewer than 10 results counts as the last page. Otherwise the footer is shown so
                 // more can be requested.
-                if(list.size() < 10)
+                if(results.size() < 10)
                 {
                     fragment.footerView.setVisibility(8);
                 } else
@@ -76,17 +76,17 @@ final class SearchMoreTask extends AsyncTask
             } else
             {
                 SubscriptionCenterActivity subscriptioncenteractivity = fragment.activity;
-                String s = (new StringBuilder(String.valueOf(fragment.getResources().getString(R.string.add_result_title)))).append(keyword).append(fragment.getResources().getString(R.string.add_result_footer)).toString();
-                subscriptioncenteractivity.showToast(s);
+                String message = (new StringBuilder(String.valueOf(fragment.getResources().getString(R.string.add_result_title)))).append(keyword).append(fragment.getResources().getString(R.string.add_result_footer)).toString();
+                subscriptioncenteractivity.showToast(message);
             }
         } else
         {
             fragment.footerProgress.setVisibility(8);
             // A failed page counts as an empty one.
-            if(list == null) list = new java.util.ArrayList();
+            if(results == null) results = new java.util.ArrayList();
             // On a short page the footer is hidden and page stays unchanged, but the returned
             // items are still appended.
-            if(list.size() < 10)
+            if(results.size() < 10)
             {
                 fragment.footerView.setVisibility(8);
                 fragment.activity.showToast(R.string.add_null);
@@ -95,7 +95,7 @@ final class SearchMoreTask extends AsyncTask
                 fragment.page = 1 + fragment.page;
                 fragment.footerView.setVisibility(0);
             }
-            fragment.results.addAll(list);
+            fragment.results.addAll(results);
             fragment.adapter.notifyDataSetChanged();
             return;
         }

@@ -27,42 +27,42 @@ final class SubscriptionSearchTask extends AsyncTask
         activity = subscriptionsearchactivity;
     }
 
-    private List search(String as[])
+    private List search(String params[])
     {
-        List list = null;
+        List results = null;
         // Kept so onPostExecute can name the keyword in the no-results toast.
-        keyword = as[0];
-        int i;
+        keyword = params[0];
+        int searchType;
         try
         {
-            i = activity.sectionType;
+            searchType = activity.sectionType;
             // A sectionType of -1 sends the keyword to the general section search. Any other type
             // posts to the user-defined endpoint with type, page index, source URL and a page size
             // of 25.
-            if(i != -1)
+            if(searchType != -1)
             {
-                String s = as[0];
-                int j = activity.sectionType;
-                int k = activity.pageIndex;
-                String s1 = activity.sourceUrl;
+                String query = params[0];
+                int sectionType = activity.sectionType;
+                int pageIndex = activity.pageIndex;
+                String sourceUrl = activity.sourceUrl;
                 ScreenLayoutHelper.getDefaultSpacing();
                 Map map = new HashMap();
-                map.put("keyword", s);
-                map.put("type", (new StringBuilder(String.valueOf(j))).toString());
-                map.put("pi", (new StringBuilder(String.valueOf(k))).toString());
+                map.put("keyword", query);
+                map.put("type", (new StringBuilder(String.valueOf(sectionType))).toString());
+                map.put("pi", (new StringBuilder(String.valueOf(pageIndex))).toString());
                 map.put("count", (new StringBuilder(String.valueOf(25))).toString());
-                map.put("sectionid", s1);
+                map.put("sectionid", sourceUrl);
                 // When the response is missing or carries the "no result" marker, an empty list is
                 // returned instead of null.
-                list = new ArrayList();
-                String s2 = HttpUtil.httpPostWithRetry("http://api.feedreader.example/i/section/userdefined.json?key=YOUR_API_KEY", map);
-                if(s2 != null && !s2.contains("\"no result\""))
+                results = new ArrayList();
+                String response = HttpUtil.httpPostWithRetry("http://api.feedreader.example/i/section/userdefined.json?key=YOUR_API_KEY", map);
+                if(response != null && !response.contains("\"no result\""))
                 {
-                    list = SectionApi.parseSectionList(j, s2);
+                    results = SectionApi.parseSectionList(sectionType, response);
                 }
             } else
             {
-                list = SectionApi.searchSections(as[0], activity.pageIndex);
+                results = SectionApi.searchSections(params[0], activity.pageIndex);
             }
         }
         catch(BaseException baseexception)
@@ -72,66 +72,66 @@ final class SubscriptionSearchTask extends AsyncTask
             error = baseexception;
             return null;
         }
-        return list;
+        return results;
     }
 
-    private void addResults(List list)
+    private void addResults(List items)
     {
-        activity.results.addAll(list);
+        activity.results.addAll(items);
         activity.adapter.notifyDataSetChanged();
     }
 
     @Override
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
-        return search((String[])aobj);
+        return search((String[])params);
     }
 
     @Override
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
-        List list = (List)obj;
+        List results = (List)result;
         // pageIndex 0 means a fresh search, so the dialog opened in onPreExecute has to be
         // dismissed here.
         if(activity.pageIndex == 0)
         {
             dialog.dismiss();
-            if(error == null && list.size() != 0)
+            if(error == null && results.size() != 0)
             {
                 activity.resultList.setVisibility(0);
                 // The index advances only after a non-empty first page, so the next request asks
                 // for page 1.
                 activity.pageIndex = 1 + activity.pageIndex;
-                activity.results = list;
+                activity.results = results;
                 activity.adapter = new SubscribableGroupAdapter(activity, activity.results);
                 activity.adapter.enableSpecialMode();
                 activity.resultList.setAdapter(activity.adapter);
                 // Fewer than 10 results counts as the last page, so the "more" footer is hidden.
-                if(list.size() < 10)
+                if(results.size() < 10)
                 {
                     activity.footerView.setVisibility(8);
                 }
             } else
             {
-                SubscriptionSearchActivity activity2 = activity;
-                String s = (new StringBuilder(String.valueOf(activity2.getResources().getString(R.string.add_result_title)))).append(keyword).append(activity.getResources().getString(R.string.add_result_footer)).toString();
-                activity2.showToast(s);
+                SubscriptionSearchActivity searchActivity = activity;
+                String message = (new StringBuilder(String.valueOf(searchActivity.getResources().getString(R.string.add_result_title)))).append(keyword).append(activity.getResources().getString(R.string.add_result_footer)).toString();
+                searchActivity.showToast(message);
                 activity.resultList.setVisibility(8);
             }
         } else
         {
             activity.progressBar.setVisibility(8);
             // A failed page counts as an empty one.
-            if(list == null) list = new ArrayList();
+            if(results == null) results = new ArrayList();
             // A short page ends paging: the footer is hidden and pageIndex stays unchanged.
-            if(list.size() < 10)
+            if(results.size() < 10)
             {
                 activity.footerView.setVisibility(8);
-                addResults(list);
+                addResults(results);
                 activity.showToast(R.string.add_null);
             } else
             {
-                addResults(list);
+                addResults(results);
                 activity.pageIndex = 1 + activity.pageIndex;
             }
         }

@@ -23,38 +23,38 @@ import java.util.Map;
 final class UserTimelineTask extends AsyncTask
 {
 
-    public UserTimelineTask(UserHomePageActivity userhomepageactivity, String s)
+    public UserTimelineTask(UserHomePageActivity userhomepageactivity, String pageMaxId)
     {
         super();
         activity = userhomepageactivity;
-        maxId = s;
+        maxId = pageMaxId;
     }
 
     private ArrayList loadTimeline()
     {
-        ArrayList arraylist;
+        ArrayList items;
         try
         {
-            String s = activity.userId;
-            String s1 = maxId;
+            String userId = activity.userId;
+            String pageMaxId = maxId;
             Map map = new HashMap();
             map.put("sectionid", AccountUtil.getSectionId());
             map.put("sectiontype", (new StringBuilder(String.valueOf(SectionType.PELDEVO.value))).toString());
-            map.put("userid", s);
+            map.put("userid", userId);
             map.put("count", (new StringBuilder(String.valueOf(ScreenLayoutHelper.getDefaultSpacing()))).toString());
             // maxid is sent only when paging past items already loaded.
-            if(s1 != null)
+            if(pageMaxId != null)
             {
-                map.put("maxid", s1);
+                map.put("maxid", pageMaxId);
             }
-            String s2 = HttpUtil.httpPostWithRetry("http://api.feedreader.example/i/status/hometimeline.json?key=YOUR_API_KEY", map);
+            String response = HttpUtil.httpPostWithRetry("http://api.feedreader.example/i/status/hometimeline.json?key=YOUR_API_KEY", map);
             // Parsed articles are tied to a section carrying the current account's section id and
             // the PELDEVO type.
             Section section = new Section();
             section.setTitle("\u4e2a\u4eba\u4e3b\u9875");
             section.setId(AccountUtil.getSectionId());
             section.setSectionType(SectionType.PELDEVO);
-            arraylist = StatusApi.parseItems(s2, section, App.getInstance());
+            items = StatusApi.parseItems(response, section, App.getInstance());
         }
         catch(BaseException baseexception)
         {
@@ -62,19 +62,19 @@ final class UserTimelineTask extends AsyncTask
             baseexception.printStackTrace();
             return null;
         }
-        return arraylist;
+        return items;
     }
 
     @Override
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
         return loadTimeline();
     }
 
     @Override
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
-        ArrayList arraylist = (ArrayList)obj;
+        ArrayList items = (ArrayList)result;
         // Ends the pull-to-refresh spinner whatever the outcome.
         if(activity.pullList.isRefreshing())
         {
@@ -84,12 +84,12 @@ final class UserTimelineTask extends AsyncTask
         // append only non-empty results.
         if(maxId == null)
         {
-            activity.adapter = new HomepageArticleAdapter(activity, arraylist != null ? arraylist : new ArrayList());
+            activity.adapter = new HomepageArticleAdapter(activity, items != null ? items : new ArrayList());
             activity.listView.setAdapter(activity.adapter);
         } else
-        if(arraylist != null && arraylist.size() > 0)
+        if(items != null && items.size() > 0)
         {
-            activity.adapter.appendItems(arraylist);
+            activity.adapter.appendItems(items);
         }
         activity.loadingLayout.setVisibility(8);
     }
