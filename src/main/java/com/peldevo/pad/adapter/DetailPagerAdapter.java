@@ -82,10 +82,10 @@ public final class DetailPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public final void destroyItem(ViewGroup container, int position, Object obj) {
+	public final void destroyItem(ViewGroup container, int position, Object object) {
 		// Drops the page from tracking and detaches it from the pager.
-		instantiatedViews.remove(obj);
-		((ViewPager) container).removeView((View) obj);
+		instantiatedViews.remove(object);
+		((ViewPager) container).removeView((View) object);
 	}
 
 	@Override
@@ -94,15 +94,15 @@ public final class DetailPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public final boolean isViewFromObject(View view, Object obj) {
-		return view == obj;
+	public final boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 	
     /**
      * Pages are always recreated when the data set changes.
      */
     @Override   
-	public final int getItemPosition(Object obj) {
+	public final int getItemPosition(Object object) {
         // So every notifyDataSetChanged rebuilds all live pages.
         return POSITION_NONE;  
 	}

@@ -25,22 +25,22 @@ public final class FilteredSectionAdapter extends BaseAdapter
 	//按类型过滤分组的adapter
 {
 
-	public FilteredSectionAdapter(ArrayList arraylist, int i)
+	public FilteredSectionAdapter(ArrayList allGroups, int type)
 	{
 		groups = new ArrayList();
-		filterByType(arraylist, i);
+		filterByType(allGroups, type);
 		inflater = LayoutInflater.from(App.getInstance());
 		sectionManager = SectionManager.getInstance();
 		styler = ThemeManager.getInstance();
 	}
 
-	private void filterByType(ArrayList arraylist, int i)
+	private void filterByType(ArrayList allGroups, int type)
 	{
-		for (int j = 0; j < arraylist.size(); j++)
+		for (int j = 0; j < allGroups.size(); j++)
 		{
-			if (((SectionGroup)arraylist.get(j)).getType() == i)
+			if (((SectionGroup)allGroups.get(j)).getType() == type)
 			{
-				groups.add((SectionGroup)arraylist.get(j));
+				groups.add((SectionGroup)allGroups.get(j));
 			}
 		}
 
@@ -53,27 +53,27 @@ public final class FilteredSectionAdapter extends BaseAdapter
 	}
 
 	@Override
-	public final Object getItem(int i)
+	public final Object getItem(int position)
 	{
-		return groups.get(i);
+		return groups.get(position);
 	}
 
 	@Override
-	public final long getItemId(int i)
+	public final long getItemId(int position)
 	{
-		return (long)i;
+		return (long)position;
 	}
 
 	@Override
-	public final View getView(int i, View view, ViewGroup viewgroup)
+	public final View getView(int position, View convertView, ViewGroup parent)
 	{
-		SectionGroup sectiongroup = (SectionGroup)getItem(i);
+		SectionGroup sectiongroup = (SectionGroup)getItem(position);
 		// A new row is inflated for every call, and the passed-in view is never reused.
-		View view1 = inflater.inflate(R.layout.sub_other_row, null);
-		ImageView imageview = (ImageView)view1.findViewById(R.id.section_avatar);
-		TextView textview = (TextView)view1.findViewById(R.id.section_title);
-		ImageView imageview1 = (ImageView)view1.findViewById(R.id.right_image);
-		FrameLayout framelayout = (FrameLayout)view1.findViewById(R.id.section_avatar_layout);
+		View view = inflater.inflate(R.layout.sub_other_row, null);
+		ImageView avatarImage = (ImageView)view.findViewById(R.id.section_avatar);
+		TextView textview = (TextView)view.findViewById(R.id.section_title);
+		ImageView rightImage = (ImageView)view.findViewById(R.id.right_image);
+		FrameLayout framelayout = (FrameLayout)view.findViewById(R.id.section_avatar_layout);
 		// Type 5 rows get the added icon when a section of their type already exists. Otherwise
 		// they get the add icon if authorized, or the more icon if not.
 		if (sectiongroup.getType() == 5)
@@ -82,27 +82,27 @@ public final class FilteredSectionAdapter extends BaseAdapter
 			{
 				if (SectionAuth.isSectionAuthorized(sectiongroup.getSectionType()))
 				{
-					styler.applyImage(imageview1, R.drawable.icon_add);
+					styler.applyImage(rightImage, R.drawable.icon_add);
 				} else
 				{
-					styler.applyImage(imageview1, R.drawable.icon_more);
+					styler.applyImage(rightImage, R.drawable.icon_more);
 				}
 			} else
 			{
-				styler.applyImage(imageview1, R.drawable.icon_added);
+				styler.applyImage(rightImage, R.drawable.icon_added);
 			}
 		} else
 		{
 			// All other types always show the more icon.
-			styler.applyImage(imageview1, R.drawable.icon_more);
+			styler.applyImage(rightImage, R.drawable.icon_more);
 		}
 		textview.setText(sectiongroup.getTitle());
-		ImageHelper.displayImageOrPlaceholder(sectiongroup.getAvatar(), imageview, R.drawable.default_section_avatar);
-		styler.applyDrawable((View)imageview, R.drawable.avatar_background);
+		ImageHelper.displayImageOrPlaceholder(sectiongroup.getAvatar(), avatarImage, R.drawable.default_section_avatar);
+		styler.applyDrawable((View)avatarImage, R.drawable.avatar_background);
 		styler.applyTextColor(textview, R.color.subscription_row_title_color);
-		styler.applyDrawable(view1.findViewById(R.id.common_section_row), R.drawable.card_row_background);
+		styler.applyDrawable(view.findViewById(R.id.common_section_row), R.drawable.card_row_background);
 		styler.applyDrawable(framelayout, R.drawable.subscription_avatar_forebackground);
-		return view1;
+		return view;
 	}
 
 	private LayoutInflater inflater;

@@ -23,10 +23,10 @@ public final class SectionGroupAdapter extends BaseAdapter
 	/**
 	 * The argument must not be null, because buildGroups reads its size.
 	 */
-	public SectionGroupAdapter(ArrayList arraylist)
+	public SectionGroupAdapter(ArrayList allGroups)
 	{
 		groups = new ArrayList();
-		buildGroups(arraylist);
+		buildGroups(allGroups);
 		inflater = LayoutInflater.from(App.getInstance());
 		styler = ThemeManager.getInstance();
 	}
@@ -35,25 +35,25 @@ public final class SectionGroupAdapter extends BaseAdapter
 	 * Entries of type 5 and 6 are always first, in that order. The input is scanned in order and
 	 * only type 7 groups are kept, so every other type is dropped.
 	 */
-	private void buildGroups(ArrayList arraylist)
+	private void buildGroups(ArrayList allGroups)
 	{
-		SectionGroup sectiongroup = new SectionGroup();
-		sectiongroup.setTitle("\u7ED1\u5B9A\u5FAE\u535A\u7B49\u793E\u4EA4\u7F51\u7EDC");
-		sectiongroup.setType(5);
-		sectiongroup.setDescription("\u652F\u6301\u6DFB\u52A0\u4E2A\u4EBA\u5FAE\u535A");
-		sectiongroup.setAvatar("http://static.reader-cdn.example/reader_com/client/tag/images/"+"shejiaowangluo-60.png");
-		groups.add(sectiongroup);
-		SectionGroup sectiongroup1 = new SectionGroup();
-		sectiongroup1.setTitle("\u8BA2\u9605\u5FAE\u535A\u3001QQ\u7A7A\u95F4");
-		sectiongroup1.setType(6);
-		sectiongroup1.setDescription("\u652F\u6301\u6DFB\u52A0\u81EA\u5B9A\u4E49\u5FAE\u535A");
-		sectiongroup1.setAvatar("http://static.reader-cdn.example/reader_com/client/tag/images/userdefined.png");
-		groups.add(sectiongroup1);
-		for (int i = 0; i < arraylist.size(); i++)
+		SectionGroup snsGroup = new SectionGroup();
+		snsGroup.setTitle("\u7ED1\u5B9A\u5FAE\u535A\u7B49\u793E\u4EA4\u7F51\u7EDC");
+		snsGroup.setType(5);
+		snsGroup.setDescription("\u652F\u6301\u6DFB\u52A0\u4E2A\u4EBA\u5FAE\u535A");
+		snsGroup.setAvatar("http://static.reader-cdn.example/reader_com/client/tag/images/"+"shejiaowangluo-60.png");
+		groups.add(snsGroup);
+		SectionGroup customGroup = new SectionGroup();
+		customGroup.setTitle("\u8BA2\u9605\u5FAE\u535A\u3001QQ\u7A7A\u95F4");
+		customGroup.setType(6);
+		customGroup.setDescription("\u652F\u6301\u6DFB\u52A0\u81EA\u5B9A\u4E49\u5FAE\u535A");
+		customGroup.setAvatar("http://static.reader-cdn.example/reader_com/client/tag/images/userdefined.png");
+		groups.add(customGroup);
+		for (int i = 0; i < allGroups.size(); i++)
 		{
-			if (((SectionGroup)arraylist.get(i)).getType() == 7)
+			if (((SectionGroup)allGroups.get(i)).getType() == 7)
 			{
-				groups.add((SectionGroup)arraylist.get(i));
+				groups.add((SectionGroup)allGroups.get(i));
 			}
 		}
 	}
@@ -65,33 +65,33 @@ public final class SectionGroupAdapter extends BaseAdapter
 	}
 
 	@Override
-	public final Object getItem(int i)
+	public final Object getItem(int position)
 	{
-		return groups.get(i);
+		return groups.get(position);
 	}
 
 	@Override
-	public final long getItemId(int i)
+	public final long getItemId(int position)
 	{
 		// The id is simply the position.
-		return i;
+		return position;
 	}
 
 	@Override
-	public final View getView(int i, View view, ViewGroup viewgroup)
+	public final View getView(int position, View convertView, ViewGroup parent)
 	{
-		SectionGroup sectiongroup = (SectionGroup)getItem(i);
+		SectionGroup sectiongroup = (SectionGroup)getItem(position);
 		GroupViewHolder groupviewholder;
-		if (view == null)
+		if (convertView == null)
 		{
-			view = inflater.inflate(R.layout.section_other_row, null);
+			convertView = inflater.inflate(R.layout.section_other_row, null);
 			groupviewholder = new GroupViewHolder(this);
-			groupviewholder.avatar = (ImageView)view.findViewById(R.id.subscription_avatar);
-			groupviewholder.title = (TextView)view.findViewById(R.id.subscription_title);
-			view.setTag(groupviewholder);
+			groupviewholder.avatar = (ImageView)convertView.findViewById(R.id.subscription_avatar);
+			groupviewholder.title = (TextView)convertView.findViewById(R.id.subscription_title);
+			convertView.setTag(groupviewholder);
 		} else
 		{
-			groupviewholder = (GroupViewHolder)view.getTag();
+			groupviewholder = (GroupViewHolder)convertView.getTag();
 		}
 		groupviewholder.title.setText(sectiongroup.getTitle());
 		// Each icon comes from a local drawable chosen by type, so the avatar URLs set in
@@ -112,9 +112,9 @@ public final class SectionGroupAdapter extends BaseAdapter
 		// The theme colour and background are applied on every bind, so recycled rows follow the
 		// current theme.
 		styler.applyTextColor(groupviewholder.title,R.color.row_title_text_color);
-		styler.applyDrawable(view, R.drawable.card_row_background);
+		styler.applyDrawable(convertView, R.drawable.card_row_background);
 
-		return view;
+		return convertView;
 	}
 
 	private LayoutInflater inflater;

@@ -22,11 +22,11 @@ import java.util.ArrayList;
 public final class SectionTagAdapter extends BaseAdapter
 {
 
-	public SectionTagAdapter(ArrayList arraylist)
+	public SectionTagAdapter(ArrayList tagList)
 	{
 		// -1 means that no row is highlighted.
 		selectedPosition = -1;
-		tags = arraylist;
+		tags = tagList;
 		inflater = LayoutInflater.from(App.getInstance());
 		styler = ThemeManager.getInstance();
 	}
@@ -38,42 +38,42 @@ public final class SectionTagAdapter extends BaseAdapter
 	}
 
 	@Override
-	public final Object getItem(int i)
+	public final Object getItem(int position)
 	{
-		return tags.get(i);
+		return tags.get(position);
 	}
 
 	@Override
-	public final long getItemId(int i)
+	public final long getItemId(int position)
 	{
-		return (long)i;
+		return (long)position;
 	}
 
 	/**
 	 * This only records the index. Rows show the change the next time getView runs.
 	 */
-	public final void setSelectedPosition(int i)
+	public final void setSelectedPosition(int position)
 	{
-		selectedPosition = i;
+		selectedPosition = position;
 	}
 
 	@Override
-	public final View getView(int i, View view, ViewGroup viewgroup)
+	public final View getView(int position, View convertView, ViewGroup parent)
 	{	
-		SectionTag sectiontag = (SectionTag)getItem(i);
+		SectionTag sectiontag = (SectionTag)getItem(position);
 		TagViewHolder tagviewholder;
-		if (view == null)
+		if (convertView == null)
 		{
-			view = inflater.inflate(R.layout.section_tag_row, null);
+			convertView = inflater.inflate(R.layout.section_tag_row, null);
 			tagviewholder = new TagViewHolder(this);
-			tagviewholder.avatar = (ImageView)view.findViewById(R.id.subscription_avatar);
-			tagviewholder.title = (TextView)view.findViewById(R.id.subscription_title);
-			tagviewholder.tagTitle = (TextView)view.findViewById(R.id.subscription_tag_title);
-			tagviewholder.newSectionBadge = (ImageView)view.findViewById(R.id.new_section);
-			view.setTag(tagviewholder);
+			tagviewholder.avatar = (ImageView)convertView.findViewById(R.id.subscription_avatar);
+			tagviewholder.title = (TextView)convertView.findViewById(R.id.subscription_title);
+			tagviewholder.tagTitle = (TextView)convertView.findViewById(R.id.subscription_tag_title);
+			tagviewholder.newSectionBadge = (ImageView)convertView.findViewById(R.id.new_section);
+			convertView.setTag(tagviewholder);
 		} else
 		{
-			tagviewholder = (TagViewHolder)view.getTag();
+			tagviewholder = (TagViewHolder)convertView.getTag();
 		}
 		tagviewholder.title.setText(sectiontag.getTitle());
 		
@@ -102,17 +102,17 @@ public final class SectionTagAdapter extends BaseAdapter
 		}
 		// The background is reset on every bind so that a recycled row does not keep the
 		// highlight.
-		if (selectedPosition == i)
+		if (selectedPosition == position)
 		{
-			styler.applyDrawable(view, R.drawable.tag_item_background_pressed);
+			styler.applyDrawable(convertView, R.drawable.tag_item_background_pressed);
 		}else
 		{
-			styler.applyDrawable(view, R.drawable.card_row_background);
+			styler.applyDrawable(convertView, R.drawable.card_row_background);
 		}
 		
 		styler.applyTextColor(tagviewholder.title, R.color.row_title_text_color);
 	    styler.applyTextColor(tagviewholder.tagTitle, R.color.row_title_text_color);
-		return view;
+		return convertView;
 	}
 
 	private LayoutInflater inflater;
