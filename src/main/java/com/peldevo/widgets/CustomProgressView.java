@@ -140,8 +140,8 @@ public class CustomProgressView extends View {
 			}
 
 			@Override
-			public final Object[] newArray(int arrayOfSize) {
-			   return new SavedState[arrayOfSize];
+			public final Object[] newArray(int size) {
+			   return new SavedState[size];
 			}
 		}
 	}

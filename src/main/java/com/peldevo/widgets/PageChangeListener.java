@@ -50,7 +50,7 @@ final class PageChangeListener implements ViewPager.OnPageChangeListener {
 	/**
 	 * The byte argument is ignored and only the strip is kept.
 	 */
-	PageChangeListener(PagerSlidingTabStrip paramPagerSlidingTabStrip, byte paramByte) {
-		this(paramPagerSlidingTabStrip);
+	PageChangeListener(PagerSlidingTabStrip strip, byte unused) {
+		this(strip);
 	}
 }

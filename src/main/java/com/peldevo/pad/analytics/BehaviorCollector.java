@@ -69,10 +69,10 @@ final public class BehaviorCollector {
 	 * The cached object must be a List.
 	 */
 	public static void loadRecords() {
-		Object obj = ObjectFileStore.readObjectFile(App.getInstance(), "xg_collection_info_cache.bat");
+		Object cachedRecords = ObjectFileStore.readObjectFile(App.getInstance(), "xg_collection_info_cache.bat");
 		records = Collections.synchronizedList(new ArrayList());
-		if (obj != null) {
-			records.addAll((List) obj);
+		if (cachedRecords != null) {
+			records.addAll((List) cachedRecords);
 		}
 	}
 

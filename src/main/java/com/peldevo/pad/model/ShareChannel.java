@@ -38,9 +38,9 @@ public class ShareChannel implements Serializable
 		private final String name;
 		private final int value;
 
-		private ShareType(String str, int i) {
-			this.name = str;
-			this.value = i;
+		private ShareType(String name, int value) {
+			this.name = name;
+			this.value = value;
 		}
 
 		public final String getName() {
@@ -103,14 +103,14 @@ public class ShareChannel implements Serializable
 		Iterator iter = allShareTypes.iterator();
 		while (iter.hasNext())
 		{
-			ShareType obj = (ShareType) iter.next();
-			if (!isAllowToShow(obj, fromType)) {
+			ShareType shareType = (ShareType) iter.next();
+			if (!isAllowToShow(shareType, fromType)) {
 				continue;
 			}
-			ShareChannel sc = initShareChannels(obj);
+			ShareChannel sc = initShareChannels(shareType);
 			// Channels are matched by enum constant name, not by getName(), so renaming a constant
 			// silently switches that channel off for existing users.
-			sc.isChannelOn = onList.contains(String.valueOf(obj.toString()));
+			sc.isChannelOn = onList.contains(String.valueOf(shareType.toString()));
 			allChannels.add(sc);
 		}
 		return allChannels;
@@ -123,11 +123,11 @@ public class ShareChannel implements Serializable
 		Iterator iter = allShareTypes.iterator();
 		while (iter.hasNext())
 		{
-			ShareType obj = (ShareType) iter.next();
-			if (!isAllowToShow(obj, fromType)) {
+			ShareType shareType = (ShareType) iter.next();
+			if (!isAllowToShow(shareType, fromType)) {
 				continue;
 			}
-			ShareChannel sc = initShareChannels(obj);
+			ShareChannel sc = initShareChannels(shareType);
 
 			// Here isChannelOn means "account bound", not the user's on/off choice.
 			sc.isChannelOn = isBoundToSystem(sc);
@@ -144,11 +144,11 @@ public class ShareChannel implements Serializable
 		Iterator iter = allShareTypes.iterator();
 		while (iter.hasNext())
 		{
-			ShareType obj = (ShareType) iter.next();
-			ShareChannel sc = initShareChannels(obj);
+			ShareType shareType = (ShareType) iter.next();
+			ShareChannel sc = initShareChannels(shareType);
 
-			sc.isChannelOn = onList.contains(String.valueOf(obj.toString()));
-			if ((sc.isChannelOn) && (isAllowToShow(obj, fromType))) {
+			sc.isChannelOn = onList.contains(String.valueOf(shareType.toString()));
+			if ((sc.isChannelOn) && (isAllowToShow(shareType, fromType))) {
 				allChannels.add(sc);
 			}
 		}
@@ -373,10 +373,10 @@ public class ShareChannel implements Serializable
 	private static HashSet getTurnOnChannels()
 	{
 		HashSet canShareChannelList = new HashSet();
-		String str = ConfigPrefs.getStringWithDefault("can_share_channel", "", App.getInstance());
-		if (str != null)
+		String storedChannels = ConfigPrefs.getStringWithDefault("can_share_channel", "", App.getInstance());
+		if (storedChannels != null)
 		{
-			String[] strs = str.split(";");
+			String[] strs = storedChannels.split(";");
 			for (String s : strs) {
 				if (!TextUtils.isEmpty(s)) {
 					canShareChannelList.add(s);

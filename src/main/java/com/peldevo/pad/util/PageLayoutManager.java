@@ -153,20 +153,20 @@ public final class PageLayoutManager {
         return pages;
     }
 
-    private XGLayout chooseLayout(int sectionId, int pageIndex, List list) {
-        int i = 1000;
+    private XGLayout chooseLayout(int sectionId, int pageIndex, List items) {
+        int bestPenalty = 1000;
         int chosenPenalty, chosenReward = -1000;
         XGLayout chosenLayout = null;
-        ArrayList list2 = new ArrayList();
-        int[] arrayOfInt = countScores(list);
-        ArrayList list3 = (ArrayList) this.layoutsByItemCount.get(list.size());
+        ArrayList goodFits = new ArrayList();
+        int[] scoreCounts = countScores(items);
+        ArrayList candidates = (ArrayList) this.layoutsByItemCount.get(items.size());
         // A single candidate is used without scoring.
-        if (list3.size() == 1) {
-            chosenLayout = (XGLayout)list3.get(0);
+        if (candidates.size() == 1) {
+            chosenLayout = (XGLayout)candidates.get(0);
         } else {
-            for (XGLayout layout : (ArrayList<XGLayout>) list3) {
-                int[] rewardScores = scoreFit(layout, arrayOfInt);
-                chosenPenalty = i;
+            for (XGLayout layout : (ArrayList<XGLayout>) candidates) {
+                int[] rewardScores = scoreFit(layout, scoreCounts);
+                chosenPenalty = bestPenalty;
                 // The largest reward wins, meaning the smallest shortfall. On a tie, the smaller
                 // slack wins.
                 if (rewardScores[1] > chosenReward) {
@@ -178,17 +178,17 @@ public final class PageLayoutManager {
                     chosenPenalty = rewardScores[0];
                     chosenLayout = layout;
                 }
-                i = chosenPenalty;
+                bestPenalty = chosenPenalty;
                 // Layouts with no shortfall or no slack count as equally good fits for the
                 // rotation below.
                 if (rewardScores[1] == 0 || rewardScores[0] == 0) {
-                    list2.add(layout);
+                    goodFits.add(layout);
                 }
             }
         }
         // several equally fitting layouts are rotated by section and page
-        if (list2.size() > 1) {
-            chosenLayout = (XGLayout)list2.get((sectionId + pageIndex) % list2.size());
+        if (goodFits.size() > 1) {
+            chosenLayout = (XGLayout)goodFits.get((sectionId + pageIndex) % goodFits.size());
         }
         return chosenLayout;
     }
