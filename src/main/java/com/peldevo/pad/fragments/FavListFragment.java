@@ -23,9 +23,12 @@ import com.peldevo.pad.adapter.ItemListAdapter;
 import com.peldevo.pad.analytics.FlurryHelper;
 import com.peldevo.pad.api.SectionFactory;
 import com.peldevo.pad.base.App;
+import com.peldevo.pad.model.SectionData;
 import com.peldevo.pad.model.SectionType;
+import com.peldevo.pad.task.SectionLoadTask;
 import com.peldevo.pad.util.AccountUtil;
 import com.peldevo.pad.util.ActivityNavigator;
+import com.peldevo.pad.util.TaskExecutor;
 import com.peldevo.pad.util.ThemeManager;
 import com.peldevo.pad.util.TimeFormatter;
 
@@ -118,6 +121,26 @@ public final class FavListFragment extends SectionFragment implements AdapterVie
           }
         });
       }
+      // the list gets its adapter, row clicks and pull refresh once the favorites arrive, and until
+      // then the empty view keeps showing
+      TaskExecutor.execute(new SectionLoadTask(section, new SectionDataCallback() {
+
+        @Override
+        public void onSectionDataLoaded(SectionData data) {
+          sectionData = data;
+          adapter = new ItemListAdapter(activity, sectionData);
+          innerListView.setAdapter(adapter);
+          innerListView.setOnItemClickListener(FavListFragment.this);
+          pullListView.setOnRefreshListener(refreshListener);
+          emptyView.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onDataChanged() {
+          emptyText.setText(R.string.no_content);
+          emptyProgress.setVisibility(View.GONE);
+        }
+      }), new String[0]);
     }
   }
 
