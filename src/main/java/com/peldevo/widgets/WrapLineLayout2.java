@@ -5,9 +5,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.peldevo.pad.base.App;
-import com.peldevo.pad.util.DeviceUtil;
-
 /**
  * Lays children out left to right and starts a new row when the next child would pass the row
  * width. Rows stack top down and every row is one child height tall.
@@ -24,12 +21,9 @@ public class WrapLineLayout2 extends ViewGroup {
 		int totalWidth = 0;
 		int maxHeight = 0;
 		int hCount = 0;
-		// Measuring wraps against the screen width (70% of it on tablets). onLayout wraps against
-		// its own bounds.
-		int width = App.getInstance().getResources().getDisplayMetrics().widthPixels;
-		if (DeviceUtil.isTablet()) {
-			width = width * 7 / 10;
-		}
+		// Measuring wraps against the width this view is given, the same width onLayout wraps
+		// against.
+		int width = MeasureSpec.getSize(widthMeasureSpec);
 
 		for (int index = 0; index < count; index++) {
 			final View child = getChildAt(index);

@@ -4,7 +4,9 @@ import static com.peldevo.pad.AppRun.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -49,6 +51,23 @@ public class CatalogueTest {
     Activity other = follow();
     waitForText(other, "绑定微博等社交网络");
     assertTrue(texts(other).toString(), texts(other).contains("阅读帐号"));
+  }
+
+  /** Two tags that fit the screen but not the padded header take two rows, and the header is tall enough for both. */
+  @Test public void tagRowsWrapWithinTheHeadersPadding() {
+    ViewGroup header = (ViewGroup) LayoutInflater.from(app()).inflate(R.layout.sub_scription_center_tag_header, null);
+    ViewGroup chips = header.findViewById(R.id.tag_layout);
+    int screen = app().getResources().getDisplayMetrics().widthPixels;
+    for (int i = 0; i < 2; i++) {
+      View chip = new View(app());
+      chip.setMinimumWidth(screen / 2 - 2);
+      chip.setMinimumHeight(40);
+      chips.addView(chip);
+    }
+    header.measure(MeasureSpec.makeMeasureSpec(screen, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+    header.layout(0, 0, screen, header.getMeasuredHeight());
+    assertEquals(40, chips.getChildAt(1).getTop());
+    assertEquals(80, chips.getHeight());
   }
 
   @Config(qualifiers = "xlarge-land")
