@@ -7,8 +7,10 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 
 /**
  * 
@@ -35,7 +37,20 @@ public final class FileUtil {
 			ObjectInputStream ois = null;
 			try 
 			{
-				ois = new ObjectInputStream(new FileInputStream(filePath));
+				ois = new ObjectInputStream(new FileInputStream(filePath)) {
+					@Override
+					protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+						// Saved data holds only the app's own classes and the java.lang and java.util
+						// types they use. A file that names any other class is refused before that
+						// class is loaded, and deleted below like an unreadable one.
+						String name = desc.getName().replaceFirst("^\\[+L?", "");
+						if (name.length() > 1 && !name.startsWith("com.peldevo.") && !name.startsWith("java.lang.")
+								&& !name.startsWith("java.util.")) {
+							throw new InvalidClassException(name, "not a saved data class");
+						}
+						return super.resolveClass(desc);
+					}
+				};
 				obj = ois.readObject();
 			}
 			catch(Exception e) {

@@ -16,6 +16,12 @@ import com.peldevo.backend.Backend;
 import com.peldevo.pad.AppRun;
 import com.peldevo.pad.PadTestRunner;
 import com.peldevo.pad.R;
+import com.peldevo.pad.base.AppStorage;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.net.URI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +104,23 @@ public class ItemListTest {
     } catch (AssertionError e) {
       throw new AssertionError(e.getMessage() + "; the list shows " + AppRun.texts(a) + ", toast " + ShadowToast.getTextOfLatestToast());
     }
+  }
+
+  /** A saved list that another app replaced with a foreign class is dropped, and the list is fetched again. */
+  @Test public void aSavedListHoldingAnotherClassIsFetchedAgain() throws Exception {
+    AppRun.backend();
+    Activity home = AppRun.home();
+    tapRow(home, "科技前沿");
+    AppRun.waitForText(AppRun.follow(), "科技前沿：关于芯片的最新消息");
+    File[] saved = new File(AppStorage.getSectionDataDir(home)).listFiles();
+    assertTrue(saved.length > 0);
+    for (File file : saved) {
+      try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
+        out.writeObject(new URI("http://example/"));
+      }
+    }
+    tapRow(home, "科技前沿");
+    AppRun.waitForText(AppRun.follow(), "科技前沿：关于芯片的最新消息");
   }
 
   @Test public void moreMenuOffersSectionShare() throws Exception {
