@@ -21,6 +21,8 @@ public class MX2WidgetDetailActivity extends MX2DetailActivity{
     
     @Override
     protected void onNewIntent(Intent intent) {
+        // kept, so that a recreation loads this item and not the one of the first tap
+        setIntent(intent);
         detailMain.setVisibility(View.INVISIBLE);
         TaskExecutor.execute(new WidgetDetailLoadTask(this, intent), new Integer[0]);
     }

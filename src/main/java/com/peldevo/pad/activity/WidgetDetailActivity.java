@@ -18,6 +18,8 @@ public class WidgetDetailActivity extends DetailPadActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
+        // kept, so that a recreation loads this item and not the one of the first tap
+        setIntent(intent);
         mainView.setVisibility(View.INVISIBLE);
 
         TaskExecutor.execute(new WidgetDetailTask(this, intent));

@@ -14,6 +14,8 @@ public class WidgetDetailMobileActivity extends DetailMobileActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
+        // kept, so that a recreation loads this item and not the one of the first tap
+        setIntent(intent);
         TaskExecutor.execute(new WidgetDetailMobileTask(this, intent));
     }
 }
